@@ -1,0 +1,5 @@
+package com.zalmelin.client;
+
+public interface Searchable
+{
+}

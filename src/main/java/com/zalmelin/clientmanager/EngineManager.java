@@ -1,0 +1,4 @@
+package com.zalmelin.clientmanager;
+
+public final class EngineManager {
+} // End of EngineManager

@@ -1,0 +1,6 @@
+package com.zalmelin.gui.popup;
+
+public interface ActionInterface {
+	public String getConfirmMessage();
+	public String[] getQuestions();
+}

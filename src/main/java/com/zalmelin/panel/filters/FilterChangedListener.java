@@ -1,0 +1,9 @@
+package com.zalmelin.panel.filters;
+
+public interface FilterChangedListener
+{
+	/**
+	 * We must update it
+	 */
+	void filterChanged();
+}

@@ -1,0 +1,7 @@
+package com.zalmelin.tree.admin;
+
+import com.zalmelin.arrays.IntArray;
+
+public interface NodeOid {
+	public void addOid(IntArray array);
+}
