@@ -218,7 +218,7 @@ public class PanelLinkEdit extends PanelAde implements DynTabHolder {
      * @throws SQLException
      * @throws AdeException
      */
-    public void commitChanges() throws AdeException, SQLException, RemoteException {
+    public void commitChanges() throws AdeException, SQLException, RemoteException, com.zalmelin.errors.ConflictException {
 
         final List list = new ArrayList();
 

@@ -69,7 +69,7 @@ public class ThreadWorkflow extends Thread {
 
 		if(null!=id && null!=project){
 
-			final String workflowMessage = workflowCenter.getMessageState(project, id);
+			final com.zalmelin.workflow.MessageEvent workflowMessage = workflowCenter.getMessageState(project, id);
 			client.messageReceived(workflowMessage);
 		}
 	}

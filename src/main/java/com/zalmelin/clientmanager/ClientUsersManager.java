@@ -76,7 +76,7 @@ public final class ClientUsersManager {
     }
 
     public EncryptedPassword getPassword(char[] chars) throws RemoteException, GeneralSecurityException {
-        return EncryptedPassword.cipher(getProxy().getPublicKey(), chars);
+        return new EncryptedPassword(EncryptedPassword.cipher(getProxy().getPublicKey(), chars));
     }
 
     public InfoUser[] getAllUsers(Field field, boolean flag) throws RemoteException {

@@ -211,7 +211,7 @@ public class PanelCreateCourse extends PanelAde implements ActionListener,
 
 		try {
 			if (!modifyEvent) {
-				List<Entity> objects = selectedEntities.getObjects();
+				List<Entity> objects = selectedEntities.getSelection();
 
 				// Select only entities we have the right
 				// 'associateCourse' permission on it.
@@ -653,7 +653,7 @@ public class PanelCreateCourse extends PanelAde implements ActionListener,
 			checkboxes = new ArrayList<JCheckBox>();
 			try {
 				int i = 0;
-				List<Entity> objects = selectedEntities.getObjects();
+				List<Entity> objects = selectedEntities.getSelection();
 				for (Entity r : objects) {
 					JCheckBox check = getCheck(i);
 					if (selectedEntity.getSelection().contains(r)) {
@@ -1513,7 +1513,7 @@ public class PanelCreateCourse extends PanelAde implements ActionListener,
 			try {
 				boolean[] availables = new boolean[selectedEntities.size()];
 				int index = 0;
-				List<Entity> objects = selectedEntities.getObjects();
+				List<Entity> objects = selectedEntities.getSelection();
 				for (Entity r : objects) {
 					availables[index++] = availableResources.contains(r.getId());
 				}
@@ -1568,7 +1568,7 @@ public class PanelCreateCourse extends PanelAde implements ActionListener,
 			boolean[] availables = new boolean[selectedEntities.size()];
 			int index = 0;
 			try {
-				List<Entity> objects = selectedEntities.getObjects();
+				List<Entity> objects = selectedEntities.getSelection();
 				for (Entity r : objects) {
 					availables[index++] = availableResources1.contains(r.getId());
 				}
@@ -1612,7 +1612,7 @@ public class PanelCreateCourse extends PanelAde implements ActionListener,
 			boolean[] availables = new boolean[selectedEntities.size()];
 			try {
 				int index = 0;
-				List<Entity> objects = selectedEntities.getObjects();
+				List<Entity> objects = selectedEntities.getSelection();
 				for (Entity r : objects) {
 					availables[index++] = availableResources2.contains(r.getId());
 				}

@@ -675,7 +675,7 @@ public final class PanelResourceSetMembers extends PanelCommon implements Action
             if (null != infoSelection) {
                 boolean scheduleSet = false;
                 // mettre a jour l'etat de la checkbox membersschedule
-                List entitiesSel = this.selection.getObjects();
+                List entitiesSel = this.selection.getSelection();
                 for (Iterator it = entitiesSel.iterator(); it.hasNext();) {
                     Entity entity = (Entity) it.next();
                     String ressources = entity.getField(getId(), Field.TYPE_RESOURCE).toString();

@@ -554,7 +554,7 @@ public final class Spy extends JPanel implements ActionListener, ItemListener
             {
                try
                {
-                  getServer().shutdown(getId());
+                  getServer().shutdown(Spy.this.getId());
                }
                catch (UnmarshalException exception)
                {

@@ -148,7 +148,7 @@ public final class PanelFilter extends PanelAde implements FilterConst, ActionLi
         {
             Object obj = getVectorData().get(0);
             getVectorData().clear();
-            getVectorData().add(obj);
+            getVectorData().add((DFilterInfo) obj);
             for (int i = 0; i < getVectorDataWithoutFirst().size(); i++)
             {
                 getVectorData().add(getVectorDataWithoutFirst().get(i));
@@ -205,7 +205,7 @@ public final class PanelFilter extends PanelAde implements FilterConst, ActionLi
         {
             Object obj = getVectorData().get(0);
             getVectorData().clear();
-            getVectorData().add(obj);
+            getVectorData().add((DFilterInfo) obj);
         }
         else
         {

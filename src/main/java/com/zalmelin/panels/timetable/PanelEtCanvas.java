@@ -224,7 +224,6 @@ public class PanelEtCanvas extends PanelAde {
         return costsCrossed;
     }
 
-    @Override
     public void makeConnections(MultipleListener listener) {
         getLegendH().addMouseListener(listener);
         getLegendV().addMouseListener(listener);
@@ -237,7 +236,6 @@ public class PanelEtCanvas extends PanelAde {
         getEt().addMouseMotionListener(listener);
     }
 
-    @Override
     public void print() throws RemoteException {
         if (null == getEt().getSelection() || getEt().getSelection().isEmpty()) {
             showWarning(get("MsgNoResourceSelectionPrint"), get("MsgTitleNoResourceSelectionPrint"));
@@ -261,7 +259,6 @@ public class PanelEtCanvas extends PanelAde {
         }
     }
 
-    @Override
     public void refresh() {
         labels.update(Context.getContext().get("LabelMovingCostShort"), Context.getContext().get("cumulativeCosts"),
                 Context.getContext().get("LabelFieldSep"), Context.getContext().get("LabelLunchEvent"), RMICache

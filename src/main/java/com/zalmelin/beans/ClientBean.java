@@ -1,0 +1,18 @@
+package com.zalmelin.beans;
+
+/**
+ * The client side given to a Java plug-in (<code>ApiActionManager</code>): the action that runs it.
+ */
+public class ClientBean {
+
+    private String sessionId;
+
+    /** The action (menu item) that runs the plug-in. */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+}

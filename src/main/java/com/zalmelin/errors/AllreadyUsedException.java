@@ -1,0 +1,14 @@
+package com.zalmelin.errors;
+
+/**
+ * The name given to a new object is already used.
+ */
+public class AllreadyUsedException extends AdeException
+{
+    private static final long serialVersionUID = 1L;
+
+    public AllreadyUsedException(String message)
+    {
+        super(message);
+    }
+}

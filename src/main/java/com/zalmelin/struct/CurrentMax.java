@@ -1,0 +1,10 @@
+package com.zalmelin.struct;
+
+/**
+ * A quantity chosen up to a maximum, in the resource booking table.
+ */
+public interface CurrentMax {
+    int getSelectedQuantity();
+
+    int getMaxQuantity();
+}

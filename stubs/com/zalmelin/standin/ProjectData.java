@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the ADE timetabling server (see StandInServer): what a project holds. A transaction keeps a copy
+ * of it to restore on cancel.
+ */
+package com.zalmelin.standin;
+
+import com.zalmelin.struct.WizardTFData;
+import com.zalmelin.struct.configurations.Configuration;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+
+final class ProjectData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private static final String[] DAY_NAMES = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday",
+            "Sunday"};
+
+    String name;
+    int version = 1;
+    int owner;
+    int profile = -1;
+    String uid;
+    WizardTFData calendar;
+    final List configurations = new ArrayList();
+    final List requests = new ArrayList();
+    private int lastOid;
+
+    ProjectData(final String name, final int owner) {
+        this.name = name;
+        this.owner = owner;
+        this.uid = Long.toHexString(System.nanoTime());
+        calendar = defaultCalendar();
+    }
+
+    /**
+     * @return a new object id of the project
+     */
+    int newOid() {
+        return ++lastOid;
+    }
+
+    /**
+     * The calendar of a new project: the weeks from the Monday of the first week of this year, Monday to Friday,
+     * slots of 30 minutes from 8:00 to 18:00.
+     */
+    private static WizardTFData defaultCalendar() {
+        final Calendar day = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        day.clear();
+        day.set(Calendar.YEAR, new GregorianCalendar().get(Calendar.YEAR));
+        day.set(Calendar.WEEK_OF_YEAR, 1);
+        day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        final int nbWeeks = WizardTFData.getNbWeeks();
+        final Date[] weekDates = new Date[nbWeeks];
+        final String[] weekNames = new String[nbWeeks];
+        for (int i = 0; i < nbWeeks; i++) {
+            weekDates[i] = day.getTime();
+            weekNames[i] = "w" + (i + 1);
+            day.add(Calendar.DATE, 7);
+        }
+        final int[] dayOffsets = new int[WizardTFData.getNbDays()];
+        for (int i = 0; i < dayOffsets.length; i++) {
+            dayOffsets[i] = i;
+        }
+        final int granularity = 30;
+        return new WizardTFData(true, weekDates, weekNames, 0, nbWeeks - 1, dayOffsets, DAY_NAMES.clone(), 0, 4,
+                granularity, WizardTFData.getDefaultSlotNames(granularity), 8 * 60 / granularity,
+                18 * 60 / granularity - 1);
+    }
+
+    /**
+     * @return a deep copy, as a transaction keeps it
+     */
+    ProjectData copy() {
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(this);
+            out.close();
+            return (ProjectData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        }
+        catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return whether a request to the user is unread
+     */
+    boolean unreadMessages(final int user) {
+        for (final Object each : requests) {
+            if (((Request) each).recipient == user && !((Request) each).read) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    Configuration configuration(final int id) {
+        for (final Object each : configurations) {
+            if (((Configuration) each).getId() == id) {
+                return (Configuration) each;
+            }
+        }
+        return null;
+    }
+}

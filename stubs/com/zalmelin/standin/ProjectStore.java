@@ -1,0 +1,215 @@
+/*
+ * Stand-in for the ADE timetabling server (see StandInServer): a project and its remote Project.
+ */
+package com.zalmelin.standin;
+
+import com.zalmelin.errors.PermissionException;
+import com.zalmelin.proxy.CachedInfo;
+import com.zalmelin.server.Identifier;
+import com.zalmelin.server.Permission;
+import com.zalmelin.struct.CategoryProfileManager;
+import com.zalmelin.struct.EtEventList;
+import com.zalmelin.struct.Project;
+import com.zalmelin.struct.Settings;
+import com.zalmelin.struct.Trash;
+import com.zalmelin.struct.WizardTFData;
+import com.zalmelin.struct.configurations.ConfigurationsManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.TreeSet;
+
+/**
+ * A project: its data, the connection whose transaction is open on it, and the copy that transaction restores on
+ * cancel.
+ */
+public final class ProjectStore {
+    private final StandInServer server;
+    private final int id;
+    ProjectData data;
+    private boolean loaded;
+    private Session transactionOwner;
+    private ProjectData savePoint;
+    private final CalendarStore calendar = new CalendarStore(this);
+    private final Configurations configurations = new Configurations(this);
+    private final Schedule schedule = new Schedule(this);
+
+    ProjectStore(final StandInServer server, final int id, final String name, final int owner) {
+        this(server, id, new ProjectData(name, owner));
+    }
+
+    private ProjectStore(final StandInServer server, final int id, final ProjectData data) {
+        this.server = server;
+        this.id = id;
+        this.data = data;
+    }
+
+    ProjectStore copy(final int copyId, final int owner) {
+        final ProjectData copy = data.copy();
+        copy.owner = owner;
+        copy.uid = Long.toHexString(System.nanoTime());
+        return new ProjectStore(server, copyId, copy);
+    }
+
+    Project getRemote() {
+        return Remotes.export(this, Project.class);
+    }
+
+    StandInServer getServer() {
+        return server;
+    }
+
+    void delete() {
+        Remotes.unexport(calendar);
+        Remotes.unexport(configurations);
+        Remotes.unexport(schedule);
+        Remotes.unexport(this);
+    }
+
+    boolean isLoaded() {
+        return loaded;
+    }
+
+    void setLoaded(final boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    String getUid() {
+        return data.uid;
+    }
+
+    int getOwner() {
+        return data.owner;
+    }
+
+    // ---- transactions ---------------------------------------------------------------------------
+
+    synchronized boolean beginTransaction(final Session session) {
+        if (null != transactionOwner && session != transactionOwner) {
+            return false;
+        }
+        transactionOwner = session;
+        savePoint = data.copy();
+        return true;
+    }
+
+    synchronized void commitTransaction(final Session session) {
+        if (session == transactionOwner) {
+            savePoint = data.copy();
+        }
+    }
+
+    synchronized void endTransaction(final Session session) {
+        if (session == transactionOwner) {
+            transactionOwner = null;
+            savePoint = null;
+            data.version++;
+        }
+    }
+
+    synchronized void cancelTransaction(final Session session) {
+        if (session == transactionOwner) {
+            data = savePoint;
+            transactionOwner = null;
+            savePoint = null;
+        }
+    }
+
+    // ---- Project --------------------------------------------------------------------------------
+
+    public int getId() {
+        return id;
+    }
+
+    public synchronized String getName() {
+        return data.name;
+    }
+
+    public synchronized void setName(final Identifier identifier, final String name) {
+        checkOwner(identifier);
+        data.name = name;
+    }
+
+    public synchronized int getVersion() {
+        return data.version;
+    }
+
+    public synchronized void setOwner(final Identifier identifier, final int owner) {
+        checkOwner(identifier);
+        data.owner = owner;
+    }
+
+    public synchronized void setProfile(final Identifier identifier, final int profile) {
+        checkOwner(identifier);
+        data.profile = profile;
+    }
+
+    public synchronized void unloadProject(final Identifier identifier) {
+        checkOwner(identifier);
+        loaded = false;
+    }
+
+    public boolean hasAccess(final Identifier identifier, final Permission permission) {
+        final User user = server.session(identifier).getUser();
+        return user.isRoot() || data.owner == user.getOid() || user.hasPermission(permission);
+    }
+
+    public void checkPermission(final Identifier identifier, final Permission permission) {
+        if (!hasAccess(identifier, permission)) {
+            throw new PermissionException("MsgNoPermission", data.name, permission, new Permission[] {permission});
+        }
+    }
+
+    private void checkOwner(final Identifier identifier) {
+        final User user = server.session(identifier).getUser();
+        if (!user.isRoot() && data.owner != user.getOid()) {
+            throw new PermissionException("MsgNoPermission", data.name, null, new Permission[0]);
+        }
+    }
+
+    public ConfigurationsManager getConfigurationsManager() {
+        return Remotes.export(configurations, ConfigurationsManager.class);
+    }
+
+    public CategoryProfileManager getCategoryProfileManager() {
+        return new CategoryProfileManager();
+    }
+
+    // ---- what the client caches -----------------------------------------------------------------
+
+    synchronized CachedInfo getCachedInfo() {
+        final WizardTFData values = data.calendar;
+        final TreeSet monthYears = new TreeSet();
+        final TreeSet years = new TreeSet();
+        final Calendar day = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        for (final Date week : values.getWeekDates()) {
+            for (final int offset : values.getDayOffsets()) {
+                day.setTime(week);
+                day.add(Calendar.DATE, offset);
+                monthYears.add(Integer.valueOf(day.get(Calendar.YEAR) * 100 + day.get(Calendar.MONTH)));
+                years.add(Integer.valueOf(day.get(Calendar.YEAR)));
+            }
+        }
+        final List visibleCategories = new ArrayList();
+        for (int category = 1; category <= 8; category++) {
+            visibleCategories.add(Integer.valueOf(category));
+        }
+        return new CachedInfo(Remotes.export(schedule, EtEventList.class), Remotes.export(schedule.trash(),
+                Trash.class), Remotes.export(calendar, Settings.class), values.getSlotNames(), values.getDayNames(),
+                values.getWeekNames(), toArray(monthYears), toArray(years), values.getGranularity(),
+                visibleCategories);
+    }
+
+    private static int[] toArray(final TreeSet values) {
+        final int[] array = new int[values.size()];
+        int i = 0;
+        for (final Object value : values) {
+            array[i++] = ((Integer) value).intValue();
+        }
+        return array;
+    }
+}

@@ -1,0 +1,302 @@
+/*
+ * Stand-in for the ADE timetabling server: a small in-memory replacement the client is run and tested against
+ * (see README). Not the product's server. It holds no licence: it grants no module, and every connection is a
+ * demo whose days are over.
+ */
+package com.zalmelin.standin;
+
+import com.zalmelin.config.ConfigManager;
+import com.zalmelin.errors.InvalidLogin;
+import com.zalmelin.info.InfoConnection;
+import com.zalmelin.info.InfoProject;
+import com.zalmelin.misc.Util;
+import com.zalmelin.security.EncryptedPassword;
+import com.zalmelin.server.Identifier;
+import com.zalmelin.server.Notifiable;
+import com.zalmelin.server.Permission;
+import com.zalmelin.server.Server;
+import com.zalmelin.struct.Project;
+import com.zalmelin.struct.PropertiesManager;
+import com.zalmelin.workflow.WorkflowCenter;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.crypto.Cipher;
+
+/**
+ * The server: its sessions, its users and its projects, all in memory. Started with
+ * <tt>java -cp ade-client.jar com.zalmelin.standin.StandInServer -port 1099</tt>, it binds itself in an RMI registry
+ * on 127.0.0.1 under {@link ConfigManager#SERVER_NAME}.
+ */
+public final class StandInServer {
+
+    /** the version the client checks */
+    public static final String VERSION_ID = "6.6.2hb";
+
+    private final KeyPair keys;
+
+    private final Set modules = new LinkedHashSet();
+
+    private final Map serverProperties = new HashMap();
+
+    private final Map users = new TreeMap();
+
+    private final Map sessions = new HashMap();
+
+    private final Map projects = new TreeMap();
+
+    private final PropertiesStore properties = new PropertiesStore();
+
+    private final Workflow workflow = new Workflow();
+
+    private int lastSession;
+
+    private int lastProject;
+
+    private Registry registry;
+
+    public StandInServer() throws GeneralSecurityException {
+        final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        keys = generator.generateKeyPair();
+        addUser(new User(1, "root", "", true));
+    }
+
+    public static void main(final String[] args) throws Exception {
+        final Map options = new HashMap();
+        Util.parseCommandLine(args, options);
+        final int port = Integer.parseInt((String) options.getOrDefault("port", "1099"));
+        new StandInServer().start(port);
+        System.out.println("ADE server stand-in ready on 127.0.0.1:" + port);
+    }
+
+    /**
+     * Creates the registry on 127.0.0.1 at the port and binds the server in it.
+     */
+    public synchronized void start(final int port) throws RemoteException {
+        System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+        registry = LocateRegistry.createRegistry(port);
+        registry.rebind(ConfigManager.SERVER_NAME, Remotes.export(this, Server.class));
+    }
+
+    /**
+     * Grants a module of the licence. The stand-in holds no licence: only a test's own call grants one.
+     */
+    public synchronized void grantModule(final String module) {
+        modules.add(module);
+    }
+
+    synchronized void addUser(final User user) {
+        users.put(user.getName(), user);
+    }
+
+    // ---- Server: the server ---------------------------------------------------------------------
+
+    public String getVersionId() {
+        return VERSION_ID;
+    }
+
+    public String getVersion() {
+        return "ADE server stand-in " + VERSION_ID;
+    }
+
+    public synchronized String[] getModules() {
+        return (String[]) modules.toArray(new String[modules.size()]);
+    }
+
+    public synchronized Map getServerProperties() {
+        return new HashMap(serverProperties);
+    }
+
+    public byte[] getPublicKey() {
+        return keys.getPublic().getEncoded();
+    }
+
+    // ---- Server: sessions -----------------------------------------------------------------------
+
+    public synchronized InfoConnection logOn(final Notifiable callback, final String userName,
+            final byte[] encryptedPassword, final String domain, final InetAddress host) {
+        final User user = (User) users.get(userName);
+        if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))) {
+            throw new InvalidLogin();
+        }
+        final Identifier id = new Identifier(++lastSession, user.getOid(), user.getName(), user.isRoot());
+        final Session session = new Session(this, id, callback);
+        sessions.put(id, session);
+        return new InfoConnection(id, session.getRemote(), Remotes.export(properties, PropertiesManager.class),
+                user.isRoot(), user.isRoot(), true, -1, countConnected(user), false, false);
+    }
+
+    public synchronized void logOff(final Identifier id) {
+        final Session session = (Session) sessions.remove(id);
+        if (null != session) {
+            Remotes.unexport(session);
+        }
+    }
+
+    public synchronized boolean ping(final Identifier id) {
+        return sessions.containsKey(id);
+    }
+
+    private int countConnected(final User user) {
+        int n = 0;
+        for (final Object id : sessions.keySet()) {
+            if (((Identifier) id).getUserId() == user.getOid()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * @return the password, decrypted with the server's private key
+     */
+    private String decrypt(final byte[] encryptedPassword) {
+        try {
+            final Cipher cipher = Cipher.getInstance(EncryptedPassword.TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            return new String(cipher.doFinal(encryptedPassword), StandardCharsets.UTF_8);
+        }
+        catch (GeneralSecurityException e) {
+            throw new InvalidLogin();
+        }
+    }
+
+    /**
+     * @return the session of the identifier; an identifier the server does not know is refused
+     */
+    synchronized Session session(final Identifier id) {
+        final Session session = (Session) sessions.get(id);
+        if (null == session) {
+            throw new InvalidLogin();
+        }
+        return session;
+    }
+
+    synchronized Collection getSessions() {
+        return new ArrayList(sessions.values());
+    }
+
+    // ---- Server: projects -----------------------------------------------------------------------
+
+    public synchronized InfoProject[] getProjectInfo(final Identifier id, final boolean refresh, final boolean all) {
+        final Session session = session(id);
+        final List infos = new ArrayList();
+        for (final Object each : projects.values()) {
+            final ProjectStore project = (ProjectStore) each;
+            final boolean access = project.hasAccess(id, Permission.PROJECTS_CREATE_ACTIVITY);
+            final boolean create = hasGlobalAccess(session, Permission.GLOBAL_CREATE_PROJECT);
+            infos.add(new InfoProject(project.getRemote(), project.getId(), project.getName(), project.getVersion(),
+                    countConnected(project), project.isLoaded(), "", userName(project.getOwner()), project.getUid(),
+                    access, access, access, create, session.getUser().isRoot(), create));
+        }
+        return (InfoProject[]) infos.toArray(new InfoProject[infos.size()]);
+    }
+
+    private int countConnected(final ProjectStore project) {
+        int n = 0;
+        for (final Object each : sessions.values()) {
+            if (((Session) each).getProject() == project) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public synchronized Project getProject(final Identifier id, final int projectId, final boolean load) {
+        final ProjectStore project = project(projectId);
+        session(id).setProject(project);
+        project.setLoaded(true);
+        return project.getRemote();
+    }
+
+    public synchronized boolean isProjectExists(final int projectId) {
+        return projects.containsKey(Integer.valueOf(projectId));
+    }
+
+    public synchronized int createProject(final Identifier id, final String name, final Locale locale) {
+        checkGlobalAccess(id, Permission.GLOBAL_CREATE_PROJECT);
+        final ProjectStore project = new ProjectStore(this, ++lastProject, name, id.getUserId());
+        projects.put(Integer.valueOf(project.getId()), project);
+        return project.getId();
+    }
+
+    public synchronized int copyProject(final Identifier id, final int projectId) {
+        checkGlobalAccess(id, Permission.GLOBAL_CREATE_PROJECT);
+        final ProjectStore copy = project(projectId).copy(++lastProject, id.getUserId());
+        projects.put(Integer.valueOf(copy.getId()), copy);
+        return copy.getId();
+    }
+
+    public synchronized void deleteProject(final Identifier id, final int projectId) {
+        final ProjectStore project = project(projectId);
+        if (!session(id).getUser().isRoot() && project.getOwner() != id.getUserId()) {
+            throw new com.zalmelin.errors.PermissionException("MsgNoPermission", project.getName(), null, null);
+        }
+        projects.remove(Integer.valueOf(projectId));
+        for (final Object each : sessions.values()) {
+            if (((Session) each).getProject() == project) {
+                ((Session) each).setProject(null);
+            }
+        }
+        project.delete();
+    }
+
+    synchronized ProjectStore project(final int projectId) {
+        final ProjectStore project = (ProjectStore) projects.get(Integer.valueOf(projectId));
+        if (null == project) {
+            throw new IllegalArgumentException("No project " + projectId);
+        }
+        return project;
+    }
+
+    public WorkflowCenter getWorkflowCenter() {
+        return Remotes.export(workflow, WorkflowCenter.class);
+    }
+
+    // ---- rights ---------------------------------------------------------------------------------
+
+    static boolean isGlobal(final Permission permission) {
+        return java.util.Arrays.asList(Permission.getGlobalPermissions()).contains(permission);
+    }
+
+    boolean hasGlobalAccess(final Session session, final Permission permission) {
+        return session.getUser().isRoot() || session.getUser().hasPermission(permission);
+    }
+
+    private void checkGlobalAccess(final Identifier id, final Permission permission) {
+        if (!hasGlobalAccess(session(id), permission)) {
+            throw new com.zalmelin.errors.PermissionException("MsgNoPermission", "", permission,
+                    new Permission[] {permission});
+        }
+    }
+
+    synchronized String userName(final int oid) {
+        for (final Object each : users.values()) {
+            if (((User) each).getOid() == oid) {
+                return ((User) each).getName();
+            }
+        }
+        return "";
+    }
+
+    synchronized User user(final String name) {
+        return (User) users.get(name);
+    }
+}
