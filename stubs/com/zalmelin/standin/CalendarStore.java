@@ -55,7 +55,7 @@ public final class CalendarStore {
         final com.zalmelin.proxy.CachedInfo info = project.getCachedInfo();
         for (final Object each : project.getServer().getSessions()) {
             final Session session = (Session) each;
-            if (session.getProject() == project) {
+            if (session.getProject() == project && null != session.getCallback()) {
                 try {
                     session.getCallback().notifySettingsChange(info.getYears(), info.getMonthYears(),
                             info.getWeekNames(), info.getDayNames(), info.getSlotNames(), info.getGranularity());

@@ -4,12 +4,16 @@
  */
 package com.zalmelin.standin;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,8 +27,14 @@ import java.util.Map;
  */
 final class Remotes {
 
+    /** the stand-in listens on the loopback interface only */
+    static final RMIServerSocketFactory LOOPBACK = new LoopbackSockets();
+
     /** handler -> its exported remote object */
     private static final Map EXPORTED = new IdentityHashMap();
+
+    /** stub -> handler, to find the object behind a remote reference the client sends back */
+    private static final Map HANDLERS = new HashMap();
 
     private Remotes() {
     }
@@ -37,7 +47,7 @@ final class Remotes {
         if (null == remote) {
             remote = Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, new Dispatcher(handler, type));
             try {
-                UnicastRemoteObject.exportObject((Remote) remote, 0);
+                HANDLERS.put(UnicastRemoteObject.exportObject((Remote) remote, 0, null, LOOPBACK), handler);
             }
             catch (RemoteException e) {
                 throw new IllegalStateException(e);
@@ -48,9 +58,13 @@ final class Remotes {
     }
 
     /**
-     * @return the handler behind a remote object of the stand-in, or null for an object that is not the stand-in's
+     * @return the handler behind a remote object of the stand-in (or its stub), or null for an object that is not
+     *         the stand-in's
      */
     static synchronized Object handler(final Object remote) {
+        if (HANDLERS.containsKey(remote)) {
+            return HANDLERS.get(remote);
+        }
         if (null != remote && Proxy.isProxyClass(remote.getClass())) {
             final InvocationHandler invocationHandler = Proxy.getInvocationHandler(remote);
             if (invocationHandler instanceof Dispatcher) {
@@ -65,6 +79,7 @@ final class Remotes {
      */
     static synchronized void unexport(final Object handler) {
         final Object remote = EXPORTED.remove(handler);
+        HANDLERS.values().remove(handler);
         if (null != remote) {
             try {
                 UnicastRemoteObject.unexportObject((Remote) remote, true);
@@ -72,6 +87,20 @@ final class Remotes {
             catch (RemoteException e) {
                 // not exported any more
             }
+        }
+    }
+
+    private static final class LoopbackSockets implements RMIServerSocketFactory {
+        public ServerSocket createServerSocket(final int port) throws IOException {
+            return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        }
+
+        public boolean equals(final Object o) {
+            return o instanceof LoopbackSockets;
+        }
+
+        public int hashCode() {
+            return LoopbackSockets.class.hashCode();
         }
     }
 

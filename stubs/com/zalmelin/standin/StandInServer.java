@@ -15,6 +15,7 @@ import com.zalmelin.server.Identifier;
 import com.zalmelin.server.Notifiable;
 import com.zalmelin.server.Permission;
 import com.zalmelin.server.Server;
+import com.zalmelin.spy.Control;
 import com.zalmelin.struct.Project;
 import com.zalmelin.struct.PropertiesManager;
 import com.zalmelin.workflow.WorkflowCenter;
@@ -71,11 +72,16 @@ public final class StandInServer {
 
     private Registry registry;
 
+    private Control spy;
+
     public StandInServer() throws GeneralSecurityException {
         final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
         addUser(new User(1, "root", "", true));
+        // projects are kept (in memory) apart from the ones loaded for work, as a database would keep them
+        serverProperties.put("USEDATABASE", "true");
+        serverProperties.put("VERSION", VERSION_ID);
     }
 
     public static void main(final String[] args) throws Exception {
@@ -91,7 +97,7 @@ public final class StandInServer {
      */
     public synchronized void start(final int port) throws RemoteException {
         System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-        registry = LocateRegistry.createRegistry(port);
+        registry = LocateRegistry.createRegistry(port, null, Remotes.LOOPBACK);
         registry.rebind(ConfigManager.SERVER_NAME, Remotes.export(this, Server.class));
     }
 
@@ -132,13 +138,18 @@ public final class StandInServer {
 
     public synchronized InfoConnection logOn(final Notifiable callback, final String userName,
             final byte[] encryptedPassword, final String domain, final InetAddress host) {
-        final User user = (User) users.get(userName);
-        if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))) {
-            throw new InvalidLogin();
-        }
+        final User user = login(userName, encryptedPassword);
         final Identifier id = new Identifier(++lastSession, user.getOid(), user.getName(), user.isRoot());
         final Session session = new Session(this, id, callback);
         sessions.put(id, session);
+        if (null != spy) {
+            try {
+                spy.connect(user.getName(), user.getOid(), host);
+            }
+            catch (RemoteException e) {
+                spy = null;
+            }
+        }
         return new InfoConnection(id, session.getRemote(), Remotes.export(properties, PropertiesManager.class),
                 user.isRoot(), user.isRoot(), true, -1, countConnected(user), false, false);
     }
@@ -147,11 +158,100 @@ public final class StandInServer {
         final Session session = (Session) sessions.remove(id);
         if (null != session) {
             Remotes.unexport(session);
+            if (null != spy) {
+                try {
+                    spy.disconnect(id.getUserId());
+                }
+                catch (RemoteException e) {
+                    spy = null;
+                }
+            }
         }
+    }
+
+    /**
+     * @return the identifier of a connection with no client callback (the spy's)
+     */
+    public synchronized Identifier createId(final String userName, final byte[] encryptedPassword) {
+        final User user = login(userName, encryptedPassword);
+        final Identifier id = new Identifier(++lastSession, user.getOid(), user.getName(), user.isRoot());
+        sessions.put(id, new Session(this, id, null));
+        return id;
+    }
+
+    /**
+     * Registers the spy of a root user: it is told of each connection and log-off from now on.
+     */
+    public synchronized void register(final Identifier id, final Control control) {
+        checkRoot(id);
+        spy = control;
+    }
+
+    public synchronized void unregister() {
+        spy = null;
+    }
+
+    private User login(final String userName, final byte[] encryptedPassword) {
+        final User user = (User) users.get(userName);
+        if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))) {
+            throw new InvalidLogin();
+        }
+        return user;
     }
 
     public synchronized boolean ping(final Identifier id) {
         return sessions.containsKey(id);
+    }
+
+    /**
+     * Ends the connections of a user; with notify, their clients are told to log off.
+     */
+    public void kickUser(final Identifier id, final int oid, final boolean notify) {
+        final List kicked = new ArrayList();
+        synchronized (this) {
+            checkRoot(id);
+            for (final Object each : getSessions()) {
+                final Session session = (Session) each;
+                if (session.getId().getUserId() == oid) {
+                    logOff(session.getId());
+                    kicked.add(session);
+                }
+            }
+        }
+        for (final Object each : kicked) {
+            if (notify && null != ((Session) each).getCallback()) {
+                try {
+                    ((Session) each).getCallback().kick();
+                }
+                catch (RemoteException e) {
+                    // the client is gone already
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows a message on every connected client.
+     */
+    public void sendServiceMessage(final Identifier id, final String message) {
+        checkRoot(id);
+        for (final Object each : getSessions()) {
+            if (null == ((Session) each).getCallback()) {
+                continue;
+            }
+            try {
+                ((Session) each).getCallback().showMessage(message);
+            }
+            catch (RemoteException e) {
+                // the client is gone: its pinger ends the session
+            }
+        }
+    }
+
+    private void checkRoot(final Identifier id) {
+        if (!session(id).getUser().isRoot()) {
+            throw new com.zalmelin.errors.PermissionException("MsgNoPermission", "", null, new Permission[0]);
+        }
     }
 
     private int countConnected(final User user) {

@@ -29,6 +29,8 @@ public class KeywordsTest {
     private static final Pattern COLOR = Pattern.compile(
         "(?:getContext\\(\\s*\\)|\\bcontext)\\s*\\.\\s*getColor\\(\\s*\"([^\"]+)\"\\s*\\)");
 
+    private static final Pattern LABEL = Pattern.compile("\"\\$([^\"]+)\"");
+
     @Test
     public void everyLiteralKeyHasAText() throws IOException {
         final Map keywords = ConfigManager.getInstance().readKeywords("Keywords", Locale.ENGLISH);
@@ -47,6 +49,26 @@ public class KeywordsTest {
             assertTrue(key + " is not a colour: " + value, value.startsWith("#"));
             Color.decode(value);
         }
+    }
+
+    /** Each configuration file reads as XML, and each "$key" label in it has a text. */
+    @Test
+    public void everyConfigurationFileReadsWithItsLabels() {
+        final Map keywords = ConfigManager.getInstance().readKeywords("Keywords", Locale.ENGLISH);
+        final TreeSet missing = new TreeSet();
+        for (File file : new File("src/main/resources/conf").listFiles()) {
+            final String name = file.getName();
+            if (name.endsWith(".xml")) {
+                assertTrue(name, ConfigManager.getInstance().readXmlFile(name.substring(0, name.length() - 4))
+                        .hasChildren());
+                for (Matcher m = LABEL.matcher(ConfigManager.getInstance().readTextFile(name)); m.find();) {
+                    if (!keywords.containsKey(m.group(1))) {
+                        missing.add(name + ": " + m.group(1));
+                    }
+                }
+            }
+        }
+        assertEquals("labels without a text", "[]", missing.toString());
     }
 
     private static void scan(final File file, final TreeSet keys, final TreeSet colors) throws IOException {
