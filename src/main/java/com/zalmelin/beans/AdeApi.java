@@ -9,6 +9,7 @@ import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.errors.AdeException;
 import com.zalmelin.errors.ConflictException;
+import com.zalmelin.fastxml.XmlWriter;
 import com.zalmelin.info.InfoGroup;
 import com.zalmelin.info.InfoProfile;
 import com.zalmelin.info.InfoUser;
@@ -578,27 +579,6 @@ public class AdeApi {
     }
 
     private static void appendAttribute(StringBuffer xml, String name, String value) {
-        xml.append(' ').append(name).append("=\"");
-        final String text = valueOf(value);
-        for (int i = 0; i < text.length(); i++) {
-            final char c = text.charAt(i);
-            switch (c) {
-                case '&':
-                    xml.append("&amp;");
-                    break;
-                case '<':
-                    xml.append("&lt;");
-                    break;
-                case '>':
-                    xml.append("&gt;");
-                    break;
-                case '"':
-                    xml.append("&quot;");
-                    break;
-                default:
-                    xml.append(c);
-            }
-        }
-        xml.append('"');
+        xml.append(' ').append(name).append("=\"").append(XmlWriter.escape(valueOf(value))).append('"');
     }
 }

@@ -1,5 +1,6 @@
 package com.zalmelin.engine;
 
+import com.zalmelin.fastxml.XmlWriter;
 import com.zalmelin.log.Category;
 import com.zalmelin.struct.CostWeights;
 import com.zalmelin.struct.configurations.Configuration;
@@ -325,37 +326,7 @@ public class EngineOptions implements Serializable {
 
     /** Appends an attribute; the value is escaped so that the parser gives it back as it is (line breaks too). */
     private static void append(StringBuffer xml, String name, String value) {
-        xml.append(' ').append(name).append("=\"");
-        final String text = (null == value) ? "" : value;
-        for (int i = 0; i < text.length(); i++) {
-            final char c = text.charAt(i);
-            switch (c) {
-                case '&':
-                    xml.append("&amp;");
-                    break;
-                case '<':
-                    xml.append("&lt;");
-                    break;
-                case '>':
-                    xml.append("&gt;");
-                    break;
-                case '"':
-                    xml.append("&quot;");
-                    break;
-                case '\n':
-                    xml.append("&#10;");
-                    break;
-                case '\r':
-                    xml.append("&#13;");
-                    break;
-                case '\t':
-                    xml.append("&#9;");
-                    break;
-                default:
-                    xml.append(c);
-            }
-        }
-        xml.append('"');
+        xml.append(' ').append(name).append("=\"").append(XmlWriter.escape((null == value) ? "" : value)).append('"');
     }
 
     // ------------------------------------------------------------------ starting point

@@ -111,7 +111,11 @@ public final class XmlWriter
         }
     }
 
-    private static String escape(String value)
+    /**
+     * @return the text with the characters XML gives a meaning to (and line breaks and tabs, which an attribute
+     *         would lose) written as references, so that a parser gives the text back as it is
+     */
+    public static String escape(String value)
     {
         StringBuilder buffer = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++)
@@ -130,6 +134,15 @@ public final class XmlWriter
                     break;
                 case '"':
                     buffer.append("&quot;");
+                    break;
+                case '\n':
+                    buffer.append("&#10;");
+                    break;
+                case '\r':
+                    buffer.append("&#13;");
+                    break;
+                case '\t':
+                    buffer.append("&#9;");
                     break;
                 default:
                     buffer.append(c);

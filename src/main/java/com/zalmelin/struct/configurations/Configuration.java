@@ -1,9 +1,10 @@
 package com.zalmelin.struct.configurations;
 
 import com.zalmelin.engine.EngineOptions;
+import com.zalmelin.fastxml.XmlWriter;
+import com.zalmelin.fields.SlotField;
 import com.zalmelin.filters.DFilter;
 import com.zalmelin.filters.DFilterList;
-import com.zalmelin.fields.SlotField;
 import com.zalmelin.struct.Field;
 import com.zalmelin.timetable.Preferences;
 
@@ -142,10 +143,10 @@ public class Configuration implements Serializable {
                 DFilter filter = filters[i][j];
                 String value = (SlotField.class == filter.getField().getType())
                         ? Integer.toString(filter.getIntValue()) : filter.getValue();
-                xml.append("<or name=\"").append(escape(filter.getField().getName()));
+                xml.append("<or name=\"").append(XmlWriter.escape(filter.getField().getName()));
                 xml.append("\" family=\"").append(filter.getOperatorFamily());
                 xml.append("\" op=\"").append(filter.getOperator());
-                xml.append("\" value=\"").append(escape(null == value ? "" : value));
+                xml.append("\" value=\"").append(XmlWriter.escape(null == value ? "" : value));
                 xml.append("\" group=\"").append(filter.isOnFathers());
                 xml.append("\"/>");
             }
@@ -161,30 +162,6 @@ public class Configuration implements Serializable {
         }
         buffer = newBuffer;
         return true;
-    }
-
-    private static String escape(String text) {
-        StringBuffer result = new StringBuffer(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&':
-                    result.append("&amp;");
-                    break;
-                case '<':
-                    result.append("&lt;");
-                    break;
-                case '>':
-                    result.append("&gt;");
-                    break;
-                case '"':
-                    result.append("&quot;");
-                    break;
-                default:
-                    result.append(c);
-            }
-        }
-        return result.toString();
     }
 
     /**
