@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 final class ProjectData implements Serializable {
@@ -36,11 +38,43 @@ final class ProjectData implements Serializable {
     final List requests = new ArrayList();
     private int lastOid;
 
+    /** every object of the project by its oid (Integer -> Item): resources, folders, activities, events, links */
+    final Map items = new LinkedHashMap();
+
+    /** the oid of the root activity folder */
+    final int rootFolder;
+
+    final Logs logs = new Logs();
+
+    // ---- what each part of the work keeps for the whole project (each part adds its own lines here) ----
+
+    // sessions and projects
+
+    // resources
+
+    // activities
+
+    // timetable
+
+    // links
+
+    // users, groups and profiles
+
+    // engine and workflow
+
+    // filters, searches and lists
+
+    // costs, calendar, time frames and logs
+
     ProjectData(final String name, final int owner) {
         this.name = name;
         this.owner = owner;
         this.uid = Long.toHexString(System.nanoTime());
         calendar = defaultCalendar();
+        final Folder root = new Folder(newOid(), owner);
+        root.set(com.zalmelin.struct.Field.NAME, name);
+        add(root);
+        rootFolder = root.oid;
     }
 
     /**
@@ -48,6 +82,42 @@ final class ProjectData implements Serializable {
      */
     int newOid() {
         return ++lastOid;
+    }
+
+    /**
+     * @return the item, kept under its oid
+     */
+    Item add(final Item item) {
+        items.put(Integer.valueOf(item.oid), item);
+        return item;
+    }
+
+    /**
+     * @return the object of this oid, or null
+     */
+    Item item(final int oid) {
+        return (Item) items.get(Integer.valueOf(oid));
+    }
+
+    /**
+     * @return the object of this oid and class, or null
+     */
+    <T extends Item> T item(final int oid, final Class<T> type) {
+        final Item item = item(oid);
+        return type.isInstance(item) ? type.cast(item) : null;
+    }
+
+    /**
+     * @return the objects of this class, in the order of their creation
+     */
+    <T extends Item> List<T> items(final Class<T> type) {
+        final List<T> list = new ArrayList<T>();
+        for (final Object each : items.values()) {
+            if (type.isInstance(each)) {
+                list.add(type.cast(each));
+            }
+        }
+        return list;
     }
 
     /**

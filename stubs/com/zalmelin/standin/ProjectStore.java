@@ -15,19 +15,23 @@ import com.zalmelin.struct.Trash;
 import com.zalmelin.struct.WizardTFData;
 import com.zalmelin.struct.configurations.ConfigurationsManager;
 
+import java.rmi.Remote;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeSet;
+import java.util.function.Supplier;
 
 /**
  * A project: its data, the connection whose transaction is open on it, and the copy that transaction restores on
  * cancel.
  */
-public final class ProjectStore {
+public final class ProjectStore implements Remotes.Parts {
     private final StandInServer server;
     private final int id;
     ProjectData data;
@@ -37,6 +41,11 @@ public final class ProjectStore {
     private final CalendarStore calendar = new CalendarStore(this);
     private final Configurations configurations = new Configurations(this);
     private final Schedule schedule = new Schedule(this);
+    private final Object[] parts = {new ResourceProject(this), new CourseProject(this), new EventProject(this),
+            new FrameProject(this), new EngineProject(this), new SearchProject(this)};
+
+    /** oid -> the handler of its remote object, made once: it reads the project's current data on each call */
+    private final Map views = new HashMap();
 
     ProjectStore(final StandInServer server, final int id, final String name, final int owner) {
         this(server, id, new ProjectData(name, owner));
@@ -55,6 +64,22 @@ public final class ProjectStore {
         return new ProjectStore(server, copyId, copy);
     }
 
+    public Object[] parts() {
+        return parts;
+    }
+
+    /**
+     * @return the remote object, of this type, of the project's object of this oid; its handler is made once
+     */
+    synchronized <T extends Remote> T remote(final int oid, final Class<T> type, final Supplier maker) {
+        Object view = views.get(Integer.valueOf(oid));
+        if (null == view) {
+            view = maker.get();
+            views.put(Integer.valueOf(oid), view);
+        }
+        return Remotes.export(view, type);
+    }
+
     Project getRemote() {
         return Remotes.export(this, Project.class);
     }
@@ -64,6 +89,9 @@ public final class ProjectStore {
     }
 
     void delete() {
+        for (final Object view : views.values()) {
+            Remotes.unexport(view);
+        }
         Remotes.unexport(calendar);
         Remotes.unexport(configurations);
         Remotes.unexport(schedule);

@@ -22,10 +22,18 @@ import java.util.Map;
 
 /**
  * Exports the stand-in's objects as the remote interfaces the client calls. Each call goes to the public method of
- * the handler object with the same name and parameter types; a member the stand-in does not hold answers with a
- * RemoteException that names it.
+ * the handler object (or of one of its {@link Parts}) with the same name and parameter types; a member the stand-in
+ * does not hold answers with a RemoteException that names it.
  */
 final class Remotes {
+
+    /**
+     * A handler whose members are spread over several objects, one for each part of the work: a call goes to the
+     * handler's own method first, then to the first part that has it.
+     */
+    interface Parts {
+        Object[] parts();
+    }
 
     /** the stand-in listens on the loopback interface only */
     static final RMIServerSocketFactory LOOPBACK = new LoopbackSockets();
@@ -108,12 +116,26 @@ final class Remotes {
         private final Object handler;
         private final Class type;
         private final Map targets = new HashMap();
+        private final Map owners = new HashMap();
 
         Dispatcher(final Object handler, final Class type) {
             this.handler = handler;
             this.type = type;
-            for (final Method method : handler.getClass().getMethods()) {
-                targets.put(method.getName() + Arrays.asList(method.getParameterTypes()), method);
+            add(handler);
+            if (handler instanceof Parts) {
+                for (final Object part : ((Parts) handler).parts()) {
+                    add(part);
+                }
+            }
+        }
+
+        private void add(final Object owner) {
+            for (final Method method : owner.getClass().getMethods()) {
+                final String key = method.getName() + Arrays.asList(method.getParameterTypes());
+                if (!targets.containsKey(key) && method.getDeclaringClass() != Object.class) {
+                    targets.put(key, method);
+                    owners.put(key, owner);
+                }
             }
         }
 
@@ -127,13 +149,14 @@ final class Remotes {
                 }
                 return type.getSimpleName() + "@" + handler;
             }
-            final Method target = (Method) targets.get(method.getName() + Arrays.asList(method.getParameterTypes()));
+            final String key = method.getName() + Arrays.asList(method.getParameterTypes());
+            final Method target = (Method) targets.get(key);
             if (null == target || !method.getReturnType().isAssignableFrom(target.getReturnType())) {
                 throw new RemoteException("The server stand-in does not offer " + type.getSimpleName() + "."
                         + method.getName());
             }
             try {
-                return target.invoke(handler, args);
+                return target.invoke(owners.get(key), args);
             }
             catch (InvocationTargetException e) {
                 throw e.getCause();

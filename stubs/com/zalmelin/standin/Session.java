@@ -15,16 +15,26 @@ import com.zalmelin.workflow.WorkflowCenter;
 /**
  * The RMIProxy of one connection: it acts for its user on the project the connection opened.
  */
-public final class Session {
+public final class Session implements Remotes.Parts {
     private final StandInServer server;
     private final Identifier id;
     private final Notifiable callback;
     private ProjectStore project;
+    private final Object[] parts = {new AdminProxy(this), new ResourceProxy(this), new CourseProxy(this),
+            new EventProxy(this), new LinkProxy(this), new FrameProxy(this)};
 
     Session(final StandInServer server, final Identifier id, final Notifiable callback) {
         this.server = server;
         this.id = id;
         this.callback = callback;
+    }
+
+    public Object[] parts() {
+        return parts;
+    }
+
+    StandInServer getStandIn() {
+        return server;
     }
 
     RMIProxy getRemote() {

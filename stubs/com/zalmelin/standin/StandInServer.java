@@ -45,7 +45,7 @@ import javax.crypto.Cipher;
  * <tt>java -cp ade-client.jar com.zalmelin.standin.StandInServer -port 1099</tt>, it binds itself in an RMI registry
  * on 127.0.0.1 under {@link ConfigManager#SERVER_NAME}.
  */
-public final class StandInServer {
+public final class StandInServer implements Remotes.Parts {
 
     /** the version the client checks */
     public static final String VERSION_ID = "6.6.2hb";
@@ -56,7 +56,9 @@ public final class StandInServer {
 
     private final Map serverProperties = new HashMap();
 
-    private final Map users = new TreeMap();
+    private final Directory directory = new Directory(this);
+
+    private final ProjectFiles files = new ProjectFiles(this);
 
     private final Map sessions = new HashMap();
 
@@ -78,7 +80,6 @@ public final class StandInServer {
         final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
-        addUser(new User(1, "root", "", true));
         // projects are kept (in memory) apart from the ones loaded for work, as a database would keep them
         serverProperties.put("USEDATABASE", "true");
         serverProperties.put("VERSION", VERSION_ID);
@@ -108,8 +109,12 @@ public final class StandInServer {
         modules.add(module);
     }
 
-    synchronized void addUser(final User user) {
-        users.put(user.getName(), user);
+    public Object[] parts() {
+        return new Object[] {directory, files};
+    }
+
+    Directory directory() {
+        return directory;
     }
 
     // ---- Server: the server ---------------------------------------------------------------------
@@ -192,7 +197,7 @@ public final class StandInServer {
     }
 
     private User login(final String userName, final byte[] encryptedPassword) {
-        final User user = (User) users.get(userName);
+        final User user = directory.user(userName);
         if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))) {
             throw new InvalidLogin();
         }
@@ -387,16 +392,11 @@ public final class StandInServer {
         }
     }
 
-    synchronized String userName(final int oid) {
-        for (final Object each : users.values()) {
-            if (((User) each).getOid() == oid) {
-                return ((User) each).getName();
-            }
-        }
-        return "";
+    String userName(final int oid) {
+        return directory.userName(oid);
     }
 
-    synchronized User user(final String name) {
-        return (User) users.get(name);
+    User user(final String name) {
+        return directory.user(name);
     }
 }
