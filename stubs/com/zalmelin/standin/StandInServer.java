@@ -60,6 +60,8 @@ public final class StandInServer implements Remotes.Parts {
 
     private final ProjectFiles files = new ProjectFiles(this);
 
+    private final ServerLog log = new ServerLog(this);
+
     private final Map sessions = new HashMap();
 
     private final Map projects = new TreeMap();
@@ -110,7 +112,7 @@ public final class StandInServer implements Remotes.Parts {
     }
 
     public Object[] parts() {
-        return new Object[] {directory, files};
+        return new Object[] {directory, files, log};
     }
 
     Directory directory() {
