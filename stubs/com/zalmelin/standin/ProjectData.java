@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,9 @@ final class ProjectData implements Serializable {
     // links
 
     // users, groups and profiles
+
+    /** user oid (Integer) -> the permissions (Permission) he has on the project (AdminProject) */
+    final Map permissions = new HashMap();
 
     // engine and workflow
 

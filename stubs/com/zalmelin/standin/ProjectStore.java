@@ -23,6 +23,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.Supplier;
@@ -181,9 +182,17 @@ public final class ProjectStore implements Remotes.Parts {
         loaded = false;
     }
 
+    /**
+     * @return whether the user has the permission on the project: root and the owner have them all; another
+     *         user, a global permission he has or a permission he was given on the project (AdminProject)
+     */
     public boolean hasAccess(final Identifier identifier, final Permission permission) {
         final User user = server.session(identifier).getUser();
-        return user.isRoot() || data.owner == user.getOid() || user.hasPermission(permission);
+        synchronized (this) {
+            final Set granted = (Set) data.permissions.get(Integer.valueOf(user.getOid()));
+            return user.isRoot() || data.owner == user.getOid() || user.hasPermission(permission)
+                    || null != granted && granted.contains(permission);
+        }
     }
 
     public void checkPermission(final Identifier identifier, final Permission permission) {

@@ -8,7 +8,8 @@ import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 
 /**
- * Root and the owner of an object may do everything on it; another user has the level its profile gives him.
+ * Root and the owner of an object may do everything on it; another user has the level its profile gives him
+ * (Directory.level: the grants of the profile to him, to his groups, to every user, to the owner's groups).
  */
 final class Rights {
 
@@ -16,14 +17,14 @@ final class Rights {
     }
 
     static AccessLevel level(final StandInServer server, final Identifier id, final Item item) {
-        final User user = server.directory().user(id.getUserName());
+        final User user = server.directory().user(id.getUserId());
         if (null == user) {
             return AccessLevel.NONE;
         }
         if (user.isRoot() || item.owner == user.getOid()) {
             return AccessLevel.RW;
         }
-        return server.directory().level(user, item.profile);
+        return server.directory().level(user, item.profile, item.owner);
     }
 
     static boolean can(final StandInServer server, final Identifier id, final Item item, final AccessLevel needed) {

@@ -85,13 +85,19 @@ public final class StandInServer implements Remotes.Parts {
         // projects are kept (in memory) apart from the ones loaded for work, as a database would keep them
         serverProperties.put("USEDATABASE", "true");
         serverProperties.put("VERSION", VERSION_ID);
+        // the shortest password a user may choose (Directory)
+        serverProperties.put("PASSWORD_MIN_LENGTH", "6");
     }
 
     public static void main(final String[] args) throws Exception {
         final Map options = new HashMap();
         Util.parseCommandLine(args, options);
         final int port = Integer.parseInt((String) options.getOrDefault("port", "1099"));
-        new StandInServer().start(port);
+        final StandInServer server = new StandInServer();
+        if (options.containsKey("directory")) {
+            server.directory.setFolder(new java.io.File((String) options.get("directory")));
+        }
+        server.start(port);
         System.out.println("ADE server stand-in ready on 127.0.0.1:" + port);
     }
 
@@ -158,7 +164,7 @@ public final class StandInServer implements Remotes.Parts {
             }
         }
         return new InfoConnection(id, session.getRemote(), Remotes.export(properties, PropertiesManager.class),
-                user.isRoot(), user.isRoot(), true, -1, countConnected(user), false, false);
+                Directory.manager(user), user.isRoot(), true, -1, countConnected(user), false, false);
     }
 
     public synchronized void logOff(final Identifier id) {
@@ -200,7 +206,8 @@ public final class StandInServer implements Remotes.Parts {
 
     private User login(final String userName, final byte[] encryptedPassword) {
         final User user = directory.user(userName);
-        if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))) {
+        if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))
+                || !Directory.valid(user, new java.util.Date())) {
             throw new InvalidLogin();
         }
         return user;
@@ -274,7 +281,7 @@ public final class StandInServer implements Remotes.Parts {
     /**
      * @return the password, decrypted with the server's private key
      */
-    private String decrypt(final byte[] encryptedPassword) {
+    String decrypt(final byte[] encryptedPassword) {
         try {
             final Cipher cipher = Cipher.getInstance(EncryptedPassword.TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());

@@ -5,21 +5,38 @@ package com.zalmelin.standin;
 
 import com.zalmelin.server.Permission;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
-final class User {
-    private final int oid;
-    private String name;
+/**
+ * A user of the server: his login and password (and the passwords he had before), his global permissions and the
+ * profiles given by default to what he creates.
+ */
+final class User extends Directory.Node {
     private String password;
     private final boolean root;
-    private final Set permissions = new HashSet();
+    final Set permissions = new HashSet();
+
+    /** the passwords he had, the current one last */
+    final List passwords = new ArrayList();
+
+    String email = "";
+    boolean active = true;
+    Date startDate;
+    Date endDate;
+
+    /** the profile (id) given by default to what he creates, by kind (Directory.defaultProfile), -1 for none */
+    final int[] profiles = new int[Directory.KINDS];
 
     User(final int oid, final String name, final String password, final boolean root) {
-        this.oid = oid;
-        this.name = name;
-        this.password = password;
+        super(oid, Directory.USERS, name, -1, false);
         this.root = root;
+        Arrays.fill(profiles, -1);
+        setPassword(password);
     }
 
     int getOid() {
@@ -36,6 +53,7 @@ final class User {
 
     void setPassword(final String password) {
         this.password = password;
+        passwords.add(password);
     }
 
     boolean isRoot() {

@@ -55,8 +55,11 @@ public interface UsersProxy extends Remote {
 
     UsersTree getUsersTree(Identifier id) throws RemoteException;
 
-    /** @param groupTree the tree of the groups, else of the users */
-    AdminFolderNode getAdminsTree(Identifier id, Field sortField, boolean groupTree) throws RemoteException;
+    /**
+     * @return a node holding the root folders of the users, of the groups and of the profiles, each with its
+     *         sub-folders and what it holds, sorted by the field
+     */
+    AdminFolderNode getAdminsTree(Identifier id, Field sortField, boolean ascend) throws RemoteException;
 
     /** The value of a field of a user, group, profile or folder. */
     Filterable getField(Identifier id, int oid, Field field) throws RemoteException;
