@@ -21,6 +21,7 @@ public final class DirectoryProbe {
     public static final int USERS = Directory.USERS;
     public static final int GROUPS = Directory.GROUPS;
     public static final int PROFILES = Directory.PROFILES;
+    public static final int ACTIVITIES = Directory.ACTIVITIES;
 
     private DirectoryProbe() {
     }
@@ -103,8 +104,12 @@ public final class DirectoryProbe {
         return server.directory().user(user).getPassword();
     }
 
-    public static String email(final StandInServer server, final String user) {
-        return server.directory().user(user).email;
+    /**
+     * @return "e-mail active start-date end-date" of the user
+     */
+    public static String describe(final StandInServer server, final String user) {
+        final User found = server.directory().user(user);
+        return found.email + " " + found.active + " " + found.startDate + " " + found.endDate;
     }
 
     public static void setDirectoryFolder(final StandInServer server, final File folder) {

@@ -6,18 +6,40 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.standin.DirectoryProbe;
 import com.zalmelin.standin.StandInServer;
 import com.zalmelin.tree.admin.TreeAdmin;
+import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Field;
+import com.zalmelin.struct.FieldModification;
+import com.zalmelin.tree.users.TreeUsers;
+import com.zalmelin.treetable.JTreeTable;
 import com.zalmelin.widgets.Context;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -80,6 +102,129 @@ public class PanelAdminTest {
         assertEquals(-1, DirectoryProbe.oid(server, "c2 ann"));
     }
 
+    @Test
+    public void movesByDragAndDrop() throws Exception {
+        final StandInServer server = ClientFixture.server();
+        final PanelAdmin panel = open("C3 administration");
+        final ClientUsersManager users = ClientUsersManager.getInstance();
+        final int night = users.createFolderUser("c3 night shift", -1).getOid();
+        users.createUser("c3 bob", -1);
+        users.createUser("c3 carl", -1);
+        ClientFixture.onEdt(panel::fullUpdate);
+
+        select(panel, "c3 bob", "c3 carl");
+        drag(panel, "c3 carl", "c3 night shift");
+        confirmation(Context.getContext().get("MsgYes"));
+        assertEquals("c3 night shift", DirectoryProbe.folder(server, "c3 bob"));
+        assertEquals("c3 night shift", DirectoryProbe.folder(server, "c3 carl"));
+
+        select(panel, "c3 bob");
+        drag(panel, "c3 bob", "Groups");
+        confirmation(Context.getContext().get("MsgYes"));
+        confirmation(Context.getContext().get("MsgOk"));
+        assertEquals("c3 night shift", DirectoryProbe.folder(server, "c3 bob"));
+        assertEquals(night, DirectoryProbe.oid(server, "c3 night shift"));
+    }
+
+    @Test
+    public void editsAUser() throws Exception {
+        final StandInServer server = ClientFixture.server();
+        final PanelAdmin panel = open("C4 administration");
+        final ClientUsersManager users = ClientUsersManager.getInstance();
+        final int dora = users.createUser("c4 dora", -1).getOid();
+        users.createGroup("c4 readers", -1);
+        final int open = users.createProfile("c4 open", -1).getOid();
+        users.addOtherGrants(new int[] {open}, 2, AccessLevel.READ);
+        users.updateUsers(new int[] {dora}, new FieldModification[] {new FieldModification(Field.START_DATE,
+                new Date(1000000000000L))}, false);
+        ClientFixture.onEdt(panel::fullUpdate);
+        final PanelUserData card = (PanelUserData) ClientFixture.find(panel, PanelUserData.class, null);
+
+        select(panel, "c4 dora");
+        ClientFixture.onEdt(() -> {
+            ((JTextField) card.getField(Field.EMAIL)).setText("dora@example.org");
+            for (final Component field : components(card, JPasswordField.class)) {
+                ((JPasswordField) field).setText("secret-4");
+            }
+            ((JCheckBox) card.getField(Field.ACTIVE)).doClick();
+        });
+        ClientFixture.press(card, "ACTION_CLEAR_START_DATE");
+        select(panel, "root");
+        assertEquals("dora@example.org false null null", DirectoryProbe.describe(server, "c4 dora"));
+        assertEquals("secret-4", DirectoryProbe.password(server, "c4 dora"));
+
+        select(panel, "c4 dora");
+        click(card, "PanelPermissions", Context.getContext().get("permission.GLOBAL_CREATE_PROJECT"));
+        assertEquals("[GLOBAL_CREATE_PROJECT]", DirectoryProbe.permissions(server, "c4 dora").toString());
+        click(card, "PanelGroups", "c4 readers");
+        assertEquals("[c4 readers]", DirectoryProbe.groups(server, "c4 dora").toString());
+        choose(card, "type.DefaultProfiles", DirectoryProbe.ACTIVITIES, "c4 open");
+        assertEquals("c4 open", DirectoryProbe.defaultProfile(server, "c4 dora", DirectoryProbe.ACTIVITIES));
+    }
+
+    @Test
+    public void editsAGroup() throws Exception {
+        final StandInServer server = ClientFixture.server();
+        final PanelAdmin panel = open("C5 administration");
+        final ClientUsersManager users = ClientUsersManager.getInstance();
+        users.createGroup("c5 tutors", -1);
+        users.createUser("c5 eve", -1);
+        users.createUser("c5 finn", -1);
+        ClientFixture.onEdt(panel::fullUpdate);
+        final PanelGroupData card = (PanelGroupData) ClientFixture.find(panel, PanelGroupData.class, null);
+
+        select(panel, "c5 tutors");
+        ClientFixture.onEdt(() -> ((JTextField) card.getField(Field.NAME)).setText("c5 tutors team"));
+        select(panel, "root");
+        assertEquals("Groups", DirectoryProbe.folder(server, "c5 tutors team"));
+
+        select(panel, "c5 tutors team");
+        ClientFixture.press(card, "ACTION_ADD");
+        chooseUsers("c5 eve", "c5 finn");
+        assertEquals("[c5 tutors team]", DirectoryProbe.groups(server, "c5 finn").toString());
+        final JList members = (JList) ClientFixture.find(ClientFixture.find(card, PanelListAddRemove.class, null),
+                JList.class, null);
+        ClientFixture.onEdt(() -> members.setSelectedValue(members.getModel().getElementAt(1), false));
+        ClientFixture.press(card, "ACTION_REMOVE");
+        ClientFixture.onEdt(() -> { });
+        assertEquals("[]", DirectoryProbe.groups(server, "c5 finn").toString());
+        assertEquals("[c5 tutors team]", DirectoryProbe.groups(server, "c5 eve").toString());
+
+        click(card, "PanelPermissions", Context.getContext().get("permission.GLOBAL_MANAGE_USERS"));
+        assertEquals("[GLOBAL_MANAGE_USERS]", DirectoryProbe.permissions(server, "c5 eve").toString());
+        assertEquals("[]", DirectoryProbe.permissions(server, "c5 finn").toString());
+    }
+
+    @Test
+    public void editsAProfile() throws Exception {
+        final StandInServer server = ClientFixture.server();
+        final PanelAdmin panel = open("C6 administration");
+        final ClientUsersManager users = ClientUsersManager.getInstance();
+        users.createProfile("c6 staff only", -1);
+        users.addUsers(new int[] {users.createGroup("c6 staff", -1).getOid()},
+                new int[] {users.createUser("c6 gil", -1).getOid()});
+        ClientFixture.onEdt(panel::fullUpdate);
+        final PanelProfileData card = (PanelProfileData) ClientFixture.find(panel, PanelProfileData.class, null);
+
+        select(panel, "c6 staff only");
+        ClientFixture.onEdt(() -> ((JTextField) card.getField(Field.NAME)).setText("c6 staff rooms"));
+        select(panel, "root");
+        assertEquals(-1, DirectoryProbe.oid(server, "c6 staff only"));
+
+        select(panel, "c6 staff rooms");
+        ClientFixture.press(card, "ACTION_ADD");
+        grant(Context.getContext().get("LevelRead"), "c6 staff");
+        ClientFixture.press(card, "ACTION_ADD");
+        grant(Context.getContext().get("LevelUse"), Context.getContext().get("LabelAllOtherUsers"));
+        assertEquals("{c6 staff=LevelRead, others=LevelUse}",
+                DirectoryProbe.grants(server, "c6 staff rooms").toString());
+        final JList grants = (JList) ClientFixture.find(ClientFixture.find(card, PanelListAddRemove.class, null),
+                JList.class, null);
+        ClientFixture.onEdt(() -> grants.setSelectedIndex(grants.getModel().getSize() - 1));
+        confirm(card, "ACTION_REMOVE");
+        assertEquals("{others=LevelUse}", DirectoryProbe.grants(server, "c6 staff rooms").toString());
+    }
+
     // ---- gestures -------------------------------------------------------------------------------
 
     /**
@@ -136,9 +281,128 @@ public class PanelAdminTest {
     }
 
     /**
+     * Drags the selection from the row of one object to the row of another, with the mouse.
+     */
+    static void drag(final PanelAdmin panel, final String from, final String to) throws Exception {
+        final JTreeTable table = tree(panel).getTreeTable();
+        final Rectangle source = tree(panel).getTree().getPathBounds(path(node(tree(panel), from)));
+        final Rectangle target = tree(panel).getTree().getPathBounds(path(node(tree(panel), to)));
+        ClientFixture.onEdt(() -> table.dispatchEvent(mouse(table, MouseEvent.MOUSE_PRESSED, source)));
+        Thread.sleep(600);
+        ClientFixture.onEdt(() -> table.dispatchEvent(mouse(table, MouseEvent.MOUSE_DRAGGED, target)));
+        SwingUtilities.invokeLater(() -> table.dispatchEvent(mouse(table, MouseEvent.MOUSE_RELEASED, target)));
+    }
+
+    private static MouseEvent mouse(final JTreeTable table, final int id, final Rectangle row) {
+        return new MouseEvent(table, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, row.x + 10,
+                row.y + row.height / 2, 1, false, MouseEvent.BUTTON1);
+    }
+
+    /**
+     * Shows the tab of the card, then clicks the line of this text in its check list.
+     */
+    static void click(final JComponent card, final String tab, final String line) throws Exception {
+        ClientFixture.onEdt(() -> {
+            final JTabbedPane tabs = (JTabbedPane) ClientFixture.find(card, JTabbedPane.class, null);
+            tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get(tab)));
+            tabs.validate();
+        });
+        ClientFixture.onEdt(() -> {
+            for (final Component each : components(card, JList.class)) {
+                final JList list = (JList) each;
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    if (list.isShowing() && line.equals(list.getModel().getElementAt(i).toString())) {
+                        final Rectangle cell = list.getCellBounds(i, i);
+                        list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                                0, cell.x + 5, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no " + line + " in the lists of " + tab);
+        });
+        ClientFixture.onEdt(() -> { });
+    }
+
+    /**
+     * Shows the tab of the card, then chooses the profile of this name in the combo of the kind.
+     */
+    static void choose(final JComponent card, final String tab, final int kind, final String profile)
+            throws Exception {
+        ClientFixture.onEdt(() -> {
+            final JTabbedPane tabs = (JTabbedPane) ClientFixture.find(card, JTabbedPane.class, null);
+            tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get(tab)));
+        });
+        SwingUtilities.invokeLater(() -> {
+            for (final Component each : components(card, JComboBox.class)) {
+                final JComboBox combo = (JComboBox) each;
+                for (int i = 0; String.valueOf(kind).equals(combo.getName()) && i < combo.getItemCount(); i++) {
+                    if (profile.equals(combo.getItemAt(i).toString())) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+            }
+        });
+        ClientFixture.onEdt(() -> { });
+    }
+
+    /**
+     * @return the components of the class in the tree of the container
+     */
+    static List<Component> components(final Container container, final Class type) {
+        final List<Component> found = new ArrayList<Component>();
+        for (final Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(child);
+            }
+            if (child instanceof Container) {
+                found.addAll(components((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Chooses the level, then the users, groups or entries of these names in the dialog of the grants.
+     */
+    static void grant(final String level, final String... names) throws Exception {
+        final Window dialog = ClientFixture.dialogWith(PanelChooseLevel.class, null);
+        ClientFixture.onEdt(() -> ((JRadioButton) ClientFixture.find(dialog, JRadioButton.class, level)).doClick());
+        chooseUsers(names);
+    }
+
+    /**
+     * Selects the users or groups of these names in the tree of the dialog that shows one, then presses OK.
+     */
+    static void chooseUsers(final String... names) throws Exception {
+        final Window dialog = ClientFixture.dialogWith(TreeUsers.class, null);
+        ClientFixture.onEdt(() -> {
+            final JTree tree = ((TreeUsers) ClientFixture.find(dialog, TreeUsers.class, null)).getTreeTable().getTree();
+            final List<TreePath> paths = new ArrayList<TreePath>();
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                if (Arrays.asList(names).contains(tree.getPathForRow(row).getLastPathComponent().toString())) {
+                    paths.add(tree.getPathForRow(row));
+                }
+            }
+            tree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
+        });
+        confirmation(Context.getContext().get("MsgOk"));
+    }
+
+    /**
+     * Presses the button of this text in the dialog that shows it.
+     */
+    static void confirmation(final String button) throws Exception {
+        final Window dialog = ClientFixture.dialogWith(button);
+        ClientFixture.press(dialog, button);
+        ClientFixture.waitFor(() -> !dialog.isShowing());
+        ClientFixture.onEdt(() -> { });
+    }
+
+    /**
      * Presses the button, then answers yes to its question.
      */
-    static void confirm(final PanelAdmin panel, final String button) throws Exception {
+    static void confirm(final JComponent panel, final String button) throws Exception {
         ClientFixture.press(panel, button);
         final Window question = ClientFixture.dialogWith(Context.getContext().get("MsgYes"));
         ClientFixture.press(question, Context.getContext().get("MsgYes"));
