@@ -149,4 +149,35 @@ public final class ClientFixture {
             Thread.sleep(50);
         }
     }
+
+    /**
+     * Sends a command until it is done: the client drops a command that comes while it ends the one before
+     * (e.g. right after openNewProject).
+     */
+    public static void command(final Client target, final String command, final Callable<Boolean> done)
+            throws Exception {
+        waitFor(() -> {
+            command(target, command);
+            for (int i = 0; i < 20; i++) {
+                onEdt(() -> { });
+                if (done.call()) {
+                    return true;
+                }
+                Thread.sleep(50);
+            }
+            return false;
+        });
+    }
+
+    /**
+     * @return whether a window holding a component of the class shows
+     */
+    public static boolean showing(final Class type) {
+        for (final Window window : Window.getWindows()) {
+            if (window.isShowing() && null != find(window, type, null)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

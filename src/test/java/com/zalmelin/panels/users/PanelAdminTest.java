@@ -23,15 +23,18 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -225,6 +228,54 @@ public class PanelAdminTest {
         assertEquals("{others=LevelUse}", DirectoryProbe.grants(server, "c6 staff rooms").toString());
     }
 
+    @Test
+    public void exportsAndImportsUsersGroupsAndProfiles() throws Exception {
+        final StandInServer server = ClientFixture.server();
+        final PanelAdmin panel = open("C7 administration");
+        final ClientUsersManager users = ClientUsersManager.getInstance();
+        final int group = users.createGroup("c7 group", -1).getOid();
+        final int profile = users.createProfile("c7 profile", -1).getOid();
+        users.addGroupGrants(new int[] {profile}, new int[] {group}, AccessLevel.RW);
+        final int hana = users.createUser("c7 hana", users.createFolderUser("c7 folder", -1).getOid()).getOid();
+        users.addUsers(new int[] {group}, new int[] {hana});
+        final File file = File.createTempFile("c7 users", ".xml");
+        file.delete();
+
+        ClientFixture.press(panel, "ACTION_EXPORT");
+        chooseFile(file);
+        final String exported = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(exported, exported.contains("<profile id=\"" + profile + "\" name=\"c7 profile\"><grant "
+                + "grantType=\"group\" groupId=\"" + group + "\" level=\"LevelWrite\"/></profile>"));
+        assertTrue(exported, exported.contains("<group id=\"" + group + "\" name=\"c7 group\"/>"));
+        assertTrue(exported, exported.matches("(?s).*<folderUser id=\"\\d+\" name=\"c7 folder\"><user id=\"" + hana
+                + "\" name=\"c7 hana\".*<groups><group id=\"" + group + "\" name=\"c7 group\"/></groups>.*"));
+
+        final StringBuilder profiles = new StringBuilder();
+        for (final String kind : new String[] {"Category1", "Category2", "Category3", "Category4", "Category5",
+                "Category6", "Category7", "Category8", "Activities", "Links", "Config"}) {
+            profiles.append(" profile").append(kind).append("=\"").append("Category1".equals(kind) ? 2 : -1)
+                    .append('"');
+        }
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><exportUsers version=\"ADE520\">"
+                + "<treeProfiles><folderProfile id=\"1\" name=\"d7 profiles\"><profile id=\"2\" name=\"d7 profile\">"
+                + "<grant grantType=\"group\" groupId=\"3\" level=\"LevelWrite\"/><grant grantType=\"others\" "
+                + "level=\"LevelRead\"/></profile></folderProfile></treeProfiles><treeGroups><group id=\"3\" "
+                + "name=\"d7 group\"/></treeGroups><treeUsers><folderUser id=\"4\" name=\"d7 folder\"><user id=\"5\" "
+                + "name=\"d7 hana\" email=\"hana@example.org\"" + profiles + "><groups><group id=\"3\" name=\"d7 group\"/>"
+                + "</groups><permissions><main><permission name=\"GLOBAL_CREATE_PROJECT\"/></main></permissions></user>"
+                + "</folderUser></treeUsers></exportUsers>").getBytes(StandardCharsets.UTF_8));
+        ClientFixture.press(panel, "ACTION_IMPORT");
+        chooseFile(file);
+        assertEquals("d7 profiles", DirectoryProbe.folder(server, "d7 profile"));
+        assertEquals("{d7 group=LevelWrite, others=LevelRead}", DirectoryProbe.grants(server, "d7 profile").toString());
+        assertEquals("d7 folder", DirectoryProbe.folder(server, "d7 hana"));
+        assertEquals("hana@example.org true null null", DirectoryProbe.describe(server, "d7 hana"));
+        assertEquals("[d7 group]", DirectoryProbe.groups(server, "d7 hana").toString());
+        assertEquals("[GLOBAL_CREATE_PROJECT]", DirectoryProbe.permissions(server, "d7 hana").toString());
+        assertEquals("d7 profile", DirectoryProbe.defaultProfile(server, "d7 hana", 1));
+        file.delete();
+    }
+
     // ---- gestures -------------------------------------------------------------------------------
 
     /**
@@ -232,25 +283,8 @@ public class PanelAdminTest {
      */
     static PanelAdmin open(final String project) throws Exception {
         final Client client = ClientFixture.openNewProject(project);
-        command(client, "groups", () -> client.getDesktop().getWindow("PANEL_GROUPS").isShowing());
+        ClientFixture.command(client, "groups", () -> client.getDesktop().getWindow("PANEL_GROUPS").isShowing());
         return (PanelAdmin) client.getDesktop().getWindow("PANEL_GROUPS").getContent();
-    }
-
-    /**
-     * Sends the command until it is done: the client drops a command sent while it ends the one before.
-     */
-    static void command(final Client client, final String command, final Callable<Boolean> done) throws Exception {
-        ClientFixture.waitFor(() -> {
-            ClientFixture.command(client, command);
-            for (int i = 0; i < 20; i++) {
-                ClientFixture.onEdt(() -> { });
-                if (done.call()) {
-                    return true;
-                }
-                Thread.sleep(50);
-            }
-            return false;
-        });
     }
 
     static TreeAdmin tree(final PanelAdmin panel) {
@@ -325,13 +359,15 @@ public class PanelAdminTest {
     }
 
     /**
-     * Shows the tab of the card, then chooses the profile of this name in the combo of the kind.
+     * Shows the tab of the card (if any), then chooses the profile of this name in the combo of the kind.
      */
     static void choose(final JComponent card, final String tab, final int kind, final String profile)
             throws Exception {
         ClientFixture.onEdt(() -> {
             final JTabbedPane tabs = (JTabbedPane) ClientFixture.find(card, JTabbedPane.class, null);
-            tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get(tab)));
+            if (null != tab) {
+                tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get(tab)));
+            }
         });
         SwingUtilities.invokeLater(() -> {
             for (final Component each : components(card, JComboBox.class)) {
@@ -387,6 +423,20 @@ public class PanelAdminTest {
             tree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
         });
         confirmation(Context.getContext().get("MsgOk"));
+    }
+
+    /**
+     * Chooses the file in the file chooser that shows, and approves it.
+     */
+    static void chooseFile(final File file) throws Exception {
+        final Window dialog = ClientFixture.dialogWith(JFileChooser.class, null);
+        ClientFixture.onEdt(() -> {
+            final JFileChooser chooser = (JFileChooser) ClientFixture.find(dialog, JFileChooser.class, null);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        ClientFixture.waitFor(() -> !dialog.isShowing());
+        ClientFixture.onEdt(() -> { });
     }
 
     /**
