@@ -333,13 +333,15 @@ public class PanelAdminTest {
     }
 
     /**
-     * Shows the tab of the card, then clicks the line of this text in its check list.
+     * Shows the tab of the card (if any), then clicks the line of this text in its check list.
      */
-    static void click(final JComponent card, final String tab, final String line) throws Exception {
+    public static void click(final JComponent card, final String tab, final String line) throws Exception {
         ClientFixture.onEdt(() -> {
-            final JTabbedPane tabs = (JTabbedPane) ClientFixture.find(card, JTabbedPane.class, null);
-            tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get(tab)));
-            tabs.validate();
+            if (null != tab) {
+                final JTabbedPane tabs = (JTabbedPane) ClientFixture.find(card, JTabbedPane.class, null);
+                tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get(tab)));
+                tabs.validate();
+            }
         });
         ClientFixture.onEdt(() -> {
             for (final Component each : components(card, JList.class)) {
@@ -410,8 +412,16 @@ public class PanelAdminTest {
     /**
      * Selects the users or groups of these names in the tree of the dialog that shows one, then presses OK.
      */
-    static void chooseUsers(final String... names) throws Exception {
+    public static void chooseUsers(final String... names) throws Exception {
         final Window dialog = ClientFixture.dialogWith(TreeUsers.class, null);
+        chooseUsers(dialog, names);
+        confirmation(dialog, Context.getContext().get("MsgOk"));
+    }
+
+    /**
+     * Selects the users or groups of these names in the tree of users the container holds.
+     */
+    public static void chooseUsers(final Container dialog, final String... names) throws Exception {
         ClientFixture.onEdt(() -> {
             final JTree tree = ((TreeUsers) ClientFixture.find(dialog, TreeUsers.class, null)).getTreeTable().getTree();
             final List<TreePath> paths = new ArrayList<TreePath>();
@@ -422,7 +432,6 @@ public class PanelAdminTest {
             }
             tree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
         });
-        confirmation(Context.getContext().get("MsgOk"));
     }
 
     /**
@@ -442,8 +451,14 @@ public class PanelAdminTest {
     /**
      * Presses the button of this text in the dialog that shows it.
      */
-    static void confirmation(final String button) throws Exception {
-        final Window dialog = ClientFixture.dialogWith(button);
+    public static void confirmation(final String button) throws Exception {
+        confirmation(ClientFixture.dialogWith(button), button);
+    }
+
+    /**
+     * Presses the button of this text in the dialog.
+     */
+    public static void confirmation(final Window dialog, final String button) throws Exception {
         ClientFixture.press(dialog, button);
         ClientFixture.waitFor(() -> !dialog.isShowing());
         ClientFixture.onEdt(() -> { });
