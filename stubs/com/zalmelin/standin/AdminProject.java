@@ -49,7 +49,7 @@ final class AdminProject {
                 throw new PermissionException("MsgNoPermission", project.data.name, Permission.GLOBAL_MANAGE_USERS,
                         null);
             }
-            project.data.permissions.clear();
+            final Map granting = new HashMap();
             for (final User each : directory.nodes(User.class)) {
                 final Set granted = new LinkedHashSet();
                 for (final Permission permission : permissions.getPermissions(each.getOid())) {
@@ -58,8 +58,12 @@ final class AdminProject {
                     }
                 }
                 if (!granted.isEmpty()) {
-                    project.data.permissions.put(Integer.valueOf(each.getOid()), granted);
+                    granting.put(Integer.valueOf(each.getOid()), granted);
                 }
+            }
+            synchronized (project.data.permissions) {
+                project.data.permissions.clear();
+                project.data.permissions.putAll(granting);
             }
         }
     }

@@ -506,8 +506,14 @@ public final class Directory {
     /**
      * Gives each user (root excepted) the global permissions he has in these.
      */
-    public synchronized void setAllPermissions(final Identifier id, final AllPermissions permissions) {
+    public void setAllPermissions(final Identifier id, final AllPermissions permissions) {
         checkManager(id);
+        synchronized (this) {
+            setPermissions(permissions);
+        }
+    }
+
+    private void setPermissions(final AllPermissions permissions) {
         for (final User user : nodes(User.class)) {
             if (!user.isRoot()) {
                 user.permissions.clear();

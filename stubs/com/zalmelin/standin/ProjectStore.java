@@ -188,8 +188,10 @@ public final class ProjectStore implements Remotes.Parts {
      */
     public boolean hasAccess(final Identifier identifier, final Permission permission) {
         final User user = server.session(identifier).getUser();
-        synchronized (this) {
-            final Set granted = (Set) data.permissions.get(Integer.valueOf(user.getOid()));
+        final Map permissions = data.permissions;
+        // the map's own lock: a caller may hold the server's (getProjectInfo)
+        synchronized (permissions) {
+            final Set granted = (Set) permissions.get(Integer.valueOf(user.getOid()));
             return user.isRoot() || data.owner == user.getOid() || user.hasPermission(permission)
                     || null != granted && granted.contains(permission);
         }
