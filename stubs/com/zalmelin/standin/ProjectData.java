@@ -4,16 +4,20 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.errors.AdeError;
 import com.zalmelin.struct.WizardTFData;
 import com.zalmelin.struct.configurations.Configuration;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -21,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 final class ProjectData implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -69,7 +75,6 @@ final class ProjectData implements Serializable {
     ProjectData(final String name, final int owner) {
         this.name = name;
         this.owner = owner;
-        this.uid = Long.toHexString(System.nanoTime());
         calendar = defaultCalendar();
         final Folder root = new Folder(newOid(), owner);
         root.set(com.zalmelin.struct.Field.NAME, name);
@@ -152,16 +157,57 @@ final class ProjectData implements Serializable {
      * @return a deep copy, as a transaction keeps it
      */
     ProjectData copy() {
+        return read(serialize());
+    }
+
+    private byte[] serialize() {
         try {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             final ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(this);
             out.close();
-            return (ProjectData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+            return bytes.toByteArray();
+        }
+        catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static ProjectData read(final byte[] serialized) {
+        try {
+            return (ProjectData) new ObjectInputStream(new ByteArrayInputStream(serialized)).readObject();
         }
         catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * @return the project file of the stand-in (import, export, backups): one XML element, whose text is the
+     *         project's data serialized, in Base64
+     */
+    byte[] toFile() {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project>\n"
+                + Base64.getMimeEncoder().encodeToString(serialize()) + "\n</project>\n").getBytes(
+                        StandardCharsets.UTF_8);
+    }
+
+    /**
+     * @return the project of a file written by {@link #toFile()}
+     * @throws AdeError when the file is not one
+     */
+    static ProjectData fromFile(final InputStream file, final String name) {
+        try {
+            final org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+                    .getDocumentElement();
+            if ("project".equals(root.getTagName())) {
+                return read(Base64.getMimeDecoder().decode(root.getTextContent().trim()));
+            }
+        }
+        catch (Exception e) {
+            throw new AdeError("MsgXMLParseError", name + " (" + e + ")");
+        }
+        throw new AdeError("MsgXMLParseError", name);
     }
 
     /**

@@ -47,21 +47,13 @@ public final class ProjectStore implements Remotes.Parts {
     /** oid -> the handler of its remote object, made once: it reads the project's current data on each call */
     private final Map views = new HashMap();
 
-    ProjectStore(final StandInServer server, final int id, final String name, final int owner) {
-        this(server, id, new ProjectData(name, owner));
-    }
-
-    private ProjectStore(final StandInServer server, final int id, final ProjectData data) {
+    /**
+     * A project of this data: a new one, a copy, or one read from a file.
+     */
+    ProjectStore(final StandInServer server, final int id, final ProjectData data) {
         this.server = server;
         this.id = id;
         this.data = data;
-    }
-
-    ProjectStore copy(final int copyId, final int owner) {
-        final ProjectData copy = data.copy();
-        copy.owner = owner;
-        copy.uid = Long.toHexString(System.nanoTime());
-        return new ProjectStore(server, copyId, copy);
     }
 
     public Object[] parts() {
@@ -112,6 +104,13 @@ public final class ProjectStore implements Remotes.Parts {
 
     int getOwner() {
         return data.owner;
+    }
+
+    /**
+     * @return a deep copy of the project's data
+     */
+    synchronized ProjectData copyData() {
+        return data.copy();
     }
 
     // ---- transactions ---------------------------------------------------------------------------

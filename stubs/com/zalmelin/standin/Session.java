@@ -121,23 +121,31 @@ public final class Session implements Remotes.Parts {
     }
 
     // ---- RMIProxy: transactions -----------------------------------------------------------------
+    // A transaction keeps a copy of the data of the project the connection opened; with no project open (the
+    // project chooser's changes, each made by one call), there is no data to keep.
 
     public void beginTransaction() {
-        if (!project().beginTransaction(this)) {
+        if (null != project && !project.beginTransaction(this)) {
             throw new com.zalmelin.errors.AdeError("MsgLocked", "The project is in a transaction of another connection");
         }
     }
 
     public void commitTransaction() {
-        project().commitTransaction(this);
+        if (null != project) {
+            project.commitTransaction(this);
+        }
     }
 
     public void endTransaction() {
-        project().endTransaction(this);
+        if (null != project) {
+            project.endTransaction(this);
+        }
     }
 
     public void cancelTransaction() {
-        project().cancelTransaction(this);
+        if (null != project) {
+            project.cancelTransaction(this);
+        }
     }
 
     // ---- RMIProxy: project ----------------------------------------------------------------------

@@ -20,6 +20,7 @@ import com.zalmelin.struct.Project;
 import com.zalmelin.struct.PropertiesManager;
 import com.zalmelin.workflow.WorkflowCenter;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
@@ -87,11 +88,18 @@ public final class StandInServer implements Remotes.Parts {
         serverProperties.put("VERSION", VERSION_ID);
     }
 
+    /**
+     * Options: <tt>-port N</tt> (1099 by default), <tt>-backups FOLDER</tt> (the folder of the project backups).
+     */
     public static void main(final String[] args) throws Exception {
         final Map options = new HashMap();
         Util.parseCommandLine(args, options);
         final int port = Integer.parseInt((String) options.getOrDefault("port", "1099"));
-        new StandInServer().start(port);
+        final StandInServer server = new StandInServer();
+        if (options.containsKey("backups")) {
+            server.setBackups(new File((String) options.get("backups")));
+        }
+        server.start(port);
         System.out.println("ADE server stand-in ready on 127.0.0.1:" + port);
     }
 
@@ -109,6 +117,20 @@ public final class StandInServer implements Remotes.Parts {
      */
     public synchronized void grantModule(final String module) {
         modules.add(module);
+    }
+
+    /**
+     * Takes back a module a test granted.
+     */
+    public synchronized void revokeModule(final String module) {
+        modules.remove(module);
+    }
+
+    /**
+     * Sets the folder of the project backups (start option <tt>-backups</tt>): each file there is a backup.
+     */
+    public void setBackups(final File folder) {
+        files.setBackups(folder);
     }
 
     public Object[] parts() {
@@ -309,9 +331,10 @@ public final class StandInServer implements Remotes.Parts {
             final ProjectStore project = (ProjectStore) each;
             final boolean access = project.hasAccess(id, Permission.PROJECTS_CREATE_ACTIVITY);
             final boolean create = hasGlobalAccess(session, Permission.GLOBAL_CREATE_PROJECT);
+            final boolean owner = session.getUser().isRoot() || project.getOwner() == id.getUserId();
             infos.add(new InfoProject(project.getRemote(), project.getId(), project.getName(), project.getVersion(),
                     countConnected(project), project.isLoaded(), "", userName(project.getOwner()), project.getUid(),
-                    access, access, access, create, session.getUser().isRoot(), create));
+                    access, access, owner, owner, session.getUser().isRoot(), create));
         }
         return (InfoProject[]) infos.toArray(new InfoProject[infos.size()]);
     }
@@ -339,16 +362,25 @@ public final class StandInServer implements Remotes.Parts {
 
     public synchronized int createProject(final Identifier id, final String name, final Locale locale) {
         checkGlobalAccess(id, Permission.GLOBAL_CREATE_PROJECT);
-        final ProjectStore project = new ProjectStore(this, ++lastProject, name, id.getUserId());
-        projects.put(Integer.valueOf(project.getId()), project);
-        return project.getId();
+        return addProject(new ProjectData(name, id.getUserId()), id);
     }
 
     public synchronized int copyProject(final Identifier id, final int projectId) {
         checkGlobalAccess(id, Permission.GLOBAL_CREATE_PROJECT);
-        final ProjectStore copy = project(projectId).copy(++lastProject, id.getUserId());
-        projects.put(Integer.valueOf(copy.getId()), copy);
-        return copy.getId();
+        return addProject(project(projectId).copyData(), id);
+    }
+
+    /**
+     * Adds a project of this data (new, copied or read from a file), owned by the user, under a new id and uid.
+     *
+     * @return its id
+     */
+    synchronized int addProject(final ProjectData data, final Identifier id) {
+        data.owner = id.getUserId();
+        data.uid = Long.toHexString(System.nanoTime());
+        final ProjectStore project = new ProjectStore(this, ++lastProject, data);
+        projects.put(Integer.valueOf(project.getId()), project);
+        return project.getId();
     }
 
     public synchronized void deleteProject(final Identifier id, final int projectId) {
@@ -387,7 +419,7 @@ public final class StandInServer implements Remotes.Parts {
         return session.getUser().isRoot() || session.getUser().hasPermission(permission);
     }
 
-    private void checkGlobalAccess(final Identifier id, final Permission permission) {
+    void checkGlobalAccess(final Identifier id, final Permission permission) {
         if (!hasGlobalAccess(session(id), permission)) {
             throw new com.zalmelin.errors.PermissionException("MsgNoPermission", "", permission,
                     new Permission[] {permission});
