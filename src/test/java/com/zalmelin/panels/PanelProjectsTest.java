@@ -158,7 +158,7 @@ public class PanelProjectsTest {
     @Test
     public void keepsTheChosenColumnsAtTheNextLogin() throws Exception {
         ClientFixture.openNewProject("A8 term");
-        Window chooser = chooser();
+        final Window chooser = chooser();
         press(chooser, "ACTION_EDIT_COLUMNS");
         final Window columns = dialogWith(get("MsgSave"));
         final JList available = (JList) find(columns, JList.class, null);
@@ -172,16 +172,15 @@ public class PanelProjectsTest {
         press(columns, "ACTION_ADD");
         press(columns, get("MsgSave"));
         press(columns, get("MsgOk"));
-        waitFor(() -> !columns.isShowing());
-        assertTrue(displayed(chooser).contains(Field.VERSION));
+        waitFor(() -> displayed(chooser).contains(Field.VERSION));
         close(chooser);
 
         command(client(), "logoff");
         waitFor(() -> !client().isAuthentified());
         ClientFixture.openNewProject("A8 next term");
-        chooser = chooser();
-        assertTrue(displayed(chooser).contains(Field.VERSION));
-        close(chooser);
+        final Window next = chooser();
+        assertTrue(displayed(next).contains(Field.VERSION));
+        close(next);
     }
 
     // ---- helpers --------------------------------------------------------------------------------
