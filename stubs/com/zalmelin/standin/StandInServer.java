@@ -89,7 +89,8 @@ public final class StandInServer implements Remotes.Parts {
     }
 
     /**
-     * Options: <tt>-port N</tt> (1099 by default), <tt>-backups FOLDER</tt> (the folder of the project backups).
+     * Options: <tt>-port N</tt> (1099 by default), <tt>-backups FOLDER</tt> (the folder of the project backups),
+     * <tt>-webserver URL</tt> (the web server of the custom web actions).
      */
     public static void main(final String[] args) throws Exception {
         final Map options = new HashMap();
@@ -99,6 +100,7 @@ public final class StandInServer implements Remotes.Parts {
         if (options.containsKey("backups")) {
             server.setBackups(new File((String) options.get("backups")));
         }
+        server.setWebServer((String) options.get("webserver"));
         server.start(port);
         System.out.println("ADE server stand-in ready on 127.0.0.1:" + port);
     }
@@ -124,6 +126,19 @@ public final class StandInServer implements Remotes.Parts {
      */
     public synchronized void revokeModule(final String module) {
         modules.remove(module);
+    }
+
+    /**
+     * Sets the address the relative URLs of the custom web actions start with (start option <tt>-webserver</tt>;
+     * null: none): the server property WEB_SERVER.
+     */
+    public synchronized void setWebServer(final String url) {
+        if (null == url) {
+            serverProperties.remove("WEB_SERVER");
+        }
+        else {
+            serverProperties.put("WEB_SERVER", url);
+        }
     }
 
     /**
