@@ -1187,6 +1187,10 @@ public final class Client extends JFrame implements AdeConst, ActionListener, Hy
                 }
             });
         } catch (Throwable error) {
+            if (error instanceof InvocationTargetException) {
+                error = ((InvocationTargetException)error).getTargetException();
+            }
+
             LOG.error(error);
 
             if (null != error.getMessage()) {
