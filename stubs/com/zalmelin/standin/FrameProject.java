@@ -3,6 +3,11 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.server.Identifier;
+import com.zalmelin.struct.AccessLevel;
+
+import java.util.Date;
+
 /**
  * The members of Project on costs, standard time frames, lunch time and logs.
  */
@@ -11,5 +16,24 @@ final class FrameProject {
 
     FrameProject(final ProjectStore project) {
         this.project = project;
+    }
+
+    // ---- logs -----------------------------------------------------------------------------------
+
+    /**
+     * @return for a resource named in a log: [0] 0 if it is gone, 2 if the user may not see it, 1 otherwise;
+     *         [1] its oid to link to, or -1
+     */
+    public int[] checkLoggedResource(final Identifier id, final int resource, final Date day) {
+        synchronized (project) {
+            final Resource item = project.data.item(resource, Resource.class);
+            if (null == item) {
+                return new int[] {0, -1};
+            }
+            if (!Rights.can(project.getServer(), id, item, AccessLevel.READ)) {
+                return new int[] {2, -1};
+            }
+            return new int[] {1, resource};
+        }
     }
 }
