@@ -3,8 +3,10 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.info.InfoCosts;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Field;
 
 import java.util.Date;
 
@@ -16,6 +18,23 @@ final class FrameProject {
 
     FrameProject(final ProjectStore project) {
         this.project = project;
+    }
+
+    // ---- costs ----------------------------------------------------------------------------------
+
+    public InfoCosts getCostsInfo() {
+        synchronized (project) {
+            return project.data.costs.info();
+        }
+    }
+
+    /**
+     * @return the field of the cost or characteristic of this name, or null
+     */
+    public Field getFieldByName(final String name) {
+        synchronized (project) {
+            return project.data.costs.field(name);
+        }
     }
 
     // ---- logs -----------------------------------------------------------------------------------

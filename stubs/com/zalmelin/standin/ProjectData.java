@@ -66,6 +66,9 @@ final class ProjectData implements Serializable {
 
     // costs, calendar, time frames and logs
 
+    /** the catalogue of costs and characteristics */
+    final Costs costs = new Costs();
+
     ProjectData(final String name, final int owner) {
         this.name = name;
         this.owner = owner;
