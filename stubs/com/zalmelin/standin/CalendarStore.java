@@ -42,7 +42,7 @@ public final class CalendarStore {
     }
 
     /**
-     * Saves the calendar and tells every connection on the project.
+     * Saves the calendar (the time frames follow its slots) and tells every connection on the project.
      */
     public void setValues(final Identifier id, final WizardTFData data) {
         synchronized (project) {
@@ -50,7 +50,10 @@ public final class CalendarStore {
                 throw new com.zalmelin.errors.PermissionException("MsgNoPermission", project.getName(), null,
                         new com.zalmelin.server.Permission[0]);
             }
+            project.data.frames.resize(project.data.calendar, data);
             project.data.calendar = data;
+            project.data.logs.add(id.getUserName(), com.zalmelin.triggers.AdeAction.UPDATE_CALENDAR, -1,
+                    project.getName(), null);
         }
         final com.zalmelin.proxy.CachedInfo info = project.getCachedInfo();
         for (final Object each : project.getServer().getSessions()) {

@@ -69,6 +69,9 @@ final class ProjectData implements Serializable {
     /** the catalogue of costs and characteristics */
     final Costs costs = new Costs();
 
+    /** the standard grids, the time frames of the resources, activities and categories, the lunch times */
+    final Frames frames = new Frames(defaultCalendar());
+
     ProjectData(final String name, final int owner) {
         this.name = name;
         this.owner = owner;
