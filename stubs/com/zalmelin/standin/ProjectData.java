@@ -52,6 +52,9 @@ final class ProjectData implements Serializable {
 
     // resources
 
+    /** the oids a selection stored for a web page (int[]), by key, the index */
+    final List storedIds = new ArrayList();
+
     // activities
 
     // timetable

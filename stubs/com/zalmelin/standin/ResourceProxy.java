@@ -3,13 +3,206 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.errors.AdeError;
+import com.zalmelin.proxy.ListEntityInfo;
+import com.zalmelin.server.Permission;
+import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Entity;
+import com.zalmelin.struct.Field;
+import com.zalmelin.struct.selection.SelectionEntities;
+import com.zalmelin.struct.selection.SelectionEntitiesCosts;
+import com.zalmelin.struct.selection.SelectionEntitiesCounters;
+import com.zalmelin.struct.selection.SelectionEntitiesCountersMoving;
+import com.zalmelin.struct.selection.SelectionEntitiesSet;
+import com.zalmelin.struct.selection.SelectionEntitiesSites;
+import com.zalmelin.triggers.AdeAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The members of RMIProxy on resources, for one connection.
  */
 final class ResourceProxy {
+    /** the fields of a resource its writers may edit */
+    private static final Field[] EDIT_FIELDS = {Field.NAME, Field.CODE_RESOURCE, Field.TYPE_RESOURCE, Field.EMAIL,
+            Field.URL_RESOURCE, Field.INFO_RESOURCE, Field.JOBCATEGORY, Field.MANAGER, Field.ADDRESS1, Field.ADDRESS2,
+            Field.ZIPCODE, Field.CITY, Field.STATE, Field.COUNTRY, Field.TIMEZONE_RESOURCE, Field.TELEPHONE, Field.FAX,
+            Field.CODEX_RESOURCE, Field.CODEY_RESOURCE, Field.CODEZ_RESOURCE, Field.CAPACITY, Field.NUMBER,
+            Field.QUALITY, Field.DISTRIBUTION, Field.CONSUMER, Field.COLOR, Field.SCHEDULE_SETMEMBERS,
+            Field.USE_COUNTERS, Field.USE_COUNTERSMOVING, Field.COUNTER_DAY, Field.COUNTER_WEEK, Field.COUNTER_MONTH,
+            Field.COUNTER_YEAR, Field.COUNTERMOVING_DAY, Field.COUNTERMOVING_WEEK, Field.COUNTERMOVING_MONTH,
+            Field.COUNTERMOVING_YEAR, Field.TF, Field.LT, Field.PROFILE, Field.OWNER};
+
     private final Session session;
 
     ResourceProxy(final Session session) {
         this.session = session;
+    }
+
+    private void check(final Item item, final AccessLevel level) {
+        Rights.check(session.getStandIn(), session.getId(), item, level);
+    }
+
+    /**
+     * Creates a resource, or a group, in the group (or next to the resource) given, else at the top of the category.
+     */
+    public Entity createResource(final int type, final Entity father, final boolean folder) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            project.checkPermission(session.getId(), Permission.PROJECTS_CREATE_RESOURCE);
+            Resource group = project.data.item(EntityView.oid(father), Resource.class);
+            if (null != group && !group.group) {
+                group = project.data.item(group.father, Resource.class);
+            }
+            if (type < 1 || type > 8 || (null != group && group.category != type)) {
+                throw new AdeError("MsgCategoryInvalid", String.valueOf(type));
+            }
+            if (null != group) {
+                check(group, AccessLevel.RW);
+            }
+            final Resource resource = new Resource(project.data.newOid(), session.getUser().getOid(), type, folder);
+            resource.father = null == group ? -1 : group.oid;
+            resource.set(Field.NAME, (folder ? "New group " : "New resource ") + resource.oid);
+            resource.set(Field.NUMBER, Integer.valueOf(1));
+            resource.set(Field.CAPACITY, Integer.valueOf(1));
+            resource.set(Field.QUALITY, Integer.valueOf(100));
+            resource.set(Field.DISTRIBUTION, Integer.valueOf(100));
+            project.data.add(resource);
+            project.data.logs.add(session.getId().getUserName(), AdeAction.CREATE_RESOURCE, resource, null);
+            return EntityView.of(project, resource.oid);
+        }
+    }
+
+    public ListEntityInfo getEntities(final int[] oids) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            final List kept = new ArrayList();
+            for (final int oid : oids) {
+                if (null != project.data.item(oid, Resource.class)) {
+                    kept.add(Integer.valueOf(oid));
+                }
+            }
+            return EntityList.info(session, toArray(kept));
+        }
+    }
+
+    public SelectionEntities getSelectionEntities(final int[] oids, final boolean constraints, final boolean sites,
+            final boolean counters, final boolean countersMoving, final boolean scheduleMembers,
+            final boolean scheduleMemberships) {
+        return getSelectionEntities(oids, constraints, sites, counters, countersMoving, scheduleMembers,
+                scheduleMemberships, false);
+    }
+
+    /**
+     * What the selected resources have in common (the negative oids, -category, stand for the roots of categories),
+     * and what the user may do on them.
+     *
+     * @param wideSecurity the user must own them to change their rights
+     * @return null for no selection
+     */
+    public SelectionEntities getSelectionEntities(final int[] oids, final boolean constraints, final boolean sites,
+            final boolean counters, final boolean countersMoving, final boolean scheduleMembers,
+            final boolean scheduleMemberships, final boolean wideSecurity) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            final List kept = new ArrayList();
+            boolean category = false;
+            for (final int oid : oids) {
+                if (oid < 0) {
+                    category = true;
+                }
+                else if (null != project.data.item(oid, Resource.class)) {
+                    kept.add(Integer.valueOf(oid));
+                }
+            }
+            if (kept.isEmpty() && !category) {
+                return null;
+            }
+            final EntityList list = new EntityList(session, toArray(kept));
+            final List<Resource> resources = list.resources();
+            boolean group = false;
+            boolean virtual = !resources.isEmpty();
+            boolean edit = true;
+            boolean wide = true;
+            for (final Resource resource : resources) {
+                group |= resource.group;
+                virtual &= resource.sites.contains(Integer.valueOf(0));
+                edit &= Rights.can(session.getStandIn(), session.getId(), resource, AccessLevel.RW);
+                wide &= !wideSecurity || session.getUser().isRoot() || resource.owner == session.getUser().getOid();
+            }
+            for (final Resource each : list.leavesAndGroups()) {
+                wide &= Rights.can(session.getStandIn(), session.getId(), each, AccessLevel.RW);
+            }
+            final Common c = new Common(resources);
+            return new SelectionEntities(new ListEntityInfo(Remotes.export(list,
+                    com.zalmelin.proxy.ListEntity.class), resources.size()), group, virtual, wide, edit,
+                    project.hasAccess(session.getId(), Permission.PROJECTS_CREATE_RESOURCE), edit ? EDIT_FIELDS
+                            : new Field[0], c.text(Field.NAME), c.italic, c.text(Field.CODE_RESOURCE), c.italic,
+                    c.text(Field.TYPE_RESOURCE), c.italic, c.text(Field.EMAIL), c.italic, c.text(Field.URL_RESOURCE),
+                    c.italic, c.text(Field.INFO_RESOURCE), c.italic, c.text(Field.JOBCATEGORY), c.italic,
+                    c.text(Field.MANAGER), c.italic, c.text(Field.ADDRESS1), c.italic, c.text(Field.ADDRESS2), c.italic,
+                    c.text(Field.ZIPCODE), c.italic, c.text(Field.CITY), c.italic, c.text(Field.STATE), c.italic,
+                    c.text(Field.COUNTRY), c.italic, c.text(Field.TIMEZONE_RESOURCE), c.italic,
+                    c.text(Field.TELEPHONE), c.italic, c.text(Field.FAX), c.italic, c.text(Field.CODEX_RESOURCE),
+                    c.italic, c.text(Field.CODEY_RESOURCE), c.italic, c.text(Field.CODEZ_RESOURCE), c.italic,
+                    c.number(Field.CAPACITY), c.italic, c.number(Field.NUMBER), c.italic, c.number(Field.QUALITY),
+                    c.italic, c.number(Field.DISTRIBUTION), c.italic, c.flag(Field.CONSUMER), c.italic,
+                    c.flag(Field.SCHEDULE_SETMEMBERS), c.italic, c.flag(Field.USE_COUNTERS), c.italic,
+                    c.flag(Field.USE_COUNTERSMOVING), c.italic, new SelectionEntitiesSet[0],
+                    new SelectionEntitiesSet[0], new SelectionEntitiesCosts[0], new SelectionEntitiesCosts[0],
+                    new SelectionEntitiesCounters[0], new SelectionEntitiesCountersMoving[0],
+                    new SelectionEntitiesSites[0]);
+        }
+    }
+
+    static int[] toArray(final List integers) {
+        final int[] values = new int[integers.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = ((Integer) integers.get(i)).intValue();
+        }
+        return values;
+    }
+
+    /**
+     * The value of a field the selected resources share, the first one's if they differ (then {@link #italic}).
+     */
+    private static final class Common {
+        private final List<Resource> resources;
+        boolean italic;
+
+        Common(final List<Resource> resources) {
+            this.resources = resources;
+        }
+
+        private Object value(final Field field) {
+            italic = false;
+            Object first = null;
+            for (int i = 0; i < resources.size(); i++) {
+                final Object value = resources.get(i).get(field);
+                if (0 == i) {
+                    first = value;
+                }
+                else if (null == first ? null != value : !first.equals(value)) {
+                    italic = true;
+                }
+            }
+            return first;
+        }
+
+        String text(final Field field) {
+            final Object value = value(field);
+            return null == value ? "" : value.toString();
+        }
+
+        int number(final Field field) {
+            final Object value = value(field);
+            return value instanceof Number ? ((Number) value).intValue() : 0;
+        }
+
+        boolean flag(final Field field) {
+            final Object value = value(field);
+            return Boolean.TRUE.equals(value);
+        }
     }
 }

@@ -1,0 +1,405 @@
+/*
+ * Stand-in for the ADE timetabling server (see StandInServer): a selection of resources, the remote ListEntity.
+ */
+package com.zalmelin.standin;
+
+import com.zalmelin.errors.AdeError;
+import com.zalmelin.javaengine.InfoConflictGroup;
+import com.zalmelin.proxy.ListEntity;
+import com.zalmelin.proxy.ListEntityInfo;
+import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Action;
+import com.zalmelin.struct.Entity;
+import com.zalmelin.struct.Field;
+import com.zalmelin.struct.FieldModification;
+import com.zalmelin.struct.copy.CopyEntityFlags;
+import com.zalmelin.triggers.AdeAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The resources a connection selected, by oid: each call reads them again in the project's current data. Other
+ * parts of the work answer their members of ListEntity through parts of their own, added to {@link #parts()}.
+ */
+final class EntityList implements Remotes.Parts {
+    private final Session session;
+    private final int[] oids;
+    private final Object[] parts = {};
+
+    EntityList(final Session session, final int[] oids) {
+        this.session = session;
+        this.oids = oids.clone();
+    }
+
+    /**
+     * @return the remote selection of the resources of these oids
+     */
+    static ListEntityInfo info(final Session session, final int[] oids) {
+        return new ListEntityInfo(Remotes.export(new EntityList(session, oids), ListEntity.class), oids.length);
+    }
+
+    public Object[] parts() {
+        return parts;
+    }
+
+    Session session() {
+        return session;
+    }
+
+    ProjectStore project() {
+        return session.project();
+    }
+
+    /**
+     * @return the selected resources still in the project
+     */
+    List<Resource> resources() {
+        final List<Resource> resources = new ArrayList<Resource>();
+        for (final int oid : oids) {
+            final Resource resource = project().data.item(oid, Resource.class);
+            if (null != resource) {
+                resources.add(resource);
+            }
+        }
+        return resources;
+    }
+
+    /**
+     * @return the selected resources and those the selected groups hold, each once
+     */
+    List<Resource> leavesAndGroups() {
+        final List<Resource> all = new ArrayList<Resource>();
+        for (final Resource resource : resources()) {
+            if (!all.contains(resource)) {
+                all.add(resource);
+            }
+            for (final Resource each : resource.descendants(project().data)) {
+                if (!all.contains(each)) {
+                    all.add(each);
+                }
+            }
+        }
+        return all;
+    }
+
+    private void check(final Resource resource, final AccessLevel level) {
+        Rights.check(session.getStandIn(), session.getId(), resource, level);
+    }
+
+    private void log(final int action, final Item item) {
+        project().data.logs.add(session.getId().getUserName(), action, item, null);
+    }
+
+    // ---- ListLockable ---------------------------------------------------------------------------
+
+    public boolean beginTransaction() {
+        return project().beginTransaction(session);
+    }
+
+    public Object getLockables() {
+        final ProjectStore project = project();
+        synchronized (project) {
+            final List<Resource> resources = resources();
+            final Entity[] entities = new Entity[resources.size()];
+            for (int i = 0; i < entities.length; i++) {
+                entities[i] = EntityView.of(project, resources.get(i).oid);
+            }
+            return entities;
+        }
+    }
+
+    public int[] getOids() {
+        synchronized (project()) {
+            final List<Resource> resources = resources();
+            final int[] result = new int[resources.size()];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = resources.get(i).oid;
+            }
+            return result;
+        }
+    }
+
+    public long storeIds() {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            data.storedIds.add(getOids());
+            return data.storedIds.size() - 1;
+        }
+    }
+
+    public boolean testAccess(final Action action) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                if (!Rights.can(session.getStandIn(), session.getId(), resource, EntityView.needed(action))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    public int getNbPlaced() {
+        synchronized (project()) {
+            final List<Resource> resources = leavesAndGroups();
+            int placed = 0;
+            for (final Event event : project().data.items(Event.class)) {
+                if (event.isPlaced() && uses(event, resources)) {
+                    placed++;
+                }
+            }
+            return placed;
+        }
+    }
+
+    private static boolean uses(final Event event, final List<Resource> resources) {
+        for (final int oid : event.resources) {
+            for (final Resource resource : resources) {
+                if (resource.oid == oid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ---- ListEntity -----------------------------------------------------------------------------
+
+    public Entity getFirst() {
+        final ProjectStore project = project();
+        synchronized (project) {
+            final List<Resource> resources = resources();
+            return resources.isEmpty() ? null : EntityView.of(project, resources.get(0).oid);
+        }
+    }
+
+    public Entity getFirstCommonEntity() {
+        final ProjectStore project = project();
+        synchronized (project) {
+            final List<Resource> resources = resources();
+            if (resources.isEmpty()) {
+                return null;
+            }
+            for (Resource father = resources.get(0); null != father; father = project.data.item(father.father,
+                    Resource.class)) {
+                boolean common = true;
+                for (final Resource resource : resources) {
+                    common &= resource.isIn(father.oid, project.data);
+                }
+                if (common) {
+                    return EntityView.of(project, father.oid);
+                }
+            }
+            return null;
+        }
+    }
+
+    public ListEntity subList(final int begin, final int end) {
+        final int[] sub = new int[end - begin];
+        System.arraycopy(oids, begin, sub, 0, sub.length);
+        return Remotes.export(new EntityList(session, sub), ListEntity.class);
+    }
+
+    public int[] getTypes() {
+        synchronized (project()) {
+            final List<Resource> resources = resources();
+            final int[] types = new int[resources.size()];
+            for (int i = 0; i < types.length; i++) {
+                types[i] = resources.get(i).category;
+            }
+            return types;
+        }
+    }
+
+    /**
+     * Sets the fields of the resources; a change of its time frame may make conflicts with its placed events.
+     */
+    public InfoConflictGroup updateEntities(final FieldModification[] modifications) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final FieldModification modification : modifications) {
+                    update(resource, modification.getField(), modification.getValue());
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Copies each selected resource (a group with what it holds) next to it.
+     *
+     * @return the copies of the selected resources
+     */
+    public List copyEntities(final CopyEntityFlags flags) {
+        final ProjectStore project = project();
+        synchronized (project) {
+            if (!project.hasAccess(session.getId(), com.zalmelin.server.Permission.PROJECTS_CREATE_RESOURCE)) {
+                project.checkPermission(session.getId(), com.zalmelin.server.Permission.PROJECTS_CREATE_RESOURCE);
+            }
+            final List copies = new ArrayList();
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.READ);
+                final Resource copy = copy(resource, resource.father, flags, true);
+                copies.add(EntityView.of(project, copy.oid));
+            }
+            return copies;
+        }
+    }
+
+    /**
+     * Deletes the resources, the groups with what they hold.
+     *
+     * @param deleteActivities also delete the activities only these resources take part in
+     */
+    public void deleteEntities(final boolean deleteActivities) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            final List<Resource> deleted = leavesAndGroups();
+            for (final Resource resource : deleted) {
+                check(resource, AccessLevel.RW);
+            }
+            for (final Resource resource : deleted) {
+                log(AdeAction.DELETE_RESOURCES, resource);
+                data.items.remove(Integer.valueOf(resource.oid));
+            }
+            for (final Resource resource : deleted) {
+                forget(data, resource.oid, deleteActivities);
+            }
+        }
+    }
+
+    public String[] getUrls() {
+        synchronized (project()) {
+            final List<Resource> resources = resources();
+            final String[] urls = new String[resources.size()];
+            for (int i = 0; i < urls.length; i++) {
+                final Object url = resources.get(i).get(Field.URL_RESOURCE);
+                urls[i] = null == url ? "" : url.toString();
+            }
+            return urls;
+        }
+    }
+
+    public boolean hasNonEmptyUrl() {
+        for (final String url : getUrls()) {
+            if (0 != url.trim().length()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- what the members above share ------------------------------------------------------------
+
+    /**
+     * Sets a field of a resource, as the client sends it.
+     */
+    private void update(final Resource resource, final Field field, final Object value) {
+        if (Field.NAME.equals(field) && (null == value || 0 == value.toString().trim().length())) {
+            throw new AdeError("MsgEmptyName", "");
+        }
+        if (Field.PROFILE.equals(field) || Field.OWNER.equals(field)) {
+            final User user = session.getUser();
+            if (!user.isRoot() && resource.owner != user.getOid()) {
+                throw new com.zalmelin.errors.AccesException("MsgNoAccess", resource.oid, resource.name(), "");
+            }
+            if (Field.PROFILE.equals(field)) {
+                resource.profile = ((Number) value).intValue();
+            }
+            else {
+                resource.owner = ((Number) value).intValue();
+            }
+            return;
+        }
+        resource.set(field, plain(value));
+    }
+
+    /**
+     * @return the value as the resources keep it: a Boolean, an Integer, a String, a Color, ...
+     */
+    private static Object plain(final Object value) {
+        if (value instanceof com.zalmelin.fields.BooleanField) {
+            return Boolean.valueOf(((com.zalmelin.fields.BooleanField) value).booleanValue());
+        }
+        if (value instanceof com.zalmelin.fields.IntegerField) {
+            return Integer.valueOf(((com.zalmelin.fields.IntegerField) value).intValue());
+        }
+        if (value instanceof Byte || value instanceof Short) {
+            return Integer.valueOf(((Number) value).intValue());
+        }
+        return value instanceof com.zalmelin.fields.StringField ? value.toString() : value;
+    }
+
+    /**
+     * Copies the resource into the group (a group with what it holds).
+     *
+     * @param first the copy of a selected resource, named apart from it
+     */
+    private Resource copy(final Resource resource, final int father, final CopyEntityFlags flags, final boolean first) {
+        final ProjectData data = project().data;
+        final Resource copy = new Resource(data.newOid(), flags.isCopyRights() ? resource.owner : session.getUser()
+                .getOid(), resource.category, resource.group);
+        copy.fields.putAll(resource.fields);
+        if (first) {
+            copy.set(Field.NAME, "Copy of " + resource.name());
+        }
+        if (flags.isCopyRights()) {
+            copy.profile = resource.profile;
+        }
+        if (!flags.isCopyTF()) {
+            copy.fields.remove(Field.TF.getName());
+            copy.fields.remove(Field.LT.getName());
+        }
+        copy.father = father;
+        data.add(copy);
+        log(AdeAction.COPY_RESOURCES, copy);
+        for (final Resource child : data.items(Resource.class)) {
+            if (child.father == resource.oid && child != copy) {
+                copy(child, copy.oid, flags, false);
+            }
+        }
+        return copy;
+    }
+
+    /**
+     * Takes a deleted resource out of the activities and events that used it.
+     *
+     * @param deleteActivities also delete the activities left without participants
+     */
+    private void forget(final ProjectData data, final int oid, final boolean deleteActivities) {
+        for (final Event event : data.items(Event.class)) {
+            event.resources = without(event.resources, oid);
+        }
+        for (final Activity activity : data.items(Activity.class)) {
+            boolean had = false;
+            boolean left = false;
+            for (final Object each : activity.groups) {
+                final Activity.Group group = (Activity.Group) each;
+                had |= group.resources.remove(Integer.valueOf(oid));
+                left |= !group.resources.isEmpty() || !group.lists.isEmpty();
+            }
+            if (had && !left && deleteActivities) {
+                log(AdeAction.DELETE_ACTIVITIES, activity);
+                for (final Object event : activity.events) {
+                    data.items.remove(event);
+                }
+                data.items.remove(Integer.valueOf(activity.oid));
+            }
+        }
+    }
+
+    private static int[] without(final int[] oids, final int oid) {
+        int n = 0;
+        final int[] kept = new int[oids.length];
+        for (final int each : oids) {
+            if (each != oid) {
+                kept[n++] = each;
+            }
+        }
+        final int[] result = new int[n];
+        System.arraycopy(kept, 0, result, 0, n);
+        return result;
+    }
+}
