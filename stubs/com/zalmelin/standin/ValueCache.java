@@ -15,19 +15,32 @@ import com.zalmelin.struct.Field;
 import java.awt.Color;
 
 /**
- * The RemoteCache of a project (Project.getCache): its version is the project's, which each ended transaction
- * raises; a value is the stored value of the field, or the one computed from the object, in the class of the field.
+ * The RemoteCache of a project (Project.getCache): its version changes with each ended or cancelled transaction; a value is the stored value of the field, or the one computed from the object, in the class of the field.
  */
 final class ValueCache {
     private final ProjectStore project;
+
+    /** the identity of the project's data last seen: a cancelled transaction puts back another copy */
+    private int seen;
+
+    /** how many times the project's data was put back */
+    private long restored;
 
     ValueCache(final ProjectStore project) {
         this.project = project;
     }
 
+    /**
+     * @return the version of the project, and how many times a cancelled transaction put its data back (the
+     *         client's values, changed while it lasted, are then outdated)
+     */
     public long getVersion() {
         synchronized (project) {
-            return project.data.version;
+            if (System.identityHashCode(project.data) != seen) {
+                seen = System.identityHashCode(project.data);
+                restored++;
+            }
+            return ((long) project.data.version << 32) + restored;
         }
     }
 

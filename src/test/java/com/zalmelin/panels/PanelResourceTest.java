@@ -11,6 +11,7 @@ import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
 import com.zalmelin.tree.NodeEntity;
+import com.zalmelin.widgets.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,5 +161,130 @@ public class PanelResourceTest {
         assertEquals(java.util.Arrays.asList(group.getName()), children(panel, categoryRoot(panel, 3)));
         assertEquals(java.util.Arrays.asList(resource.getName()), children(panel,
                 categoryRoot(panel, 3).getChildAt(0)));
+    }
+
+    /**
+     * Answers the dialog that shows with the button of this keyword, and waits for the command to end.
+     */
+    static void answer(final String keyword) throws Exception {
+        final java.awt.Window dialog = ClientFixture.dialogWith(Context.getContext().get(keyword));
+        ClientFixture.press(dialog, Context.getContext().get(keyword));
+        ClientFixture.waitFor(() -> !dialog.isShowing());
+        ClientFixture.onEdt(() -> { });
+    }
+
+    /** D3: a group is copied with what it holds, and the copy selected */
+    @Test
+    public void copiesAGroupWithItsResources() throws Exception {
+        final PanelResource panel = open("Resources D3");
+        final Entity group = create(2, null, true, "Physics");
+        create(2, group, false, "Curie");
+
+        select(panel, "Physics");
+        ClientFixture.press(panel, "ACTION_COPY_ENTITY");
+        answer("MsgOk");
+
+        final Entity copy = panel.getSelection().getObjects()[0];
+        assertEquals("Copy of Physics", copy.getName());
+        assertEquals(java.util.Arrays.asList("Copy of Physics", "Physics"), children(panel, categoryRoot(panel, 2)));
+        assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
+    }
+
+    /** D4: the selected resources are deleted once the user agrees */
+    @Test
+    public void deletesResources() throws Exception {
+        final PanelResource panel = open("Resources D4");
+        create(2, null, false, "Curie");
+        create(2, null, false, "Bohr");
+        create(2, null, false, "Pauli");
+
+        select(panel, "Curie", "Pauli");
+        ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
+        answer("MsgCancel");
+        assertEquals(3, children(panel, categoryRoot(panel, 2)).size());
+        ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
+        answer("MsgOk");
+
+        assertEquals(java.util.Arrays.asList("Bohr"), children(panel, categoryRoot(panel, 2)));
+        assertEquals(0, panel.getSelection().size());
+    }
+
+    /** D5: resources dropped on a group go into it; a group dropped into itself stays */
+    @Test
+    public void movesResourcesByDragAndDrop() throws Exception {
+        final PanelResource panel = open("Resources D5");
+        create(2, null, true, "Physics");
+        create(2, null, false, "Curie");
+
+        select(panel, "Curie");
+        drop(panel, "Physics");
+        answer("MsgYes");
+        assertEquals(java.util.Arrays.asList("Physics"), children(panel, categoryRoot(panel, 2)));
+        assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
+
+        select(panel, "Physics");
+        drop(panel, "Curie");
+        answer("MsgYes");
+        answer("MsgOk");
+        assertEquals(java.util.Arrays.asList("Physics"), children(panel, categoryRoot(panel, 2)));
+        assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
+    }
+
+    /**
+     * Drops the selection on the row of the resource of this name, as the mouse does.
+     */
+    static void drop(final PanelResource panel, final String name) throws Exception {
+        final java.awt.Rectangle[] bounds = new java.awt.Rectangle[1];
+        ClientFixture.onEdt(() -> {
+            final JTree tree = panel.getTree();
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                if (tree.getPathForRow(row).getLastPathComponent() instanceof NodeEntity && name.equals(label(tree,
+                        row))) {
+                    bounds[0] = tree.getRowBounds(row);
+                }
+            }
+        });
+        javax.swing.SwingUtilities.invokeLater(() -> panel.doDrop(bounds[0].x + 5, bounds[0].y + 2, false));
+    }
+
+    /** D6: the fields typed in the Data tab are written when the selection changes; the URL opens in a browser */
+    @Test
+    public void editsTheFieldsAndOpensTheUrl() throws Exception {
+        final PanelResource panel = open("Resources D6");
+        create(3, null, false, "Room 101");
+        create(3, null, false, "Room 102");
+
+        select(panel, "Room 101");
+        ClientFixture.onEdt(() -> {
+            dataField(panel, Field.NAME).setText("Lab 101");
+            dataField(panel, Field.CODE_RESOURCE).setText("L101");
+            dataField(panel, Field.URL_RESOURCE).setText("file:///rooms/101");
+        });
+        select(panel, "Room 102");
+        select(panel, "Lab 101");
+        assertEquals("L101", dataField(panel, Field.CODE_RESOURCE).getText());
+
+        ClientFixture.onEdt(() -> dataField(panel, Field.NAME).setText(" "));
+        select(panel, "Room 102");
+        answer("MsgOk");
+        select(panel, "Lab 101");
+
+        final java.io.File opened = java.io.File.createTempFile("browser", ".txt");
+        final java.io.File browser = java.io.File.createTempFile("browser", ".sh");
+        java.nio.file.Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened + "\n").getBytes());
+        browser.setExecutable(true);
+        com.zalmelin.clientmanager.UrlManager.getInstance();
+        final String[] exec = com.Ostermiller.util.Browser.exec;
+        com.Ostermiller.util.Browser.exec = new String[] {browser + " {0}"};
+        try {
+            ClientFixture.press(panel, "ACTION_BROWSER");
+            ClientFixture.waitFor(() -> 0 != opened.length());
+            assertEquals("file:///rooms/101", new String(java.nio.file.Files.readAllBytes(opened.toPath())).trim());
+        }
+        finally {
+            com.Ostermiller.util.Browser.exec = exec;
+            opened.delete();
+            browser.delete();
+        }
     }
 }
