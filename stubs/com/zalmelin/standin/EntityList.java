@@ -4,14 +4,18 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.InfoCrossedObject;
+import com.zalmelin.info.InfoSetupTime;
 import com.zalmelin.javaengine.InfoConflictGroup;
 import com.zalmelin.proxy.ListEntity;
 import com.zalmelin.proxy.ListEntityInfo;
+import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
+import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.triggers.AdeAction;
 
@@ -153,14 +157,24 @@ final class EntityList implements Remotes.Parts {
     }
 
     private static boolean uses(final Event event, final List<Resource> resources) {
-        for (final int oid : event.resources) {
-            for (final Resource resource : resources) {
-                if (resource.oid == oid) {
-                    return true;
-                }
+        for (final Resource resource : resources) {
+            if (resource.uses(event)) {
+                return true;
             }
         }
         return false;
+    }
+
+    public ArrayList getLogs(final Identifier id, final int max) {
+        synchronized (project()) {
+            return project().data.logs.of(getOids(), max);
+        }
+    }
+
+    public LogStruct getLogData(final LogStruct log) {
+        synchronized (project()) {
+            return project().data.logs.data(log);
+        }
     }
 
     // ---- ListEntity -----------------------------------------------------------------------------
@@ -291,6 +305,102 @@ final class EntityList implements Remotes.Parts {
         return false;
     }
 
+    // ---- setup times ----------------------------------------------------------------------------
+
+    /**
+     * @return the setup times of the selected resources with each resource one of them has one with
+     */
+    public InfoCrossedObject[] getInfoSetupTime() {
+        final ProjectStore project = project();
+        synchronized (project) {
+            final List<Resource> resources = resources();
+            final List<Integer> others = new ArrayList<Integer>();
+            for (final Resource resource : resources) {
+                for (final Object other : resource.setups.keySet()) {
+                    if (!others.contains(other) && null != project.data.item(((Integer) other).intValue())) {
+                        others.add((Integer) other);
+                    }
+                }
+            }
+            final InfoCrossedObject[] infos = new InfoSetupTime[others.size()];
+            for (int i = 0; i < infos.length; i++) {
+                final Resource other = project.data.item(others.get(i).intValue(), Resource.class);
+                int[] first = null;
+                boolean all = true;
+                final boolean[] same = {true, true, true, true};
+                for (final Resource resource : resources) {
+                    final int[] values = (int[]) resource.setups.get(others.get(i));
+                    all &= null != values;
+                    if (null == first) {
+                        first = values;
+                    }
+                    for (int v = 0; null != values && v < same.length; v++) {
+                        same[v] &= values[v] == first[v];
+                    }
+                }
+                infos[i] = new InfoSetupTime(EntityView.of(project, other.oid), other.name(), String.valueOf(
+                        other.value(Field.PATH, null, project.data)), testAccess(Action.EDIT), all, first[0],
+                        first[1], same[0], same[1], first[2], first[3], same[2], same[3], 1 == first[4]);
+            }
+            return infos;
+        }
+    }
+
+    /**
+     * Gives each selected resource a setup time (none yet) with each of these resources (Entity).
+     */
+    public void addSetupTime(final List entities) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final Object entity : entities) {
+                    final Integer other = Integer.valueOf(EntityView.oid((Entity) entity));
+                    if (other.intValue() != resource.oid && !resource.setups.containsKey(other)) {
+                        resource.setups.put(other, new int[] {1, 0, 1, 0, 0});
+                    }
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
+    /**
+     * Takes off the setup times (InfoCrossedObject) of the selected resources.
+     */
+    public void removeSetupTime(final List setupTimes) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final Object info : setupTimes) {
+                    resource.setups.remove(Integer.valueOf(EntityView.oid(((InfoCrossedObject) info).getEntity())));
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
+    /**
+     * Sets the times of the setup times of the selected resources with these resources (Entity).
+     */
+    public void updateSetups(final List entities, final InfoSetupTime values) {
+        if (values.getBeforeValue() < 0 || values.getAfterValue() < 0) {
+            throw new AdeError("MsgBadValue", values.getBeforeValue() + " / " + values.getAfterValue());
+        }
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final Object entity : entities) {
+                    final Integer other = Integer.valueOf(EntityView.oid((Entity) entity));
+                    if (resource.setups.containsKey(other)) {
+                        resource.setups.put(other, new int[] {values.getBeforeUnit(), values.getBeforeValue(),
+                                values.getAfterUnit(), values.getAfterValue(), values.getDuringState() ? 1 : 0});
+                    }
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
     // ---- what the members above share ------------------------------------------------------------
 
     /**
@@ -369,6 +479,11 @@ final class EntityList implements Remotes.Parts {
      * @param deleteActivities also delete the activities left without participants
      */
     private void forget(final ProjectData data, final int oid, final boolean deleteActivities) {
+        for (final Resource resource : data.items(Resource.class)) {
+            resource.setups.remove(Integer.valueOf(oid));
+            resource.members.remove(Integer.valueOf(oid));
+            resource.sites.remove(Integer.valueOf(oid));
+        }
         for (final Event event : data.items(Event.class)) {
             event.resources = without(event.resources, oid);
         }

@@ -4,12 +4,16 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.struct.Field;
+import com.zalmelin.struct.WizardTFData;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * A resource of a category (1 to 8), or a group of them, in the tree of its category. Its plain fields (name,
@@ -68,6 +72,53 @@ final class Resource extends Item {
             }
         }
         return stored;
+    }
+
+    /**
+     * @return for each period (day, week, month, year), the most minutes its placed events take in one such period
+     */
+    double[] usage(final ProjectData data) {
+        final WizardTFData calendar = data.calendar;
+        final int days = WizardTFData.getNbDays();
+        final int slots = Frames.daySize(calendar);
+        final Map[] minutes = {new HashMap(), new HashMap(), new HashMap(), new HashMap()};
+        final Calendar date = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        for (final Event event : data.items(Event.class)) {
+            if (!event.isPlaced() || !uses(event)) {
+                continue;
+            }
+            final int week = event.slot / (days * slots);
+            final int day = event.slot / slots % days;
+            date.setTime(calendar.getWeekDates()[week]);
+            date.add(Calendar.DATE, calendar.getDayOffsets()[day]);
+            final Object[] keys = {Integer.valueOf(week * days + day), Integer.valueOf(week),
+                    Integer.valueOf(date.get(Calendar.YEAR) * 12 + date.get(Calendar.MONTH)),
+                    Integer.valueOf(date.get(Calendar.YEAR))};
+            for (int i = 0; i < keys.length; i++) {
+                final Object sum = minutes[i].get(keys[i]);
+                minutes[i].put(keys[i], Integer.valueOf((null == sum ? 0 : ((Integer) sum).intValue())
+                        + event.duration * calendar.getGranularity()));
+            }
+        }
+        final double[] most = new double[minutes.length];
+        for (int i = 0; i < most.length; i++) {
+            for (final Object sum : minutes[i].values()) {
+                most[i] = Math.max(most[i], ((Integer) sum).intValue());
+            }
+        }
+        return most;
+    }
+
+    /**
+     * @return whether the event uses the resource
+     */
+    boolean uses(final Event event) {
+        for (final int each : event.resources) {
+            if (each == oid) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -151,9 +151,33 @@ final class ResourceProxy {
                     c.flag(Field.SCHEDULE_SETMEMBERS), c.italic, c.flag(Field.USE_COUNTERS), c.italic,
                     c.flag(Field.USE_COUNTERSMOVING), c.italic, new SelectionEntitiesSet[0],
                     new SelectionEntitiesSet[0], new SelectionEntitiesCosts[0], new SelectionEntitiesCosts[0],
-                    new SelectionEntitiesCounters[0], new SelectionEntitiesCountersMoving[0],
-                    new SelectionEntitiesSites[0]);
+                    counters ? counters(project.data, resources, c) : new SelectionEntitiesCounters[0],
+                    new SelectionEntitiesCountersMoving[0], new SelectionEntitiesSites[0]);
         }
+    }
+
+    /** the fields of the maximum time of a resource a day, a week, a month and a year */
+    private static final Field[] COUNTERS = {Field.COUNTER_DAY, Field.COUNTER_WEEK, Field.COUNTER_MONTH,
+            Field.COUNTER_YEAR};
+
+    /**
+     * @return for each period (day, week, month, year), the most minutes the resources are used in one such
+     *         period (the least their maximum may be), and their maximum
+     */
+    private static SelectionEntitiesCounters[] counters(final ProjectData data, final List<Resource> resources,
+            final Common common) {
+        final double[] used = new double[COUNTERS.length];
+        for (final Resource resource : resources) {
+            final double[] each = resource.usage(data);
+            for (int i = 0; i < used.length; i++) {
+                used[i] = Math.max(used[i], each[i]);
+            }
+        }
+        final SelectionEntitiesCounters[] result = new SelectionEntitiesCounters[COUNTERS.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new SelectionEntitiesCounters(used[i], common.number(COUNTERS[i]), common.italic);
+        }
+        return result;
     }
 
     static int[] toArray(final List integers) {

@@ -287,4 +287,115 @@ public class PanelResourceTest {
             browser.delete();
         }
     }
+
+    /**
+     * Shows the tab of the resources window of this keyword, as a click does.
+     */
+    static void showTab(final PanelResource panel, final String keyword) throws Exception {
+        ClientFixture.onEdt(() -> {
+            final javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) ClientFixture.find(panel,
+                    javax.swing.JTabbedPane.class, null);
+            tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get(keyword)));
+        });
+    }
+
+    /**
+     * @return the text fields of the maxima in the tab (a day, a week, a month, a year)
+     */
+    static List<com.zalmelin.widgets.DoubleTextField> maxima(final java.awt.Container container) {
+        final List<com.zalmelin.widgets.DoubleTextField> fields = new ArrayList<com.zalmelin.widgets.DoubleTextField>();
+        for (final java.awt.Component child : container.getComponents()) {
+            if (child instanceof com.zalmelin.widgets.DoubleTextField) {
+                fields.add((com.zalmelin.widgets.DoubleTextField) child);
+            }
+            else if (child instanceof java.awt.Container) {
+                fields.addAll(maxima((java.awt.Container) child));
+            }
+        }
+        return fields;
+    }
+
+    /** D7: the maximum time a resource is used a day and a week, in hours, and whether it counts */
+    @Test
+    public void setsTheCounters() throws Exception {
+        final PanelResource panel = open("Resources D7");
+        create(2, null, false, "Curie");
+        create(2, null, false, "Bohr");
+
+        select(panel, "Curie");
+        showTab(panel, "Label.TAB_COUNTERS");
+        final PanelResourceCounters counters = (PanelResourceCounters) ClientFixture.find(panel,
+                PanelResourceCounters.class, null);
+        ClientFixture.onEdt(() -> {
+            maxima(counters).get(0).setText("4");
+            maxima(counters).get(1).setText("20.5");
+            ((javax.swing.JCheckBox) ClientFixture.find(counters, javax.swing.JCheckBox.class, null)).doClick();
+        });
+        select(panel, "Bohr");
+        assertEquals("0", maxima(counters).get(0).getText());
+        select(panel, "Curie");
+        assertEquals("4", maxima(counters).get(0).getText());
+        assertEquals("20.5", maxima(counters).get(1).getText());
+        assertTrue(((javax.swing.JCheckBox) ClientFixture.find(counters, javax.swing.JCheckBox.class, null))
+                .isSelected());
+        select(panel, "Curie", "Bohr");
+        assertTrue(maxima(counters).get(0).getFont().isItalic());
+    }
+
+    /**
+     * Picks these resources in the dialog of resources to add that shows, and accepts it.
+     */
+    static void pick(final Entity... entities) throws Exception {
+        final java.awt.Window dialog = ClientFixture.dialogWith(PanelAddParticipants.class, null);
+        final PanelAddParticipants picker = (PanelAddParticipants) ClientFixture.find(dialog,
+                PanelAddParticipants.class, null);
+        ClientFixture.onEdt(() -> assertTrue(picker.getModel().select(java.util.Arrays.asList(entities))));
+        answer("MsgOk");
+    }
+
+    /**
+     * Sends the command of an item of a popup menu to the panel, as a click on the item does.
+     */
+    static void popup(final java.awt.event.ActionListener panel, final String command) {
+        javax.swing.SwingUtilities.invokeLater(() -> panel.actionPerformed(new java.awt.event.ActionEvent(panel,
+                java.awt.event.ActionEvent.ACTION_PERFORMED, command.intern())));
+    }
+
+    /** D9: setup times with other resources are added, given a time and taken off */
+    @Test
+    public void definesSetupTimes() throws Exception {
+        Gestures.withModule(com.zalmelin.modules.Modules.SETUPTIME, () -> {
+            final PanelResource panel = open("Resources D9");
+            create(3, null, false, "Room 101");
+            final Entity lab = create(3, null, false, "Lab");
+            final Entity hall = create(3, null, false, "Hall");
+
+            select(panel, "Room 101");
+            showTab(panel, "Label.TAB_COUNTERS");
+            final PanelSetupTime setups = (PanelSetupTime) ClientFixture.find(panel, PanelSetupTime.class, null);
+            ClientFixture.press(setups, "ACTION_ADD_SETUP_TIME");
+            pick(lab, hall);
+            ClientFixture.onEdt(() -> setups.fullUpdate());
+            assertEquals(2, setups.getTable().getRowCount());
+
+            ClientFixture.onEdt(() -> setups.getTable().setRowSelectionInterval(0, 1));
+            popup(setups, "ACTION_MODIFY_SETUP_TIME");
+            final java.awt.Window edit = ClientFixture.dialogWith(PanelSetupTimeEdit.class, null);
+            ClientFixture.onEdt(() -> ((PanelSetupTimeEdit) ClientFixture.find(edit, PanelSetupTimeEdit.class, null))
+                    .getAfterEdit().getField().setText("1.5"));
+            answer("MsgOk");
+            final com.zalmelin.info.InfoSetupTime[] infos = (com.zalmelin.info.InfoSetupTime[]) panel.getSelection()
+                    .getList().getInfoSetupTime();
+            assertEquals(2, infos.length);
+            assertEquals(3, infos[0].getAfterValue());
+            assertEquals(3, infos[1].getAfterValue());
+
+            ClientFixture.onEdt(() -> setups.getTable().setRowSelectionInterval(0, 0));
+            ClientFixture.press(setups, "ACTION_REMOVE_SETUP_TIME");
+            answer("MsgYes");
+            assertEquals(1, setups.getTable().getRowCount());
+            assertEquals(1, panel.getSelection().getList().getInfoSetupTime().length);
+            return null;
+        });
+    }
 }
