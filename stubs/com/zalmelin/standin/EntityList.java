@@ -305,6 +305,107 @@ final class EntityList implements Remotes.Parts {
         return false;
     }
 
+    // ---- sets -----------------------------------------------------------------------------------
+
+    /**
+     * The selected resources (sets) get these resources as members; a set holds no set that holds it.
+     */
+    public void addSetMembers(final Identifier id, final int[] ids) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final Resource set : resources()) {
+                check(set, AccessLevel.RW);
+                for (final int oid : ids) {
+                    join(data, data.item(oid, Resource.class), set);
+                }
+                log(AdeAction.UPDATE_RESOURCES, set);
+            }
+        }
+    }
+
+    public void removeSetMembers(final int[] ids) {
+        synchronized (project()) {
+            for (final Resource set : resources()) {
+                check(set, AccessLevel.RW);
+                for (final int oid : ids) {
+                    set.members.remove(Integer.valueOf(oid));
+                }
+                log(AdeAction.UPDATE_RESOURCES, set);
+            }
+        }
+    }
+
+    /**
+     * Sets the quantity of a member the selected sets count, from 1 to the member's number.
+     *
+     * @param memberOid the member
+     * @param quantity  its quantity
+     */
+    public void updateSetMembers(final int memberOid, final int quantity) {
+        synchronized (project()) {
+            final Resource member = project().data.item(memberOid, Resource.class);
+            if (null == member || quantity < 1 || quantity > member.number()) {
+                throw new AdeError("MsgBadValue", String.valueOf(quantity));
+            }
+            for (final Resource set : resources()) {
+                check(set, AccessLevel.RW);
+                if (set.members.containsKey(Integer.valueOf(memberOid))) {
+                    set.members.put(Integer.valueOf(memberOid), Integer.valueOf(quantity));
+                    log(AdeAction.UPDATE_RESOURCES, set);
+                }
+            }
+        }
+    }
+
+    /**
+     * The selected resources become members of these sets.
+     */
+    public void addSetMemberships(final int[] ids) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final int oid : ids) {
+                final Resource set = data.item(oid, Resource.class);
+                if (null != set) {
+                    check(set, AccessLevel.RW);
+                    for (final Resource resource : resources()) {
+                        join(data, resource, set);
+                    }
+                    log(AdeAction.UPDATE_RESOURCES, set);
+                }
+            }
+        }
+    }
+
+    public void removeSetMemberships(final int[] ids) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final int oid : ids) {
+                final Resource set = data.item(oid, Resource.class);
+                if (null != set) {
+                    check(set, AccessLevel.RW);
+                    for (final Resource resource : resources()) {
+                        set.members.remove(Integer.valueOf(resource.oid));
+                    }
+                    log(AdeAction.UPDATE_RESOURCES, set);
+                }
+            }
+        }
+    }
+
+    /**
+     * Makes the resource a member of the set, once, unless it is the set or a set that holds it.
+     */
+    private void join(final ProjectData data, final Resource member, final Resource set) {
+        if (null == member || set.members.containsKey(Integer.valueOf(member.oid))) {
+            return;
+        }
+        check(member, AccessLevel.USE);
+        if (member == set || member.allMembers(data).contains(set)) {
+            throw new AdeError("MsgWarningBadAffectationCategory", member.name() + " / " + set.name());
+        }
+        set.members.put(Integer.valueOf(member.oid), Integer.valueOf(1));
+    }
+
     // ---- setup times ----------------------------------------------------------------------------
 
     /**

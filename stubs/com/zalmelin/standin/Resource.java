@@ -122,6 +122,31 @@ final class Resource extends Item {
     }
 
     /**
+     * @return its number (of units, e.g. of students), at least 1
+     */
+    int number() {
+        final Object number = get(Field.NUMBER);
+        return number instanceof Number ? Math.max(1, ((Number) number).intValue()) : 1;
+    }
+
+    /**
+     * @return the members of the set it is, and theirs, at any depth, each once
+     */
+    List<Resource> allMembers(final ProjectData data) {
+        final List<Resource> all = new ArrayList<Resource>();
+        for (int i = -1; i < all.size(); i++) {
+            final Resource set = -1 == i ? this : all.get(i);
+            for (final Object oid : set.members.keySet()) {
+                final Resource member = data.item(((Integer) oid).intValue(), Resource.class);
+                if (null != member && member != this && !all.contains(member)) {
+                    all.add(member);
+                }
+            }
+        }
+        return all;
+    }
+
+    /**
      * @return the resources the group holds, at any depth (without the group)
      */
     List<Resource> descendants(final ProjectData data) {

@@ -18,7 +18,10 @@ import com.zalmelin.struct.selection.SelectionEntitiesSites;
 import com.zalmelin.triggers.AdeAction;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The members of RMIProxy on resources, for one connection.
@@ -149,11 +152,78 @@ final class ResourceProxy {
                     c.number(Field.CAPACITY), c.italic, c.number(Field.NUMBER), c.italic, c.number(Field.QUALITY),
                     c.italic, c.number(Field.DISTRIBUTION), c.italic, c.flag(Field.CONSUMER), c.italic,
                     c.flag(Field.SCHEDULE_SETMEMBERS), c.italic, c.flag(Field.USE_COUNTERS), c.italic,
-                    c.flag(Field.USE_COUNTERSMOVING), c.italic, new SelectionEntitiesSet[0],
-                    new SelectionEntitiesSet[0], new SelectionEntitiesCosts[0], new SelectionEntitiesCosts[0],
+                    c.flag(Field.USE_COUNTERSMOVING), c.italic, sets(project.data, resources, scheduleMembers,
+                            scheduleMemberships, false), sets(project.data, resources, scheduleMembers, false, true),
+                    new SelectionEntitiesCosts[0], new SelectionEntitiesCosts[0],
                     counters ? counters(project.data, resources, c) : new SelectionEntitiesCounters[0],
                     new SelectionEntitiesCountersMoving[0], new SelectionEntitiesSites[0]);
         }
+    }
+
+    /**
+     * @param members     the members of the selected sets
+     * @param memberships else the sets that hold the selected resources
+     * @param all         the members at any depth
+     * @return the sets (or members), their quantities and their bounds (1 to a member's number); italic when not
+     *         all the selected resources have it, or not with the same quantity
+     */
+    private static SelectionEntitiesSet[] sets(final ProjectData data, final List<Resource> resources,
+            final boolean members, final boolean memberships, final boolean all) {
+        final Map quantities = new LinkedHashMap();
+        final Map counts = new HashMap();
+        final Map same = new HashMap();
+        for (final Resource resource : resources) {
+            final Map each = new LinkedHashMap();
+            if (members) {
+                for (final Resource member : all ? resource.allMembers(data) : members(data, resource)) {
+                    Integer quantity = (Integer) resource.members.get(Integer.valueOf(member.oid));
+                    for (final Resource set : resource.allMembers(data)) {
+                        if (null == quantity) {
+                            quantity = (Integer) set.members.get(Integer.valueOf(member.oid));
+                        }
+                    }
+                    each.put(Integer.valueOf(member.oid), quantity);
+                }
+            }
+            else if (memberships) {
+                for (final Resource set : data.items(Resource.class)) {
+                    if (set.members.containsKey(Integer.valueOf(resource.oid))) {
+                        each.put(Integer.valueOf(set.oid), set.members.get(Integer.valueOf(resource.oid)));
+                    }
+                }
+            }
+            for (final Object key : each.keySet()) {
+                final Object first = quantities.get(key);
+                if (null == first) {
+                    quantities.put(key, each.get(key));
+                    same.put(key, Boolean.TRUE);
+                }
+                else if (!first.equals(each.get(key))) {
+                    same.put(key, Boolean.FALSE);
+                }
+                counts.put(key, Integer.valueOf(1 + (counts.containsKey(key) ? ((Integer) counts.get(key)).intValue()
+                        : 0)));
+            }
+        }
+        final List sets = new ArrayList();
+        for (final Object key : quantities.keySet()) {
+            final Resource set = data.item(((Integer) key).intValue(), Resource.class);
+            sets.add(new SelectionEntitiesSet(set.oid, set.oid, set.name(), ((Integer) quantities.get(key))
+                    .intValue(), 1, set.number(), ((Integer) counts.get(key)).intValue() != resources.size()
+                            || !((Boolean) same.get(key)).booleanValue()));
+        }
+        return (SelectionEntitiesSet[]) sets.toArray(new SelectionEntitiesSet[sets.size()]);
+    }
+
+    private static List<Resource> members(final ProjectData data, final Resource set) {
+        final List<Resource> members = new ArrayList<Resource>();
+        for (final Object oid : set.members.keySet()) {
+            final Resource member = data.item(((Integer) oid).intValue(), Resource.class);
+            if (null != member) {
+                members.add(member);
+            }
+        }
+        return members;
     }
 
     /** the fields of the maximum time of a resource a day, a week, a month and a year */

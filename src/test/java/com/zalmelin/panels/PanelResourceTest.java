@@ -398,4 +398,72 @@ public class PanelResourceTest {
             return null;
         });
     }
+
+    /**
+     * @return the names shown in the first column of the table
+     */
+    static List<String> rows(final javax.swing.JTable table) throws Exception {
+        final List<String> names = new ArrayList<String>();
+        ClientFixture.onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                names.add(table.getValueAt(row, 0).toString());
+            }
+        });
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    /** D10: members are added to a set, counted and taken off; a resource joins sets; no set holds itself */
+    @Test
+    public void managesSetsAndMemberships() throws Exception {
+        Gestures.withModule(com.zalmelin.modules.Modules.MEMBERS, () -> {
+            final PanelResource panel = open("Resources D10");
+            final Entity classA = create(1, null, false, "Class A");
+            final Entity classB = create(1, null, false, "Class B");
+            final Entity group1 = create(1, null, false, "Group 1");
+            final Entity group2 = create(1, null, false, "Group 2");
+            RMICache.getInstance().getProxy().getEntities(new int[] {group1.getOid()}).getList().updateEntities(
+                    new FieldModification[] {new FieldModification(Field.NUMBER, Integer.valueOf(20))});
+
+            select(panel, "Class A");
+            showTab(panel, "Label.TAB_SETMEMBERS");
+            final PanelResourceSetMembers members = (PanelResourceSetMembers) ClientFixture.find(panel,
+                    PanelResourceSetMembers.class, null);
+            ClientFixture.press(members, "ACTION_CREATE_SETMEMBER");
+            pick(group1, group2);
+            final javax.swing.JTable set = Gestures.all(members, javax.swing.JTable.class).get(0);
+            assertEquals(java.util.Arrays.asList("Group 1", "Group 2"), rows(set));
+
+            ClientFixture.onEdt(() -> {
+                final int row = "Group 1".equals(set.getValueAt(0, 0).toString()) ? 0 : 1;
+                set.getModel().setValueAt("12", row, 1);
+            });
+            ClientFixture.onEdt(() -> { });
+            ClientFixture.onEdt(() -> {
+                final int row = "Group 2".equals(set.getValueAt(0, 0).toString()) ? 0 : 1;
+                set.setRowSelectionInterval(row, row);
+            });
+            ClientFixture.press(members, "ACTION_REMOVE_SETMEMBER");
+            answer("MsgYes");
+            assertEquals(java.util.Arrays.asList("Group 1"), rows(set));
+            assertEquals("12", set.getValueAt(0, 1).toString());
+
+            select(panel, "Group 1");
+            showTab(panel, "Label.TAB_SETMEMBERSHIPS");
+            final PanelResourceSetMemberships memberships = (PanelResourceSetMemberships) ClientFixture.find(panel,
+                    PanelResourceSetMemberships.class, null);
+            ClientFixture.press(memberships, "ACTION_CREATE_SETMEMBERSHIP");
+            pick(classB);
+            assertEquals(java.util.Arrays.asList("Class A", "Class B"), rows(Gestures.all(memberships,
+                    javax.swing.JTable.class).get(0)));
+
+            showTab(panel, "Label.TAB_SETMEMBERS");
+            ClientFixture.press((PanelResourceSetMembers) ClientFixture.find(panel, PanelResourceSetMembers.class,
+                    null), "ACTION_CREATE_SETMEMBER");
+            pick(classA);
+            answer("MsgOk");
+            assertEquals(0, panel.getInfoSelection().getSets().length);
+            return null;
+        });
+    }
 }
