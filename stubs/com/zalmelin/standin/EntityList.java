@@ -406,6 +406,43 @@ final class EntityList implements Remotes.Parts {
         set.members.put(Integer.valueOf(member.oid), Integer.valueOf(1));
     }
 
+    // ---- sites ----------------------------------------------------------------------------------
+
+    /**
+     * Puts the resources on these sites (Integer oids of the sites, 0 for the virtual "reachable" one).
+     */
+    public void addSites(final List siteIds) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final Object id : siteIds) {
+                final Resource site = data.item(((Integer) id).intValue(), Resource.class);
+                if (0 != ((Integer) id).intValue() && (null == site || !site.group || Resource.SITES != site.category
+                        || -1 != site.father)) {
+                    throw new AdeError("MsgBadValue", String.valueOf(id));
+                }
+            }
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final Object id : siteIds) {
+                    if (!resource.sites.contains(id)) {
+                        resource.sites.add(id);
+                    }
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
+    public void removeSites(final List siteIds) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                resource.sites.removeAll(siteIds);
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
     // ---- setup times ----------------------------------------------------------------------------
 
     /**

@@ -25,6 +25,9 @@ final class Resource extends Item {
     private static final Field[] IS_CATEGORY = {null, Field.IS_STUDENT, Field.IS_TEACHER, Field.IS_CLASSROOM,
             Field.IS_RESOURCE, Field.IS_CATEGORY5, Field.IS_CATEGORY6, Field.IS_CATEGORY7, Field.IS_CATEGORY8};
 
+    /** the category whose groups at the top of its tree are the sites (buildings of rooms) */
+    static final int SITES = 3;
+
     /** 1 to 8 */
     final int category;
 
@@ -78,15 +81,89 @@ final class Resource extends Item {
      * @return for each period (day, week, month, year), the most minutes its placed events take in one such period
      */
     double[] usage(final ProjectData data) {
+        final Map amounts = new HashMap();
+        for (final Event event : placed(data)) {
+            amounts.put(event, Integer.valueOf(event.duration * data.calendar.getGranularity()));
+        }
+        return most(data, amounts);
+    }
+
+    /**
+     * @return for each period (day, week, month, year), the most moves it makes in one such period: from one placed
+     *         event to the next of the same day at another site
+     */
+    double[] moves(final ProjectData data) {
+        final Map amounts = new HashMap();
+        final int day = Frames.daySize(data.calendar);
+        Event previous = null;
+        for (final Event event : placed(data)) {
+            if (null != previous && previous.slot / day == event.slot / day) {
+                final int from = site(data, previous);
+                final int to = site(data, event);
+                if (-1 != from && -1 != to && from != to) {
+                    amounts.put(event, Integer.valueOf(1));
+                }
+            }
+            previous = event;
+        }
+        return most(data, amounts);
+    }
+
+    /**
+     * @return its placed events, in the order of their slots
+     */
+    private List<Event> placed(final ProjectData data) {
+        final List<Event> events = new ArrayList<Event>();
+        for (final Event event : data.items(Event.class)) {
+            if (event.isPlaced() && uses(event)) {
+                events.add(event);
+            }
+        }
+        events.sort((one, other) -> one.slot - other.slot);
+        return events;
+    }
+
+    /**
+     * @return the site where the event takes place: that of the first other resource it uses that has one, or -1
+     */
+    private int site(final ProjectData data, final Event event) {
+        for (final int each : event.resources) {
+            final Resource resource = data.item(each, Resource.class);
+            if (null != resource && resource != this && -1 != resource.site(data)) {
+                return resource.site(data);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @return its site: its first one, or for a room the group at the top of its tree, or -1
+     */
+    int site(final ProjectData data) {
+        for (final Object site : sites) {
+            if (0 != ((Integer) site).intValue()) {
+                return ((Integer) site).intValue();
+            }
+        }
+        Resource top = this;
+        while (-1 != top.father && null != data.item(top.father, Resource.class)) {
+            top = data.item(top.father, Resource.class);
+        }
+        return SITES == category && top != this ? top.oid : -1;
+    }
+
+    /**
+     * @param amounts the amount (Number) of each event
+     * @return for each period (day, week, month, year), the most the events of one such period amount to
+     */
+    private static double[] most(final ProjectData data, final Map amounts) {
         final WizardTFData calendar = data.calendar;
         final int days = WizardTFData.getNbDays();
         final int slots = Frames.daySize(calendar);
-        final Map[] minutes = {new HashMap(), new HashMap(), new HashMap(), new HashMap()};
+        final Map[] sums = {new HashMap(), new HashMap(), new HashMap(), new HashMap()};
         final Calendar date = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        for (final Event event : data.items(Event.class)) {
-            if (!event.isPlaced() || !uses(event)) {
-                continue;
-            }
+        for (final Object each : amounts.keySet()) {
+            final Event event = (Event) each;
             final int week = event.slot / (days * slots);
             final int day = event.slot / slots % days;
             date.setTime(calendar.getWeekDates()[week]);
@@ -95,14 +172,14 @@ final class Resource extends Item {
                     Integer.valueOf(date.get(Calendar.YEAR) * 12 + date.get(Calendar.MONTH)),
                     Integer.valueOf(date.get(Calendar.YEAR))};
             for (int i = 0; i < keys.length; i++) {
-                final Object sum = minutes[i].get(keys[i]);
-                minutes[i].put(keys[i], Integer.valueOf((null == sum ? 0 : ((Integer) sum).intValue())
-                        + event.duration * calendar.getGranularity()));
+                final Object sum = sums[i].get(keys[i]);
+                sums[i].put(keys[i], Integer.valueOf((null == sum ? 0 : ((Integer) sum).intValue())
+                        + ((Number) amounts.get(event)).intValue()));
             }
         }
-        final double[] most = new double[minutes.length];
+        final double[] most = new double[sums.length];
         for (int i = 0; i < most.length; i++) {
-            for (final Object sum : minutes[i].values()) {
+            for (final Object sum : sums[i].values()) {
                 most[i] = Math.max(most[i], ((Integer) sum).intValue());
             }
         }

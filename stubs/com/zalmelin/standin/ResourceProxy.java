@@ -4,6 +4,7 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.InfoSite;
 import com.zalmelin.proxy.ListEntityInfo;
 import com.zalmelin.server.Permission;
 import com.zalmelin.struct.AccessLevel;
@@ -156,7 +157,8 @@ final class ResourceProxy {
                             scheduleMemberships, false), sets(project.data, resources, scheduleMembers, false, true),
                     new SelectionEntitiesCosts[0], new SelectionEntitiesCosts[0],
                     counters ? counters(project.data, resources, c) : new SelectionEntitiesCounters[0],
-                    new SelectionEntitiesCountersMoving[0], new SelectionEntitiesSites[0]);
+                    countersMoving ? moves(project.data, resources, c) : new SelectionEntitiesCountersMoving[0],
+                    sites ? sites(project.data, resources) : new SelectionEntitiesSites[0]);
         }
     }
 
@@ -248,6 +250,75 @@ final class ResourceProxy {
             result[i] = new SelectionEntitiesCounters(used[i], common.number(COUNTERS[i]), common.italic);
         }
         return result;
+    }
+
+    /** the fields of the most moves of a resource a day, a week, a month and a year */
+    private static final Field[] MOVES = {Field.COUNTERMOVING_DAY, Field.COUNTERMOVING_WEEK,
+            Field.COUNTERMOVING_MONTH, Field.COUNTERMOVING_YEAR};
+
+    /**
+     * @return for each period (day, week, month, year), the most moves the resources make in one such period (the
+     *         least their maximum may be), and their maximum
+     */
+    private static SelectionEntitiesCountersMoving[] moves(final ProjectData data, final List<Resource> resources,
+            final Common common) {
+        final double[] moves = new double[MOVES.length];
+        for (final Resource resource : resources) {
+            final double[] each = resource.moves(data);
+            for (int i = 0; i < moves.length; i++) {
+                moves[i] = Math.max(moves[i], each[i]);
+            }
+        }
+        final SelectionEntitiesCountersMoving[] result = new SelectionEntitiesCountersMoving[MOVES.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new SelectionEntitiesCountersMoving((int) moves[i], common.number(MOVES[i]), common.italic);
+        }
+        return result;
+    }
+
+    /**
+     * @return the sites of the resources (not the virtual one), italic when not all of them have it
+     */
+    private static SelectionEntitiesSites[] sites(final ProjectData data, final List<Resource> resources) {
+        final List sites = new ArrayList();
+        for (final Resource resource : resources) {
+            for (final Object oid : resource.sites) {
+                final Resource site = data.item(((Integer) oid).intValue(), Resource.class);
+                if (null != site && !sites.contains(site)) {
+                    sites.add(site);
+                }
+            }
+        }
+        final SelectionEntitiesSites[] result = new SelectionEntitiesSites[sites.size()];
+        for (int i = 0; i < result.length; i++) {
+            final Resource site = (Resource) sites.get(i);
+            boolean all = true;
+            for (final Resource resource : resources) {
+                all &= resource.sites.contains(Integer.valueOf(site.oid));
+            }
+            result[i] = new SelectionEntitiesSites(site.oid, site.name(), !all);
+        }
+        return result;
+    }
+
+    /**
+     * @return the sites (the groups at the top of the rooms' tree) but those given
+     */
+    public InfoSite[] getAllSitesPopup(final SelectionEntitiesSites[] current) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            final List sites = new ArrayList();
+            for (final Resource site : project.data.items(Resource.class)) {
+                boolean shown = site.group && Resource.SITES == site.category && -1 == site.father;
+                for (int i = 0; null != current && i < current.length; i++) {
+                    shown &= current[i].getId() != site.oid;
+                }
+                if (shown) {
+                    sites.add(new InfoSite(site.oid, site.name()));
+                }
+            }
+            return (InfoSite[]) sites.toArray(new InfoSite[sites.size()]);
+        }
     }
 
     static int[] toArray(final List integers) {

@@ -466,4 +466,48 @@ public class PanelResourceTest {
             return null;
         });
     }
+
+    /** D11: a resource is put on sites (the buildings of rooms), with its most moves a day, and taken off one */
+    @Test
+    public void assignsSitesAndMovingCounters() throws Exception {
+        Gestures.withModule(com.zalmelin.modules.Modules.SITES, () -> {
+            final PanelResource panel = open("Resources D11");
+            create(3, null, true, "Building A");
+            create(3, null, true, "Building B");
+            create(2, null, false, "Curie");
+            create(2, null, false, "Bohr");
+
+            select(panel, "Curie");
+            showTab(panel, "Label.TAB_SITES");
+            final PanelResourceSites sites = (PanelResourceSites) ClientFixture.find(panel, PanelResourceSites.class,
+                    null);
+            ClientFixture.press(sites, "ACTION_CREATE_SITE");
+            final java.awt.Window dialog = ClientFixture.dialogWith(javax.swing.JList.class, null);
+            ClientFixture.onEdt(() -> {
+                final javax.swing.JList list = (javax.swing.JList) ClientFixture.find(dialog, javax.swing.JList.class,
+                        null);
+                assertEquals(2, list.getModel().getSize());
+                list.setSelectionInterval(0, 1);
+            });
+            answer("MsgOk");
+            final javax.swing.JTable table = Gestures.all(sites, javax.swing.JTable.class).get(0);
+            assertEquals(java.util.Arrays.asList("Building A", "Building B"), rows(table));
+            assertTrue(panel.getInfoSelection().isVirtual());
+            ClientFixture.onEdt(() -> Gestures.all(sites, com.zalmelin.widgets.IntegerTextField.class).get(0)
+                    .setText("2"));
+
+            select(panel, "Bohr");
+            assertEquals(0, rows(table).size());
+            select(panel, "Curie");
+            assertEquals("2", Gestures.all(sites, com.zalmelin.widgets.IntegerTextField.class).get(0).getText());
+            ClientFixture.onEdt(() -> {
+                final int row = "Building A".equals(table.getValueAt(0, 0).toString()) ? 0 : 1;
+                table.setRowSelectionInterval(row, row);
+            });
+            ClientFixture.press(sites, "ACTION_REMOVE_SITE");
+            answer("MsgYes");
+            assertEquals(java.util.Arrays.asList("Building B"), rows(table));
+            return null;
+        });
+    }
 }
