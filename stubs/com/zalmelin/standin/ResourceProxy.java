@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * The members of RMIProxy on resources, for one connection.
@@ -232,19 +233,17 @@ final class ResourceProxy {
     private static final Field[] COUNTERS = {Field.COUNTER_DAY, Field.COUNTER_WEEK, Field.COUNTER_MONTH,
             Field.COUNTER_YEAR};
 
+    /** the fields of the most moves of a resource a day, a week, a month and a year */
+    private static final Field[] MOVES = {Field.COUNTERMOVING_DAY, Field.COUNTERMOVING_WEEK,
+            Field.COUNTERMOVING_MONTH, Field.COUNTERMOVING_YEAR};
+
     /**
      * @return for each period (day, week, month, year), the most minutes the resources are used in one such
      *         period (the least their maximum may be), and their maximum
      */
     private static SelectionEntitiesCounters[] counters(final ProjectData data, final List<Resource> resources,
             final Common common) {
-        final double[] used = new double[COUNTERS.length];
-        for (final Resource resource : resources) {
-            final double[] each = resource.usage(data);
-            for (int i = 0; i < used.length; i++) {
-                used[i] = Math.max(used[i], each[i]);
-            }
-        }
+        final double[] used = most(resources, resource -> resource.usage(data));
         final SelectionEntitiesCounters[] result = new SelectionEntitiesCounters[COUNTERS.length];
         for (int i = 0; i < result.length; i++) {
             result[i] = new SelectionEntitiesCounters(used[i], common.number(COUNTERS[i]), common.italic);
@@ -252,28 +251,32 @@ final class ResourceProxy {
         return result;
     }
 
-    /** the fields of the most moves of a resource a day, a week, a month and a year */
-    private static final Field[] MOVES = {Field.COUNTERMOVING_DAY, Field.COUNTERMOVING_WEEK,
-            Field.COUNTERMOVING_MONTH, Field.COUNTERMOVING_YEAR};
-
     /**
      * @return for each period (day, week, month, year), the most moves the resources make in one such period (the
      *         least their maximum may be), and their maximum
      */
     private static SelectionEntitiesCountersMoving[] moves(final ProjectData data, final List<Resource> resources,
             final Common common) {
-        final double[] moves = new double[MOVES.length];
-        for (final Resource resource : resources) {
-            final double[] each = resource.moves(data);
-            for (int i = 0; i < moves.length; i++) {
-                moves[i] = Math.max(moves[i], each[i]);
-            }
-        }
+        final double[] moves = most(resources, resource -> resource.moves(data));
         final SelectionEntitiesCountersMoving[] result = new SelectionEntitiesCountersMoving[MOVES.length];
         for (int i = 0; i < result.length; i++) {
             result[i] = new SelectionEntitiesCountersMoving((int) moves[i], common.number(MOVES[i]), common.italic);
         }
         return result;
+    }
+
+    /**
+     * @return for each period, the most of the resources' amounts
+     */
+    private static double[] most(final List<Resource> resources, final Function<Resource, double[]> amounts) {
+        final double[] most = new double[COUNTERS.length];
+        for (final Resource resource : resources) {
+            final double[] each = amounts.apply(resource);
+            for (int i = 0; i < most.length; i++) {
+                most[i] = Math.max(most[i], each[i]);
+            }
+        }
+        return most;
     }
 
     /**
