@@ -4,6 +4,7 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.InfoSite;
 import com.zalmelin.proxy.ListEntityInfo;
 import com.zalmelin.server.Permission;
 import com.zalmelin.struct.AccessLevel;
@@ -18,7 +19,11 @@ import com.zalmelin.struct.selection.SelectionEntitiesSites;
 import com.zalmelin.triggers.AdeAction;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 /**
  * The members of RMIProxy on resources, for one connection.
@@ -149,10 +154,173 @@ final class ResourceProxy {
                     c.number(Field.CAPACITY), c.italic, c.number(Field.NUMBER), c.italic, c.number(Field.QUALITY),
                     c.italic, c.number(Field.DISTRIBUTION), c.italic, c.flag(Field.CONSUMER), c.italic,
                     c.flag(Field.SCHEDULE_SETMEMBERS), c.italic, c.flag(Field.USE_COUNTERS), c.italic,
-                    c.flag(Field.USE_COUNTERSMOVING), c.italic, new SelectionEntitiesSet[0],
-                    new SelectionEntitiesSet[0], new SelectionEntitiesCosts[0], new SelectionEntitiesCosts[0],
-                    new SelectionEntitiesCounters[0], new SelectionEntitiesCountersMoving[0],
-                    new SelectionEntitiesSites[0]);
+                    c.flag(Field.USE_COUNTERSMOVING), c.italic, sets(project.data, resources, scheduleMembers,
+                            scheduleMemberships, false), sets(project.data, resources, scheduleMembers, false, true),
+                    new SelectionEntitiesCosts[0], new SelectionEntitiesCosts[0],
+                    counters ? counters(project.data, resources, c) : new SelectionEntitiesCounters[0],
+                    countersMoving ? moves(project.data, resources, c) : new SelectionEntitiesCountersMoving[0],
+                    sites ? sites(project.data, resources) : new SelectionEntitiesSites[0]);
+        }
+    }
+
+    /**
+     * @param members     the members of the selected sets
+     * @param memberships else the sets that hold the selected resources
+     * @param all         the members at any depth
+     * @return the sets (or members), their quantities and their bounds (1 to a member's number); italic when not
+     *         all the selected resources have it, or not with the same quantity
+     */
+    private static SelectionEntitiesSet[] sets(final ProjectData data, final List<Resource> resources,
+            final boolean members, final boolean memberships, final boolean all) {
+        final Map quantities = new LinkedHashMap();
+        final Map counts = new HashMap();
+        final Map same = new HashMap();
+        for (final Resource resource : resources) {
+            final Map each = new LinkedHashMap();
+            if (members) {
+                for (final Resource member : all ? resource.allMembers(data) : members(data, resource)) {
+                    Integer quantity = (Integer) resource.members.get(Integer.valueOf(member.oid));
+                    for (final Resource set : resource.allMembers(data)) {
+                        if (null == quantity) {
+                            quantity = (Integer) set.members.get(Integer.valueOf(member.oid));
+                        }
+                    }
+                    each.put(Integer.valueOf(member.oid), quantity);
+                }
+            }
+            else if (memberships) {
+                for (final Resource set : data.items(Resource.class)) {
+                    if (set.members.containsKey(Integer.valueOf(resource.oid))) {
+                        each.put(Integer.valueOf(set.oid), set.members.get(Integer.valueOf(resource.oid)));
+                    }
+                }
+            }
+            for (final Object key : each.keySet()) {
+                final Object first = quantities.get(key);
+                if (null == first) {
+                    quantities.put(key, each.get(key));
+                    same.put(key, Boolean.TRUE);
+                }
+                else if (!first.equals(each.get(key))) {
+                    same.put(key, Boolean.FALSE);
+                }
+                counts.put(key, Integer.valueOf(1 + (counts.containsKey(key) ? ((Integer) counts.get(key)).intValue()
+                        : 0)));
+            }
+        }
+        final List sets = new ArrayList();
+        for (final Object key : quantities.keySet()) {
+            final Resource set = data.item(((Integer) key).intValue(), Resource.class);
+            sets.add(new SelectionEntitiesSet(set.oid, set.oid, set.name(), ((Integer) quantities.get(key))
+                    .intValue(), 1, set.number(), ((Integer) counts.get(key)).intValue() != resources.size()
+                            || !((Boolean) same.get(key)).booleanValue()));
+        }
+        return (SelectionEntitiesSet[]) sets.toArray(new SelectionEntitiesSet[sets.size()]);
+    }
+
+    private static List<Resource> members(final ProjectData data, final Resource set) {
+        final List<Resource> members = new ArrayList<Resource>();
+        for (final Object oid : set.members.keySet()) {
+            final Resource member = data.item(((Integer) oid).intValue(), Resource.class);
+            if (null != member) {
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    /** the fields of the maximum time of a resource a day, a week, a month and a year */
+    private static final Field[] COUNTERS = {Field.COUNTER_DAY, Field.COUNTER_WEEK, Field.COUNTER_MONTH,
+            Field.COUNTER_YEAR};
+
+    /** the fields of the most moves of a resource a day, a week, a month and a year */
+    private static final Field[] MOVES = {Field.COUNTERMOVING_DAY, Field.COUNTERMOVING_WEEK,
+            Field.COUNTERMOVING_MONTH, Field.COUNTERMOVING_YEAR};
+
+    /**
+     * @return for each period (day, week, month, year), the most minutes the resources are used in one such
+     *         period (the least their maximum may be), and their maximum
+     */
+    private static SelectionEntitiesCounters[] counters(final ProjectData data, final List<Resource> resources,
+            final Common common) {
+        final double[] used = most(resources, resource -> resource.usage(data));
+        final SelectionEntitiesCounters[] result = new SelectionEntitiesCounters[COUNTERS.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new SelectionEntitiesCounters(used[i], common.number(COUNTERS[i]), common.italic);
+        }
+        return result;
+    }
+
+    /**
+     * @return for each period (day, week, month, year), the most moves the resources make in one such period (the
+     *         least their maximum may be), and their maximum
+     */
+    private static SelectionEntitiesCountersMoving[] moves(final ProjectData data, final List<Resource> resources,
+            final Common common) {
+        final double[] moves = most(resources, resource -> resource.moves(data));
+        final SelectionEntitiesCountersMoving[] result = new SelectionEntitiesCountersMoving[MOVES.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new SelectionEntitiesCountersMoving((int) moves[i], common.number(MOVES[i]), common.italic);
+        }
+        return result;
+    }
+
+    /**
+     * @return for each period, the most of the resources' amounts
+     */
+    private static double[] most(final List<Resource> resources, final Function<Resource, double[]> amounts) {
+        final double[] most = new double[COUNTERS.length];
+        for (final Resource resource : resources) {
+            final double[] each = amounts.apply(resource);
+            for (int i = 0; i < most.length; i++) {
+                most[i] = Math.max(most[i], each[i]);
+            }
+        }
+        return most;
+    }
+
+    /**
+     * @return the sites of the resources (not the virtual one), italic when not all of them have it
+     */
+    private static SelectionEntitiesSites[] sites(final ProjectData data, final List<Resource> resources) {
+        final List sites = new ArrayList();
+        for (final Resource resource : resources) {
+            for (final Object oid : resource.sites) {
+                final Resource site = data.item(((Integer) oid).intValue(), Resource.class);
+                if (null != site && !sites.contains(site)) {
+                    sites.add(site);
+                }
+            }
+        }
+        final SelectionEntitiesSites[] result = new SelectionEntitiesSites[sites.size()];
+        for (int i = 0; i < result.length; i++) {
+            final Resource site = (Resource) sites.get(i);
+            boolean all = true;
+            for (final Resource resource : resources) {
+                all &= resource.sites.contains(Integer.valueOf(site.oid));
+            }
+            result[i] = new SelectionEntitiesSites(site.oid, site.name(), !all);
+        }
+        return result;
+    }
+
+    /**
+     * @return the sites (the groups at the top of the rooms' tree) but those given
+     */
+    public InfoSite[] getAllSitesPopup(final SelectionEntitiesSites[] current) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            final List sites = new ArrayList();
+            for (final Resource site : project.data.items(Resource.class)) {
+                boolean shown = site.group && Resource.SITES == site.category && -1 == site.father;
+                for (int i = 0; null != current && i < current.length; i++) {
+                    shown &= current[i].getId() != site.oid;
+                }
+                if (shown) {
+                    sites.add(new InfoSite(site.oid, site.name()));
+                }
+            }
+            return (InfoSite[]) sites.toArray(new InfoSite[sites.size()]);
         }
     }
 
