@@ -29,6 +29,9 @@ final class Event extends Item {
 
     boolean resourcesLock;
 
+    /** the lock of its resources is soft: the engine may change them */
+    boolean keepResourcesUnactive;
+
     Event(final int oid, final int owner, final int activity) {
         super(oid, owner);
         this.activity = activity;

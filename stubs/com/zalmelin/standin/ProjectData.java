@@ -54,6 +54,9 @@ final class ProjectData implements Serializable {
 
     // activities
 
+    /** key (Long) -> the oids (int[]) a list stored for a web page to find them */
+    final Map storedIds = new LinkedHashMap();
+
     // timetable
 
     // links

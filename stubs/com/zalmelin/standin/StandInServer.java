@@ -111,6 +111,13 @@ public final class StandInServer implements Remotes.Parts {
         modules.add(module);
     }
 
+    /**
+     * Takes back a module a test granted.
+     */
+    public synchronized void revokeModule(final String module) {
+        modules.remove(module);
+    }
+
     public Object[] parts() {
         return new Object[] {directory, files, log};
     }
