@@ -115,9 +115,8 @@ public final class CourseList implements Remotes.Parts {
      */
     static long storeIds(final ProjectStore project, final int[] oids) {
         synchronized (project) {
-            final Long key = Long.valueOf(project.data.storedIds.size() + 1);
-            project.data.storedIds.put(key, oids.clone());
-            return key.longValue();
+            project.data.storedIds.add(oids.clone());
+            return project.data.storedIds.size() - 1;
         }
     }
 

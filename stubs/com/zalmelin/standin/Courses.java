@@ -253,8 +253,13 @@ final class Courses {
         return AccessLevel.RW;
     }
 
+    /**
+     * Checks the user may write the item, before he changes it: the change outdates the values the clients hold
+     * (the version of the project goes up, as it does at the end of a transaction).
+     */
     static void check(final ProjectStore project, final Identifier id, final Item item) {
         Rights.check(project.getServer(), id, item, AccessLevel.RW);
+        project.data.version++;
     }
 
     // ---- values of fields -----------------------------------------------------------------------
@@ -285,11 +290,11 @@ final class Courses {
                 return new IntegerField(activity.events.size());
             }
             if (Field.SUBJECT == field || Field.SUBJECT_CODE == field) {
-                return plain(Field.SUBJECT == field ? Field.NAME : Field.CODE_ACTIVITY,
+                return ValueCache.show(Field.SUBJECT == field ? Field.NAME : Field.CODE_ACTIVITY,
                         data.item(activity.folder).get(Field.SUBJECT == field ? Field.NAME : Field.CODE_ACTIVITY));
             }
         }
-        return plain(field, item.get(field));
+        return ValueCache.show(field, item.get(field));
     }
 
     private static Object eventValue(final ProjectStore project, final Event event, final Field field) {
@@ -333,32 +338,6 @@ final class Courses {
         if (Field.OWNER == field) {
             return new StringField(project.getServer().userName(event.owner));
         }
-        return plain(field, activity.get(field));
-    }
-
-    /**
-     * @return a value kept in an item's fields, in the class of the field's values
-     */
-    static Object plain(final Field field, final Object value) {
-        if (null == value) {
-            return null;
-        }
-        final Class type = field.getType();
-        if (BooleanField.class == type) {
-            return BooleanField.get(Boolean.TRUE.equals(value));
-        }
-        if (ColorField.class == type) {
-            return new ColorField(((Color) value).getRGB());
-        }
-        if (IntegerField.class == type && value instanceof Number) {
-            return new IntegerField(((Number) value).intValue());
-        }
-        if (DoubleField.class == type && value instanceof Number) {
-            return new DoubleField(((Number) value).doubleValue());
-        }
-        if (StringField.class == type) {
-            return new StringField(value.toString());
-        }
-        return value;
+        return ValueCache.show(field, activity.get(field));
     }
 }
