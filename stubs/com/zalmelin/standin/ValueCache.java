@@ -71,6 +71,9 @@ final class ValueCache {
         else if (item instanceof Resource) {
             value = ((Resource) item).value(field, value, project.data);
         }
+        else if (item instanceof Activity || item instanceof Folder || item instanceof Event) {
+            return Courses.value(project, item, field);
+        }
         return show(field, value);
     }
 
