@@ -3,6 +3,14 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.filters.DFilter;
+import com.zalmelin.filters.FilterCourses;
+import com.zalmelin.proxy.ListLockableInfo;
+import com.zalmelin.server.Identifier;
+import com.zalmelin.struct.AccessLevel;
+
+import java.util.List;
+
 /**
  * The members of Project on searches and object information.
  */
@@ -11,5 +19,40 @@ final class SearchProject {
 
     SearchProject(final ProjectStore project) {
         this.project = project;
+    }
+
+    /**
+     * Runs a search (a saved search, ACTION_SEARCH): the objects of the kind that pass the filters (see Filters) and
+     * that the user may see, as a selection of the connection, for the window to select them.
+     *
+     * @param filter the window's criteria (its entity, sorting); the filters are those of the search
+     * @param type   the kind of the objects, as HasFilter.getFilterEntityType gives it: 0 resources
+     */
+    public ListLockableInfo getObjectsWithCondition(final Identifier id, final FilterCourses filter,
+            final DFilter[][] filters, final int type) {
+        final Session session = project.getServer().session(id);
+        synchronized (project) {
+            if (0 == type) {
+                return EntityList.info(session, visible(id, Filters.select(project, project.data.items(
+                        Resource.class), filters)));
+            }
+            throw new IllegalArgumentException("The server stand-in does not search objects of type " + type);
+        }
+    }
+
+    /**
+     * @return the oids of the objects the user may see
+     */
+    private int[] visible(final Identifier id, final List<? extends Item> items) {
+        final int[] oids = new int[items.size()];
+        int n = 0;
+        for (final Item item : items) {
+            if (Rights.can(project.getServer(), id, item, AccessLevel.READ)) {
+                oids[n++] = item.oid;
+            }
+        }
+        final int[] result = new int[n];
+        System.arraycopy(oids, 0, result, 0, n);
+        return result;
     }
 }

@@ -106,12 +106,12 @@ public final class ClientProperty implements Comparable {
     // the last choices
 
     public static final ClientProperty COLUMNS_ADD_PARTICIPANT = kept("COLUMNS_ADD_PARTICIPANT", "");
-    public static final ClientProperty COLUMNS_CONFIGURATIONS = kept("COLUMNS_CONFIGURATIONS", "");
+    public static final ClientProperty COLUMNS_CONFIGURATIONS = kept("COLUMNS_CONFIGURATIONS", "NAME");
     public static final ClientProperty COLUMNS_COURSES = kept("COLUMNS_COURSES", "");
     public static final ClientProperty COLUMNS_COURSES_LINKS = kept("COLUMNS_COURSES_LINKS", "");
     public static final ClientProperty COLUMNS_COURSES_PARTICIPANTS = kept("COLUMNS_COURSES_PARTICIPANTS", "");
     public static final ClientProperty COLUMNS_COURSES_PLACED = kept("COLUMNS_COURSES_PLACED", "");
-    public static final ClientProperty COLUMNS_DYNAMIC_LIST = kept("COLUMNS_DYNAMIC_LIST", "");
+    public static final ClientProperty COLUMNS_DYNAMIC_LIST = kept("COLUMNS_DYNAMIC_LIST", "NAME,CATEGORY");
     public static final ClientProperty COLUMNS_LOGS = kept("COLUMNS_LOGS", "");
     public static final ClientProperty COLUMNS_PROJECTS = kept("COLUMNS_PROJECTS", "");
     public static final ClientProperty COLUMNS_PROJECTS_BACKUP = kept("COLUMNS_PROJECTS_BACKUP", "");
