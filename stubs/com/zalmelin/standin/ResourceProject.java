@@ -83,19 +83,21 @@ final class ResourceProject {
     /**
      * @param filter        the action the user must be allowed on a resource to see it
      * @param showNoAccess  show the others too, marked special
-     * @param filters       the global filters of resources (applied by the filters' part of the work)
-     * @param bookmarksOnly only the resources the user marked
+     * @param filters       the global filters of resources: the others are left out (see Filters)
+     * @param bookmarksOnly only the resources the user marked (SearchProject.bookmarks)
      */
     public EntityNode getTreeStucture(final Identifier id, final int category, final Action filter,
             final boolean showNoAccess, final Field sortField, final boolean ascending, final DFilter[][] filters,
             final boolean bookmarksOnly) {
+        final java.util.Set marked = bookmarksOnly ? SearchProject.bookmarks(project, id) : null;
         synchronized (project) {
-            return node(id, -1, category, filter, showNoAccess, sortField, ascending);
+            return node(id, -1, category, filter, showNoAccess, sortField, ascending, filters, marked);
         }
     }
 
     private EntityNode node(final Identifier id, final int oid, final int category, final Action filter,
-            final boolean showNoAccess, final Field sortField, final boolean ascending) {
+            final boolean showNoAccess, final Field sortField, final boolean ascending, final DFilter[][] filters,
+            final java.util.Set marked) {
         final List<Resource> children = new ArrayList<Resource>();
         for (final Resource each : project.data.items(Resource.class)) {
             if (each.father == oid && each.category == category) {
@@ -107,14 +109,16 @@ final class ResourceProject {
         for (final Resource child : children) {
             final boolean allowed = Rights.can(project.getServer(), id, child, EntityView.needed(filter));
             final EntityNode node = child.group ? node(id, child.oid, category, filter, showNoAccess, sortField,
-                    ascending) : null;
+                    ascending, filters, marked) : null;
             final List<EntityNode> grandChildren = new ArrayList<EntityNode>();
             if (null != node) {
                 for (final java.util.Iterator it = node.children(); it.hasNext();) {
                     grandChildren.add((EntityNode) it.next());
                 }
             }
-            if (allowed || showNoAccess || !grandChildren.isEmpty()) {
+            final boolean kept = Filters.matches(project, child, filters)
+                    && (null == marked || marked.contains(Integer.valueOf(child.oid)));
+            if ((allowed || showNoAccess) && kept || !grandChildren.isEmpty()) {
                 nodes.add(new EntityNode(child.oid, child.group, !allowed, grandChildren));
             }
         }

@@ -4,12 +4,15 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.filters.DFilter;
+import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.filters.FilterCourses;
 import com.zalmelin.proxy.ListLockableInfo;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The members of Project on searches and object information.
@@ -38,6 +41,25 @@ final class SearchProject {
             }
             throw new IllegalArgumentException("The server stand-in does not search objects of type " + type);
         }
+    }
+
+    /**
+     * @return the oids (Integer) of the resources the user bookmarked in the project (ACTION_ADD_BOOKMARKS): the
+     *         client property RESOURCE_SELECTION he saved, ","-separated
+     */
+    static Set bookmarks(final ProjectStore project, final Identifier id) {
+        final Object saved = project.getServer().properties().getProperties(id, id.getUserName(), project.getId())
+                .get(ClientProperty.RESOURCE_SELECTION.getName());
+        final Set oids = new HashSet();
+        for (final String each : String.valueOf(null == saved ? "" : saved).split(",")) {
+            try {
+                oids.add(Integer.valueOf(each.trim()));
+            }
+            catch (NumberFormatException e) {
+                // an empty list, or no oid
+            }
+        }
+        return oids;
     }
 
     /**

@@ -141,6 +141,10 @@ public final class StandInServer implements Remotes.Parts {
         return directory;
     }
 
+    PropertiesStore properties() {
+        return properties;
+    }
+
     // ---- Server: the server ---------------------------------------------------------------------
 
     public String getVersionId() {
