@@ -27,15 +27,19 @@ public final class Gestures {
     }
 
     /**
-     * Runs the job with the module of the licence granted by the stand-in, and takes it back after.
+     * Runs the job with these modules of the licence granted by the stand-in, and takes them back after.
      */
-    public static void withModule(final String module, final Callable<Void> job) throws Exception {
-        ClientFixture.server().grantModule(module);
+    public static void withModules(final Callable<Void> job, final String... modules) throws Exception {
+        for (final String module : modules) {
+            ClientFixture.server().grantModule(module);
+        }
         ConfigManager.getInstance().reset();
         try {
             job.call();
         } finally {
-            ClientFixture.server().revokeModule(module);
+            for (final String module : modules) {
+                ClientFixture.server().revokeModule(module);
+            }
             ConfigManager.getInstance().reset();
         }
     }

@@ -49,7 +49,7 @@ public class TimeFramesTest {
     @Test
     public void createsAGridAndClosesASlotOfIt() throws Exception {
         final Client client = ClientFixture.openNewProject("Grids of the spring");
-        Gestures.withModule(Modules.STANDARD_GRIDS, () -> {
+        Gestures.withModules(() -> {
             ClientFixture.command(client, "standardtf");
             final Window dialog = ClientFixture.dialogWith("CreateTimeframe");
             ClientFixture.press(dialog, "CreateTimeframe");
@@ -68,7 +68,7 @@ public class TimeFramesTest {
             ClientFixture.waitFor(() -> 0 != changed(before, grid(mornings.getId()), FrameValues.CLOSED));
             assertEquals(0, changed(grid(1), before, FrameValues.OPEN));
             return null;
-        });
+        }, Modules.STANDARD_GRIDS);
     }
 
     @Test
