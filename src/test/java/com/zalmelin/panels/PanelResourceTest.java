@@ -364,7 +364,7 @@ public class PanelResourceTest {
     /** D9: setup times with other resources are added, given a time and taken off */
     @Test
     public void definesSetupTimes() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.SETUPTIME, () -> {
+        Gestures.withModules(() -> {
             final PanelResource panel = open("Resources D9");
             create(3, null, false, "Room 101");
             final Entity lab = create(3, null, false, "Lab");
@@ -396,7 +396,7 @@ public class PanelResourceTest {
             assertEquals(1, setups.getTable().getRowCount());
             assertEquals(1, panel.getSelection().getList().getInfoSetupTime().length);
             return null;
-        });
+        }, com.zalmelin.modules.Modules.SETUPTIME);
     }
 
     /**
@@ -416,7 +416,7 @@ public class PanelResourceTest {
     /** D10: members are added to a set, counted and taken off; a resource joins sets; no set holds itself */
     @Test
     public void managesSetsAndMemberships() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.MEMBERS, () -> {
+        Gestures.withModules(() -> {
             final PanelResource panel = open("Resources D10");
             final Entity classA = create(1, null, false, "Class A");
             final Entity classB = create(1, null, false, "Class B");
@@ -464,13 +464,13 @@ public class PanelResourceTest {
             answer("MsgOk");
             assertEquals(0, panel.getInfoSelection().getSets().length);
             return null;
-        });
+        }, com.zalmelin.modules.Modules.MEMBERS);
     }
 
     /** D11: a resource is put on sites (the buildings of rooms), with its most moves a day, and taken off one */
     @Test
     public void assignsSitesAndMovingCounters() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.SITES, () -> {
+        Gestures.withModules(() -> {
             final PanelResource panel = open("Resources D11");
             create(3, null, true, "Building A");
             create(3, null, true, "Building B");
@@ -508,6 +508,6 @@ public class PanelResourceTest {
             answer("MsgYes");
             assertEquals(java.util.Arrays.asList("Building B"), rows(table));
             return null;
-        });
+        }, com.zalmelin.modules.Modules.SITES);
     }
 }
