@@ -58,6 +58,9 @@ final class ProjectData implements Serializable {
 
     // resources
 
+    /** the oids a selection stored for a web page (int[]), by key, the index */
+    final List storedIds = new ArrayList();
+
     // activities
 
     // timetable
@@ -71,6 +74,12 @@ final class ProjectData implements Serializable {
     // filters, searches and lists
 
     // costs, calendar, time frames and logs
+
+    /** the catalogue of costs and characteristics */
+    final Costs costs = new Costs();
+
+    /** the standard grids, the time frames of the resources, activities and categories, the lunch times */
+    final Frames frames = new Frames(defaultCalendar());
 
     ProjectData(final String name, final int owner) {
         this.name = name;
