@@ -17,6 +17,8 @@ import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.copy.CopyEntityFlags;
+import com.zalmelin.struct.selection.SelectionGrid;
+import com.zalmelin.struct.timeframes.FrameValues;
 import com.zalmelin.triggers.AdeAction;
 
 import java.util.ArrayList;
@@ -230,15 +232,44 @@ final class EntityList implements Remotes.Parts {
      */
     public InfoConflictGroup updateEntities(final FieldModification[] modifications) {
         synchronized (project()) {
+            final ProjectData data = project().data;
+            boolean frame = false;
             for (final Resource resource : resources()) {
                 check(resource, AccessLevel.RW);
                 for (final FieldModification modification : modifications) {
+                    if (Field.TF.equals(modification.getField()) || Field.LT.equals(modification.getField())) {
+                        continue;
+                    }
                     update(resource, modification.getField(), modification.getValue());
                 }
                 log(AdeAction.UPDATE_RESOURCES, resource);
             }
-            return null;
+            for (final FieldModification modification : modifications) {
+                if (Field.TF.equals(modification.getField())) {
+                    data.frames.setSpecific(data, getOids(), (FrameValues) modification.getValue());
+                    frame = true;
+                }
+                else if (Field.LT.equals(modification.getField())) {
+                    data.frames.setLunch(data, getOids(), (FrameValues) modification.getValue());
+                }
+            }
+            return frame ? conflicts() : null;
         }
+    }
+
+    /**
+     * @return the placed events that use a selected resource outside its time frame
+     */
+    private InfoConflictGroup conflicts() {
+        final int[] oids = getOids();
+        return project().data.frames.conflicts(project().data, key -> {
+            for (final int oid : oids) {
+                if (oid == key) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /**
@@ -303,6 +334,63 @@ final class EntityList implements Remotes.Parts {
             }
         }
         return false;
+    }
+
+    // ---- time frames and lunch times -------------------------------------------------------------
+
+    /**
+     * @param lunch the lunch times rather than the time frames
+     */
+    public SelectionGrid getSelectionGrid(final boolean lunch) {
+        synchronized (project()) {
+            return project().data.frames.selection(project().data, getOids(), lunch, testAccess(Action.EDIT));
+        }
+    }
+
+    /**
+     * The resources use a standard grid, their own grid (Frames.SPECIFIC, -1) or that of their category
+     * (Frames.INHERITED, -2).
+     *
+     * @param specific whether they get their own grid
+     * @return the placed events now outside the time frame of a resource
+     */
+    public InfoConflictGroup setDefaultTimeFrame(final int timeFrameId, final boolean specific) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                data.frames.setUse(data, resource.oid, timeFrameId);
+                log(AdeAction.RESOURCE_TIME_FRAME, resource);
+            }
+            return conflicts();
+        }
+    }
+
+    /**
+     * @param standard the resources take the project's lunch time, else each its own (a copy of the project's)
+     * @param all      (the client always sends false)
+     */
+    public void setDefaultLunchTime(final boolean standard, final boolean all) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                project().data.frames.setLunchUse(resource.oid, !standard);
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
+    /**
+     * The resources get their own lunch time, of this duration in slots.
+     */
+    public void setDefaultLunchTime(final boolean standard, final boolean all, final int duration) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                project().data.frames.setLunchDuration(resource.oid, duration);
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
     }
 
     // ---- sets -----------------------------------------------------------------------------------
@@ -596,12 +684,37 @@ final class EntityList implements Remotes.Parts {
         if (flags.isCopyRights()) {
             copy.profile = resource.profile;
         }
-        if (!flags.isCopyTF()) {
-            copy.fields.remove(Field.TF.getName());
-            copy.fields.remove(Field.LT.getName());
-        }
         copy.father = father;
+        copy.sites.addAll(resource.sites);
+        copy.costs.putAll(resource.costs);
+        if (flags.isCopySetupTime()) {
+            for (final Object other : resource.setups.keySet()) {
+                copy.setups.put(other, ((int[]) resource.setups.get(other)).clone());
+            }
+        }
+        if (flags.isCopySets()) {
+            copy.members.putAll(resource.members);
+            for (final Resource set : data.items(Resource.class)) {
+                if (set.members.containsKey(Integer.valueOf(resource.oid))) {
+                    set.members.put(Integer.valueOf(copy.oid), set.members.get(Integer.valueOf(resource.oid)));
+                }
+            }
+        }
         data.add(copy);
+        if (flags.isCopyTF()) {
+            final Frames frames = data.frames;
+            final int use = frames.use(data, resource.oid);
+            frames.setUse(data, copy.oid, use);
+            if (Frames.SPECIFIC == use) {
+                frames.setSpecific(data, new int[] {copy.oid}, frames.selection(data, new int[] {resource.oid},
+                        false, true).getFrameValues());
+            }
+            if (Frames.SPECIFIC == frames.lunchUse(resource.oid)) {
+                frames.setLunch(data, new int[] {copy.oid}, frames.selection(data, new int[] {resource.oid}, true,
+                        true).getFrameValues());
+                frames.setLunchDuration(copy.oid, frames.lunchDuration(resource.oid));
+            }
+        }
         log(AdeAction.COPY_RESOURCES, copy);
         for (final Resource child : data.items(Resource.class)) {
             if (child.father == resource.oid && child != copy) {

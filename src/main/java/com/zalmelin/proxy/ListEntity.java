@@ -81,10 +81,11 @@ public interface ListEntity extends ListLockable, CreateCourseInterface {
 
     void setCost(int costId, ValueAndPeriods values) throws RemoteException;
 
-    /** @param special the lunch time of the resources is their own, not the project's */
-    void setDefaultLunchTime(boolean special, boolean all) throws RemoteException;
+    /** @param standard the resources take the project's lunch time, else each its own (PanelLunch.switchFrame) */
+    void setDefaultLunchTime(boolean standard, boolean all) throws RemoteException;
 
-    void setDefaultLunchTime(boolean special, boolean all, int duration) throws RemoteException;
+    /** The resources get their own lunch time, of this duration in slots (the client sends standard false). */
+    void setDefaultLunchTime(boolean standard, boolean all, int duration) throws RemoteException;
 
     void addSetMembers(Identifier id, int[] setIds) throws RemoteException;
 

@@ -510,4 +510,106 @@ public class PanelResourceTest {
             return null;
         });
     }
+
+    static com.zalmelin.proxy.ListEntity list(final Entity... entities) throws Exception {
+        final int[] oids = new int[entities.length];
+        for (int i = 0; i < oids.length; i++) {
+            oids[i] = entities[i].getOid();
+        }
+        return RMICache.getInstance().getProxy().getEntities(oids).getList();
+    }
+
+    /** @return how many positions of the first week differ between the two */
+    static int changed(final com.zalmelin.struct.timeframes.FrameValues before,
+            final com.zalmelin.struct.timeframes.FrameValues after) {
+        int changed = 0;
+        for (int day = 0; day < 7; day++) {
+            for (int slot = 0; slot < before.getDaySize(); slot++) {
+                changed += before.getLevel(0, day, slot) != after.getLevel(0, day, slot) ? 1 : 0;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Chooses the time frame of this id in the combo box of the time frames tab, as the user does.
+     */
+    static void chooseFrame(final PanelResource panel, final int id) throws Exception {
+        ClientFixture.onEdt(() -> {
+            try {
+                final javax.swing.JComboBox combo = ((PanelTF) ClientFixture.find(panel, PanelTF.class, null))
+                        .getComboType();
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if (((com.zalmelin.struct.timeframes.StdTimeFrameInfo) combo.getItemAt(i)).getId() == id) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+            }
+            catch (java.rmi.RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** D12: a resource gets its own time frame, edited in the grid, then a standard grid, then its category's */
+    @Test
+    public void setsTheTimeFrames() throws Exception {
+        Gestures.withModule(com.zalmelin.modules.Modules.STANDARD_GRIDS, () -> {
+            final PanelResource panel = open("Resources D12");
+            final Entity curie = create(2, null, false, "Curie");
+            final Entity bohr = create(2, null, false, "Bohr");
+            final int mornings = RMICache.getInstance().getProject().getStdTimeFramesManager().create(
+                    ClientFixture.client().getId(), "Mornings");
+
+            select(panel, "Curie");
+            showTab(panel, "Label.TAB_TF");
+            assertTrue(list(curie).getSelectionGrid(false).isAllInherited());
+            chooseFrame(panel, -1);
+            assertTrue(list(curie).getSelectionGrid(false).isAllSpecific());
+            final com.zalmelin.struct.timeframes.FrameValues before = list(curie).getSelectionGrid(false)
+                    .getFrameValues();
+            Gestures.clickCentre(ClientFixture.find(ClientFixture.find(panel, PanelTF.class, null), EtCh.class, null));
+            select(panel, "Bohr");
+            assertTrue(0 != changed(before, list(curie).getSelectionGrid(false).getFrameValues()));
+            assertEquals(0, changed(before, list(bohr).getSelectionGrid(false).getFrameValues()));
+
+            chooseFrame(panel, mornings);
+            assertTrue(list(bohr).getSelectionGrid(false).isAllStandard());
+            assertEquals(mornings, list(bohr).getSelectionGrid(false).getFirstGridId());
+            select(panel, "Curie", "Bohr");
+            chooseFrame(panel, -2);
+            assertTrue(list(curie, bohr).getSelectionGrid(false).isAllInherited());
+            return null;
+        });
+    }
+
+    /** D13: a resource gets its own lunch time, of its own length and slots, then the project's again */
+    @Test
+    public void setsTheLunchTime() throws Exception {
+        Gestures.withModule(com.zalmelin.modules.Modules.LUNCH, () -> {
+            final PanelResource panel = open("Resources D13");
+            final Entity curie = create(2, null, false, "Curie");
+            final Entity bohr = create(2, null, false, "Bohr");
+
+            select(panel, "Curie");
+            showTab(panel, "Label.TAB_LT");
+            final PanelLunch lunch = (PanelLunch) ClientFixture.find(panel, PanelLunch.class, null);
+            ClientFixture.onEdt(() -> Gestures.buttonWithIcon(lunch, "up.gif").doClick());
+            assertTrue(list(curie).getSelectionGrid(true).isAllSpecific());
+            assertEquals(2, list(curie).getSelectionGrid(true).getLunchDuration());
+            final com.zalmelin.struct.timeframes.FrameValues before = list(curie).getSelectionGrid(true)
+                    .getFrameValues();
+            Gestures.clickCentre(ClientFixture.find(lunch, EtCh.class, null));
+            select(panel, "Bohr");
+            assertTrue(0 != changed(before, list(curie).getSelectionGrid(true).getFrameValues()));
+            assertTrue(list(bohr).getSelectionGrid(true).isAllStandard());
+
+            select(panel, "Curie");
+            ClientFixture.onEdt(() -> ((PanelLunch) ClientFixture.find(panel, PanelLunch.class, null)).getComboType()
+                    .setSelectedIndex(1));
+            assertTrue(list(curie).getSelectionGrid(true).isAllStandard());
+            assertEquals(0, list(curie).getSelectionGrid(true).getLunchDuration());
+            return null;
+        });
+    }
 }
