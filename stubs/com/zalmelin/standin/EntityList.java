@@ -4,6 +4,7 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.InfoCost;
 import com.zalmelin.info.InfoCrossedObject;
 import com.zalmelin.info.InfoSetupTime;
 import com.zalmelin.javaengine.InfoConflictGroup;
@@ -16,6 +17,7 @@ import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.LogStruct;
+import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.struct.selection.SelectionGrid;
 import com.zalmelin.struct.timeframes.FrameValues;
@@ -334,6 +336,37 @@ final class EntityList implements Remotes.Parts {
             }
         }
         return false;
+    }
+
+    // ---- costs and characteristics -----------------------------------------------------------------
+
+    /**
+     * Gives the resources the value of a cost or a characteristic over periods; a value of -1 takes a
+     * characteristic off. A characteristic is for the resources of its category (or of every category).
+     */
+    public void setCost(final int costId, final ValueAndPeriods values) {
+        synchronized (project()) {
+            final InfoCost cost = project().data.costs.get(costId);
+            if (null == cost) {
+                throw new AdeError("MsgBadValue", String.valueOf(costId));
+            }
+            if (values.getValue() < 0 && (cost.isCost() || -1 != values.getValue())) {
+                throw new AdeError("MsgBadValue", String.valueOf(values.getValue()));
+            }
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                if (!cost.isCost() && 0 != cost.getEntityType() && resource.category != cost.getEntityType()) {
+                    throw new AdeError("MsgCategoryNoCharacteristics", resource.name());
+                }
+                if (-1 == values.getValue()) {
+                    resource.costs.remove(Integer.valueOf(costId));
+                }
+                else {
+                    resource.costs.put(Integer.valueOf(costId), values);
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
     }
 
     // ---- time frames and lunch times -------------------------------------------------------------

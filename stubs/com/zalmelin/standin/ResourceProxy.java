@@ -4,12 +4,15 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.InfoCost;
 import com.zalmelin.info.InfoSite;
 import com.zalmelin.proxy.ListEntityInfo;
 import com.zalmelin.server.Permission;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
+import com.zalmelin.struct.Period;
+import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.selection.SelectionEntities;
 import com.zalmelin.struct.selection.SelectionEntitiesCosts;
 import com.zalmelin.struct.selection.SelectionEntitiesCounters;
@@ -156,7 +159,8 @@ final class ResourceProxy {
                     c.flag(Field.SCHEDULE_SETMEMBERS), c.italic, c.flag(Field.USE_COUNTERS), c.italic,
                     c.flag(Field.USE_COUNTERSMOVING), c.italic, sets(project.data, resources, scheduleMembers,
                             scheduleMemberships, false), sets(project.data, resources, scheduleMembers, false, true),
-                    new SelectionEntitiesCosts[0], new SelectionEntitiesCosts[0],
+                    costs(project.data, resources, constraints, true), costs(project.data, resources, constraints,
+                            false),
                     counters ? counters(project.data, resources, c) : new SelectionEntitiesCounters[0],
                     countersMoving ? moves(project.data, resources, c) : new SelectionEntitiesCountersMoving[0],
                     sites ? sites(project.data, resources) : new SelectionEntitiesSites[0]);
@@ -216,6 +220,37 @@ final class ResourceProxy {
                             || !((Boolean) same.get(key)).booleanValue()));
         }
         return (SelectionEntitiesSet[]) sets.toArray(new SelectionEntitiesSet[sets.size()]);
+    }
+
+    /**
+     * @param costs the costs (each of the catalogue, 0 when not given), else the characteristics the resources have
+     * @return the values of the resources, italic when they differ (or not all have the characteristic)
+     */
+    private static SelectionEntitiesCosts[] costs(final ProjectData data, final List<Resource> resources,
+            final boolean constraints, final boolean costs) {
+        final List result = new ArrayList();
+        for (final InfoCost cost : constraints ? data.costs.list(Boolean.valueOf(costs)) : new InfoCost[0]) {
+            ValueAndPeriods first = null;
+            boolean italic = false;
+            boolean any = false;
+            for (final Resource resource : resources) {
+                ValueAndPeriods value = (ValueAndPeriods) resource.costs.get(Integer.valueOf(cost.getId()));
+                any |= null != value;
+                if (null == value && costs) {
+                    value = new ValueAndPeriods();
+                    value.setPeriods(java.util.Arrays.asList(new Period[] {new Period()}));
+                }
+                if (null == first) {
+                    first = value;
+                }
+                italic |= null == value || value.getValue() != first.getValue() || value.getPeriods().size() != first
+                        .getPeriods().size();
+            }
+            if (costs || any) {
+                result.add(new SelectionEntitiesCosts(cost.getId(), cost.getName(), first, italic));
+            }
+        }
+        return (SelectionEntitiesCosts[]) result.toArray(new SelectionEntitiesCosts[result.size()]);
     }
 
     private static List<Resource> members(final ProjectData data, final Resource set) {

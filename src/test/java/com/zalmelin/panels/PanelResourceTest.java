@@ -612,4 +612,54 @@ public class PanelResourceTest {
             return null;
         });
     }
+
+    /** D8: a cost of the catalogue gets a value for a room; a characteristic of rooms is given, then taken off */
+    @Test
+    public void givesCostsAndCharacteristics() throws Exception {
+        Gestures.withModule(com.zalmelin.modules.Modules.COSTS, () -> {
+            Gestures.withModule(com.zalmelin.modules.Modules.CHARACTERISTICS, () -> {
+                final PanelResource panel = open("Resources D8");
+                final Entity room = create(3, null, false, "Room 101");
+                create(3, null, false, "Room 102");
+                RMICache.getInstance().getProxy().updateCosts(new com.zalmelin.info.InfoCost[] {
+                        new com.zalmelin.info.InfoCost(0, "Hourly rate", true, 0),
+                        new com.zalmelin.info.InfoCost(0, "Projector", false, 3),
+                        new com.zalmelin.info.InfoCost(0, "Teaching load", false, 2)}, new com.zalmelin.info.InfoCost[0],
+                        new com.zalmelin.info.InfoCost[0]);
+
+                select(panel, "Room 101");
+                showTab(panel, "Label.TAB_CONSTRAINTS");
+                final PanelResourceConstraint constraints = (PanelResourceConstraint) ClientFixture.find(panel,
+                        PanelResourceConstraint.class, null);
+                final List<javax.swing.JTable> tables = Gestures.all(constraints, javax.swing.JTable.class);
+                assertEquals(java.util.Arrays.asList("Hourly rate"), rows(tables.get(1)));
+                ClientFixture.onEdt(() -> tables.get(1).getModel().setValueAt("12.5", 0, 1));
+
+                ClientFixture.press(constraints, "ACTION_CREATE_CARACTERISTIC");
+                final java.awt.Window dialog = ClientFixture.dialogWith(javax.swing.JList.class, null);
+                ClientFixture.onEdt(() -> {
+                    final javax.swing.JList choices = (javax.swing.JList) ClientFixture.find(dialog,
+                            javax.swing.JList.class, null);
+                    assertEquals(1, choices.getModel().getSize());
+                    choices.setSelectedIndex(0);
+                });
+                answer("MsgOk");
+                select(panel, "Room 102");
+                select(panel, "Room 101");
+                final PanelResourceConstraint shown = (PanelResourceConstraint) ClientFixture.find(panel,
+                        PanelResourceConstraint.class, null);
+                final List<javax.swing.JTable> now = Gestures.all(shown, javax.swing.JTable.class);
+                assertEquals("12.5", now.get(1).getValueAt(0, 1).toString());
+                assertEquals(java.util.Arrays.asList("Projector"), rows(now.get(0)));
+
+                ClientFixture.onEdt(() -> now.get(0).setRowSelectionInterval(0, 0));
+                ClientFixture.press(shown, "ACTION_REMOVE_CARACTERISTIC");
+                answer("MsgYes");
+                assertEquals(0, rows(now.get(0)).size());
+                assertEquals(0, panel.getInfoSelection().getCaracteristics().length);
+                return null;
+            });
+            return null;
+        });
+    }
 }
