@@ -10,6 +10,7 @@ import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
 import com.zalmelin.proxy.ListCourse;
 import com.zalmelin.proxy.ListCourseInfo;
+import com.zalmelin.proxy.ListEntityInfo;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Action;
@@ -17,6 +18,7 @@ import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.PlacedEvents;
+import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.struct.copy.CopyCourseFlags;
 import com.zalmelin.triggers.AdeAction;
 
@@ -24,8 +26,10 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The activities of a selection, by their oids, for one connection. Other areas add their members of ListCourse
@@ -347,13 +351,13 @@ public final class CourseList implements Remotes.Parts {
     private static void copyMember(final ProjectData data, final Activity.Group from, final Activity.Group to,
             final String key) {
         final Activity.Member source = (Activity.Member) from.members.get(key);
+        final Activity.Member member = new Activity.Member(to.imposed ? to.oid : data.newOid());
         if (null != source) {
-            final Activity.Member member = new Activity.Member(to.imposed ? to.oid : data.newOid());
             member.quantity = source.quantity;
             member.loadFactor = source.loadFactor;
             member.costs.putAll(source.costs);
-            to.members.put(key, member);
         }
+        to.members.put(key, member);
     }
 
     /**
@@ -502,6 +506,121 @@ public final class CourseList implements Remotes.Parts {
         final Object x = Courses.value(project, a, field);
         final Object y = Courses.value(project, b, field);
         return CourseProxy.text(x).compareToIgnoreCase(CourseProxy.text(y));
+    }
+
+    // ---- ListCourse: the participants -------------------------------------------------------------
+
+    /**
+     * @return the resources taking part in the activities
+     */
+    public ListEntityInfo participants() {
+        final Set oids = new LinkedHashSet();
+        synchronized (session.project()) {
+            for (final Object each : activities()) {
+                for (final Object group : ((Activity) each).groups) {
+                    oids.addAll(((Activity.Group) group).resources);
+                }
+            }
+        }
+        return EntityList.info(session, oids.stream().mapToInt(i -> ((Integer) i).intValue()).toArray());
+    }
+
+    /**
+     * Sets the quantity of the participant node of this oid (a group, an imposed participant or a member of a
+     * group): at least 1, at most what it offers.
+     */
+    public void setMultipleQuantity(final int nodeId, final int quantity) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            boolean found = false;
+            for (final Object each : writable()) {
+                final Activity activity = (Activity) each;
+                for (final Object item : activity.groups) {
+                    final Activity.Group group = (Activity.Group) item;
+                    final boolean node = group.oid == nodeId;
+                    Activity.Member member = null;
+                    for (final Object value : group.members.values()) {
+                        member = ((Activity.Member) value).oid == nodeId && !group.imposed ? (Activity.Member) value
+                                : member;
+                    }
+                    if (node || null != member) {
+                        if (quantity < 1 || quantity > CourseParticipants.maxQuantity(project.data, activity, nodeId)) {
+                            throw new AdeError("MsgInvalidQuantity", String.valueOf(quantity));
+                        }
+                        if (node) {
+                            group.quantity = quantity;
+                        }
+                        else {
+                            member.quantity = quantity;
+                        }
+                        found = true;
+                        project.data.logs.add(user(), AdeAction.UPDATE_ACTIVITIES, activity, null);
+                    }
+                }
+            }
+            if (!found) {
+                throw new AdeError("MsgObjectDeleted", "No participant " + nodeId);
+            }
+        }
+    }
+
+    /**
+     * Sets whether the resources chosen in the group to choose from of this index stay the same for all the
+     * events of each activity.
+     */
+    public void setContinuousByIndex(final int nodeIndex, final boolean continuous) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            for (final Object each : writable()) {
+                final Activity.Group group = ((Activity) each).chooseGroup(nodeIndex);
+                if (null != group) {
+                    group.continuous = continuous;
+                    project.data.logs.add(user(), AdeAction.UPDATE_ACTIVITIES, (Activity) each, null);
+                }
+            }
+        }
+    }
+
+    public void setCost(final int entityId, final int costIndex, final double multiplier) {
+        setMember(false, entityId, costIndex, multiplier);
+    }
+
+    public void setCost(final Configuration list, final int costIndex, final double multiplier) {
+        setMember(true, list.getId(), costIndex, multiplier);
+    }
+
+    public void setLoadFactor(final int entityId, final double loadFactor) {
+        setMember(false, entityId, -1, loadFactor);
+    }
+
+    public void setLoadFactor(final Configuration list, final double loadFactor) {
+        setMember(true, list.getId(), -1, loadFactor);
+    }
+
+    /**
+     * Sets the multiplier of the cost of this id (or the load factor for cost -1) of the participant (a resource or
+     * a dynamic list) in each activity it takes part in.
+     */
+    private void setMember(final boolean list, final int id, final int cost, final double value) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            if (value < 0 || -1 != cost && null == project.data.costs.get(cost)) {
+                throw new AdeError("MsgInvalidQuantity", String.valueOf(value));
+            }
+            for (final Object each : writable()) {
+                for (final Object group : ((Activity) each).groups) {
+                    final Activity.Member member = (Activity.Member) ((Activity.Group) group).members.get(
+                            Activity.Group.key(list, id));
+                    if (null != member && -1 == cost) {
+                        member.loadFactor = value;
+                    }
+                    else if (null != member) {
+                        member.costs.put(Integer.valueOf(cost), Double.valueOf(value));
+                    }
+                }
+                project.data.logs.add(user(), AdeAction.UPDATE_ACTIVITIES, (Activity) each, null);
+            }
+        }
     }
 
     // ---- ListCourse: weights and urls ---------------------------------------------------------------

@@ -57,6 +57,20 @@ public class PanelCoursesTest {
         ClientFixture.onEdt(() -> { });
     }
 
+    /**
+     * Shows again what the server holds for the selection, as the window does once a change is made.
+     */
+    static void refresh(final PanelCourses panel) throws Exception {
+        ClientFixture.onEdt(() -> {
+            try {
+                panel.updateControls();
+            }
+            catch (final java.rmi.RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     @Test
     public void createsActivitiesAndFolders() throws Exception {
         final PanelCourses panel = open("E2 activities", Modules.FOLDERS);
