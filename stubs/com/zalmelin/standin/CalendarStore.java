@@ -18,13 +18,17 @@ import java.util.TimeZone;
 /**
  * The weeks, days and slots of a project and the dates they stand for (UTC).
  */
-public final class CalendarStore {
+public final class CalendarStore implements Remotes.Parts {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final ProjectStore project;
 
     CalendarStore(final ProjectStore project) {
         this.project = project;
+    }
+
+    public Object[] parts() {
+        return new Object[] {new EventDurations(project)};
     }
 
     private WizardTFData values() {

@@ -357,36 +357,37 @@ public final class EventList implements Remotes.Parts {
     }
 
     /**
-     * Numbers the sessions (what 1), the repetitions (2) or the repetitions of each session (0) of the activity
-     * from 1, in the order of time: a group of events comes at the time of its first placed event, unplaced ones
-     * last.
+     * Numbers the sessions (what 1) or the repetitions (2) of the activity from 1 in the order of time (a session
+     * or repetition comes at the time of its first placed event, unplaced ones last), and the other numbers from 1
+     * in their order; for events (0), the repetitions of each session in the order of time.
      */
     private static void renumber(final ProjectData data, final Activity activity, final int what) {
         final List events = Courses.events(data, activity);
         if (1 == what || 2 == what) {
-            final List keys = new ArrayList(new TreeSet(events.stream().map(e -> Integer.valueOf(1 == what
-                    ? ((Event) e).session : ((Event) e).repetition)).toList()));
+            final List keys = new ArrayList(new TreeSet(events.stream().map(e -> Integer.valueOf(number(
+                    (Event) e, 1 == what))).toList()));
             keys.sort((a, b) -> Long.compare(time(events, what, ((Integer) a).intValue()),
                     time(events, what, ((Integer) b).intValue())));
             for (final Object each : events) {
-                final Event event = (Event) each;
-                final int number = keys.indexOf(Integer.valueOf(1 == what ? event.session : event.repetition)) + 1;
+                final int number = keys.indexOf(Integer.valueOf(number((Event) each, 1 == what))) + 1;
                 if (1 == what) {
-                    event.session = number;
+                    ((Event) each).session = number;
                 }
                 else {
-                    event.repetition = number;
+                    ((Event) each).repetition = number;
                 }
             }
         }
-        else {
-            final List sessions = new ArrayList(new TreeSet(events.stream().map(e -> Integer.valueOf(((Event) e)
-                    .session)).toList()));
-            for (final Object each : events) {
-                ((Event) each).session = sessions.indexOf(Integer.valueOf(((Event) each).session)) + 1;
-            }
+        final List sessions = new ArrayList(new TreeSet(events.stream().map(e -> Integer.valueOf(((Event) e)
+                .session)).toList()));
+        for (final Object each : events) {
+            ((Event) each).session = sessions.indexOf(Integer.valueOf(((Event) each).session)) + 1;
+        }
+        if (2 != what) {
             events.sort((a, b) -> ((Event) a).session != ((Event) b).session
-                    ? ((Event) a).session - ((Event) b).session : Long.compare(time((Event) a), time((Event) b)));
+                    ? ((Event) a).session - ((Event) b).session : 0 == what
+                            ? Long.compare(time((Event) a), time((Event) b))
+                            : ((Event) a).repetition - ((Event) b).repetition);
             int session = 0;
             int repetition = 0;
             for (final Object each : events) {
@@ -397,6 +398,10 @@ public final class EventList implements Remotes.Parts {
         }
     }
 
+    private static int number(final Event event, final boolean session) {
+        return session ? event.session : event.repetition;
+    }
+
     private static long time(final Event event) {
         return event.isPlaced() ? event.slot : Integer.MAX_VALUE + (long) event.session * 1000 + event.repetition;
     }
@@ -405,7 +410,7 @@ public final class EventList implements Remotes.Parts {
         long time = Long.MAX_VALUE;
         for (final Object each : events) {
             final Event event = (Event) each;
-            if ((1 == what ? event.session : event.repetition) == key) {
+            if (number(event, 1 == what) == key) {
                 time = Math.min(time, time(event));
             }
         }

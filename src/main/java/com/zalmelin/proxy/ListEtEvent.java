@@ -68,7 +68,8 @@ public interface ListEtEvent extends ListLockable {
     InfoConflict[] remove() throws RemoteException;
 
     /**
-     * Sorts the events in time and renumbers them.
+     * Extracts the events, their sessions or their repetitions into a new activity, a copy of theirs, and numbers
+     * them there in the order of time.
      *
      * @param what 0 events, 1 sessions, 2 repetitions
      */

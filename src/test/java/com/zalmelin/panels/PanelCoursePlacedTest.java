@@ -1,0 +1,125 @@
+package com.zalmelin.panels;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalmelin.client.ClientFixture;
+import com.zalmelin.modules.Modules;
+import com.zalmelin.struct.Course;
+import com.zalmelin.struct.EtEvent;
+import com.zalmelin.widgets.Context;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.junit.Test;
+
+/**
+ * The Events tab of the activities window: the events of the selected activities.
+ */
+public class PanelCoursePlacedTest {
+
+    /**
+     * Creates an activity and shows its Events tab.
+     */
+    static PanelCoursePlaced events(final PanelCourses panel) throws Exception {
+        PanelCoursesTest.pressAndWait(panel, "ACTION_CREATE_COURSE", 1);
+        ClientFixture.onEdt(() -> panel.getTab().setSelectedIndex(3));
+        final PanelCoursePlaced tab = (PanelCoursePlaced) ClientFixture.find(panel, PanelCoursePlaced.class, null);
+        ClientFixture.waitFor(() -> 1 == tab.getTable().getRowCount());
+        return tab;
+    }
+
+    /**
+     * Selects the event of the row and clicks the item of its popup menu, answering yes to the question it asks
+     * and the text (if any) to its input.
+     */
+    static void act(final PanelCoursePlaced tab, final int row, final String command, final String answer)
+            throws Exception {
+        ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(row, row));
+        popup(tab, command);
+        Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")),
+                Context.getContext().get("MsgYes"));
+        if (null != answer) {
+            Gestures.answer(answer);
+        }
+    }
+
+    static int rows(final PanelCoursePlaced tab) throws Exception {
+        final int[] rows = new int[1];
+        ClientFixture.onEdt(() -> rows[0] = tab.getTable().getRowCount());
+        return rows[0];
+    }
+
+    @Test
+    public void managesSessionsRepetitionsAndEvents() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("E14 events", Modules.SESSIONS);
+        try {
+            final PanelCoursePlaced tab = events(panel);
+            final Course course = panel.getSelection().getObjects()[0];
+            act(tab, 0, "ACTION_SESSION_ADD", "1.5");
+            ClientFixture.waitFor(() -> 2 == rows(tab));
+            act(tab, 0, "ACTION_REPETITION_ADD", "2");
+            ClientFixture.waitFor(() -> 6 == rows(tab));
+            assertEquals(2, course.getNbSessions());
+            assertEquals(3, course.getNbRepetitions());
+            assertEquals(3, course.getEvent(2, 3).getDuration());
+
+            act(tab, 0, "ACTION_EVENT_MODIFY", "2");
+            ClientFixture.waitFor(() -> 4 == ((ModelCoursePlaced) tab.getTable().getModel()).getEventInfoAt(0).getEvent()
+                    .getDuration());
+            act(tab, 0, "ACTION_EVENT_DELETE", null);
+            ClientFixture.waitFor(() -> 5 == rows(tab));
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 0));
+            popup(tab, "ACTION_EVENT_COPY");
+            ClientFixture.waitFor(() -> 6 == rows(tab));
+
+            final EtEvent extracted = course.getEvent(1, 2);
+            act(tab, 0, "ACTION_SESSION_EXTRACT_AND_SORT", null);
+            ClientFixture.waitFor(() -> 2 == panel.getTree().getRowCount());
+            assertEquals(1, course.getNbSessions());
+            assertEquals(3, course.getNbRepetitions());
+            assertEquals(1, extracted.getCourse().getNbSessions());
+            assertEquals(3, extracted.getCourse().getNbRepetitions());
+            assertEquals(1, extracted.getRepetition());
+        }
+        finally {
+            PanelCoursesTest.close(panel, Modules.SESSIONS);
+        }
+    }
+
+    /**
+     * Opens the popup menu of the table, as a right click does, and clicks its item of this command.
+     */
+    static void popup(final PanelCoursePlaced tab, final String command) throws Exception {
+        ClientFixture.onEdt(() -> tab.popupActivated(tab.getTable(), new Point(5, 5)));
+        final JMenuItem[] item = new JMenuItem[1];
+        ClientFixture.waitFor(() -> {
+            for (final Window window : Window.getWindows()) {
+                item[0] = null == item[0] ? item(window, command) : item[0];
+            }
+            return null != item[0];
+        });
+        ClientFixture.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+        javax.swing.SwingUtilities.invokeLater(item[0]::doClick);
+    }
+
+    private static JMenuItem item(final Component component, final String command) {
+        if (component instanceof JMenuItem && command.equals(((JMenuItem) component).getActionCommand())) {
+            return (JMenuItem) component;
+        }
+        final Component[] children = component instanceof JMenu ? ((JMenu) component).getMenuComponents()
+                : component instanceof Container ? ((Container) component).getComponents() : new Component[0];
+        for (final Component child : children) {
+            final JMenuItem found = item(child, command);
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
