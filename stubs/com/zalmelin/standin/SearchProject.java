@@ -3,6 +3,17 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.filters.DFilter;
+import com.zalmelin.properties.ClientProperty;
+import com.zalmelin.filters.FilterCourses;
+import com.zalmelin.proxy.ListLockableInfo;
+import com.zalmelin.server.Identifier;
+import com.zalmelin.struct.AccessLevel;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * The members of Project on searches and object information.
  */
@@ -11,5 +22,59 @@ final class SearchProject {
 
     SearchProject(final ProjectStore project) {
         this.project = project;
+    }
+
+    /**
+     * Runs a search (a saved search, ACTION_SEARCH): the objects of the kind that pass the filters (see Filters) and
+     * that the user may see, as a selection of the connection, for the window to select them.
+     *
+     * @param filter the window's criteria (its entity, sorting); the filters are those of the search
+     * @param type   the kind of the objects, as HasFilter.getFilterEntityType gives it: 0 resources
+     */
+    public ListLockableInfo getObjectsWithCondition(final Identifier id, final FilterCourses filter,
+            final DFilter[][] filters, final int type) {
+        final Session session = project.getServer().session(id);
+        synchronized (project) {
+            if (0 == type) {
+                return EntityList.info(session, visible(id, Filters.select(project, project.data.items(
+                        Resource.class), filters)));
+            }
+            throw new IllegalArgumentException("The server stand-in does not search objects of type " + type);
+        }
+    }
+
+    /**
+     * @return the oids (Integer) of the resources the user bookmarked in the project (ACTION_ADD_BOOKMARKS): the
+     *         client property RESOURCE_SELECTION he saved, ","-separated
+     */
+    static Set bookmarks(final ProjectStore project, final Identifier id) {
+        final Object saved = project.getServer().properties().getProperties(id, id.getUserName(), project.getId())
+                .get(ClientProperty.RESOURCE_SELECTION.getName());
+        final Set oids = new HashSet();
+        for (final String each : String.valueOf(null == saved ? "" : saved).split(",")) {
+            try {
+                oids.add(Integer.valueOf(each.trim()));
+            }
+            catch (NumberFormatException e) {
+                // an empty list, or no oid
+            }
+        }
+        return oids;
+    }
+
+    /**
+     * @return the oids of the objects the user may see
+     */
+    private int[] visible(final Identifier id, final List<? extends Item> items) {
+        final int[] oids = new int[items.size()];
+        int n = 0;
+        for (final Item item : items) {
+            if (Rights.can(project.getServer(), id, item, AccessLevel.READ)) {
+                oids[n++] = item.oid;
+            }
+        }
+        final int[] result = new int[n];
+        System.arraycopy(oids, 0, result, 0, n);
+        return result;
     }
 }

@@ -11,6 +11,7 @@ import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
 import com.zalmelin.tree.NodeEntity;
+import com.zalmelin.widgets.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,5 +161,353 @@ public class PanelResourceTest {
         assertEquals(java.util.Arrays.asList(group.getName()), children(panel, categoryRoot(panel, 3)));
         assertEquals(java.util.Arrays.asList(resource.getName()), children(panel,
                 categoryRoot(panel, 3).getChildAt(0)));
+    }
+
+    /**
+     * Answers the dialog that shows with the button of this keyword, and waits for the command to end.
+     */
+    static void answer(final String keyword) throws Exception {
+        final java.awt.Window dialog = ClientFixture.dialogWith(Context.getContext().get(keyword));
+        ClientFixture.press(dialog, Context.getContext().get(keyword));
+        ClientFixture.waitFor(() -> !dialog.isShowing());
+        ClientFixture.onEdt(() -> { });
+    }
+
+    /** D3: a group is copied with what it holds, and the copy selected */
+    @Test
+    public void copiesAGroupWithItsResources() throws Exception {
+        final PanelResource panel = open("Resources D3");
+        final Entity group = create(2, null, true, "Physics");
+        create(2, group, false, "Curie");
+
+        select(panel, "Physics");
+        ClientFixture.press(panel, "ACTION_COPY_ENTITY");
+        answer("MsgOk");
+
+        final Entity copy = panel.getSelection().getObjects()[0];
+        assertEquals("Copy of Physics", copy.getName());
+        assertEquals(java.util.Arrays.asList("Copy of Physics", "Physics"), children(panel, categoryRoot(panel, 2)));
+        assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
+    }
+
+    /** D4: the selected resources are deleted once the user agrees */
+    @Test
+    public void deletesResources() throws Exception {
+        final PanelResource panel = open("Resources D4");
+        create(2, null, false, "Curie");
+        create(2, null, false, "Bohr");
+        create(2, null, false, "Pauli");
+
+        select(panel, "Curie", "Pauli");
+        ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
+        answer("MsgCancel");
+        assertEquals(3, children(panel, categoryRoot(panel, 2)).size());
+        ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
+        answer("MsgOk");
+
+        assertEquals(java.util.Arrays.asList("Bohr"), children(panel, categoryRoot(panel, 2)));
+        assertEquals(0, panel.getSelection().size());
+    }
+
+    /** D5: resources dropped on a group go into it; a group dropped into itself stays */
+    @Test
+    public void movesResourcesByDragAndDrop() throws Exception {
+        final PanelResource panel = open("Resources D5");
+        create(2, null, true, "Physics");
+        create(2, null, false, "Curie");
+
+        select(panel, "Curie");
+        drop(panel, "Physics");
+        answer("MsgYes");
+        assertEquals(java.util.Arrays.asList("Physics"), children(panel, categoryRoot(panel, 2)));
+        assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
+
+        select(panel, "Physics");
+        drop(panel, "Curie");
+        answer("MsgYes");
+        answer("MsgOk");
+        assertEquals(java.util.Arrays.asList("Physics"), children(panel, categoryRoot(panel, 2)));
+        assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
+    }
+
+    /**
+     * Drops the selection on the row of the resource of this name, as the mouse does.
+     */
+    static void drop(final PanelResource panel, final String name) throws Exception {
+        final java.awt.Rectangle[] bounds = new java.awt.Rectangle[1];
+        ClientFixture.onEdt(() -> {
+            final JTree tree = panel.getTree();
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                if (tree.getPathForRow(row).getLastPathComponent() instanceof NodeEntity && name.equals(label(tree,
+                        row))) {
+                    bounds[0] = tree.getRowBounds(row);
+                }
+            }
+        });
+        javax.swing.SwingUtilities.invokeLater(() -> panel.doDrop(bounds[0].x + 5, bounds[0].y + 2, false));
+    }
+
+    /** D6: the fields typed in the Data tab are written when the selection changes; the URL opens in a browser */
+    @Test
+    public void editsTheFieldsAndOpensTheUrl() throws Exception {
+        final PanelResource panel = open("Resources D6");
+        create(3, null, false, "Room 101");
+        create(3, null, false, "Room 102");
+
+        select(panel, "Room 101");
+        ClientFixture.onEdt(() -> {
+            dataField(panel, Field.NAME).setText("Lab 101");
+            dataField(panel, Field.CODE_RESOURCE).setText("L101");
+            dataField(panel, Field.URL_RESOURCE).setText("file:///rooms/101");
+        });
+        select(panel, "Room 102");
+        select(panel, "Lab 101");
+        assertEquals("L101", dataField(panel, Field.CODE_RESOURCE).getText());
+
+        ClientFixture.onEdt(() -> dataField(panel, Field.NAME).setText(" "));
+        select(panel, "Room 102");
+        answer("MsgOk");
+        select(panel, "Lab 101");
+
+        final java.io.File opened = java.io.File.createTempFile("browser", ".txt");
+        final java.io.File browser = java.io.File.createTempFile("browser", ".sh");
+        java.nio.file.Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened + "\n").getBytes());
+        browser.setExecutable(true);
+        com.zalmelin.clientmanager.UrlManager.getInstance();
+        final String[] exec = com.Ostermiller.util.Browser.exec;
+        com.Ostermiller.util.Browser.exec = new String[] {browser + " {0}"};
+        try {
+            ClientFixture.press(panel, "ACTION_BROWSER");
+            ClientFixture.waitFor(() -> 0 != opened.length());
+            assertEquals("file:///rooms/101", new String(java.nio.file.Files.readAllBytes(opened.toPath())).trim());
+        }
+        finally {
+            com.Ostermiller.util.Browser.exec = exec;
+            opened.delete();
+            browser.delete();
+        }
+    }
+
+    /**
+     * Shows the tab of the resources window of this keyword, as a click does.
+     */
+    static void showTab(final PanelResource panel, final String keyword) throws Exception {
+        ClientFixture.onEdt(() -> {
+            final javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) ClientFixture.find(panel,
+                    javax.swing.JTabbedPane.class, null);
+            tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get(keyword)));
+        });
+    }
+
+    /**
+     * @return the text fields of the maxima in the tab (a day, a week, a month, a year)
+     */
+    static List<com.zalmelin.widgets.DoubleTextField> maxima(final java.awt.Container container) {
+        final List<com.zalmelin.widgets.DoubleTextField> fields = new ArrayList<com.zalmelin.widgets.DoubleTextField>();
+        for (final java.awt.Component child : container.getComponents()) {
+            if (child instanceof com.zalmelin.widgets.DoubleTextField) {
+                fields.add((com.zalmelin.widgets.DoubleTextField) child);
+            }
+            else if (child instanceof java.awt.Container) {
+                fields.addAll(maxima((java.awt.Container) child));
+            }
+        }
+        return fields;
+    }
+
+    /** D7: the maximum time a resource is used a day and a week, in hours, and whether it counts */
+    @Test
+    public void setsTheCounters() throws Exception {
+        final PanelResource panel = open("Resources D7");
+        create(2, null, false, "Curie");
+        create(2, null, false, "Bohr");
+
+        select(panel, "Curie");
+        showTab(panel, "Label.TAB_COUNTERS");
+        final PanelResourceCounters counters = (PanelResourceCounters) ClientFixture.find(panel,
+                PanelResourceCounters.class, null);
+        ClientFixture.onEdt(() -> {
+            maxima(counters).get(0).setText("4");
+            maxima(counters).get(1).setText("20.5");
+            ((javax.swing.JCheckBox) ClientFixture.find(counters, javax.swing.JCheckBox.class, null)).doClick();
+        });
+        select(panel, "Bohr");
+        assertEquals("0", maxima(counters).get(0).getText());
+        select(panel, "Curie");
+        assertEquals("4", maxima(counters).get(0).getText());
+        assertEquals("20.5", maxima(counters).get(1).getText());
+        assertTrue(((javax.swing.JCheckBox) ClientFixture.find(counters, javax.swing.JCheckBox.class, null))
+                .isSelected());
+        select(panel, "Curie", "Bohr");
+        assertTrue(maxima(counters).get(0).getFont().isItalic());
+    }
+
+    /**
+     * Picks these resources in the dialog of resources to add that shows, and accepts it.
+     */
+    static void pick(final Entity... entities) throws Exception {
+        final java.awt.Window dialog = ClientFixture.dialogWith(PanelAddParticipants.class, null);
+        final PanelAddParticipants picker = (PanelAddParticipants) ClientFixture.find(dialog,
+                PanelAddParticipants.class, null);
+        ClientFixture.onEdt(() -> assertTrue(picker.getModel().select(java.util.Arrays.asList(entities))));
+        answer("MsgOk");
+    }
+
+    /**
+     * Sends the command of an item of a popup menu to the panel, as a click on the item does.
+     */
+    static void popup(final java.awt.event.ActionListener panel, final String command) {
+        javax.swing.SwingUtilities.invokeLater(() -> panel.actionPerformed(new java.awt.event.ActionEvent(panel,
+                java.awt.event.ActionEvent.ACTION_PERFORMED, command.intern())));
+    }
+
+    /** D9: setup times with other resources are added, given a time and taken off */
+    @Test
+    public void definesSetupTimes() throws Exception {
+        Gestures.withModules(() -> {
+            final PanelResource panel = open("Resources D9");
+            create(3, null, false, "Room 101");
+            final Entity lab = create(3, null, false, "Lab");
+            final Entity hall = create(3, null, false, "Hall");
+
+            select(panel, "Room 101");
+            showTab(panel, "Label.TAB_COUNTERS");
+            final PanelSetupTime setups = (PanelSetupTime) ClientFixture.find(panel, PanelSetupTime.class, null);
+            ClientFixture.press(setups, "ACTION_ADD_SETUP_TIME");
+            pick(lab, hall);
+            ClientFixture.onEdt(() -> setups.fullUpdate());
+            assertEquals(2, setups.getTable().getRowCount());
+
+            ClientFixture.onEdt(() -> setups.getTable().setRowSelectionInterval(0, 1));
+            popup(setups, "ACTION_MODIFY_SETUP_TIME");
+            final java.awt.Window edit = ClientFixture.dialogWith(PanelSetupTimeEdit.class, null);
+            ClientFixture.onEdt(() -> ((PanelSetupTimeEdit) ClientFixture.find(edit, PanelSetupTimeEdit.class, null))
+                    .getAfterEdit().getField().setText("1.5"));
+            answer("MsgOk");
+            final com.zalmelin.info.InfoSetupTime[] infos = (com.zalmelin.info.InfoSetupTime[]) panel.getSelection()
+                    .getList().getInfoSetupTime();
+            assertEquals(2, infos.length);
+            assertEquals(3, infos[0].getAfterValue());
+            assertEquals(3, infos[1].getAfterValue());
+
+            ClientFixture.onEdt(() -> setups.getTable().setRowSelectionInterval(0, 0));
+            ClientFixture.press(setups, "ACTION_REMOVE_SETUP_TIME");
+            answer("MsgYes");
+            assertEquals(1, setups.getTable().getRowCount());
+            assertEquals(1, panel.getSelection().getList().getInfoSetupTime().length);
+            return null;
+        }, com.zalmelin.modules.Modules.SETUPTIME);
+    }
+
+    /**
+     * @return the names shown in the first column of the table
+     */
+    static List<String> rows(final javax.swing.JTable table) throws Exception {
+        final List<String> names = new ArrayList<String>();
+        ClientFixture.onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                names.add(table.getValueAt(row, 0).toString());
+            }
+        });
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    /** D10: members are added to a set, counted and taken off; a resource joins sets; no set holds itself */
+    @Test
+    public void managesSetsAndMemberships() throws Exception {
+        Gestures.withModules(() -> {
+            final PanelResource panel = open("Resources D10");
+            final Entity classA = create(1, null, false, "Class A");
+            final Entity classB = create(1, null, false, "Class B");
+            final Entity group1 = create(1, null, false, "Group 1");
+            final Entity group2 = create(1, null, false, "Group 2");
+            RMICache.getInstance().getProxy().getEntities(new int[] {group1.getOid()}).getList().updateEntities(
+                    new FieldModification[] {new FieldModification(Field.NUMBER, Integer.valueOf(20))});
+
+            select(panel, "Class A");
+            showTab(panel, "Label.TAB_SETMEMBERS");
+            final PanelResourceSetMembers members = (PanelResourceSetMembers) ClientFixture.find(panel,
+                    PanelResourceSetMembers.class, null);
+            ClientFixture.press(members, "ACTION_CREATE_SETMEMBER");
+            pick(group1, group2);
+            final javax.swing.JTable set = Gestures.all(members, javax.swing.JTable.class).get(0);
+            assertEquals(java.util.Arrays.asList("Group 1", "Group 2"), rows(set));
+
+            ClientFixture.onEdt(() -> {
+                final int row = "Group 1".equals(set.getValueAt(0, 0).toString()) ? 0 : 1;
+                set.getModel().setValueAt("12", row, 1);
+            });
+            ClientFixture.onEdt(() -> { });
+            ClientFixture.onEdt(() -> {
+                final int row = "Group 2".equals(set.getValueAt(0, 0).toString()) ? 0 : 1;
+                set.setRowSelectionInterval(row, row);
+            });
+            ClientFixture.press(members, "ACTION_REMOVE_SETMEMBER");
+            answer("MsgYes");
+            assertEquals(java.util.Arrays.asList("Group 1"), rows(set));
+            assertEquals("12", set.getValueAt(0, 1).toString());
+
+            select(panel, "Group 1");
+            showTab(panel, "Label.TAB_SETMEMBERSHIPS");
+            final PanelResourceSetMemberships memberships = (PanelResourceSetMemberships) ClientFixture.find(panel,
+                    PanelResourceSetMemberships.class, null);
+            ClientFixture.press(memberships, "ACTION_CREATE_SETMEMBERSHIP");
+            pick(classB);
+            assertEquals(java.util.Arrays.asList("Class A", "Class B"), rows(Gestures.all(memberships,
+                    javax.swing.JTable.class).get(0)));
+
+            showTab(panel, "Label.TAB_SETMEMBERS");
+            ClientFixture.press((PanelResourceSetMembers) ClientFixture.find(panel, PanelResourceSetMembers.class,
+                    null), "ACTION_CREATE_SETMEMBER");
+            pick(classA);
+            answer("MsgOk");
+            assertEquals(0, panel.getInfoSelection().getSets().length);
+            return null;
+        }, com.zalmelin.modules.Modules.MEMBERS);
+    }
+
+    /** D11: a resource is put on sites (the buildings of rooms), with its most moves a day, and taken off one */
+    @Test
+    public void assignsSitesAndMovingCounters() throws Exception {
+        Gestures.withModules(() -> {
+            final PanelResource panel = open("Resources D11");
+            create(3, null, true, "Building A");
+            create(3, null, true, "Building B");
+            create(2, null, false, "Curie");
+            create(2, null, false, "Bohr");
+
+            select(panel, "Curie");
+            showTab(panel, "Label.TAB_SITES");
+            final PanelResourceSites sites = (PanelResourceSites) ClientFixture.find(panel, PanelResourceSites.class,
+                    null);
+            ClientFixture.press(sites, "ACTION_CREATE_SITE");
+            final java.awt.Window dialog = ClientFixture.dialogWith(javax.swing.JList.class, null);
+            ClientFixture.onEdt(() -> {
+                final javax.swing.JList list = (javax.swing.JList) ClientFixture.find(dialog, javax.swing.JList.class,
+                        null);
+                assertEquals(2, list.getModel().getSize());
+                list.setSelectionInterval(0, 1);
+            });
+            answer("MsgOk");
+            final javax.swing.JTable table = Gestures.all(sites, javax.swing.JTable.class).get(0);
+            assertEquals(java.util.Arrays.asList("Building A", "Building B"), rows(table));
+            assertTrue(panel.getInfoSelection().isVirtual());
+            ClientFixture.onEdt(() -> Gestures.all(sites, com.zalmelin.widgets.IntegerTextField.class).get(0)
+                    .setText("2"));
+
+            select(panel, "Bohr");
+            assertEquals(0, rows(table).size());
+            select(panel, "Curie");
+            assertEquals("2", Gestures.all(sites, com.zalmelin.widgets.IntegerTextField.class).get(0).getText());
+            ClientFixture.onEdt(() -> {
+                final int row = "Building A".equals(table.getValueAt(0, 0).toString()) ? 0 : 1;
+                table.setRowSelectionInterval(row, row);
+            });
+            ClientFixture.press(sites, "ACTION_REMOVE_SITE");
+            answer("MsgYes");
+            assertEquals(java.util.Arrays.asList("Building B"), rows(table));
+            return null;
+        }, com.zalmelin.modules.Modules.SITES);
     }
 }
