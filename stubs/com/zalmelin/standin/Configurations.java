@@ -4,14 +4,37 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.errors.AdeError;
+import com.zalmelin.filters.DFilter;
+import com.zalmelin.info.Info;
+import com.zalmelin.info.InfoUser;
+import com.zalmelin.javaengine.InfoConflict;
+import com.zalmelin.javaengine.InfoConflictGroup;
 import com.zalmelin.server.Identifier;
+import com.zalmelin.server.Permission;
+import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Action;
+import com.zalmelin.struct.Field;
 import com.zalmelin.struct.configurations.Configuration;
+import com.zalmelin.struct.selection.SelectionRights;
 
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The configurations of a project (data.configurations): engine (0) and display (8) ones, filters (65, 66, 68),
+ * searches (129, 130, 132, 136) and dynamic lists (256). The content of a filter, a search or a dynamic list is the
+ * XML Configuration.update(DFilterList) writes (Filters.of reads it). A dynamic list is a list of resources: those of
+ * its category (its first condition, "is of category N") that pass its other conditions, on characteristics. Other
+ * parts ask, holding the project's lock:
+ * <ul>
+ * <li>{@link #members(ProjectStore, int)}: the resources of a dynamic list (activities take part through them).</li>
+ * </ul>
+ */
 public final class Configurations {
+    private static final Field[] IS_CATEGORY = {null, Field.IS_STUDENT, Field.IS_TEACHER, Field.IS_CLASSROOM,
+            Field.IS_RESOURCE, Field.IS_CATEGORY5, Field.IS_CATEGORY6, Field.IS_CATEGORY7, Field.IS_CATEGORY8};
+
     private final ProjectStore project;
 
     Configurations(final ProjectStore project) {
@@ -24,17 +47,34 @@ public final class Configurations {
 
     public Configuration create(final Identifier id, final String name, final int type, final String buffer) {
         synchronized (project) {
+            project.checkPermission(id, Permission.PROJECTS_CREATE_CONFIGURATION);
+            if (null == name || 0 == name.trim().length()) {
+                throw new AdeError("MsgEmptyName", null);
+            }
             final Configuration configuration = new Configuration(data().newOid(), name, type, buffer, false, "",
-                    id.getUserName(), -1);
+                    id.getUserName(), category(type, buffer));
             data().configurations.add(configuration);
             return configuration;
         }
     }
 
+    /**
+     * Removes the configuration; a dynamic list leaves the activities that took part through it, and their placed
+     * events are taken out of the timetable (checkPlacedEvents told the user).
+     */
     public void remove(final Identifier id, final int configurationId) {
         synchronized (project) {
             check(id, Action.FILTER_DELETE, data().configuration(configurationId));
             data().configurations.remove(data().configuration(configurationId));
+            for (final Activity activity : users(configurationId)) {
+                for (final Object group : activity.groups) {
+                    ((Activity.Group) group).lists.remove(Integer.valueOf(configurationId));
+                }
+                for (final Event event : placed(activity)) {
+                    event.slot = -1;
+                    event.resources = new int[0];
+                }
+            }
         }
     }
 
@@ -42,6 +82,9 @@ public final class Configurations {
         synchronized (project) {
             final Configuration old = data().configuration(configuration.getId());
             check(id, Action.FILTER_RENAME, old);
+            if (null == name || 0 == name.trim().length()) {
+                throw new AdeError("MsgEmptyName", null);
+            }
             replace(old, new Configuration(old.getId(), name, old.getType(), old.getBuffer(), old.isNoFilter(),
                     old.getProfileName(), old.getOwnerName(), old.getDynamicListEntityType()));
         }
@@ -54,9 +97,26 @@ public final class Configurations {
             check(id, Action.FILTER_EDIT, old);
             final String owner = -2 == ownerId ? old.getOwnerName() : project.getServer().userName(ownerId);
             replace(old, new Configuration(old.getId(), old.getName(), old.getType(), configuration.getBuffer(),
-                    old.isNoFilter(), old.getProfileName(), owner, configuration.getDynamicListEntityType()));
+                    old.isNoFilter(), old.getProfileName(), owner, category(old.getType(), configuration
+                            .getBuffer())));
             return true;
         }
+    }
+
+    /**
+     * @return the category of the resources of a dynamic list (1 to 8, from its first condition), -1 otherwise
+     */
+    private int category(final int type, final String buffer) {
+        if (Configuration.TYPE_DYNAMIC_LIST == type) {
+            final DFilter[][] filters = Filters.of(data(), buffer);
+            for (int category = 1; null != filters && 0 != filters.length && category <= 8; category++) {
+                if (filters[0].length > 0 && null != filters[0][0]
+                        && IS_CATEGORY[category].equals(filters[0][0].getField())) {
+                    return category;
+                }
+            }
+        }
+        return -1;
     }
 
     private void replace(final Configuration old, final Configuration configuration) {
@@ -118,6 +178,133 @@ public final class Configurations {
             }
             return true;
         }
+    }
+
+    /**
+     * @return the profile and the owner of the configurations, and whether they all have them
+     */
+    public SelectionRights getConfigurationSelectionRights(final Identifier id, final int[] configurationIds) {
+        synchronized (project) {
+            String owner = null;
+            boolean sameOwner = true;
+            for (final int configurationId : configurationIds) {
+                final Configuration configuration = data().configuration(configurationId);
+                if (null != configuration) {
+                    sameOwner &= null == owner || owner.equals(configuration.getOwnerName());
+                    owner = null == owner ? configuration.getOwnerName() : owner;
+                }
+            }
+            final User user = null == owner ? null : project.getServer().directory().user(owner);
+            return new SelectionRights(null, true, null == user ? null : new InfoUser(user.getOid(), user.getOid(),
+                    user.getName(), ""), sameOwner);
+        }
+    }
+
+    /**
+     * @param remove the configurations are to be removed, else changed
+     * @return for each placed event of an activity that takes part through one of the dynamic lists, a conflict:
+     *         removing the list takes it out of the timetable (122), changing the list is refused while it is placed
+     */
+    public InfoConflictGroup checkPlacedEvents(final Configuration[] configurations, final boolean remove) {
+        synchronized (project) {
+            final List conflicts = new ArrayList();
+            for (final Configuration configuration : configurations) {
+                for (final Activity activity : users(configuration.getId())) {
+                    for (final Event event : placed(activity)) {
+                        conflicts.add(new InfoConflict(remove ? 122 : -1, info(activity, 0), info(event, 0), null,
+                                null, new Info(configuration.getName(), configuration.getId(), 0, configuration
+                                        .getId()), null, null, null, null, null, remove ? null
+                                        : "%COURSE% is placed with resources of the dynamic list "
+                                                + configuration.getName(), -1, -1));
+                    }
+                }
+            }
+            return new InfoConflictGroup(null, (InfoConflict[]) conflicts.toArray(new InfoConflict[conflicts
+                    .size()]));
+        }
+    }
+
+    /**
+     * @return whether the dynamic list holds a resource the user may not use but through a request (workflow)
+     */
+    public boolean isRedResourcesInDynamicList(final Identifier id, final Configuration configuration) {
+        synchronized (project) {
+            for (final Resource resource : members(project, configuration.getId())) {
+                if (!Rights.can(project.getServer(), id, resource, AccessLevel.USE)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    public boolean isRedResourcesInDynamicLists(final Identifier id, final List<Configuration> configurations) {
+        for (final Configuration configuration : configurations) {
+            if (isRedResourcesInDynamicList(id, configuration)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Stores the ids of the configurations for a web page (a custom action).
+     *
+     * @return the key of the ids
+     */
+    public long storeIds(final Configuration[] configurations) {
+        synchronized (project) {
+            final int[] ids = new int[configurations.length];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = configurations[i].getId();
+            }
+            data().storedIds.add(ids);
+            return data().storedIds.size() - 1;
+        }
+    }
+
+    /**
+     * @return the resources of the dynamic list of this id (none if there is no such list): those of its category
+     *         that pass its conditions
+     */
+    static List<Resource> members(final ProjectStore project, final int configurationId) {
+        final Configuration configuration = project.data.configuration(configurationId);
+        if (null == configuration || Configuration.TYPE_DYNAMIC_LIST != configuration.getType()) {
+            return new ArrayList<Resource>();
+        }
+        return Filters.select(project, project.data.items(Resource.class), Filters.of(project.data, configuration
+                .getBuffer()));
+    }
+
+    /**
+     * @return the activities that take part through the dynamic list of this id
+     */
+    private List<Activity> users(final int configurationId) {
+        final List<Activity> users = new ArrayList<Activity>();
+        for (final Activity activity : data().items(Activity.class)) {
+            for (final Object group : activity.groups) {
+                if (((Activity.Group) group).lists.contains(Integer.valueOf(configurationId))
+                        && !users.contains(activity)) {
+                    users.add(activity);
+                }
+            }
+        }
+        return users;
+    }
+
+    private List<Event> placed(final Activity activity) {
+        final List<Event> placed = new ArrayList<Event>();
+        for (final Object oid : activity.events) {
+            final Event event = data().item(((Integer) oid).intValue(), Event.class);
+            if (null != event && event.isPlaced()) {
+                placed.add(event);
+            }
+        }
+        return placed;
+    }
+
+    private static Info info(final Item item, final int type) {
+        return new Info(item.name(), item.oid, type, item.oid);
     }
 
     /**

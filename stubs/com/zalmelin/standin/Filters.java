@@ -18,6 +18,7 @@ import com.zalmelin.struct.Field;
 import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.WizardTFData;
 
+import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -27,13 +28,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
+
 /**
  * Whether an object of a project passes the filters the client sends: the global filters of resources, activities
  * and links (menu <tt>filters</tt>), a saved search, a dynamic list. The API the other parts call, holding the
  * project's lock:
  * <ul>
  * <li>{@link #matches(ProjectStore, Item, DFilter[][])}: whether the object passes;</li>
- * <li>{@link #select(ProjectStore, Collection, DFilter[][])}: the objects of a collection that pass, in its order.</li>
+ * <li>{@link #select(ProjectStore, Collection, DFilter[][])}: the objects of a collection that pass, in its order;</li>
+ * <li>{@link #of(ProjectData, String)}: the filters a configuration keeps (its buffer).</li>
  * </ul>
  * The filters are as PanelFilter builds them and a Configuration keeps them: <tt>filters[i]</tt> is a group of
  * conditions joined by OR, the groups are joined by AND; null or no group lets every object pass (a null condition,
@@ -98,6 +104,51 @@ final class Filters {
             }
         }
         return kept;
+    }
+
+    /**
+     * @return the filters of the content of a configuration (a filter, a search, a dynamic list), as the client's
+     *         ConfigurationParser reads them; null for none
+     */
+    static DFilter[][] of(final ProjectData data, final String buffer) {
+        if (null == buffer || 0 == buffer.trim().length()) {
+            return null;
+        }
+        final org.w3c.dom.Element root;
+        try {
+            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                    buffer))).getDocumentElement();
+        }
+        catch (Exception e) {
+            throw new AdeError("MsgXMLParseError", e.toString());
+        }
+        final List<DFilter[]> groups = new ArrayList<DFilter[]>();
+        for (final org.w3c.dom.Element and : children(root)) {
+            final List<DFilter> group = new ArrayList<DFilter>();
+            for (final org.w3c.dom.Element or : children(and)) {
+                final String name = or.getAttribute("name");
+                final Field field = null != Field.getByName(name) ? Field.getByName(name) : data.costs.field(name);
+                if (null != field) {
+                    final String value = or.getAttribute("value");
+                    final int slot = SlotField.class == field.getType() ? Integer.parseInt(value) : -1;
+                    group.add(new DFilter(field, Integer.parseInt(or.getAttribute("family")), Integer.parseInt(or
+                            .getAttribute("op")), value, slot, 0.0, 0L, Boolean.parseBoolean(or.getAttribute(
+                                    "group"))));
+                }
+            }
+            groups.add(group.toArray(new DFilter[group.size()]));
+        }
+        return groups.toArray(new DFilter[groups.size()][]);
+    }
+
+    private static List<org.w3c.dom.Element> children(final org.w3c.dom.Element parent) {
+        final List<org.w3c.dom.Element> children = new ArrayList<org.w3c.dom.Element>();
+        for (org.w3c.dom.Node node = parent.getFirstChild(); null != node; node = node.getNextSibling()) {
+            if (node instanceof org.w3c.dom.Element) {
+                children.add((org.w3c.dom.Element) node);
+            }
+        }
+        return children;
     }
 
     /**

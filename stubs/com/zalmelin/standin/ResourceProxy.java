@@ -74,6 +74,23 @@ final class ResourceProxy {
         }
     }
 
+    /**
+     * @return the fields of the resources (the columns, the conditions of filters and searches): the standard ones,
+     *         then the costs and characteristics of the project
+     */
+    public Field[] getEntityFields() {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            final List fields = new ArrayList(java.util.Arrays.asList(Field.ID, Field.CATEGORY, Field.PATH,
+                    Field.IS_STUDENT, Field.IS_TEACHER, Field.IS_CLASSROOM, Field.IS_RESOURCE, Field.IS_CATEGORY5,
+                    Field.IS_CATEGORY6, Field.IS_CATEGORY7, Field.IS_CATEGORY8));
+            fields.addAll(java.util.Arrays.asList(EDIT_FIELDS));
+            fields.addAll(java.util.Arrays.asList(project.data.costs.fields(true)));
+            fields.addAll(java.util.Arrays.asList(project.data.costs.fields(false)));
+            return (Field[]) fields.toArray(new Field[fields.size()]);
+        }
+    }
+
     public ListEntityInfo getEntities(final int[] oids) {
         final ProjectStore project = session.project();
         synchronized (project) {

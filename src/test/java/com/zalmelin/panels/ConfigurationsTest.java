@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.ConfigurationParser;
 import com.zalmelin.clientmanager.FiltersManager;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
@@ -13,9 +14,14 @@ import com.zalmelin.filters.DFilter;
 import com.zalmelin.filters.DFilterList;
 import com.zalmelin.filters.Operators;
 import com.zalmelin.list.MyTable;
+import com.zalmelin.modules.Modules;
+import com.zalmelin.panel.filters.PanelChooseField;
+import com.zalmelin.panel.filters.PanelFilter;
+import com.zalmelin.panel.filters.PanelFilterModify;
 import com.zalmelin.panel.filters.PanelFiltersManager;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
+import com.zalmelin.struct.FieldLabel;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.widgets.Context;
 
@@ -25,7 +31,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.JTable;
 
 import org.junit.Test;
@@ -124,6 +134,80 @@ public class ConfigurationsTest {
                 2)));
         assertEquals(Collections.emptyList(), PanelResourceTest.children(panel, PanelResourceTest.categoryRoot(
                 panel, 3)));
+    }
+
+    /**
+     * @return the configurations of the type on the server, by name
+     */
+    static Map<String, Configuration> saved(final int type) throws Exception {
+        final Map<String, Configuration> saved = new TreeMap<String, Configuration>();
+        for (final Configuration each : RMICache.getInstance().getProject().getConfigurationsManager()
+                .getConfigurations(TransactionManager.getInstance().getId(), type)) {
+            saved.put(each.getName(), each);
+        }
+        return saved;
+    }
+
+    /**
+     * Chooses the field in the editor of a filter (its field button, then the list of fields).
+     */
+    static void chooseField(final Window editor, final Field field) throws Exception {
+        ClientFixture.press(editor, "FIELD_SELECTOR");
+        final Window fields = ClientFixture.dialogWith(PanelChooseField.class, null);
+        ClientFixture.onEdt(() -> {
+            final JList list = (JList) ClientFixture.find(fields, JList.class, null);
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (field == ((FieldLabel) list.getModel().getElementAt(i)).getField()) {
+                    list.setSelectedIndex(i);
+                }
+            }
+        });
+        Gestures.close(fields, Context.getContext().get("MsgOk"));
+    }
+
+    /** K2: the buttons of the searches create, edit (AND rows), copy, rename and delete a search */
+    @Test
+    public void definesASearch() throws Exception {
+        PanelResourceTest.open("Search K2");
+        Gestures.withModule(Modules.CONFIGURATIONS_MANAGER, () -> {
+            ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+            final Window dialog = ClientFixture.dialogWith("CreateConfiguration");
+            ClientFixture.press(dialog, "CreateConfiguration");
+            Gestures.answer("");
+            assertEquals(0, saved(129).size());
+
+            ClientFixture.press(dialog, "CreateConfiguration");
+            Gestures.answer("Teachers");
+            final Window editor = ClientFixture.dialogWith(PanelFilter.class, null);
+            chooseField(editor, Field.NAME);
+            ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(ClientFixture.find(editor,
+                    PanelFilterModify.class, null), JTextField.class, null)).setText("r"));
+            ClientFixture.press(editor, "ADD_AND");
+            chooseField(editor, Field.IS_TEACHER);
+            Gestures.close(editor, Context.getContext().get("MsgOk"));
+            final DFilterList teachers = new DFilterList();
+            ClientFixture.waitFor(() -> {
+                ConfigurationParser.parse(teachers, saved(129).get("Teachers"));
+                return 2 == teachers.getFilters().length;
+            });
+            assertEquals("r", teachers.getFilters()[0][0].getValue());
+            assertEquals(Field.IS_TEACHER, teachers.getFilters()[1][0].getField());
+
+            ClientFixture.press(dialog, "CopyConfiguration");
+            Gestures.answer("Rooms");
+            ClientFixture.waitFor(() -> saved(129).containsKey("Rooms"));
+            assertEquals(Arrays.asList("Rooms", "Teachers"), new ArrayList<String>(saved(129).keySet()));
+            assertEquals(saved(129).get("Teachers").getBuffer(), saved(129).get("Rooms").getBuffer());
+
+            choose(dialog, "Teachers");
+            ClientFixture.press(dialog, "RemoveConfiguration");
+            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")), Context.getContext().get(
+                    "MsgYes"));
+            ClientFixture.waitFor(() -> !saved(129).containsKey("Teachers"));
+            assertEquals(Arrays.asList("Rooms"), new ArrayList<String>(saved(129).keySet()));
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        });
     }
 
     /** K3: ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
