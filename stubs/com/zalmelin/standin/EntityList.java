@@ -4,14 +4,18 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.InfoCrossedObject;
+import com.zalmelin.info.InfoSetupTime;
 import com.zalmelin.javaengine.InfoConflictGroup;
 import com.zalmelin.proxy.ListEntity;
 import com.zalmelin.proxy.ListEntityInfo;
+import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
+import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.triggers.AdeAction;
 
@@ -153,14 +157,24 @@ final class EntityList implements Remotes.Parts {
     }
 
     private static boolean uses(final Event event, final List<Resource> resources) {
-        for (final int oid : event.resources) {
-            for (final Resource resource : resources) {
-                if (resource.oid == oid) {
-                    return true;
-                }
+        for (final Resource resource : resources) {
+            if (resource.uses(event)) {
+                return true;
             }
         }
         return false;
+    }
+
+    public ArrayList getLogs(final Identifier id, final int max) {
+        synchronized (project()) {
+            return project().data.logs.of(getOids(), max);
+        }
+    }
+
+    public LogStruct getLogData(final LogStruct log) {
+        synchronized (project()) {
+            return project().data.logs.data(log);
+        }
     }
 
     // ---- ListEntity -----------------------------------------------------------------------------
@@ -291,6 +305,240 @@ final class EntityList implements Remotes.Parts {
         return false;
     }
 
+    // ---- sets -----------------------------------------------------------------------------------
+
+    /**
+     * The selected resources (sets) get these resources as members; a set holds no set that holds it.
+     */
+    public void addSetMembers(final Identifier id, final int[] ids) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final Resource set : resources()) {
+                check(set, AccessLevel.RW);
+                for (final int oid : ids) {
+                    join(data, data.item(oid, Resource.class), set);
+                }
+                log(AdeAction.UPDATE_RESOURCES, set);
+            }
+        }
+    }
+
+    public void removeSetMembers(final int[] ids) {
+        synchronized (project()) {
+            for (final Resource set : resources()) {
+                check(set, AccessLevel.RW);
+                for (final int oid : ids) {
+                    set.members.remove(Integer.valueOf(oid));
+                }
+                log(AdeAction.UPDATE_RESOURCES, set);
+            }
+        }
+    }
+
+    /**
+     * Sets the quantity of a member the selected sets count, from 1 to the member's number.
+     *
+     * @param memberOid the member
+     * @param quantity  its quantity
+     */
+    public void updateSetMembers(final int memberOid, final int quantity) {
+        synchronized (project()) {
+            final Resource member = project().data.item(memberOid, Resource.class);
+            if (null == member || quantity < 1 || quantity > member.number()) {
+                throw new AdeError("MsgBadValue", String.valueOf(quantity));
+            }
+            for (final Resource set : resources()) {
+                check(set, AccessLevel.RW);
+                if (set.members.containsKey(Integer.valueOf(memberOid))) {
+                    set.members.put(Integer.valueOf(memberOid), Integer.valueOf(quantity));
+                    log(AdeAction.UPDATE_RESOURCES, set);
+                }
+            }
+        }
+    }
+
+    /**
+     * The selected resources become members of these sets.
+     */
+    public void addSetMemberships(final int[] ids) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final int oid : ids) {
+                final Resource set = data.item(oid, Resource.class);
+                if (null != set) {
+                    check(set, AccessLevel.RW);
+                    for (final Resource resource : resources()) {
+                        join(data, resource, set);
+                    }
+                    log(AdeAction.UPDATE_RESOURCES, set);
+                }
+            }
+        }
+    }
+
+    public void removeSetMemberships(final int[] ids) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final int oid : ids) {
+                final Resource set = data.item(oid, Resource.class);
+                if (null != set) {
+                    check(set, AccessLevel.RW);
+                    for (final Resource resource : resources()) {
+                        set.members.remove(Integer.valueOf(resource.oid));
+                    }
+                    log(AdeAction.UPDATE_RESOURCES, set);
+                }
+            }
+        }
+    }
+
+    /**
+     * Makes the resource a member of the set, once, unless it is the set or a set that holds it.
+     */
+    private void join(final ProjectData data, final Resource member, final Resource set) {
+        if (null == member || set.members.containsKey(Integer.valueOf(member.oid))) {
+            return;
+        }
+        check(member, AccessLevel.USE);
+        if (member == set || member.allMembers(data).contains(set)) {
+            throw new AdeError("MsgWarningBadAffectationCategory", member.name() + " / " + set.name());
+        }
+        set.members.put(Integer.valueOf(member.oid), Integer.valueOf(1));
+    }
+
+    // ---- sites ----------------------------------------------------------------------------------
+
+    /**
+     * Puts the resources on these sites (Integer oids of the sites, 0 for the virtual "reachable" one).
+     */
+    public void addSites(final List siteIds) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            for (final Object id : siteIds) {
+                final Resource site = data.item(((Integer) id).intValue(), Resource.class);
+                if (0 != ((Integer) id).intValue() && (null == site || !site.group || Resource.SITES != site.category
+                        || -1 != site.father)) {
+                    throw new AdeError("MsgBadValue", String.valueOf(id));
+                }
+            }
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final Object id : siteIds) {
+                    if (!resource.sites.contains(id)) {
+                        resource.sites.add(id);
+                    }
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
+    public void removeSites(final List siteIds) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                resource.sites.removeAll(siteIds);
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
+    // ---- setup times ----------------------------------------------------------------------------
+
+    /**
+     * @return the setup times of the selected resources with each resource one of them has one with
+     */
+    public InfoCrossedObject[] getInfoSetupTime() {
+        final ProjectStore project = project();
+        synchronized (project) {
+            final List<Resource> resources = resources();
+            final List<Integer> others = new ArrayList<Integer>();
+            for (final Resource resource : resources) {
+                for (final Object other : resource.setups.keySet()) {
+                    if (!others.contains(other) && null != project.data.item(((Integer) other).intValue())) {
+                        others.add((Integer) other);
+                    }
+                }
+            }
+            final InfoCrossedObject[] infos = new InfoSetupTime[others.size()];
+            for (int i = 0; i < infos.length; i++) {
+                final Resource other = project.data.item(others.get(i).intValue(), Resource.class);
+                int[] first = null;
+                boolean all = true;
+                final boolean[] same = {true, true, true, true};
+                for (final Resource resource : resources) {
+                    final int[] values = (int[]) resource.setups.get(others.get(i));
+                    all &= null != values;
+                    if (null == first) {
+                        first = values;
+                    }
+                    for (int v = 0; null != values && v < same.length; v++) {
+                        same[v] &= values[v] == first[v];
+                    }
+                }
+                infos[i] = new InfoSetupTime(EntityView.of(project, other.oid), other.name(), String.valueOf(
+                        other.value(Field.PATH, null, project.data)), testAccess(Action.EDIT), all, first[0],
+                        first[1], same[0], same[1], first[2], first[3], same[2], same[3], 1 == first[4]);
+            }
+            return infos;
+        }
+    }
+
+    /**
+     * Gives each selected resource a setup time (none yet) with each of these resources (Entity).
+     */
+    public void addSetupTime(final List entities) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final Object entity : entities) {
+                    final Integer other = Integer.valueOf(EntityView.oid((Entity) entity));
+                    if (other.intValue() != resource.oid && !resource.setups.containsKey(other)) {
+                        resource.setups.put(other, new int[] {1, 0, 1, 0, 0});
+                    }
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
+    /**
+     * Takes off the setup times (InfoCrossedObject) of the selected resources.
+     */
+    public void removeSetupTime(final List setupTimes) {
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final Object info : setupTimes) {
+                    resource.setups.remove(Integer.valueOf(EntityView.oid(((InfoCrossedObject) info).getEntity())));
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
+    /**
+     * Sets the times of the setup times of the selected resources with these resources (Entity).
+     */
+    public void updateSetups(final List entities, final InfoSetupTime values) {
+        if (values.getBeforeValue() < 0 || values.getAfterValue() < 0) {
+            throw new AdeError("MsgBadValue", values.getBeforeValue() + " / " + values.getAfterValue());
+        }
+        synchronized (project()) {
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.RW);
+                for (final Object entity : entities) {
+                    final Integer other = Integer.valueOf(EntityView.oid((Entity) entity));
+                    if (resource.setups.containsKey(other)) {
+                        resource.setups.put(other, new int[] {values.getBeforeUnit(), values.getBeforeValue(),
+                                values.getAfterUnit(), values.getAfterValue(), values.getDuringState() ? 1 : 0});
+                    }
+                }
+                log(AdeAction.UPDATE_RESOURCES, resource);
+            }
+        }
+    }
+
     // ---- what the members above share ------------------------------------------------------------
 
     /**
@@ -369,6 +617,11 @@ final class EntityList implements Remotes.Parts {
      * @param deleteActivities also delete the activities left without participants
      */
     private void forget(final ProjectData data, final int oid, final boolean deleteActivities) {
+        for (final Resource resource : data.items(Resource.class)) {
+            resource.setups.remove(Integer.valueOf(oid));
+            resource.members.remove(Integer.valueOf(oid));
+            resource.sites.remove(Integer.valueOf(oid));
+        }
         for (final Event event : data.items(Event.class)) {
             event.resources = without(event.resources, oid);
         }

@@ -45,6 +45,9 @@ final class ResourceProject {
                 if (null != project.data.item(oids[i], Resource.class)) {
                     objects[i] = EntityView.of(project, oids[i]);
                 }
+                else {
+                    objects[i] = CourseProject.object(project, oids[i]);
+                }
             }
             return objects;
         }
