@@ -169,7 +169,7 @@ public class ConfigurationsTest {
     @Test
     public void definesASearch() throws Exception {
         PanelResourceTest.open("Search K2");
-        Gestures.withModule(Modules.CONFIGURATIONS_MANAGER, () -> {
+        Gestures.withModules(() -> {
             ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
             final Window dialog = ClientFixture.dialogWith("CreateConfiguration");
             ClientFixture.press(dialog, "CreateConfiguration");
@@ -207,7 +207,7 @@ public class ConfigurationsTest {
             assertEquals(Arrays.asList("Rooms"), new ArrayList<String>(saved(129).keySet()));
             Gestures.close(dialog, Context.getContext().get("MsgCancel"));
             return null;
-        });
+        }, Modules.CONFIGURATIONS_MANAGER);
     }
 
     /** K3: ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
