@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * The costs and characteristics the project defines (menu <tt>costs</tt>, PanelCosts). Each has an id, unique in
  * the project, a name, whether it is a cost (else a characteristic) and, for a characteristic, the category of
- * resources it is for (0: every category). Each is also a dynamic Field (its id, its name as name and label, values
- * of DoubleField), the column of its values. Other areas keep the values (a resource's ValueAndPeriods, an activity
+ * resources it is for (0: every category). Each is also a dynamic Field (its id, the name COST_id, its name as
+ * label, values of DoubleField), the column of its values. Other areas keep the values (a resource's ValueAndPeriods, an activity
  * participant's cost multiplier) by cost id, and ask here:
  * <ul>
  * <li>{@link #get(int)}: the cost or characteristic of an id, null once it is deleted (values of a deleted id are
@@ -63,15 +63,17 @@ final class Costs implements Serializable {
      */
     Field field(final int id) {
         final InfoCost cost = get(id);
-        return null == cost ? null : new Field(id, cost.getName(), cost.getName(), DoubleField.class, 20);
+        return null == cost ? null : new Field(id, "COST_" + id, cost.getName(), DoubleField.class, 20);
     }
 
     /**
-     * @return the field of the cost or characteristic of this name (in any case), or null
+     * @return the field of the cost or characteristic of this name, or of this field name (COST_id, as the client
+     *         reads it), in any case; or null
      */
     Field field(final String name) {
         for (final Object each : entries) {
-            if (((InfoCost) each).getName().equalsIgnoreCase(name)) {
+            if (((InfoCost) each).getName().equalsIgnoreCase(name)
+                    || ("COST_" + ((InfoCost) each).getId()).equalsIgnoreCase(name)) {
                 return field(((InfoCost) each).getId());
             }
         }

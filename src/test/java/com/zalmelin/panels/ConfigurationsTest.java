@@ -13,9 +13,11 @@ import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.filters.DFilter;
 import com.zalmelin.filters.DFilterList;
 import com.zalmelin.filters.Operators;
+import com.zalmelin.info.InfoCost;
 import com.zalmelin.list.MyTable;
 import com.zalmelin.modules.Modules;
 import com.zalmelin.panel.filters.PanelChooseField;
+import com.zalmelin.panel.filters.PanelDynListModify;
 import com.zalmelin.panel.filters.PanelFilter;
 import com.zalmelin.panel.filters.PanelFilterModify;
 import com.zalmelin.panel.filters.PanelFiltersManager;
@@ -34,7 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTable;
 
@@ -163,6 +167,43 @@ public class ConfigurationsTest {
             }
         });
         Gestures.close(fields, Context.getContext().get("MsgOk"));
+    }
+
+    /** K4: menu lists; a dynamic list of rooms by a characteristic, refused while the project has none */
+    @Test
+    public void definesADynamicList() throws Exception {
+        final Client client = ClientFixture.openNewProject("Lists K4");
+        Gestures.withModules(() -> {
+            ClientFixture.command(client, "lists");
+            final Window dialog = ClientFixture.dialogWith("CreateConfiguration");
+            ClientFixture.press(dialog, "CreateConfiguration");
+            Gestures.close(ClientFixture.dialogWith(JOptionPane.class, null), Context.getContext().get("MsgOk"));
+            assertEquals(0, saved(256).size());
+
+            RMICache.getInstance().getProxy().updateCosts(new InfoCost[] {new InfoCost(-1, "Seats", false, 3)},
+                    new InfoCost[0], new InfoCost[0]);
+            final Field seats = RMICache.getInstance().getProxy().getCharacteristicsFields()[0];
+            ClientFixture.press(dialog, "CreateConfiguration");
+            Gestures.answer("Big rooms");
+            final Window editor = ClientFixture.dialogWith(PanelFilter.class, null);
+            chooseField(editor, seats);
+            ClientFixture.onEdt(() -> {
+                final Component modify = ClientFixture.find(editor, PanelDynListModify.class, null);
+                Gestures.all(modify, JComboBox.class).get(1).setSelectedIndex(3); // >=
+                ((JTextField) ClientFixture.find(modify, JTextField.class, null)).setText("30");
+            });
+            Gestures.close(editor, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> !"".equals(saved(256).get("Big rooms").getBuffer()));
+            assertEquals(3, saved(256).get("Big rooms").getDynamicListEntityType());
+            final DFilterList list = new DFilterList();
+            ConfigurationParser.parse(list, saved(256).get("Big rooms"));
+            assertEquals(Field.IS_CLASSROOM, list.getFilters()[0][0].getField());
+            assertEquals(seats, list.getFilters()[1][0].getField());
+            assertEquals(3, list.getFilters()[1][0].getOperator());
+            assertEquals("30", list.getFilters()[1][0].getValue());
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        }, Modules.CONFIGURATIONS_MANAGER, Modules.CHARACTERISTICS);
     }
 
     /** K2: the buttons of the searches create, edit (AND rows), copy, rename and delete a search */
