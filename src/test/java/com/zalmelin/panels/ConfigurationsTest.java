@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
+import com.zalmelin.client.ClientProperties;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.ConfigurationParser;
 import com.zalmelin.clientmanager.FiltersManager;
@@ -21,7 +22,10 @@ import com.zalmelin.panel.filters.PanelDynListModify;
 import com.zalmelin.panel.filters.PanelFilter;
 import com.zalmelin.panel.filters.PanelFilterModify;
 import com.zalmelin.panel.filters.PanelFiltersManager;
+import com.zalmelin.properties.ClientProperty;
+import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
+import com.zalmelin.struct.EntityNode;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldLabel;
 import com.zalmelin.struct.configurations.Configuration;
@@ -167,6 +171,52 @@ public class ConfigurationsTest {
             }
         });
         Gestures.close(fields, Context.getContext().get("MsgOk"));
+    }
+
+    /**
+     * @return the names in the list of configurations of the dialog
+     */
+    static List<String> names(final Window dialog) {
+        final JTable table = (JTable) ClientFixture.find(dialog, JTable.class, null);
+        final List<String> names = new ArrayList<String>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            names.add(String.valueOf(table.getValueAt(row, 0)));
+        }
+        return names;
+    }
+
+    /** K5: the popup items bookmark resources and searches; the star shows the bookmarked searches only */
+    @Test
+    public void bookmarksResourcesAndSearches() throws Exception {
+        final PanelResource panel = PanelResourceTest.open("Bookmarks K5");
+        final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+        PanelResourceTest.create(2, null, false, "Bohr");
+        PanelResourceTest.select(panel, "Curie", "Bohr");
+        PanelResourceTest.popup(panel, "ACTION_ADD_BOOKMARKS");
+        PanelResourceTest.select(panel, "Bohr");
+        PanelResourceTest.popup(panel, "ACTION_REMOVE_BOOKMARKS");
+        ClientFixture.waitFor(() -> String.valueOf(curie.getOid()).equals(ClientProperties.getInstance().get(
+                ClientProperty.RESOURCE_SELECTION)));
+        final EntityNode marked = RMICache.getInstance().getProject().getTreeStucture(ClientFixture.client().getId(),
+                2, Action.ACCESS, false, Field.NAME, true, null, true);
+        assertEquals(1, marked.getChildCount());
+        assertEquals(curie.getOid(), ((EntityNode) marked.children().next()).getOid());
+
+        save("Mornings", 129, null);
+        save("Evenings", 129, null);
+        Gestures.withModules(() -> {
+            ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+            final Window dialog = ClientFixture.dialogWith("ACTION_SEARCH_BOOKMARKS");
+            choose(dialog, "Evenings");
+            PanelResourceTest.popup((PanelConfigurations) ClientFixture.find(dialog, PanelConfigurations.class, null),
+                    "ACTION_REPLACE_BOOKMARKS");
+            ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
+            ClientFixture.waitFor(() -> Arrays.asList("Evenings").equals(names(dialog)));
+            ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
+            ClientFixture.waitFor(() -> 2 == names(dialog).size());
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        }, Modules.CONFIGURATIONS_MANAGER);
     }
 
     /** K4: menu lists; a dynamic list of rooms by a characteristic, refused while the project has none */
