@@ -3,6 +3,7 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.fastxml.XmlWriter;
 import com.zalmelin.struct.LogStruct;
 
 import java.io.Serializable;
@@ -15,7 +16,8 @@ import java.util.List;
  * answers the log members of its selections by one call:
  * <ul>
  * <li><tt>data.logs.add(user, AdeAction.X, item, xmlOrNull)</tt> logs a change of an object (the XML details take
- * the forms LogDataParser describes; an Event's session and repetition are kept);</li>
+ * the forms LogDataParser describes; with none, a resource, a folder or an activity is logged with its fields as they
+ * are; an Event's session and repetition are kept);</li>
  * <li><tt>ListLockable.getLogs(id, max)</tt>: <tt>return data.logs.of(oids, max);</tt> the entries of the
  * objects of these oids, newest first, at most max, without their details;</li>
  * <li><tt>ListLockable.getLogData(log)</tt>: <tt>return data.logs.data(log);</tt> the entry with its details;</li>
@@ -29,13 +31,30 @@ final class Logs implements Serializable {
     final List entries = new ArrayList();
 
     /**
-     * Logs an action on an object, with its details as XML (or null).
+     * Logs an action on an object, with its details as XML (null: the fields of a resource, folder or activity).
      */
     void add(final String user, final int action, final Item object, final String data) {
         final int session = object instanceof Event ? ((Event) object).session : -1;
         final int repetition = object instanceof Event ? ((Event) object).repetition : -1;
         entries.add(new LogStruct(entries.size() + 1, action, new Date(), user, object.name(), object.oid, session,
-                repetition, data));
+                repetition, null == data ? fields(object) : data));
+    }
+
+    /**
+     * @return the details of a resource (its category), a folder or an activity (category 0): its fields as they are
+     */
+    private static String fields(final Item object) {
+        if (object instanceof Event || object instanceof Link) {
+            return null;
+        }
+        final StringBuffer xml = new StringBuffer("<data category=\"");
+        xml.append(object instanceof Resource ? ((Resource) object).category : 0).append("\">");
+        for (final Object each : new java.util.TreeMap(object.fields).entrySet()) {
+            final java.util.Map.Entry field = (java.util.Map.Entry) each;
+            xml.append("<field name=\"").append(XmlWriter.escape(String.valueOf(field.getKey())));
+            xml.append("\" value=\"").append(XmlWriter.escape(String.valueOf(field.getValue()))).append("\"/>");
+        }
+        return xml.append("</data>").toString();
     }
 
     /**
