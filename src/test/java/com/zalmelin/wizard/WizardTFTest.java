@@ -48,8 +48,9 @@ public class WizardTFTest {
         }
         Gestures.close(wizard, button("Terminate"));
 
+        ClientFixture.waitFor(() -> 60 == RMICache.getInstance().getSettings().getValues(client.getId())
+                .getGranularity());
         final WizardTFData values = RMICache.getInstance().getSettings().getValues(client.getId());
-        assertEquals(60, values.getGranularity());
         assertEquals(24, values.getSlotNames().length);
         assertEquals("08h", values.getSlotNames()[8]);
         assertEquals(8, values.getFirstSlot());
