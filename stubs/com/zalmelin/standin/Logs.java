@@ -36,7 +36,7 @@ final class Logs implements Serializable {
     void add(final String user, final int action, final Item object, final String data) {
         final int session = object instanceof Event ? ((Event) object).session : -1;
         final int repetition = object instanceof Event ? ((Event) object).repetition : -1;
-        entries.add(new LogStruct(entries.size() + 1, action, new Date(), user, object.name(), object.oid, session,
+        entries.add(new LogStruct(nextId(), action, new Date(), user, object.name(), object.oid, session,
                 repetition, null == data ? fields(object) : data));
     }
 
@@ -61,7 +61,7 @@ final class Logs implements Serializable {
      * Logs an action on the project that is no object of it (a standard grid, the calendar), under that id and name.
      */
     void add(final String user, final int action, final int id, final String name, final String data) {
-        entries.add(new LogStruct(entries.size() + 1, action, new Date(), user, name, id, -1, -1, data));
+        entries.add(new LogStruct(nextId(), action, new Date(), user, name, id, -1, -1, data));
     }
 
     /**
@@ -96,8 +96,27 @@ final class Logs implements Serializable {
      * @return the entry of the log's id with its details, or the log itself if the project has no such entry
      */
     LogStruct data(final LogStruct log) {
-        final int index = log.getId() - 1;
-        return index >= 0 && index < entries.size() ? (LogStruct) entries.get(index) : log;
+        for (final Object each : entries) {
+            if (((LogStruct) each).getId() == log.getId()) {
+                return (LogStruct) each;
+            }
+        }
+        return log;
+    }
+
+    /**
+     * Keeps the entries from the date on (all of them with no date), or none.
+     */
+    void keepFrom(final Date from, final boolean keep) {
+        if (!keep) {
+            entries.clear();
+        } else if (null != from) {
+            entries.removeIf(each -> ((LogStruct) each).getDate().before(from));
+        }
+    }
+
+    private int nextId() {
+        return entries.isEmpty() ? 1 : ((LogStruct) entries.get(entries.size() - 1)).getId() + 1;
     }
 
     private static LogStruct light(final LogStruct log) {

@@ -100,6 +100,7 @@ public final class StandInServer implements Remotes.Parts {
             server.setBackups(new File((String) options.get("backups")));
         }
         server.start(port);
+        server.log.exitOnShutdown();
         System.out.println("ADE server stand-in ready on 127.0.0.1:" + port);
     }
 
@@ -171,6 +172,7 @@ public final class StandInServer implements Remotes.Parts {
         final Identifier id = new Identifier(++lastSession, user.getOid(), user.getName(), user.isRoot());
         final Session session = new Session(this, id, callback);
         sessions.put(id, session);
+        log.log(com.zalmelin.log.LogMode.INFO, user.getName() + " connected from " + host);
         if (null != spy) {
             try {
                 spy.connect(user.getName(), user.getOid(), host);
@@ -187,6 +189,7 @@ public final class StandInServer implements Remotes.Parts {
         final Session session = (Session) sessions.remove(id);
         if (null != session) {
             Remotes.unexport(session);
+            log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " disconnected");
             if (null != spy) {
                 try {
                     spy.disconnect(id.getUserId());
@@ -218,6 +221,14 @@ public final class StandInServer implements Remotes.Parts {
 
     public synchronized void unregister() {
         spy = null;
+    }
+
+    synchronized Control spy() {
+        return spy;
+    }
+
+    synchronized Registry registry() {
+        return registry;
     }
 
     private User login(final String userName, final byte[] encryptedPassword) {
@@ -353,6 +364,7 @@ public final class StandInServer implements Remotes.Parts {
         final ProjectStore project = project(projectId);
         session(id).setProject(project);
         project.setLoaded(true);
+        log.log(com.zalmelin.log.LogMode.DEBUG, id.getUserName() + " opened the project " + projectId);
         return project.getRemote();
     }
 
