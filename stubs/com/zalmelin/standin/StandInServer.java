@@ -250,6 +250,7 @@ public final class StandInServer implements Remotes.Parts {
         final List kicked = new ArrayList();
         synchronized (this) {
             checkRoot(id);
+            log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " kicks the user " + oid);
             for (final Object each : getSessions()) {
                 final Session session = (Session) each;
                 if (session.getId().getUserId() == oid) {
@@ -275,6 +276,7 @@ public final class StandInServer implements Remotes.Parts {
      */
     public void sendServiceMessage(final Identifier id, final String message) {
         checkRoot(id);
+        log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " tells every client: " + message);
         for (final Object each : getSessions()) {
             if (null == ((Session) each).getCallback()) {
                 continue;
