@@ -108,6 +108,7 @@ public final class StandInServer implements Remotes.Parts {
             server.directory.setFolder(new File((String) options.get("directory")));
         }
         server.start(port);
+        server.log.exitOnShutdown();
         System.out.println("ADE server stand-in ready on 127.0.0.1:" + port);
     }
 
@@ -196,6 +197,7 @@ public final class StandInServer implements Remotes.Parts {
         final Identifier id = new Identifier(++lastSession, user.getOid(), user.getName(), user.isRoot());
         final Session session = new Session(this, id, callback);
         sessions.put(id, session);
+        log.log(com.zalmelin.log.LogMode.INFO, user.getName() + " connected from " + host);
         if (null != spy) {
             try {
                 spy.connect(user.getName(), user.getOid(), host);
@@ -212,6 +214,7 @@ public final class StandInServer implements Remotes.Parts {
         final Session session = (Session) sessions.remove(id);
         if (null != session) {
             Remotes.unexport(session);
+            log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " disconnected");
             if (null != spy) {
                 try {
                     spy.disconnect(id.getUserId());
@@ -245,6 +248,14 @@ public final class StandInServer implements Remotes.Parts {
         spy = null;
     }
 
+    synchronized Control spy() {
+        return spy;
+    }
+
+    synchronized Registry registry() {
+        return registry;
+    }
+
     private User login(final String userName, final byte[] encryptedPassword) {
         final User user = directory.user(userName);
         if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))
@@ -265,6 +276,7 @@ public final class StandInServer implements Remotes.Parts {
         final List kicked = new ArrayList();
         synchronized (this) {
             checkRoot(id);
+            log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " kicks the user " + oid);
             for (final Object each : getSessions()) {
                 final Session session = (Session) each;
                 if (session.getId().getUserId() == oid) {
@@ -290,6 +302,7 @@ public final class StandInServer implements Remotes.Parts {
      */
     public void sendServiceMessage(final Identifier id, final String message) {
         checkRoot(id);
+        log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " tells every client: " + message);
         for (final Object each : getSessions()) {
             if (null == ((Session) each).getCallback()) {
                 continue;
@@ -379,6 +392,7 @@ public final class StandInServer implements Remotes.Parts {
         final ProjectStore project = project(projectId);
         session(id).setProject(project);
         project.setLoaded(true);
+        log.log(com.zalmelin.log.LogMode.DEBUG, id.getUserName() + " opened the project " + projectId);
         return project.getRemote();
     }
 
