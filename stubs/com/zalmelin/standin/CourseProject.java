@@ -3,6 +3,9 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.struct.CourseFolder;
+import com.zalmelin.struct.Lockable;
+
 /**
  * The members of Project on activities and activity folders.
  */
@@ -11,5 +14,51 @@ final class CourseProject {
 
     CourseProject(final ProjectStore project) {
         this.project = project;
+    }
+
+    public CourseFolder getFolderByOid(final int oid) {
+        synchronized (project) {
+            return null == project.data.item(oid, Folder.class) ? null : FolderView.remote(project, oid);
+        }
+    }
+
+    /**
+     * @param path the names of the folders from the root, each after a '/'
+     * @return the oid of the folder, or -1
+     */
+    public int getCourseFolderByPath(final String path) {
+        synchronized (project) {
+            int folder = project.data.rootFolder;
+            for (final String name : path.split("/")) {
+                if (0 == name.length()) {
+                    continue;
+                }
+                int found = -1;
+                for (final Folder each : project.data.items(Folder.class)) {
+                    if (each.father == folder && each.name().equals(name)) {
+                        found = each.oid;
+                    }
+                }
+                if (-1 == found) {
+                    return -1;
+                }
+                folder = found;
+            }
+            return folder;
+        }
+    }
+
+    /**
+     * @return the remote object of the activity, folder or event of this oid, or null for another object
+     */
+    static Lockable object(final ProjectStore project, final int oid) {
+        final Item item = project.data.item(oid);
+        if (item instanceof Activity) {
+            return CourseView.remote(project, oid);
+        }
+        if (item instanceof Folder) {
+            return FolderView.remote(project, oid);
+        }
+        return item instanceof Event ? EventView.remote(project, oid) : null;
     }
 }

@@ -20,6 +20,7 @@ import com.zalmelin.struct.Project;
 import com.zalmelin.struct.PropertiesManager;
 import com.zalmelin.workflow.WorkflowCenter;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
@@ -89,15 +90,25 @@ public final class StandInServer implements Remotes.Parts {
         serverProperties.put("PASSWORD_MIN_LENGTH", "6");
     }
 
+    /**
+     * Options: <tt>-port N</tt> (1099 by default), <tt>-backups FOLDER</tt> (the folder of the project backups),
+     * <tt>-webserver URL</tt> (the web server of the custom web actions), <tt>-directory FOLDER</tt> (the files of the
+     * directory and of the PAC list).
+     */
     public static void main(final String[] args) throws Exception {
         final Map options = new HashMap();
         Util.parseCommandLine(args, options);
         final int port = Integer.parseInt((String) options.getOrDefault("port", "1099"));
         final StandInServer server = new StandInServer();
+        if (options.containsKey("backups")) {
+            server.setBackups(new File((String) options.get("backups")));
+        }
+        server.setWebServer((String) options.get("webserver"));
         if (options.containsKey("directory")) {
-            server.directory.setFolder(new java.io.File((String) options.get("directory")));
+            server.directory.setFolder(new File((String) options.get("directory")));
         }
         server.start(port);
+        server.log.exitOnShutdown();
         System.out.println("ADE server stand-in ready on 127.0.0.1:" + port);
     }
 
@@ -124,12 +135,36 @@ public final class StandInServer implements Remotes.Parts {
         modules.remove(module);
     }
 
+    /**
+     * Sets the address the relative URLs of the custom web actions start with (start option <tt>-webserver</tt>;
+     * null: none): the server property WEB_SERVER.
+     */
+    public synchronized void setWebServer(final String url) {
+        if (null == url) {
+            serverProperties.remove("WEB_SERVER");
+        }
+        else {
+            serverProperties.put("WEB_SERVER", url);
+        }
+    }
+
+    /**
+     * Sets the folder of the project backups (start option <tt>-backups</tt>): each file there is a backup.
+     */
+    public void setBackups(final File folder) {
+        files.setBackups(folder);
+    }
+
     public Object[] parts() {
         return new Object[] {directory, files, log};
     }
 
     Directory directory() {
         return directory;
+    }
+
+    PropertiesStore properties() {
+        return properties;
     }
 
     // ---- Server: the server ---------------------------------------------------------------------
@@ -162,6 +197,7 @@ public final class StandInServer implements Remotes.Parts {
         final Identifier id = new Identifier(++lastSession, user.getOid(), user.getName(), user.isRoot());
         final Session session = new Session(this, id, callback);
         sessions.put(id, session);
+        log.log(com.zalmelin.log.LogMode.INFO, user.getName() + " connected from " + host);
         if (null != spy) {
             try {
                 spy.connect(user.getName(), user.getOid(), host);
@@ -178,6 +214,7 @@ public final class StandInServer implements Remotes.Parts {
         final Session session = (Session) sessions.remove(id);
         if (null != session) {
             Remotes.unexport(session);
+            log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " disconnected");
             if (null != spy) {
                 try {
                     spy.disconnect(id.getUserId());
@@ -211,6 +248,14 @@ public final class StandInServer implements Remotes.Parts {
         spy = null;
     }
 
+    synchronized Control spy() {
+        return spy;
+    }
+
+    synchronized Registry registry() {
+        return registry;
+    }
+
     private User login(final String userName, final byte[] encryptedPassword) {
         final User user = directory.user(userName);
         if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))
@@ -231,6 +276,7 @@ public final class StandInServer implements Remotes.Parts {
         final List kicked = new ArrayList();
         synchronized (this) {
             checkRoot(id);
+            log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " kicks the user " + oid);
             for (final Object each : getSessions()) {
                 final Session session = (Session) each;
                 if (session.getId().getUserId() == oid) {
@@ -256,6 +302,7 @@ public final class StandInServer implements Remotes.Parts {
      */
     public void sendServiceMessage(final Identifier id, final String message) {
         checkRoot(id);
+        log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " tells every client: " + message);
         for (final Object each : getSessions()) {
             if (null == ((Session) each).getCallback()) {
                 continue;
@@ -323,9 +370,10 @@ public final class StandInServer implements Remotes.Parts {
             final ProjectStore project = (ProjectStore) each;
             final boolean access = project.hasAccess(id, Permission.PROJECTS_CREATE_ACTIVITY);
             final boolean create = hasGlobalAccess(session, Permission.GLOBAL_CREATE_PROJECT);
+            final boolean owner = session.getUser().isRoot() || project.getOwner() == id.getUserId();
             infos.add(new InfoProject(project.getRemote(), project.getId(), project.getName(), project.getVersion(),
                     countConnected(project), project.isLoaded(), "", userName(project.getOwner()), project.getUid(),
-                    access, access, access, create, session.getUser().isRoot(), create));
+                    access, access, owner, owner, session.getUser().isRoot(), create));
         }
         return (InfoProject[]) infos.toArray(new InfoProject[infos.size()]);
     }
@@ -344,6 +392,7 @@ public final class StandInServer implements Remotes.Parts {
         final ProjectStore project = project(projectId);
         session(id).setProject(project);
         project.setLoaded(true);
+        log.log(com.zalmelin.log.LogMode.DEBUG, id.getUserName() + " opened the project " + projectId);
         return project.getRemote();
     }
 
@@ -353,16 +402,25 @@ public final class StandInServer implements Remotes.Parts {
 
     public synchronized int createProject(final Identifier id, final String name, final Locale locale) {
         checkGlobalAccess(id, Permission.GLOBAL_CREATE_PROJECT);
-        final ProjectStore project = new ProjectStore(this, ++lastProject, name, id.getUserId());
-        projects.put(Integer.valueOf(project.getId()), project);
-        return project.getId();
+        return addProject(new ProjectData(name, id.getUserId()), id);
     }
 
     public synchronized int copyProject(final Identifier id, final int projectId) {
         checkGlobalAccess(id, Permission.GLOBAL_CREATE_PROJECT);
-        final ProjectStore copy = project(projectId).copy(++lastProject, id.getUserId());
-        projects.put(Integer.valueOf(copy.getId()), copy);
-        return copy.getId();
+        return addProject(project(projectId).copyData(), id);
+    }
+
+    /**
+     * Adds a project of this data (new, copied or read from a file), owned by the user, under a new id and uid.
+     *
+     * @return its id
+     */
+    synchronized int addProject(final ProjectData data, final Identifier id) {
+        data.owner = id.getUserId();
+        data.uid = Long.toHexString(System.nanoTime());
+        final ProjectStore project = new ProjectStore(this, ++lastProject, data);
+        projects.put(Integer.valueOf(project.getId()), project);
+        return project.getId();
     }
 
     public synchronized void deleteProject(final Identifier id, final int projectId) {
@@ -401,7 +459,7 @@ public final class StandInServer implements Remotes.Parts {
         return session.getUser().isRoot() || session.getUser().hasPermission(permission);
     }
 
-    private void checkGlobalAccess(final Identifier id, final Permission permission) {
+    void checkGlobalAccess(final Identifier id, final Permission permission) {
         if (!hasGlobalAccess(session(id), permission)) {
             throw new com.zalmelin.errors.PermissionException("MsgNoPermission", "", permission,
                     new Permission[] {permission});
