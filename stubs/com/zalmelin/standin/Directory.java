@@ -310,13 +310,6 @@ public final class Directory {
     // ---- rights ---------------------------------------------------------------------------------
 
     /**
-     * @return the access level the profile gives the user on an object with no known owner
-     */
-    AccessLevel level(final User user, final int profile) {
-        return level(user, profile, -1);
-    }
-
-    /**
      * @param profile the profile (id) of an object, -1 for none: an object with no profile (or whose profile was
      *            deleted) is open to every user
      * @param owner the oid of the user who owns the object
