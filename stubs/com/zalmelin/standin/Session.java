@@ -50,7 +50,7 @@ public final class Session implements Remotes.Parts {
     }
 
     User getUser() {
-        return server.user(id.getUserName());
+        return server.directory().user(id.getUserId());
     }
 
     ProjectStore getProject() {
