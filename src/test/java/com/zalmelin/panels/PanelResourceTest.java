@@ -554,7 +554,7 @@ public class PanelResourceTest {
     /** D12: a resource gets its own time frame, edited in the grid, then a standard grid, then its category's */
     @Test
     public void setsTheTimeFrames() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.STANDARD_GRIDS, () -> {
+        Gestures.withModules(() -> {
             final PanelResource panel = open("Resources D12");
             final Entity curie = create(2, null, false, "Curie");
             final Entity bohr = create(2, null, false, "Bohr");
@@ -580,13 +580,13 @@ public class PanelResourceTest {
             chooseFrame(panel, -2);
             assertTrue(list(curie, bohr).getSelectionGrid(false).isAllInherited());
             return null;
-        });
+        }, com.zalmelin.modules.Modules.STANDARD_GRIDS);
     }
 
     /** D13: a resource gets its own lunch time, of its own length and slots, then the project's again */
     @Test
     public void setsTheLunchTime() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.LUNCH, () -> {
+        Gestures.withModules(() -> {
             final PanelResource panel = open("Resources D13");
             final Entity curie = create(2, null, false, "Curie");
             final Entity bohr = create(2, null, false, "Bohr");
@@ -610,14 +610,14 @@ public class PanelResourceTest {
             assertTrue(list(curie).getSelectionGrid(true).isAllStandard());
             assertEquals(0, list(curie).getSelectionGrid(true).getLunchDuration());
             return null;
-        });
+        }, com.zalmelin.modules.Modules.LUNCH);
     }
 
     /** D8: a cost of the catalogue gets a value for a room; a characteristic of rooms is given, then taken off */
     @Test
     public void givesCostsAndCharacteristics() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.COSTS, () -> {
-            Gestures.withModule(com.zalmelin.modules.Modules.CHARACTERISTICS, () -> {
+        Gestures.withModules(() -> {
+            Gestures.withModules(() -> {
                 final PanelResource panel = open("Resources D8");
                 final Entity room = create(3, null, false, "Room 101");
                 create(3, null, false, "Room 102");
@@ -658,8 +658,8 @@ public class PanelResourceTest {
                 assertEquals(0, rows(now.get(0)).size());
                 assertEquals(0, panel.getInfoSelection().getCaracteristics().length);
                 return null;
-            });
+            }, com.zalmelin.modules.Modules.CHARACTERISTICS);
             return null;
-        });
+        }, com.zalmelin.modules.Modules.COSTS);
     }
 }
