@@ -28,7 +28,7 @@ import java.util.TreeSet;
 public final class EventList implements Remotes.Parts {
     private final Session session;
     private final int[] oids;
-    private final Object[] parts = {};
+    private final Object[] parts = {new EventMoves(this)};
 
     EventList(final Session session, final int[] oids) {
         this.session = session;
@@ -612,7 +612,12 @@ public final class EventList implements Remotes.Parts {
         return 0 == count ? 0 : count == events().size() ? -1 : 1;
     }
 
+    /**
+     * @return whether none of the events is placed
+     */
     public boolean isAllVirtual() {
-        return 0 == size();
+        synchronized (session.project()) {
+            return events().stream().noneMatch(e -> ((Event) e).isPlaced());
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.zalmelin.triggers.AdeAction;
 public final class EventView implements Remotes.Parts {
     private final ProjectStore project;
     private final int oid;
-    private final Object[] parts = {};
+    private final Object[] parts = {new EventPlace(this)};
 
     EventView(final ProjectStore project, final int oid) {
         this.project = project;
@@ -99,7 +99,8 @@ public final class EventView implements Remotes.Parts {
     }
 
     /**
-     * @return true if changed; a placed event locked in its position keeps its duration
+     * @return true if changed; a placed event locked in its position, or that would conflict (Placement), keeps
+     *         its duration
      */
     public boolean setDuration(final Identifier id, final int duration) {
         synchronized (project) {
@@ -108,15 +109,24 @@ public final class EventView implements Remotes.Parts {
             if (duration < 1 || duration == event.duration || event.isPlaced() && event.positionLock) {
                 return false;
             }
+            final int before = event.duration;
             event.duration = duration;
+            if (event.isPlaced() && !Placement.conflicts(project, event, event.slot, event.resources).isEmpty()) {
+                event.duration = before;
+                return false;
+            }
             project.data.logs.add(id.getUserName(), AdeAction.UPDATE_EVENTS, event, null);
             return true;
         }
     }
 
+    /**
+     * @return whether it is not placed (or was deleted)
+     */
     public boolean isVirtual() {
         synchronized (project) {
-            return null == project.data.item(oid, Event.class);
+            final Event event = project.data.item(oid, Event.class);
+            return null == event || !event.isPlaced();
         }
     }
 

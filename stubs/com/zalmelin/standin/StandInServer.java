@@ -79,6 +79,9 @@ public final class StandInServer implements Remotes.Parts {
 
     private Control spy;
 
+    /** the folder mail is written to (see Mail), null for no mail */
+    private File mailFolder;
+
     public StandInServer() throws GeneralSecurityException {
         final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
@@ -93,7 +96,8 @@ public final class StandInServer implements Remotes.Parts {
     /**
      * Options: <tt>-port N</tt> (1099 by default), <tt>-backups FOLDER</tt> (the folder of the project backups),
      * <tt>-webserver URL</tt> (the web server of the custom web actions), <tt>-directory FOLDER</tt> (the files of the
-     * directory and of the PAC list).
+     * directory and of the PAC list), <tt>-mail FOLDER</tt> (the folder the mail is written to, see Mail; no mail
+     * without it).
      */
     public static void main(final String[] args) throws Exception {
         final Map options = new HashMap();
@@ -106,6 +110,9 @@ public final class StandInServer implements Remotes.Parts {
         server.setWebServer((String) options.get("webserver"));
         if (options.containsKey("directory")) {
             server.directory.setFolder(new File((String) options.get("directory")));
+        }
+        if (options.containsKey("mail")) {
+            server.setMailFolder(new File((String) options.get("mail")));
         }
         server.start(port);
         server.log.exitOnShutdown();
@@ -153,6 +160,28 @@ public final class StandInServer implements Remotes.Parts {
      */
     public void setBackups(final File folder) {
         files.setBackups(folder);
+    }
+
+    /**
+     * Sets the folder mail is written to (start option <tt>-mail</tt>), null for no mail.
+     */
+    public synchronized void setMailFolder(final File folder) {
+        mailFolder = folder;
+    }
+
+    synchronized File mailFolder() {
+        return mailFolder;
+    }
+
+    synchronized boolean hasMail() {
+        return null != mailFolder;
+    }
+
+    /**
+     * Writes a message to the mail folder (see Mail).
+     */
+    public void sendMail(final String fromName, final String toAddress, final String subject, final String body) {
+        Mail.write(mailFolder(), fromName, new String[] {toAddress}, null, subject, body);
     }
 
     public Object[] parts() {
@@ -207,7 +236,7 @@ public final class StandInServer implements Remotes.Parts {
             }
         }
         return new InfoConnection(id, session.getRemote(), Remotes.export(properties, PropertiesManager.class),
-                Directory.manager(user), user.isRoot(), true, -1, countConnected(user), false, false);
+                Directory.manager(user), user.isRoot(), true, -1, countConnected(user), false, hasMail());
     }
 
     public synchronized void logOff(final Identifier id) {

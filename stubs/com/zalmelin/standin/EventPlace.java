@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the ADE timetabling server (see StandInServer): what the timetable asks of one event.
+ */
+package com.zalmelin.standin;
+
+import com.zalmelin.javaengine.InfoConflict;
+import com.zalmelin.server.Identifier;
+import com.zalmelin.struct.Action;
+import com.zalmelin.struct.Affectation;
+import com.zalmelin.struct.CostWeights;
+import com.zalmelin.struct.DateQuantity;
+import com.zalmelin.struct.ResourceAffect;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The members of EtEvent on its placement (a part of EventView): moves (through EventMoves and Placement), the
+ * locks of its session, its resources as the resources editor shows them, and its mail.
+ */
+final class EventPlace {
+    private final EventView view;
+
+    EventPlace(final EventView view) {
+        this.view = view;
+    }
+
+    private Session session(final Identifier id) {
+        return view.project().getServer().session(id);
+    }
+
+    /**
+     * Moves the event to the slot, the resources given (or null) used first, then its own.
+     *
+     * @param force to move in spite of the conflicts with other events
+     * @return true if it moved
+     */
+    public boolean move(final Identifier id, final int absoluteSlot, final int[] resourceOids, final boolean force,
+            final CostWeights weights, final boolean checkTemp) {
+        return null == moveAndGetConflicts(id, absoluteSlot, resourceOids, force, weights, checkTemp, true);
+    }
+
+    public InfoConflict[] moveAndGetConflicts(final Identifier id, final int absoluteSlot, final int[] resourceOids,
+            final boolean force, final CostWeights weights, final boolean checkTemp) {
+        return moveAndGetConflicts(id, absoluteSlot, resourceOids, force, weights, checkTemp, true);
+    }
+
+    /**
+     * @param keepResources whether its own resources come before the free ones
+     * @return the conflicts, or null if it moved
+     */
+    public InfoConflict[] moveAndGetConflicts(final Identifier id, final int absoluteSlot, final int[] resourceOids,
+            final boolean force, final CostWeights weights, final boolean checkTemp, final boolean keepResources) {
+        synchronized (view.project()) {
+            return EventMoves.move(view.project(), id, new ArrayList<Event>(), view.event(), absoluteSlot,
+                    resourceOids, keepResources, force);
+        }
+    }
+
+    /**
+     * @return whether an event of its session is locked in its position
+     */
+    public boolean hasASesssionLocked() {
+        synchronized (view.project()) {
+            for (final Event event : session()) {
+                if (event.positionLock) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Takes the events of its session for a change: the user must be allowed to change each (the transaction the
+     * client holds keeps them from others).
+     */
+    public void lockEventsOfSession(final Identifier id) {
+        synchronized (view.project()) {
+            for (final Event event : session()) {
+                Rights.check(view.project().getServer(), id, event, com.zalmelin.struct.AccessLevel.RW);
+            }
+        }
+    }
+
+    private List<Event> session() {
+        final Event event = view.event();
+        final List<Event> events = new ArrayList<Event>();
+        for (final Object each : Courses.events(view.project().data, view.project().data.item(event.activity,
+                Activity.class))) {
+            if (((Event) each).session == event.session) {
+                events.add((Event) each);
+            }
+        }
+        return events;
+    }
+
+    /**
+     * @return the participants of its activity, and the resources each placed event of it uses
+     */
+    public Affectation getEntities(final Identifier id, final Action action, final boolean imposed,
+            final boolean chosen, final int mode) {
+        synchronized (view.project()) {
+            return affectation(view.project(), view.project().data.item(view.event().activity, Activity.class));
+        }
+    }
+
+    /**
+     * @return the participants of the activity (CourseParticipants' tree) and, for each of its placed events, its
+     *         date with the resources it uses
+     */
+    static Affectation affectation(final ProjectStore project, final Activity activity) {
+        final ProjectData data = project.data;
+        final List<DateQuantity> dates = new ArrayList<DateQuantity>();
+        for (final Object each : Courses.events(data, activity)) {
+            final Event event = (Event) each;
+            if (!event.isPlaced()) {
+                continue;
+            }
+            final ResourceAffect[] affects = new ResourceAffect[event.resources.length];
+            for (int i = 0; i < affects.length; i++) {
+                affects[i] = new ResourceAffect(EntityView.of(project, event.resources[i]), event.resources[i], 1);
+            }
+            final int week = Placement.week(data, event.slot);
+            dates.add(new DateQuantity(EventView.remote(project, event.oid), week, event.slot / Placement.daySize(
+                    data), Placement.date(data, event.slot) + " " + Placement.time(data, event.slot), event.slot
+                            % Placement.daySize(data), event.duration, false, event.resourcesLock, affects));
+        }
+        return new Affectation(CourseParticipants.tree(project, activity, false), dates.toArray(
+                new DateQuantity[dates.size()]));
+    }
+
+    public void sendMail(final Identifier id, final TimeZone timeZone, final Locale locale, final String comment,
+            final boolean copyToSender) {
+        synchronized (view.project()) {
+            Mail.notify(view.project(), session(id), Arrays.asList(view.event()), null, null, comment, null, null,
+                    copyToSender);
+        }
+    }
+}
