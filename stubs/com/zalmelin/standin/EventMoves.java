@@ -350,7 +350,8 @@ final class EventMoves {
                 xml.append("<info scheduled=\"").append(event.isPlaced()).append("\" isLunch=\"false\" name=\"")
                         .append(Timetable.escape(activity.name())).append("\" color=\"").append(color.getRed())
                         .append(',').append(color.getGreen()).append(',').append(color.getBlue())
-                        .append("\" subject=\"").append(Timetable.escape(data.item(activity.folder).name()))
+                        .append("\" subject=\"").append(Timetable.escape(data.rootFolder == activity.folder ? ""
+                                : data.item(activity.folder).name()))
                         .append("\" type=\"").append(Timetable.escape(CourseProxy.text(activity.get(
                                 Field.TYPE_ACTIVITY)))).append('"');
                 final Set<Integer> oids = new LinkedHashSet<Integer>();

@@ -238,20 +238,26 @@ final class Placement {
         }
     }
 
-    /** 201: every slot in one day, in the time frame of the activity and of each resource */
+    /**
+     * 201: every slot in one day, in the time frame of each resource and of the activity (named as the resource of
+     * its conflict)
+     */
     private static void frames(final ProjectStore project, final Event event, final int slot, final int[] resources,
             final List<InfoConflict> conflicts) {
         final ProjectData data = project.data;
         if (slot < 0 || slot % daySize(data) + event.duration > daySize(data)
-                || week(data, slot) >= data.calendar.getWeekNames().length
-                || !data.frames.isAvailable(data, event.activity, slot, event.duration)) {
-            conflicts.add(conflict(data, 201, event, null, Math.max(0, slot)));
+                || week(data, slot) >= data.calendar.getWeekNames().length) {
+            conflicts.add(conflict(data, 201, event, data.item(event.activity), Math.max(0, slot)));
             return;
         }
+        final int before = conflicts.size();
         for (final int oid : resources) {
             if (!data.frames.isAvailable(data, oid, slot, event.duration)) {
                 conflicts.add(conflict(data, 201, event, data.item(oid), slot));
             }
+        }
+        if (before == conflicts.size() && !data.frames.isAvailable(data, event.activity, slot, event.duration)) {
+            conflicts.add(conflict(data, 201, event, data.item(event.activity), slot));
         }
     }
 

@@ -169,6 +169,13 @@ public final class StandInServer implements Remotes.Parts {
         mailFolder = folder;
     }
 
+    /**
+     * Writes a line of the server's log (see ServerLog).
+     */
+    void log(final com.zalmelin.log.LogMode level, final String line) {
+        log.log(level, line);
+    }
+
     synchronized File mailFolder() {
         return mailFolder;
     }
