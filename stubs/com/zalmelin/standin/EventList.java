@@ -525,7 +525,8 @@ public final class EventList implements Remotes.Parts {
     // ---- locks ----------------------------------------------------------------------------------
 
     /**
-     * Locks or unlocks the position or the resources of the placed events.
+     * Locks or unlocks the position or the resources of the placed events; locked resources hold the position
+     * too (locking them locks it, unlocking it unlocks them).
      *
      * @return null: a lock conflicts with nothing
      */
@@ -538,9 +539,11 @@ public final class EventList implements Remotes.Parts {
                 if (event.isPlaced()) {
                     if (position) {
                         event.positionLock = lock;
+                        event.resourcesLock &= lock;
                     }
                     else {
                         event.resourcesLock = lock;
+                        event.positionLock |= lock;
                     }
                     project.data.logs.add(user(), AdeAction.UPDATE_EVENTS, event, null);
                 }
@@ -550,7 +553,8 @@ public final class EventList implements Remotes.Parts {
     }
 
     /**
-     * Locks or unlocks the position of the events, or with all of every event of their activities.
+     * Locks or unlocks the position of the events, or with all of every event of their activities (unlocking it
+     * unlocks their resources too).
      */
     public void setPositionLock(final boolean lock, final boolean all) {
         final ProjectStore project = session.project();
@@ -559,6 +563,7 @@ public final class EventList implements Remotes.Parts {
             activities();
             for (final Object each : events) {
                 ((Event) each).positionLock = lock;
+                ((Event) each).resourcesLock &= lock;
             }
         }
     }

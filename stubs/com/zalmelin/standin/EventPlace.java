@@ -11,7 +11,11 @@ import com.zalmelin.struct.CostWeights;
 import com.zalmelin.struct.DateQuantity;
 import com.zalmelin.struct.ResourceAffect;
 
+import com.zalmelin.struct.AdeDate;
+import com.zalmelin.struct.WizardTFData;
+
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -138,6 +142,77 @@ final class EventPlace {
         synchronized (view.project()) {
             Mail.notify(view.project(), session(id), Arrays.asList(view.event()), null, null, comment, null, null,
                     copyToSender);
+        }
+    }
+
+    // ---- the reservation wizard (CreateCourseInterface) ---------------------------------------------
+
+    /**
+     * @return for each date (none for null), whether the event may start at some slot of it
+     */
+    public boolean[] getDatesAvailabilities(final Identifier id, final Date[] dates) {
+        final ProjectStore project = view.project();
+        synchronized (project) {
+            final boolean[] free = new boolean[dates.length];
+            for (int i = 0; i < dates.length; i++) {
+                if (null == dates[i]) {
+                    continue;
+                }
+                final AdeDate date = new CalendarStore(project).getClosestWeekAndDay(dates[i].getTime());
+                final boolean[] slots = slots(date.getWeek(), date.getDay(), view.event().duration);
+                for (final boolean each : slots) {
+                    free[i] |= each;
+                }
+            }
+            return free;
+        }
+    }
+
+    /**
+     * @return for each slot of the day, whether the event may take it (the resources it would use free then, in
+     *         their time frames)
+     */
+    public boolean[] getSlotsAvailabilities(final Identifier id, final int week, final int day) {
+        synchronized (view.project()) {
+            return slots(week, day, 1);
+        }
+    }
+
+    /**
+     * @return for each slot of the day, whether the event, that long, may start there with no conflict
+     */
+    private boolean[] slots(final int week, final int day, final int duration) {
+        final ProjectStore project = view.project();
+        final Event event = view.event();
+        final int size = Placement.daySize(project.data);
+        final boolean[] free = new boolean[size];
+        final int slot = event.slot;
+        final int length = event.duration;
+        event.slot = -1;
+        event.duration = duration;
+        try {
+            for (int each = 0; each + duration <= size; each++) {
+                final int at = (week * WizardTFData.getNbDays() + day) * size + each;
+                free[each] = Placement.conflicts(project, event, at, Placement.choose(project, event, at, null,
+                        true)).isEmpty();
+            }
+        }
+        finally {
+            event.slot = slot;
+            event.duration = length;
+        }
+        return free;
+    }
+
+    /**
+     * @return the duration the event keeps when it moves to the day, or less if the counters of the resources it
+     *         uses leave less
+     */
+    public int getMaxDurationBecauseCounters(final Identifier id, final int week, final int day) {
+        synchronized (view.project()) {
+            final Event event = view.event();
+            return Math.min(event.duration, Timetable.maxDuration(view.project().data, event.resources, week, day,
+                    event));
         }
     }
 }

@@ -54,7 +54,8 @@ public final class Schedule {
 
     /**
      * Locks (1) or unlocks (-1) the position and the resources (0: left) of the placed events on the weeks and
-     * days (null for all) that the user may change.
+     * days (null for all) that the user may change. Locked resources hold the position too: locking them locks
+     * it, unlocking the position unlocks them.
      */
     static void lock(final ProjectStore project, final Identifier id, final List<Event> events, final int position,
             final int resources, final int[] weeks, final int[] days) {
@@ -67,9 +68,11 @@ public final class Schedule {
             }
             if (0 != position) {
                 event.positionLock = position > 0;
+                event.resourcesLock &= position > 0;
             }
             if (0 != resources) {
                 event.resourcesLock = resources > 0;
+                event.positionLock |= resources > 0;
             }
             data.logs.add(id.getUserName(), AdeAction.UPDATE_EVENTS, event, null);
         }

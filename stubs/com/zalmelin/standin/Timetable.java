@@ -481,4 +481,82 @@ final class Timetable {
         }
         return true;
     }
+
+    // ---- the reservation wizard (CreateCourseInterface) ---------------------------------------------
+
+    /**
+     * @return for each date (none for null), whether the resources are all free at some slot of it
+     */
+    public boolean[] getDatesAvailabilities(final com.zalmelin.server.Identifier id, final java.util.Date[] dates) {
+        synchronized (project()) {
+            final boolean[] free = new boolean[dates.length];
+            for (int i = 0; i < dates.length; i++) {
+                if (null == dates[i]) {
+                    continue;
+                }
+                final com.zalmelin.struct.AdeDate date = new CalendarStore(project()).getClosestWeekAndDay(
+                        dates[i].getTime());
+                for (final boolean each : getSlotsAvailabilities(id, date.getWeek(), date.getDay())) {
+                    free[i] |= each;
+                }
+            }
+            return free;
+        }
+    }
+
+    /**
+     * @return for each slot of the day, whether every resource is free then
+     */
+    public boolean[] getSlotsAvailabilities(final com.zalmelin.server.Identifier id, final int week, final int day) {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            final int size = Placement.daySize(data);
+            final boolean[] free = new boolean[size];
+            for (int slot = 0; slot < size; slot++) {
+                free[slot] = true;
+                for (final Resource resource : list.resources()) {
+                    free[slot] &= isFree(data, resource.oid, (week * WizardTFData.getNbDays() + day) * size + slot, 1);
+                }
+            }
+            return free;
+        }
+    }
+
+    /**
+     * @return the longest a new event may last on the day by the counters of the resources
+     */
+    public int getMaxDurationBecauseCounters(final com.zalmelin.server.Identifier id, final int week, final int day) {
+        synchronized (project()) {
+            return maxDuration(project().data, list.resources().stream().mapToInt(r -> r.oid).toArray(), week, day,
+                    null);
+        }
+    }
+
+    /**
+     * @param event the event whose own time is left out, or null
+     * @return the slots of a day, or fewer as the resources that use counters (Field.USE_COUNTERS) leave: their
+     *         most minutes a day (Field.COUNTER_DAY) less the minutes their other placed events take that day
+     */
+    static int maxDuration(final ProjectData data, final int[] resources, final int week, final int day,
+            final Event event) {
+        final int size = Placement.daySize(data);
+        int max = size;
+        final int absoluteDay = week * WizardTFData.getNbDays() + day;
+        for (final int oid : resources) {
+            final Resource resource = data.item(oid, Resource.class);
+            if (null == resource || !Boolean.TRUE.equals(resource.get(Field.USE_COUNTERS))
+                    || !(resource.get(Field.COUNTER_DAY) instanceof Number)) {
+                continue;
+            }
+            int minutes = ((Number) resource.get(Field.COUNTER_DAY)).intValue();
+            for (final Event other : data.items(Event.class)) {
+                if (other != event && other.isPlaced() && other.slot / size == absoluteDay
+                        && Placement.uses(data, other, oid)) {
+                    minutes -= other.duration * data.calendar.getGranularity();
+                }
+            }
+            max = Math.min(max, Math.max(0, minutes / data.calendar.getGranularity()));
+        }
+        return max;
+    }
 }

@@ -6,18 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.client.ClientProperties;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
+import com.zalmelin.fields.BooleanField;
 import com.zalmelin.panels.timetable.EtCanvasEx;
 import com.zalmelin.panels.timetable.EtPos;
+import com.zalmelin.properties.ClientProperty;
+import com.zalmelin.proxy.ListEtEventInfo;
 import com.zalmelin.struct.AdeDate;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.EtEvent;
+import com.zalmelin.struct.Field;
 import com.zalmelin.timetable.CaseEt;
 import com.zalmelin.timetable.Column;
 import com.zalmelin.timetable.EtGrid;
 import com.zalmelin.widgets.Context;
+import com.zalmelin.widgets.DatePicker;
+import com.zalmelin.widgets.IntegerTextField;
 import com.zalmelin.windowmanager.MyFrame;
 
 import java.awt.Cursor;
@@ -28,12 +35,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
@@ -69,8 +82,8 @@ public class PanelEtTest {
     static Course activity(final String name, final Entity... participants) throws Exception {
         final Course course = RMICache.getInstance().getProxy().createActivity();
         RMICache.getInstance().getProxy().getCourses(new int[] {course.getOid()}).getList().updateCourses(
-                new com.zalmelin.struct.FieldModification[] {new com.zalmelin.struct.FieldModification(
-                        com.zalmelin.struct.Field.NAME, name)});
+                new com.zalmelin.struct.FieldModification[] {new com.zalmelin.struct.FieldModification(Field.NAME,
+                        name)});
         for (final Entity entity : participants) {
             course.associateEntity(TransactionManager.getInstance().getId(), -1, entity);
         }
@@ -325,6 +338,210 @@ public class PanelEtTest {
             assertEquals(slot(1, 20), physics.getAbsoluteSlot());
             ClientFixture.waitFor(() -> blocks(panel).equals(Arrays.asList("Curie Tuesday 20+" + physics
                     .getDuration())));
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /**
+     * Clicks the day of the date picker of the dialog that shows the date of the slot.
+     */
+    static void pickDate(final Window dialog, final int slot) throws Exception {
+        final int size = RMICache.getInstance().getNSlots();
+        final Date date = RMICache.getInstance().getProxy().getDate(new AdeDate(slot / size / 7, slot / size % 7, 0));
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        final String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+        final DatePicker picker = (DatePicker) ClientFixture.find(dialog, DatePicker.class, null);
+        ClientFixture.onEdt(() -> {
+            for (final JButton button : Gestures.all(picker, JButton.class)) {
+                if (day.equals(button.getText()) && button.isEnabled()) {
+                    button.doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no day " + day);
+        });
+    }
+
+    /** G5: the place dialog of an event moves it to the day chosen, at its time */
+    @Test
+    public void placesAnEventThroughTheDialog() throws Exception {
+        final PanelEt panel = open("G5 place");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final EtEvent physics = place(activity("Physics", curie), slot(1, 20));
+            show(panel, curie);
+            command(panel, "ACTION_PLACE_EVENT", RMICache.getInstance().getProxy().getEtEvents(new int[] {physics
+                    .getOid()}));
+            final Window dialog = ClientFixture.dialogWith(DatePicker.class, null);
+            final int target = slot(1, 20) + (sameMonth(slot(1, 20), slot(2, 20)) ? 1 : -1)
+                    * RMICache.getInstance().getNSlots();
+            pickDate(dialog, target);
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> target == physics.getAbsoluteSlot());
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    private static boolean sameMonth(final int slot, final int other) throws Exception {
+        final int size = RMICache.getInstance().getNSlots();
+        final Calendar one = Calendar.getInstance();
+        one.setTime(RMICache.getInstance().getProxy().getDate(new AdeDate(slot / size / 7, slot / size % 7, 0)));
+        final Calendar two = Calendar.getInstance();
+        two.setTime(RMICache.getInstance().getProxy().getDate(new AdeDate(other / size / 7, other / size % 7, 0)));
+        return one.get(Calendar.MONTH) == two.get(Calendar.MONTH);
+    }
+
+    static ListEtEventInfo events(final EtEvent... events) throws Exception {
+        final int[] oids = new int[events.length];
+        for (int i = 0; i < oids.length; i++) {
+            oids[i] = events[i].getOid();
+        }
+        return RMICache.getInstance().getProxy().getEtEvents(oids);
+    }
+
+    /**
+     * G6: the events unscheduled from the event popup go to the trash; the trash size set from the trash popup
+     * (a wrong size refused) cuts the trash
+     */
+    @Test
+    public void unschedulesEventsAndSetsTheTrashSize() throws Exception {
+        final PanelEt panel = open("G6 trash");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final EtEvent physics = place(activity("Physics", curie), slot(1, 20));
+            final EtEvent chemistry = place(activity("Chemistry", curie), slot(2, 20));
+            activity("Optics", curie);
+            show(panel, curie);
+            command(panel, "ACTION_UNSCHEDULE_COURSES_EVENTS", events(physics, chemistry));
+            answer("MsgYes");
+            ClientFixture.waitFor(() -> -1 == physics.getAbsoluteSlot() && -1 == chemistry.getAbsoluteSlot());
+            ClientFixture.waitFor(() -> blocks(panel).isEmpty() && 3 == panel.getTrash().getRowCount());
+
+            command(panel, "ACTION_MODIFY_TRASHSIZE", events());
+            final Window dialog = ClientFixture.dialogWith(IntegerTextField.class, null);
+            final IntegerTextField size = (IntegerTextField) ClientFixture.find(dialog, IntegerTextField.class, null);
+            ClientFixture.onEdt(() -> size.setText("0"));
+            ClientFixture.press(dialog, Context.getContext().get("MsgOk"));
+            Thread.sleep(300);
+            assertTrue(dialog.isShowing());
+            ClientFixture.onEdt(() -> size.setText("2"));
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> 2 == panel.getTrash().getRowCount());
+        }
+        finally {
+            ClientProperties.getInstance().set(ClientProperty.TRASH_SIZE, "100");
+            close(panel);
+        }
+    }
+
+    /** G7: an event deleted from the trash popup is gone; its activity keeps its other event */
+    @Test
+    public void deletesAnEvent() throws Exception {
+        final PanelEt panel = open("G7 delete");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final Course physics = activity("Physics", curie);
+            events(physics.getEvent(1, 1)).getList().add(1);
+            final EtEvent second = physics.getEvent(1, 2);
+            command(panel, "ACTION_DELETE_EVENT", events(second));
+            ClientFixture.waitFor(() -> 1 == physics.getNbRepetitions());
+            assertEquals(null, physics.getEvent(1, 2));
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /** G8: the lock button locks the events of the selected resource; the event popup unlocks one */
+    @Test
+    public void locksAndUnlocksEvents() throws Exception {
+        final PanelEt panel = open("G8 locks");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final EtEvent physics = place(activity("Physics", curie), slot(1, 20));
+            final EtEvent chemistry = place(activity("Chemistry", curie), slot(2, 20));
+            show(panel, curie);
+            ClientFixture.press(panel, "ACTION_LOCK_EVENT");
+            final Window dialog = ClientFixture.dialogWith(JRadioButton.class, null);
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> physics.getPositionLock() && chemistry.getPositionLock());
+            assertTrue(physics.getResourcesLock());
+
+            command(panel, "ACTION_UNLOCKCURRENT_POSITION_RESOURCES", events(physics));
+            ClientFixture.waitFor(() -> !physics.getPositionLock());
+            assertTrue(chemistry.getPositionLock());
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /** G10: the activities of the selected events are deactivated from the event popup */
+    @Test
+    public void deactivatesActivities() throws Exception {
+        final PanelEt panel = open("G10 deactivate");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final Course physics = activity("Physics", curie);
+            final EtEvent event = place(physics, slot(1, 20));
+            show(panel, curie);
+            command(panel, "ACTION_DESACTIVATECOURSE", events(event));
+            answer("MsgYes");
+            ClientFixture.waitFor(() -> !((BooleanField) physics.getField(TransactionManager.getInstance().getId(),
+                    Field.ACTIVE)).booleanValue());
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /** G11: an event extracted from the event popup goes to a new activity, a copy of its own */
+    @Test
+    public void extractsAndSortsEvents() throws Exception {
+        final PanelEt panel = open("G11 extract");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final Course physics = activity("Physics", curie);
+            events(physics.getEvent(1, 1)).getList().add(1);
+            final EtEvent second = physics.getEvent(1, 2);
+            second.move(TransactionManager.getInstance().getId(), slot(1, 20), null, false, null, false);
+            command(panel, "ACTION_EVENT_EXTRACT_AND_SORT", events(second));
+            ClientFixture.waitFor(() -> 1 == physics.getNbRepetitions());
+            final Course copy = second.getCourse();
+            assertTrue(copy.getOid() != physics.getOid());
+            assertEquals("Physics", copy.getName());
+            assertEquals(slot(1, 20), copy.getEvent(1, 1).getAbsoluteSlot());
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /** G12: the notes dialog of the event popup saves the notes of the activity and of the event */
+    @Test
+    public void editsNotes() throws Exception {
+        final PanelEt panel = open("G12 notes");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final Course physics = activity("Physics", curie);
+            final EtEvent event = place(physics, slot(1, 20));
+            show(panel, curie);
+            command(panel, "ACTION_SHOW_COURSE_NOTES", events(event));
+            final Window dialog = ClientFixture.dialogWith(JTextArea.class, null);
+            final List<JTextComponent> texts = Gestures.all(dialog, JTextComponent.class);
+            ClientFixture.onEdt(() -> {
+                texts.get(0).setText("Bring a calculator");
+                texts.get(1).setText("Room changed");
+            });
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> "Room changed".equals(physics.getEventNote(1, 1)));
+            assertEquals("Bring a calculator", physics.getField(TransactionManager.getInstance().getId(),
+                    Field.INFO_ACTIVITY).toString());
         }
         finally {
             close(panel);
