@@ -174,10 +174,13 @@ final class CourseProxy {
         }
     }
 
+    /**
+     * @param folderId the folder, or a negative one (-1, -2) for the root, as the reservation wizard gives it
+     */
     public Course createActivity(final int folderId) {
         final ProjectStore project = session.project();
         synchronized (project) {
-            return create(project, session.getId(), folderId);
+            return create(project, session.getId(), folderId < 0 ? project.data.rootFolder : folderId);
         }
     }
 

@@ -19,9 +19,11 @@ import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.EtEvent;
 import com.zalmelin.struct.Field;
+import com.zalmelin.struct.FieldModification;
 import com.zalmelin.timetable.CaseEt;
 import com.zalmelin.timetable.Column;
 import com.zalmelin.timetable.EtGrid;
+import com.zalmelin.treetable.JTreeTable;
 import com.zalmelin.widgets.Context;
 import com.zalmelin.widgets.DatePicker;
 import com.zalmelin.widgets.IntegerTextField;
@@ -29,6 +31,8 @@ import com.zalmelin.windowmanager.MyFrame;
 
 import java.awt.Cursor;
 import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -45,6 +49,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -82,8 +87,7 @@ public class PanelEtTest {
     static Course activity(final String name, final Entity... participants) throws Exception {
         final Course course = RMICache.getInstance().getProxy().createActivity();
         RMICache.getInstance().getProxy().getCourses(new int[] {course.getOid()}).getList().updateCourses(
-                new com.zalmelin.struct.FieldModification[] {new com.zalmelin.struct.FieldModification(Field.NAME,
-                        name)});
+                new FieldModification[] {new FieldModification(Field.NAME, name)});
         for (final Entity entity : participants) {
             course.associateEntity(TransactionManager.getInstance().getId(), -1, entity);
         }
@@ -542,6 +546,104 @@ public class PanelEtTest {
             ClientFixture.waitFor(() -> "Room changed".equals(physics.getEventNote(1, 1)));
             assertEquals("Bring a calculator", physics.getField(TransactionManager.getInstance().getId(),
                     Field.INFO_ACTIVITY).toString());
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /**
+     * G13: the events mailed from the event popup reach the e-mail addresses of their resources, with the comment;
+     * exported as a vCalendar, they reach the user
+     */
+    @Test
+    public void mailsEvents() throws Exception {
+        final File folder = Files.createTempDirectory("mail").toFile();
+        ClientFixture.server().setMailFolder(folder);
+        final PanelEt panel = open("G13 mail");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            RMICache.getInstance().getProxy().getEntities(new int[] {curie.getOid()}).getList().updateEntities(
+                    new FieldModification[] {new FieldModification(Field.EMAIL, "curie@localhost")});
+            final EtEvent physics = place(activity("Physics", curie), slot(1, 20));
+            show(panel, curie);
+            command(panel, "ACTION_SEND_EVENT_MAIL", events(physics));
+            final Window dialog = ClientFixture.dialogWith(JTextArea.class, null);
+            ClientFixture.onEdt(() -> ((JTextArea) ClientFixture.find(dialog, JTextArea.class, null)).setText(
+                    "Moved to Tuesday"));
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> 1 == folder.list().length);
+            final String mail = new String(Files.readAllBytes(folder.listFiles()[0].toPath()), "UTF-8");
+            assertTrue(mail, mail.contains("To: curie@localhost") && mail.contains("Subject: Physics")
+                    && mail.contains("Moved to Tuesday"));
+
+            command(panel, "ACTION_EVENT_EXPORT_CALENDAR", events(physics));
+            ClientFixture.waitFor(() -> 2 == folder.list().length);
+            for (final File file : folder.listFiles()) {
+                final String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+                assertTrue(text, text.contains("To: curie@localhost") || text.contains("To: root")
+                        && text.contains("BEGIN:VCALENDAR") && text.contains("SUMMARY:Physics"));
+            }
+        }
+        finally {
+            ClientFixture.server().setMailFolder(null);
+            close(panel);
+        }
+    }
+
+    /** G9: the resources dialog of the event popup gives the event another member of its group */
+    @Test
+    public void changesTheResourcesOfAnEvent() throws Exception {
+        final PanelEt panel = open("G9 resources");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final Entity bohr = PanelResourceTest.create(2, null, false, "Bohr");
+            final Course physics = activity("Physics");
+            final int group = physics.associateEntity(TransactionManager.getInstance().getId(), -1, null);
+            physics.associateEntity(TransactionManager.getInstance().getId(), group, curie);
+            physics.associateEntity(TransactionManager.getInstance().getId(), group, bohr);
+            place(physics, slot(1, 20));
+            show(panel, curie, bohr);
+            assertEquals(Arrays.asList("Curie Tuesday 20+2"), blocks(panel));
+            final Point inside = at(panel, slot(1, 21), curie);
+            mouse(panel, MouseEvent.MOUSE_PRESSED, inside, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(panel, MouseEvent.MOUSE_RELEASED, inside, 0);
+            ClientFixture.waitFor(() -> 1 == panel.getEt().getSelectionSize());
+            command(panel, "ACTION_COURSE_RESOURCES", panel);
+            final Window dialog = ClientFixture.dialogWith(PanelSelQuantity.class, null);
+            final JTreeTable table = (JTreeTable) ClientFixture.find(dialog, JTreeTable.class, null);
+            ClientFixture.onEdt(() -> {
+                assertEquals("Curie", table.getTree().getPathForRow(1).getLastPathComponent().toString());
+                table.setValueAt(Boolean.FALSE, 1, 1);
+                table.setValueAt(Boolean.TRUE, 2, 1);
+            });
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> blocks(panel).equals(Arrays.asList("Bohr Tuesday 20+2")));
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /** G2: the create button on a free slot of a resource opens the reservation wizard, which places a new activity */
+    @Test
+    public void createsAnActivityInAFreeSlot() throws Exception {
+        final PanelEt panel = open("G2 reservation");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            show(panel, curie);
+            final Point free = at(panel, slot(1, 21), curie);
+            mouse(panel, MouseEvent.MOUSE_PRESSED, free, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(panel, MouseEvent.MOUSE_RELEASED, free, 0);
+            ClientFixture.press(panel, "ACTION_CREATE_COURSE");
+            final Window dialog = ClientFixture.dialogWith(PanelCreateCourse.class, null);
+            ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(dialog, JTextField.class, null)).setText(
+                    "Seminar"));
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> !blocks(panel).isEmpty());
+            assertEquals(Arrays.asList("Curie Tuesday 21+1"), blocks(panel));
+            ClientFixture.onEdt(panel.getEt()::selectAll);
+            assertEquals("Seminar", panel.getEt().getListEvents().getList().getFirst().getName());
         }
         finally {
             close(panel);
