@@ -10,7 +10,9 @@ import com.zalmelin.client.ClientProperties;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.fields.BooleanField;
+import com.zalmelin.modules.Modules;
 import com.zalmelin.panels.timetable.EtCanvasEx;
+import com.zalmelin.print.PanelDragDrop;
 import com.zalmelin.panels.timetable.EtPos;
 import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.proxy.ListEtEventInfo;
@@ -45,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
@@ -646,6 +649,41 @@ public class PanelEtTest {
             assertEquals("Seminar", panel.getEt().getListEvents().getList().getFirst().getName());
         }
         finally {
+            close(panel);
+        }
+    }
+
+    /**
+     * G14: a display configuration made and edited from the display button (the days grouped), then chosen, shows
+     * the days of the week in one column
+     */
+    @Test
+    public void choosesAndEditsADisplayConfiguration() throws Exception {
+        final PanelEt panel = open("G14 display");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            place(activity("Physics", curie), slot(1, 20));
+            place(activity("Optics", curie), slot(3, 24));
+            show(panel, curie);
+            Gestures.withModules(() -> {
+                ClientFixture.press(panel, "ACTION_WIZARD");
+                final Window chooser = ClientFixture.dialogWith("CreateConfiguration");
+                ClientFixture.press(chooser, "CreateConfiguration");
+                Gestures.answer("Whole week");
+                final Window wizard = ClientFixture.dialogWith(PanelDragDrop.class, null);
+                ClientFixture.onEdt(() -> Gestures.all(ClientFixture.find(wizard, PanelDragDrop.class, null),
+                        JCheckBox.class).get(2).doClick());
+                Gestures.close(wizard, Context.getContext().get("MsgOk"));
+                Gestures.close(chooser, Context.getContext().get("MsgOk"));
+                return null;
+            }, Modules.CONFIGURATIONS_MANAGER, Modules.AXIS_GROUPING);
+            show(panel, curie);
+            ClientFixture.waitFor(() -> 1 == panel.getEt().getGrid().getNbColumns());
+            assertEquals(Arrays.asList("Curie Monday, Tuesday, Wednesday, Thursday, Friday, Saturday, Sunday 20+2",
+                    "Curie Monday, Tuesday, Wednesday, Thursday, Friday, Saturday, Sunday 24+2"), blocks(panel));
+        }
+        finally {
+            ClientProperties.getInstance().set(ClientProperty.VISUALIZATION_CONFIGURATION, "-1");
             close(panel);
         }
     }
