@@ -554,7 +554,7 @@ public class PanelResourceTest {
     /** D12: a resource gets its own time frame, edited in the grid, then a standard grid, then its category's */
     @Test
     public void setsTheTimeFrames() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.STANDARD_GRIDS, () -> {
+        Gestures.withModules(() -> {
             final PanelResource panel = open("Resources D12");
             final Entity curie = create(2, null, false, "Curie");
             final Entity bohr = create(2, null, false, "Bohr");
@@ -580,13 +580,13 @@ public class PanelResourceTest {
             chooseFrame(panel, -2);
             assertTrue(list(curie, bohr).getSelectionGrid(false).isAllInherited());
             return null;
-        });
+        }, com.zalmelin.modules.Modules.STANDARD_GRIDS);
     }
 
     /** D13: a resource gets its own lunch time, of its own length and slots, then the project's again */
     @Test
     public void setsTheLunchTime() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.LUNCH, () -> {
+        Gestures.withModules(() -> {
             final PanelResource panel = open("Resources D13");
             final Entity curie = create(2, null, false, "Curie");
             final Entity bohr = create(2, null, false, "Bohr");
@@ -610,56 +610,53 @@ public class PanelResourceTest {
             assertTrue(list(curie).getSelectionGrid(true).isAllStandard());
             assertEquals(0, list(curie).getSelectionGrid(true).getLunchDuration());
             return null;
-        });
+        }, com.zalmelin.modules.Modules.LUNCH);
     }
 
     /** D8: a cost of the catalogue gets a value for a room; a characteristic of rooms is given, then taken off */
     @Test
     public void givesCostsAndCharacteristics() throws Exception {
-        Gestures.withModule(com.zalmelin.modules.Modules.COSTS, () -> {
-            Gestures.withModule(com.zalmelin.modules.Modules.CHARACTERISTICS, () -> {
-                final PanelResource panel = open("Resources D8");
-                final Entity room = create(3, null, false, "Room 101");
-                create(3, null, false, "Room 102");
-                RMICache.getInstance().getProxy().updateCosts(new com.zalmelin.info.InfoCost[] {
-                        new com.zalmelin.info.InfoCost(0, "Hourly rate", true, 0),
-                        new com.zalmelin.info.InfoCost(0, "Projector", false, 3),
-                        new com.zalmelin.info.InfoCost(0, "Teaching load", false, 2)}, new com.zalmelin.info.InfoCost[0],
-                        new com.zalmelin.info.InfoCost[0]);
+        Gestures.withModules(() -> {
+            final PanelResource panel = open("Resources D8");
+            final Entity room = create(3, null, false, "Room 101");
+            create(3, null, false, "Room 102");
+            RMICache.getInstance().getProxy().updateCosts(new com.zalmelin.info.InfoCost[] {
+                    new com.zalmelin.info.InfoCost(0, "Hourly rate", true, 0),
+                    new com.zalmelin.info.InfoCost(0, "Projector", false, 3),
+                    new com.zalmelin.info.InfoCost(0, "Teaching load", false, 2)}, new com.zalmelin.info.InfoCost[0],
+                    new com.zalmelin.info.InfoCost[0]);
 
-                select(panel, "Room 101");
-                showTab(panel, "Label.TAB_CONSTRAINTS");
-                final PanelResourceConstraint constraints = (PanelResourceConstraint) ClientFixture.find(panel,
-                        PanelResourceConstraint.class, null);
-                final List<javax.swing.JTable> tables = Gestures.all(constraints, javax.swing.JTable.class);
-                assertEquals(java.util.Arrays.asList("Hourly rate"), rows(tables.get(1)));
-                ClientFixture.onEdt(() -> tables.get(1).getModel().setValueAt("12.5", 0, 1));
+            select(panel, "Room 101");
+            showTab(panel, "Label.TAB_CONSTRAINTS");
+            final PanelResourceConstraint constraints = (PanelResourceConstraint) ClientFixture.find(panel,
+                    PanelResourceConstraint.class, null);
+            final List<javax.swing.JTable> tables = Gestures.all(constraints, javax.swing.JTable.class);
+            assertEquals(java.util.Arrays.asList("Hourly rate"), rows(tables.get(1)));
+            ClientFixture.onEdt(() -> tables.get(1).getModel().setValueAt("12.5", 0, 1));
 
-                ClientFixture.press(constraints, "ACTION_CREATE_CARACTERISTIC");
-                final java.awt.Window dialog = ClientFixture.dialogWith(javax.swing.JList.class, null);
-                ClientFixture.onEdt(() -> {
-                    final javax.swing.JList choices = (javax.swing.JList) ClientFixture.find(dialog,
-                            javax.swing.JList.class, null);
-                    assertEquals(1, choices.getModel().getSize());
-                    choices.setSelectedIndex(0);
-                });
-                answer("MsgOk");
-                select(panel, "Room 102");
-                select(panel, "Room 101");
-                final PanelResourceConstraint shown = (PanelResourceConstraint) ClientFixture.find(panel,
-                        PanelResourceConstraint.class, null);
-                final List<javax.swing.JTable> now = Gestures.all(shown, javax.swing.JTable.class);
-                assertEquals("12.5", now.get(1).getValueAt(0, 1).toString());
-                assertEquals(java.util.Arrays.asList("Projector"), rows(now.get(0)));
-
-                ClientFixture.onEdt(() -> now.get(0).setRowSelectionInterval(0, 0));
-                ClientFixture.press(shown, "ACTION_REMOVE_CARACTERISTIC");
-                answer("MsgYes");
-                assertEquals(0, rows(now.get(0)).size());
-                assertEquals(0, panel.getInfoSelection().getCaracteristics().length);
-                return null;
+            ClientFixture.press(constraints, "ACTION_CREATE_CARACTERISTIC");
+            final java.awt.Window dialog = ClientFixture.dialogWith(javax.swing.JList.class, null);
+            ClientFixture.onEdt(() -> {
+                final javax.swing.JList choices = (javax.swing.JList) ClientFixture.find(dialog,
+                        javax.swing.JList.class, null);
+                assertEquals(1, choices.getModel().getSize());
+                choices.setSelectedIndex(0);
             });
+            answer("MsgOk");
+            select(panel, "Room 102");
+            select(panel, "Room 101");
+            final PanelResourceConstraint shown = (PanelResourceConstraint) ClientFixture.find(panel,
+                    PanelResourceConstraint.class, null);
+            final List<javax.swing.JTable> now = Gestures.all(shown, javax.swing.JTable.class);
+            assertEquals("12.5", now.get(1).getValueAt(0, 1).toString());
+            assertEquals(java.util.Arrays.asList("Projector"), rows(now.get(0)));
+
+            ClientFixture.onEdt(() -> now.get(0).setRowSelectionInterval(0, 0));
+            ClientFixture.press(shown, "ACTION_REMOVE_CARACTERISTIC");
+            answer("MsgYes");
+            assertEquals(0, rows(now.get(0)).size());
+            assertEquals(0, panel.getInfoSelection().getCaracteristics().length);
             return null;
-        });
+        }, com.zalmelin.modules.Modules.COSTS, com.zalmelin.modules.Modules.CHARACTERISTICS);
     }
 }
