@@ -21,6 +21,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,9 @@ final class ProjectData implements Serializable {
     // links
 
     // users, groups and profiles
+
+    /** user oid (Integer) -> the permissions (Permission) he has on the project (AdminProject) */
+    final Map permissions = new HashMap();
 
     // engine and workflow
 

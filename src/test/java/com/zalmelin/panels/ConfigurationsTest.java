@@ -5,17 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
+import com.zalmelin.client.ClientProperties;
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.ConfigurationParser;
 import com.zalmelin.clientmanager.FiltersManager;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.filters.DFilter;
 import com.zalmelin.filters.DFilterList;
 import com.zalmelin.filters.Operators;
+import com.zalmelin.info.InfoCost;
 import com.zalmelin.list.MyTable;
+import com.zalmelin.modules.Modules;
+import com.zalmelin.panel.filters.PanelChooseField;
+import com.zalmelin.panel.filters.PanelDynListModify;
+import com.zalmelin.panel.filters.PanelFilter;
+import com.zalmelin.panel.filters.PanelFilterModify;
 import com.zalmelin.panel.filters.PanelFiltersManager;
+import com.zalmelin.properties.ClientProperty;
+import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
+import com.zalmelin.struct.EntityNode;
 import com.zalmelin.struct.Field;
+import com.zalmelin.struct.FieldLabel;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.widgets.Context;
 
@@ -25,7 +37,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTable;
 
 import org.junit.Test;
@@ -124,6 +142,163 @@ public class ConfigurationsTest {
                 2)));
         assertEquals(Collections.emptyList(), PanelResourceTest.children(panel, PanelResourceTest.categoryRoot(
                 panel, 3)));
+    }
+
+    /**
+     * @return the configurations of the type on the server, by name
+     */
+    static Map<String, Configuration> saved(final int type) throws Exception {
+        final Map<String, Configuration> saved = new TreeMap<String, Configuration>();
+        for (final Configuration each : RMICache.getInstance().getProject().getConfigurationsManager()
+                .getConfigurations(TransactionManager.getInstance().getId(), type)) {
+            saved.put(each.getName(), each);
+        }
+        return saved;
+    }
+
+    /**
+     * Chooses the field in the editor of a filter (its field button, then the list of fields).
+     */
+    static void chooseField(final Window editor, final Field field) throws Exception {
+        ClientFixture.press(editor, "FIELD_SELECTOR");
+        final Window fields = ClientFixture.dialogWith(PanelChooseField.class, null);
+        ClientFixture.onEdt(() -> {
+            final JList list = (JList) ClientFixture.find(fields, JList.class, null);
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (field == ((FieldLabel) list.getModel().getElementAt(i)).getField()) {
+                    list.setSelectedIndex(i);
+                }
+            }
+        });
+        Gestures.close(fields, Context.getContext().get("MsgOk"));
+    }
+
+    /**
+     * @return the names in the list of configurations of the dialog
+     */
+    static List<String> names(final Window dialog) {
+        final JTable table = (JTable) ClientFixture.find(dialog, JTable.class, null);
+        final List<String> names = new ArrayList<String>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            names.add(String.valueOf(table.getValueAt(row, 0)));
+        }
+        return names;
+    }
+
+    /** K5: the popup items bookmark resources and searches; the star shows the bookmarked searches only */
+    @Test
+    public void bookmarksResourcesAndSearches() throws Exception {
+        final PanelResource panel = PanelResourceTest.open("Bookmarks K5");
+        final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+        PanelResourceTest.create(2, null, false, "Bohr");
+        PanelResourceTest.select(panel, "Curie", "Bohr");
+        PanelResourceTest.popup(panel, "ACTION_ADD_BOOKMARKS");
+        PanelResourceTest.select(panel, "Bohr");
+        PanelResourceTest.popup(panel, "ACTION_REMOVE_BOOKMARKS");
+        ClientFixture.waitFor(() -> String.valueOf(curie.getOid()).equals(ClientProperties.getInstance().get(
+                ClientProperty.RESOURCE_SELECTION)));
+        final EntityNode marked = RMICache.getInstance().getProject().getTreeStucture(ClientFixture.client().getId(),
+                2, Action.ACCESS, false, Field.NAME, true, null, true);
+        assertEquals(1, marked.getChildCount());
+        assertEquals(curie.getOid(), ((EntityNode) marked.children().next()).getOid());
+
+        save("Mornings", 129, null);
+        save("Evenings", 129, null);
+        Gestures.withModules(() -> {
+            ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+            final Window dialog = ClientFixture.dialogWith("ACTION_SEARCH_BOOKMARKS");
+            choose(dialog, "Evenings");
+            PanelResourceTest.popup((PanelConfigurations) ClientFixture.find(dialog, PanelConfigurations.class, null),
+                    "ACTION_REPLACE_BOOKMARKS");
+            ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
+            ClientFixture.waitFor(() -> Arrays.asList("Evenings").equals(names(dialog)));
+            ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
+            ClientFixture.waitFor(() -> 2 == names(dialog).size());
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        }, Modules.CONFIGURATIONS_MANAGER);
+    }
+
+    /** K4: menu lists; a dynamic list of rooms by a characteristic, refused while the project has none */
+    @Test
+    public void definesADynamicList() throws Exception {
+        final Client client = ClientFixture.openNewProject("Lists K4");
+        Gestures.withModules(() -> {
+            ClientFixture.command(client, "lists");
+            final Window dialog = ClientFixture.dialogWith("CreateConfiguration");
+            ClientFixture.press(dialog, "CreateConfiguration");
+            Gestures.close(ClientFixture.dialogWith(JOptionPane.class, null), Context.getContext().get("MsgOk"));
+            assertEquals(0, saved(256).size());
+
+            RMICache.getInstance().getProxy().updateCosts(new InfoCost[] {new InfoCost(-1, "Seats", false, 3)},
+                    new InfoCost[0], new InfoCost[0]);
+            final Field seats = RMICache.getInstance().getProxy().getCharacteristicsFields()[0];
+            ClientFixture.press(dialog, "CreateConfiguration");
+            Gestures.answer("Big rooms");
+            final Window editor = ClientFixture.dialogWith(PanelFilter.class, null);
+            chooseField(editor, seats);
+            ClientFixture.onEdt(() -> {
+                final Component modify = ClientFixture.find(editor, PanelDynListModify.class, null);
+                Gestures.all(modify, JComboBox.class).get(1).setSelectedIndex(3); // >=
+                ((JTextField) ClientFixture.find(modify, JTextField.class, null)).setText("30");
+            });
+            Gestures.close(editor, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> !"".equals(saved(256).get("Big rooms").getBuffer()));
+            assertEquals(3, saved(256).get("Big rooms").getDynamicListEntityType());
+            final DFilterList list = new DFilterList();
+            ConfigurationParser.parse(list, saved(256).get("Big rooms"));
+            assertEquals(Field.IS_CLASSROOM, list.getFilters()[0][0].getField());
+            assertEquals(seats, list.getFilters()[1][0].getField());
+            assertEquals(3, list.getFilters()[1][0].getOperator());
+            assertEquals("30", list.getFilters()[1][0].getValue());
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        }, Modules.CONFIGURATIONS_MANAGER, Modules.CHARACTERISTICS);
+    }
+
+    /** K2: the buttons of the searches create, edit (AND rows), copy, rename and delete a search */
+    @Test
+    public void definesASearch() throws Exception {
+        PanelResourceTest.open("Search K2");
+        Gestures.withModules(() -> {
+            ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+            final Window dialog = ClientFixture.dialogWith("CreateConfiguration");
+            ClientFixture.press(dialog, "CreateConfiguration");
+            Gestures.answer("");
+            assertEquals(0, saved(129).size());
+
+            ClientFixture.press(dialog, "CreateConfiguration");
+            Gestures.answer("Teachers");
+            final Window editor = ClientFixture.dialogWith(PanelFilter.class, null);
+            chooseField(editor, Field.NAME);
+            ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(ClientFixture.find(editor,
+                    PanelFilterModify.class, null), JTextField.class, null)).setText("r"));
+            ClientFixture.press(editor, "ADD_AND");
+            chooseField(editor, Field.IS_TEACHER);
+            Gestures.close(editor, Context.getContext().get("MsgOk"));
+            final DFilterList teachers = new DFilterList();
+            ClientFixture.waitFor(() -> {
+                ConfigurationParser.parse(teachers, saved(129).get("Teachers"));
+                return 2 == teachers.getFilters().length;
+            });
+            assertEquals("r", teachers.getFilters()[0][0].getValue());
+            assertEquals(Field.IS_TEACHER, teachers.getFilters()[1][0].getField());
+
+            ClientFixture.press(dialog, "CopyConfiguration");
+            Gestures.answer("Rooms");
+            ClientFixture.waitFor(() -> saved(129).containsKey("Rooms"));
+            assertEquals(Arrays.asList("Rooms", "Teachers"), new ArrayList<String>(saved(129).keySet()));
+            assertEquals(saved(129).get("Teachers").getBuffer(), saved(129).get("Rooms").getBuffer());
+
+            choose(dialog, "Teachers");
+            ClientFixture.press(dialog, "RemoveConfiguration");
+            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")), Context.getContext().get(
+                    "MsgYes"));
+            ClientFixture.waitFor(() -> !saved(129).containsKey("Teachers"));
+            assertEquals(Arrays.asList("Rooms"), new ArrayList<String>(saved(129).keySet()));
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        }, Modules.CONFIGURATIONS_MANAGER);
     }
 
     /** K3: ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
