@@ -4,25 +4,29 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.Info;
 import com.zalmelin.info.InfoCost;
 import com.zalmelin.info.InfoCrossedObject;
 import com.zalmelin.info.InfoSetupTime;
+import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
+import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListEntity;
 import com.zalmelin.proxy.ListEntityInfo;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
-import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.struct.selection.SelectionGrid;
 import com.zalmelin.struct.timeframes.FrameValues;
 import com.zalmelin.triggers.AdeAction;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,18 +171,6 @@ final class EntityList implements Remotes.Parts {
             }
         }
         return false;
-    }
-
-    public ArrayList getLogs(final Identifier id, final int max) {
-        synchronized (project()) {
-            return project().data.logs.of(getOids(), max);
-        }
-    }
-
-    public LogStruct getLogData(final LogStruct log) {
-        synchronized (project()) {
-            return project().data.logs.data(log);
-        }
     }
 
     // ---- ListEntity -----------------------------------------------------------------------------
@@ -423,6 +415,93 @@ final class EntityList implements Remotes.Parts {
                 project().data.frames.setLunchDuration(resource.oid, duration);
                 log(AdeAction.UPDATE_RESOURCES, resource);
             }
+        }
+    }
+
+    // ---- activities and events --------------------------------------------------------------------
+
+    /**
+     * @return the activities the resources (or those the groups hold) take part in
+     */
+    public ListCourseInfo getCourses() {
+        synchronized (project()) {
+            final List<Resource> resources = leavesAndGroups();
+            final List oids = new ArrayList();
+            for (final Activity activity : project().data.items(Activity.class)) {
+                for (final Object each : activity.groups) {
+                    for (final Resource resource : resources) {
+                        if (((Activity.Group) each).resources.contains(Integer.valueOf(resource.oid))
+                                && !oids.contains(Integer.valueOf(activity.oid))) {
+                            oids.add(Integer.valueOf(activity.oid));
+                        }
+                    }
+                }
+            }
+            final CourseList list = new CourseList(session, ResourceProxy.toArray(oids));
+            return new ListCourseInfo(list.remote(), oids.size());
+        }
+    }
+
+    /**
+     * Makes each resource an imposed participant of the activity, once.
+     */
+    public void associateTo(final Course course) throws RemoteException {
+        final int oid = course.getOid();
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            final Activity activity = data.item(oid, Activity.class);
+            if (null == activity) {
+                throw new AdeError("MsgObjectDeleted", "No activity " + oid);
+            }
+            Courses.check(project(), session.getId(), activity);
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.USE);
+                boolean imposed = false;
+                for (final Object each : activity.groups) {
+                    imposed |= ((Activity.Group) each).imposed && ((Activity.Group) each).resources.contains(Integer
+                            .valueOf(resource.oid));
+                }
+                if (!imposed) {
+                    final Activity.Group group = new Activity.Group(data.newOid());
+                    group.imposed = true;
+                    group.resources.add(Integer.valueOf(resource.oid));
+                    group.member(false, resource.oid, group.oid);
+                    activity.groups.add(group);
+                }
+            }
+            data.logs.add(session.getId().getUserName(), AdeAction.UPDATE_ACTIVITIES, activity, null);
+        }
+    }
+
+    /**
+     * Puts the placed events that use the resources (or those the groups hold) in the trash, but those whose
+     * position is locked.
+     *
+     * @return a conflict for each activity with a locked event, or null
+     */
+    public InfoConflictGroup unschedule() {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            final List<Resource> resources = leavesAndGroups();
+            final List conflicts = new ArrayList();
+            for (final Event event : data.items(Event.class)) {
+                if (!event.isPlaced() || !uses(event, resources)) {
+                    continue;
+                }
+                final Activity activity = data.item(event.activity, Activity.class);
+                Courses.check(project(), session.getId(), activity);
+                if (event.positionLock) {
+                    conflicts.add(new InfoConflict(202, new Info(activity.name(), activity.oid, 9, activity.oid),
+                            null, null, null, null, null, null, null, null, null, null, -1, 0));
+                }
+                else {
+                    event.slot = -1;
+                    event.resources = new int[0];
+                    log(AdeAction.PUT_IN_TRASH, event);
+                }
+            }
+            return conflicts.isEmpty() ? null : new InfoConflictGroup(null,
+                    (InfoConflict[]) conflicts.toArray(new InfoConflict[conflicts.size()]));
         }
     }
 
@@ -777,14 +856,12 @@ final class EntityList implements Remotes.Parts {
             for (final Object each : activity.groups) {
                 final Activity.Group group = (Activity.Group) each;
                 had |= group.resources.remove(Integer.valueOf(oid));
-                left |= !group.resources.isEmpty() || !group.lists.isEmpty();
+                group.members.remove(Activity.Group.key(false, oid));
+                left |= !group.isEmpty();
             }
+            activity.groups.removeIf(each -> ((Activity.Group) each).imposed && ((Activity.Group) each).isEmpty());
             if (had && !left && deleteActivities) {
-                log(AdeAction.DELETE_ACTIVITIES, activity);
-                for (final Object event : activity.events) {
-                    data.items.remove(event);
-                }
-                data.items.remove(Integer.valueOf(activity.oid));
+                Courses.deleteActivity(data, session.getId().getUserName(), activity);
             }
         }
     }

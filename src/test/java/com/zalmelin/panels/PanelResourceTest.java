@@ -28,6 +28,21 @@ import org.junit.Test;
 public class PanelResourceTest {
 
     /**
+     * Closes the windows the test opened.
+     */
+    @org.junit.After
+    public void closeWindows() throws Exception {
+        final Client client = ClientFixture.client();
+        for (final String window : new String[] {"PANEL_RESOURCES", "PANEL_COURSES"}) {
+            ClientFixture.onEdt(() -> {
+                if (client.getDesktop().isVisible(window)) {
+                    client.getDesktop().getWindow(window).doDefaultCloseAction();
+                }
+            });
+        }
+    }
+
+    /**
      * Opens a new project and its resources window.
      */
     static PanelResource open(final String project) throws Exception {
@@ -141,6 +156,25 @@ public class PanelResourceTest {
         select(panel, "Curie", "Bohr");
         assertEquals(2, panel.getSelection().size());
         assertTrue(dataField(panel, Field.NAME).getFont().isItalic());
+
+        final Entity pauli = create(2, group, false, "Pauli");
+        list(pauli).associateTo(RMICache.getInstance().getProxy().createActivity());
+        RMICache.getInstance().getProxy().createActivity();
+        select(panel, "Pauli");
+        popup(panel, "ACTION_SHOW_COURSE");
+        final PanelCourses courses = courses();
+        assertEquals(pauli.getOid(), courses.getCurrentEntity().getOid());
+        ClientFixture.waitFor(() -> 1 == courses.getTree().getRowCount());
+    }
+
+    /**
+     * @return the activities window, once it shows
+     */
+    static PanelCourses courses() throws Exception {
+        ClientFixture.waitFor(() -> null != ClientFixture.find(ClientFixture.client(), PanelCourses.class, null)
+                && ClientFixture.find(ClientFixture.client(), PanelCourses.class, null).isShowing());
+        ClientFixture.onEdt(() -> { });
+        return (PanelCourses) ClientFixture.find(ClientFixture.client(), PanelCourses.class, null);
     }
 
     /** D2: the buttons create a group at the top of a category, then a resource in the selected group */
@@ -658,5 +692,48 @@ public class PanelResourceTest {
             assertEquals(0, panel.getInfoSelection().getCaracteristics().length);
             return null;
         }, com.zalmelin.modules.Modules.COSTS, com.zalmelin.modules.Modules.CHARACTERISTICS);
+    }
+
+    /** D15: the placed events of the selected resources go to the trash, but a locked one */
+    @Test
+    public void unschedulesTheEventsOfResources() throws Exception {
+        final PanelResource panel = open("Resources D15");
+        final Entity curie = create(2, null, false, "Curie");
+        final Entity bohr = create(2, null, false, "Bohr");
+        final int project = RMICache.getInstance().getProject().getId();
+        final int[] slots = {10, 30, 50};
+        final Entity[] users = {curie, curie, bohr};
+        for (int i = 0; i < slots.length; i++) {
+            final com.zalmelin.struct.Course course = RMICache.getInstance().getProxy().createActivity();
+            list(users[i]).associateTo(course);
+            com.zalmelin.standin.ResourceProbe.place(ClientFixture.server(), project, course.getOid(), slots[i],
+                    1 == i, users[i].getOid());
+        }
+        assertEquals(2, list(curie).getNbPlaced());
+
+        select(panel, "Curie");
+        popup(panel, "ACTION_UNSCHEDULE_ENTITIES");
+        answer("MsgYes");
+        answer("MsgCancel");
+        assertEquals(1, list(curie).getNbPlaced());
+        assertEquals(1, list(bohr).getNbPlaced());
+    }
+
+    /** D16: an activity is created with the selected resources as its participants, and shown */
+    @Test
+    public void createsAnActivityOfTheResources() throws Exception {
+        final PanelResource panel = open("Resources D16");
+        final Entity curie = create(2, null, false, "Curie");
+        final Entity room = create(3, null, false, "Room 101");
+        create(2, null, false, "Bohr");
+
+        select(panel, "Curie", "Room 101");
+        popup(panel, "ACTION_CREATE_COURSE");
+        final PanelCourses courses = courses();
+        assertEquals(1, courses.getSelection().size());
+        final int activity = courses.getSelection().getObjects()[0].getOid();
+        assertEquals(activity, list(curie).getCourses().getList().getOids()[0]);
+        assertEquals(activity, list(room).getCourses().getList().getOids()[0]);
+        assertEquals(0, list(create(2, null, false, "Pauli")).getCourses().size());
     }
 }
