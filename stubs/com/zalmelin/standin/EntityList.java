@@ -7,6 +7,8 @@ import com.zalmelin.errors.AdeError;
 import com.zalmelin.info.Info;
 import com.zalmelin.info.InfoCost;
 import com.zalmelin.info.InfoCrossedObject;
+import com.zalmelin.info.InfoProfile;
+import com.zalmelin.info.InfoUser;
 import com.zalmelin.info.InfoSetupTime;
 import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
@@ -23,6 +25,7 @@ import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.struct.selection.SelectionGrid;
+import com.zalmelin.struct.selection.SelectionRights;
 import com.zalmelin.struct.timeframes.FrameValues;
 import com.zalmelin.triggers.AdeAction;
 
@@ -171,6 +174,31 @@ final class EntityList implements Remotes.Parts {
             }
         }
         return false;
+    }
+
+    /**
+     * @return the profile and the owner of the first resource, and whether all the resources have the same
+     */
+    public SelectionRights getSecurityInfo() {
+        synchronized (project()) {
+            final List<Resource> resources = resources();
+            if (resources.isEmpty()) {
+                return null;
+            }
+            final Directory directory = session.getStandIn().directory();
+            final Resource first = resources.get(0);
+            boolean sameProfile = true;
+            boolean sameOwner = true;
+            for (final Resource resource : resources) {
+                sameProfile &= resource.profile == first.profile;
+                sameOwner &= resource.owner == first.owner;
+            }
+            final Directory.Profile profile = directory.node(first.profile, Directory.Profile.class);
+            final User owner = directory.user(first.owner);
+            return new SelectionRights(null == profile ? new InfoProfile(-1, -1, "") : new InfoProfile(profile.oid,
+                    profile.oid, profile.name), sameProfile, null == owner ? null : new InfoUser(owner.getOid(),
+                            owner.getOid(), owner.getName(), owner.email), sameOwner);
+        }
     }
 
     // ---- ListEntity -----------------------------------------------------------------------------
@@ -753,11 +781,17 @@ final class EntityList implements Remotes.Parts {
             if (!user.isRoot() && resource.owner != user.getOid()) {
                 throw new com.zalmelin.errors.AccesException("MsgNoAccess", resource.oid, resource.name(), "");
             }
+            final int oid = ((Number) value).intValue();
+            final Directory directory = session.getStandIn().directory();
+            if (Field.PROFILE.equals(field) ? -1 != oid && null == directory.node(oid, Directory.Profile.class)
+                    : null == directory.user(oid)) {
+                throw new AdeError("MsgObjectDeleted", field + " " + oid);
+            }
             if (Field.PROFILE.equals(field)) {
-                resource.profile = ((Number) value).intValue();
+                resource.profile = oid;
             }
             else {
-                resource.owner = ((Number) value).intValue();
+                resource.owner = oid;
             }
             return;
         }

@@ -36,17 +36,25 @@ final class ResourceProject {
     }
 
     /**
-     * @return the remote objects of these oids: a resource's Entity (other kinds of objects are their parts' own)
+     * @return the remote objects of these oids: a resource's Entity, an activity's Course, a folder's CourseFolder,
+     *         an event's EtEvent; null for an oid of no such object
      */
     public Lockable[] getObjects(final int[] oids) {
         synchronized (project) {
             final Lockable[] objects = new Lockable[oids.length];
             for (int i = 0; i < oids.length; i++) {
-                if (null != project.data.item(oids[i], Resource.class)) {
+                final Item item = project.data.item(oids[i]);
+                if (item instanceof Resource) {
                     objects[i] = EntityView.of(project, oids[i]);
                 }
-                else {
-                    objects[i] = CourseProject.object(project, oids[i]);
+                else if (item instanceof Activity) {
+                    objects[i] = CourseView.remote(project, oids[i]);
+                }
+                else if (item instanceof Folder) {
+                    objects[i] = FolderView.remote(project, oids[i]);
+                }
+                else if (item instanceof Event) {
+                    objects[i] = EventView.remote(project, oids[i]);
                 }
             }
             return objects;

@@ -224,12 +224,12 @@ public class PanelResourceTest {
         assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
     }
 
-    /** D4: the selected resources are deleted once the user agrees */
+    /** D4: the selected resources are deleted once the user agrees, with the activities only they took part in */
     @Test
     public void deletesResources() throws Exception {
         final PanelResource panel = open("Resources D4");
-        create(2, null, false, "Curie");
-        create(2, null, false, "Bohr");
+        final Entity curie = create(2, null, false, "Curie");
+        final Entity bohr = create(2, null, false, "Bohr");
         create(2, null, false, "Pauli");
 
         select(panel, "Curie", "Pauli");
@@ -238,9 +238,28 @@ public class PanelResourceTest {
         assertEquals(3, children(panel, categoryRoot(panel, 2)).size());
         ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
         answer("MsgOk");
-
         assertEquals(java.util.Arrays.asList("Bohr"), children(panel, categoryRoot(panel, 2)));
         assertEquals(0, panel.getSelection().size());
+
+        final Entity dirac = create(2, null, false, "Dirac");
+        final com.zalmelin.struct.Course alone = RMICache.getInstance().getProxy().createActivity();
+        final com.zalmelin.struct.Course shared = RMICache.getInstance().getProxy().createActivity();
+        list(dirac).associateTo(alone);
+        list(dirac, bohr).associateTo(shared);
+        com.zalmelin.client.ClientProperties.getInstance().set(
+                com.zalmelin.properties.ClientProperty.OPTION_DELETE_PARTICIPANT_TEACHER, "1");
+        try {
+            select(panel, "Dirac");
+            ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
+            answer("MsgNo");
+        }
+        finally {
+            com.zalmelin.client.ClientProperties.getInstance().set(
+                    com.zalmelin.properties.ClientProperty.OPTION_DELETE_PARTICIPANT_TEACHER, "0");
+        }
+        assertEquals(null, RMICache.getInstance().getProject().getObjects(new int[] {alone.getOid()})[0]);
+        assertEquals(shared.getOid(), list(bohr).getCourses().getList().getOids()[0]);
+        assertEquals(1, list(bohr).getCourses().size());
     }
 
     /** D5: resources dropped on a group go into it; a group dropped into itself stays */
@@ -735,5 +754,36 @@ public class PanelResourceTest {
         assertEquals(activity, list(curie).getCourses().getList().getOids()[0]);
         assertEquals(activity, list(room).getCourses().getList().getOids()[0]);
         assertEquals(0, list(create(2, null, false, "Pauli")).getCourses().size());
+    }
+
+    /** D14: a profile chosen in the security tab is given to the resource; the tab shows it */
+    @Test
+    public void setsTheRights() throws Exception {
+        final PanelResource panel = open("Resources D14");
+        final Entity curie = create(2, null, false, "Curie");
+        final Entity bohr = create(2, null, false, "Bohr");
+        com.zalmelin.clientmanager.ClientUsersManager.getInstance().createProfile("d14 readers", -1);
+
+        select(panel, "Curie");
+        showTab(panel, "Label.TAB_SECURITY");
+        final javax.swing.JList profiles = Gestures.all(ClientFixture.find(panel, PanelSecurity.class, null),
+                javax.swing.JList.class).get(0);
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            for (int i = 0; i < profiles.getModel().getSize(); i++) {
+                if ("d14 readers".equals(profiles.getModel().getElementAt(i).toString())) {
+                    profiles.setSelectedIndex(i);
+                }
+            }
+        });
+        answer("MsgYes");
+        select(panel, "Bohr");
+
+        assertEquals("d14 readers", list(curie).getSecurityInfo().getProfile().getName());
+        assertEquals("root", list(curie).getSecurityInfo().getOwner().getName());
+        assertEquals(-1, list(bohr).getSecurityInfo().getProfile().getId());
+        assertFalse(list(curie, bohr).getSecurityInfo().isAllSameProfile());
+        select(panel, "Curie");
+        assertEquals("d14 readers", String.valueOf(((javax.swing.JList) Gestures.all(ClientFixture.find(panel,
+                PanelSecurity.class, null), javax.swing.JList.class).get(0)).getSelectedValue()));
     }
 }
