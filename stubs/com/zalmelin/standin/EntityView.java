@@ -12,15 +12,21 @@ import com.zalmelin.struct.Field;
 import com.zalmelin.triggers.AdeAction;
 
 /**
- * A resource (or a group of them) as the client sees it: it reads the project's current data on each call.
+ * A resource (or a group of them) as the client sees it: it reads the project's current data on each call. Other
+ * parts of the work answer their members of Entity through parts of their own, added to {@link #parts()}.
  */
-final class EntityView {
+final class EntityView implements Remotes.Parts {
     private final ProjectStore project;
     private final int oid;
+    private final Object[] parts = {};
 
     EntityView(final ProjectStore project, final int oid) {
         this.project = project;
         this.oid = oid;
+    }
+
+    public Object[] parts() {
+        return parts;
     }
 
     /**

@@ -767,6 +767,7 @@ public final class PanelLunch extends PanelFrames
                 add(getPanelTop(), BorderLayout.NORTH);
                 add(getCh(),       BorderLayout.CENTER);
                 add(getPanelPianos(),BorderLayout.SOUTH);
+                revalidate();
 
                 // Enable / disable components
                 boolean wantedState = tabProfile.isEnable(getId(), jPanelResource.getProject());
