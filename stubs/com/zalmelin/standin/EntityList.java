@@ -774,7 +774,7 @@ final class EntityList implements Remotes.Parts {
      */
     private void update(final Resource resource, final Field field, final Object value) {
         if (Field.NAME.equals(field) && (null == value || 0 == value.toString().trim().length())) {
-            throw new AdeError("MsgEmptyName", "");
+            throw new AdeError("MsgEmptyName", null);
         }
         if (Field.PROFILE.equals(field) || Field.OWNER.equals(field)) {
             final User user = session.getUser();
