@@ -15,6 +15,7 @@ import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientProperties;
 import com.zalmelin.config.ConfigManager;
 import com.zalmelin.modules.Modules;
+import com.zalmelin.panels.Gestures;
 import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.struct.PropertiesManager;
 import com.zalmelin.widgets.Context;
@@ -22,9 +23,7 @@ import com.zalmelin.widgets.Context;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -64,7 +63,7 @@ public class PropertiesEditorTest {
             command(client, "properties");
             final Window dialog = dialogWith(PropertiesEditor.class, null);
             final JComboBox users = (JComboBox) find(dialog, JComboBox.class, null);
-            final JComboBox projects = (JComboBox) all(dialog, JComboBox.class).get(1);
+            final JComboBox projects = Gestures.all(dialog, JComboBox.class).get(1);
             choose(users, users.getItemCount() - 1);
             choose(projects, projects.getItemCount() - 1);
             onEdt(() -> ((JComboBox) field(dialog, ClientProperty.SHOW_ALL_WEEKS)).setSelectedIndex(0));
@@ -92,19 +91,6 @@ public class PropertiesEditorTest {
         final Window question = dialogWith(Context.getContext().get("MsgNo"));
         press(question, Context.getContext().get("MsgNo"));
         waitFor(() -> !question.isShowing());
-    }
-
-    private static <T extends Component> List<T> all(final Component root, final Class<T> type) {
-        final List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof Container) {
-            for (final Component child : ((Container) root).getComponents()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
     }
 
     /**
