@@ -67,9 +67,9 @@ final class CourseProxy {
     }
 
     /**
-     * @return the folders and activities the user may see, sorted, and with a resource in the filter only the
-     *         activities it takes part in (mode: 2 the resource, +1 its groups, +4 its members), in the folders
-     *         that hold them
+     * @return the folders and activities the user may see and the filter's conditions let pass (see Filters),
+     *         sorted, and with a resource in the filter only the activities it takes part in (mode: 2 the resource,
+     *         +1 its groups, +4 its members), in the folders that hold them
      */
     public CourseFolderNode getCoursesTree(final Identifier id, final FilterCourses filter) throws RemoteException {
         final int resource = null == filter.getEntity() ? -1 : ((Entity) filter.getEntity()).getOid();
@@ -80,7 +80,8 @@ final class CourseProxy {
             final List activities = new ArrayList();
             for (final Activity each : data.items(Activity.class)) {
                 if (Rights.can(project.getServer(), id, each, AccessLevel.READ)
-                        && (null == participants || takesPart(each, participants))) {
+                        && (null == participants || takesPart(each, participants))
+                        && Filters.matches(project, each, filter.getFilter())) {
                     activities.add(each);
                 }
             }

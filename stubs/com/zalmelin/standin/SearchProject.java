@@ -6,6 +6,7 @@ package com.zalmelin.standin;
 import com.zalmelin.filters.DFilter;
 import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.filters.FilterCourses;
+import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListLockableInfo;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
@@ -29,7 +30,7 @@ final class SearchProject {
      * that the user may see, as a selection of the connection, for the window to select them.
      *
      * @param filter the window's criteria (its entity, sorting); the filters are those of the search
-     * @param type   the kind of the objects, as HasFilter.getFilterEntityType gives it: 0 resources
+     * @param type   the kind of the objects, as HasFilter.getFilterEntityType gives it: 0 resources, 9 activities
      */
     public ListLockableInfo getObjectsWithCondition(final Identifier id, final FilterCourses filter,
             final DFilter[][] filters, final int type) {
@@ -38,6 +39,11 @@ final class SearchProject {
             if (0 == type) {
                 return EntityList.info(session, visible(id, Filters.select(project, project.data.items(
                         Resource.class), filters)));
+            }
+            if (9 == type) {
+                final CourseList list = new CourseList(session, visible(id, Filters.select(project, project.data
+                        .items(Activity.class), filters)));
+                return new ListCourseInfo(list.remote(), list.size());
             }
             throw new IllegalArgumentException("The server stand-in does not search objects of type " + type);
         }
