@@ -27,13 +27,6 @@ public final class Gestures {
     }
 
     /**
-     * Runs the job with the module of the licence granted by the stand-in, and takes it back after.
-     */
-    public static void withModule(final String module, final Callable<Void> job) throws Exception {
-        withModules(job, module);
-    }
-
-    /**
      * Runs the job with these modules of the licence granted by the stand-in, and takes them back after.
      */
     public static void withModules(final Callable<Void> job, final String... modules) throws Exception {
