@@ -4,9 +4,11 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.errors.AccesException;
 import com.zalmelin.errors.AdeError;
 import com.zalmelin.filters.DFilter;
 import com.zalmelin.info.Info;
+import com.zalmelin.info.InfoProfile;
 import com.zalmelin.info.InfoUser;
 import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
@@ -51,9 +53,12 @@ public final class Configurations {
             if (null == name || 0 == name.trim().length()) {
                 throw new AdeError("MsgEmptyName", null);
             }
-            final Configuration configuration = new Configuration(data().newOid(), name, type, buffer, false, "",
-                    id.getUserName(), category(type, buffer));
+            final int user = id.getUserId();
+            final int profile = project.getServer().directory().defaultProfile(user, Directory.CONFIGURATIONS);
+            final Configuration configuration = new Configuration(data().newOid(), name, type, buffer, false,
+                    profileName(profile), id.getUserName(), category(type, buffer));
             data().configurations.add(configuration);
+            data().configurationRights.put(Integer.valueOf(configuration.getId()), new int[] {profile, user});
             return configuration;
         }
     }
@@ -66,6 +71,7 @@ public final class Configurations {
         synchronized (project) {
             check(id, Action.FILTER_DELETE, data().configuration(configurationId));
             data().configurations.remove(data().configuration(configurationId));
+            data().configurationRights.remove(Integer.valueOf(configurationId));
             for (final Activity activity : users(configurationId)) {
                 for (final Object group : activity.groups) {
                     ((Activity.Group) group).lists.remove(Integer.valueOf(configurationId));
@@ -90,17 +96,51 @@ public final class Configurations {
         }
     }
 
+    /**
+     * Stores the content of the configuration and, unless -2, its new profile (-1 for none) and owner: its rights,
+     * which only its owner, root and the owner of the project may change (FILTER_SETSECURITYINFO).
+     */
     public boolean update(final Identifier id, final Configuration configuration, final int profileId,
             final int ownerId) {
         synchronized (project) {
             final Configuration old = data().configuration(configuration.getId());
             check(id, Action.FILTER_EDIT, old);
-            final String owner = -2 == ownerId ? old.getOwnerName() : project.getServer().userName(ownerId);
+            final int[] rights = rights(old);
+            if ((-2 != profileId && profileId != rights[0] || -2 != ownerId && ownerId != rights[1])
+                    && !isMaster(id, rights)) {
+                throw new AccesException("MsgNoAccess", old.getId(), old.getName(), "");
+            }
+            final int[] kept = {-2 == profileId ? rights[0] : profileId, -2 == ownerId ? rights[1] : ownerId};
+            data().configurationRights.put(Integer.valueOf(old.getId()), kept);
             replace(old, new Configuration(old.getId(), old.getName(), old.getType(), configuration.getBuffer(),
-                    old.isNoFilter(), old.getProfileName(), owner, category(old.getType(), configuration
-                            .getBuffer())));
+                    old.isNoFilter(), profileName(kept[0]), project.getServer().userName(kept[1]), category(old
+                            .getType(), configuration.getBuffer())));
             return true;
         }
+    }
+
+    /**
+     * @return its profile (-1 for none) and the oid of its owner
+     */
+    private int[] rights(final Configuration configuration) {
+        final int[] rights = (int[]) data().configurationRights.get(Integer.valueOf(configuration.getId()));
+        if (null != rights) {
+            return rights;
+        }
+        final User owner = project.getServer().directory().user(configuration.getOwnerName());
+        return new int[] {-1, null == owner ? -1 : owner.getOid()};
+    }
+
+    /**
+     * @return whether the user is root, the owner of the project or the owner of the configuration
+     */
+    private boolean isMaster(final Identifier id, final int[] rights) {
+        return id.isRoot() || id.getUserId() == project.getOwner() || id.getUserId() == rights[1];
+    }
+
+    private String profileName(final int profile) {
+        final Directory.Profile node = project.getServer().directory().node(profile, Directory.Profile.class);
+        return null == node ? "" : node.name;
     }
 
     /**
@@ -185,18 +225,26 @@ public final class Configurations {
      */
     public SelectionRights getConfigurationSelectionRights(final Identifier id, final int[] configurationIds) {
         synchronized (project) {
-            String owner = null;
+            int[] first = null;
+            boolean sameProfile = true;
             boolean sameOwner = true;
             for (final int configurationId : configurationIds) {
                 final Configuration configuration = data().configuration(configurationId);
                 if (null != configuration) {
-                    sameOwner &= null == owner || owner.equals(configuration.getOwnerName());
-                    owner = null == owner ? configuration.getOwnerName() : owner;
+                    final int[] rights = rights(configuration);
+                    first = null == first ? rights : first;
+                    sameProfile &= first[0] == rights[0];
+                    sameOwner &= first[1] == rights[1];
                 }
             }
-            final User user = null == owner ? null : project.getServer().directory().user(owner);
-            return new SelectionRights(null, true, null == user ? null : new InfoUser(user.getOid(), user.getOid(),
-                    user.getName(), ""), sameOwner);
+            if (null == first) {
+                return null;
+            }
+            final User owner = project.getServer().directory().user(first[1]);
+            final String profile = profileName(first[0]);
+            return new SelectionRights("".equals(profile) ? new InfoProfile(-1, -1, "") : new InfoProfile(first[0],
+                    first[0], profile), sameProfile, null == owner ? null : new InfoUser(owner.getOid(), owner
+                            .getOid(), owner.getName(), owner.email), sameOwner);
         }
     }
 
@@ -308,22 +356,26 @@ public final class Configurations {
     }
 
     /**
-     * Everyone may see and use a configuration; its owner, root and the owner of the project may change it.
+     * Root, the owner of the project and the owner of a configuration may do everything on it; another user has the
+     * level its profile gives him (see Directory.level): a configuration without profile is open to everyone.
      */
     private boolean canDo(final Identifier id, final Action action, final Configuration configuration) {
         if (null == configuration) {
             return false;
         }
-        if (Action.ACCESS == action || Action.USE == action || Action.DYNAMICLIST_ASSOCIATECOURSE == action) {
+        final int[] rights = rights(configuration);
+        final User user = project.getServer().directory().user(id.getUserId());
+        if (isMaster(id, rights)) {
             return true;
         }
-        return id.isRoot() || id.getUserId() == project.getOwner()
-                || id.getUserName().equals(configuration.getOwnerName());
+        final AccessLevel needed = Action.FILTER_SETSECURITYINFO == action ? null : EntityView.needed(action);
+        return null != user && null != needed && project.getServer().directory().level(user, rights[0],
+                rights[1]).compareTo(needed) >= 0;
     }
 
     private void check(final Identifier id, final Action action, final Configuration configuration) {
         if (!canDo(id, action, configuration)) {
-            throw new com.zalmelin.errors.AccesException("MsgNoAccess", null == configuration ? -1
+            throw new AccesException("MsgNoAccess", null == configuration ? -1
                     : configuration.getId(), null == configuration ? "" : configuration.getName(), "");
         }
     }

@@ -77,6 +77,9 @@ final class ProjectData implements Serializable {
 
     // filters, searches and lists
 
+    /** the rights of each configuration: its id (Integer) -> {its profile (-1 for none), the oid of its owner} */
+    final Map configurationRights = new HashMap();
+
     // costs, calendar, time frames and logs
 
     /** the catalogue of costs and characteristics */

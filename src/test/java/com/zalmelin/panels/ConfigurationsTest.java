@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientProperties;
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.clientmanager.ConfigurationParser;
 import com.zalmelin.clientmanager.FiltersManager;
 import com.zalmelin.clientmanager.RMICache;
@@ -15,6 +16,7 @@ import com.zalmelin.filters.DFilter;
 import com.zalmelin.filters.DFilterList;
 import com.zalmelin.filters.Operators;
 import com.zalmelin.info.InfoCost;
+import com.zalmelin.info.InfoProfile;
 import com.zalmelin.list.MyTable;
 import com.zalmelin.modules.Modules;
 import com.zalmelin.panel.filters.PanelChooseField;
@@ -256,10 +258,11 @@ public class ConfigurationsTest {
         }, Modules.CONFIGURATIONS_MANAGER, Modules.CHARACTERISTICS);
     }
 
-    /** K2: the buttons of the searches create, edit (AND rows), copy, rename and delete a search */
+    /** K2: the buttons of the searches create, edit (AND rows), set the rights of, copy, rename and delete a search */
     @Test
     public void definesASearch() throws Exception {
         PanelResourceTest.open("Search K2");
+        ClientUsersManager.getInstance().createProfile("K2 staff", -1);
         Gestures.withModules(() -> {
             ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
             final Window dialog = ClientFixture.dialogWith("CreateConfiguration");
@@ -283,6 +286,20 @@ public class ConfigurationsTest {
             });
             assertEquals("r", teachers.getFilters()[0][0].getValue());
             assertEquals(Field.IS_TEACHER, teachers.getFilters()[1][0].getField());
+
+            ClientFixture.press(dialog, "AccessConfiguration");
+            final Window rights = ClientFixture.dialogWith(PanelSecurity.class, null);
+            ClientFixture.onEdt(() -> {
+                final JList profiles = (JList) ClientFixture.find(ClientFixture.find(rights, PanelSecurity.class,
+                        null), JList.class, null);
+                for (int i = 0; i < profiles.getModel().getSize(); i++) {
+                    if ("K2 staff".equals(((InfoProfile) profiles.getModel().getElementAt(i)).getName())) {
+                        profiles.setSelectedIndex(i);
+                    }
+                }
+            });
+            Gestures.close(rights, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> "K2 staff".equals(saved(129).get("Teachers").getProfileName()));
 
             ClientFixture.press(dialog, "CopyConfiguration");
             Gestures.answer("Rooms");
