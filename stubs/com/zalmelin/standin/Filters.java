@@ -37,7 +37,8 @@ import org.xml.sax.InputSource;
  * and links (menu <tt>filters</tt>), a saved search, a dynamic list. The API the other parts call, holding the
  * project's lock:
  * <ul>
- * <li>{@link #matches(ProjectStore, Item, DFilter[][])}: whether the object passes;</li>
+ * <li>{@link #matches(ProjectStore, Item, DFilter[][])}: whether the object passes (also for a user, a group or a
+ * profile of the Directory: {@link #matches(ProjectStore, Directory.Node, DFilter[][])});</li>
  * <li>{@link #select(ProjectStore, Collection, DFilter[][])}: the objects of a collection that pass, in its order;</li>
  * <li>{@link #of(ProjectData, String)}: the filters a configuration keeps (its buffer).</li>
  * </ul>
@@ -81,11 +82,25 @@ final class Filters {
      * @return whether the object passes the filters
      */
     static boolean matches(final ProjectStore project, final Item item, final DFilter[][] filters) {
+        return passes(project, item, filters);
+    }
+
+    /**
+     * @return whether the user, group or profile of the directory passes the filters (a search of users)
+     */
+    static boolean matches(final ProjectStore project, final Directory.Node node, final DFilter[][] filters) {
+        return passes(project, node, filters);
+    }
+
+    /**
+     * @param object an Item or a Directory.Node
+     */
+    private static boolean passes(final ProjectStore project, final Object object, final DFilter[][] filters) {
         if (null == filters) {
             return true;
         }
         for (final DFilter[] group : filters) {
-            if (!passes(project, item, group, filters)) {
+            if (!passes(project, object, group, filters)) {
                 return false;
             }
         }
@@ -154,13 +169,13 @@ final class Filters {
     /**
      * @return whether the object passes one condition of the group (or the group has none)
      */
-    private static boolean passes(final ProjectStore project, final Item item, final DFilter[] group,
+    private static boolean passes(final ProjectStore project, final Object object, final DFilter[] group,
             final DFilter[][] filters) {
         boolean none = true;
         for (final DFilter condition : null == group ? new DFilter[0] : group) {
             if (null != condition) {
                 none = false;
-                for (Item each = item; null != each; each = condition.isOnFathers() ? father(project.data, each)
+                for (Object each = object; null != each; each = condition.isOnFathers() ? father(project.data, each)
                         : null) {
                     if (test(project, each, condition, filters)) {
                         return true;
@@ -172,9 +187,9 @@ final class Filters {
     }
 
     /**
-     * @return the object that holds it, or null
+     * @return the object that holds it, or null (for a user, a group or a profile: null)
      */
-    private static Item father(final ProjectData data, final Item item) {
+    private static Item father(final ProjectData data, final Object item) {
         if (item instanceof Resource) {
             return data.item(((Resource) item).father, Resource.class);
         }
@@ -190,7 +205,7 @@ final class Filters {
         return null;
     }
 
-    private static boolean test(final ProjectStore project, final Item item, final DFilter condition,
+    private static boolean test(final ProjectStore project, final Object item, final DFilter condition,
             final DFilter[][] filters) {
         final Field field = condition.getField();
         for (final Field free : FREE) {
@@ -224,13 +239,16 @@ final class Filters {
     /**
      * @return the value of the field of the object, in the class of the field (null for none)
      */
-    private static Object value(final ProjectStore project, final Item item, final Field field) {
+    private static Object value(final ProjectStore project, final Object item, final Field field) {
+        if (item instanceof Directory.Node) {
+            return ValueCache.show(field, project.getServer().directory().value(((Directory.Node) item).oid, field));
+        }
         if (field.isDynamic()) {
             final Object cost = item instanceof Resource ? ((Resource) item).costs.get(Integer.valueOf(field
                     .getId())) : null;
             return cost instanceof ValueAndPeriods ? new DoubleField(((ValueAndPeriods) cost).getValue()) : null;
         }
-        return ValueCache.value(project, item, field);
+        return ValueCache.value(project, (Item) item, field);
     }
 
     private static boolean text(final int operator, final Object value, final String reference) {

@@ -11,6 +11,7 @@ import com.zalmelin.proxy.ListLockableInfo;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,11 +31,21 @@ final class SearchProject {
      * that the user may see, as a selection of the connection, for the window to select them.
      *
      * @param filter the window's criteria (its entity, sorting); the filters are those of the search
-     * @param type   the kind of the objects, as HasFilter.getFilterEntityType gives it: 0 resources, 9 activities
+     * @param type   the kind of the objects, as HasFilter.getFilterEntityType gives it: 0 resources, 9 activities,
+     *               16 users, groups and profiles
      */
     public ListLockableInfo getObjectsWithCondition(final Identifier id, final FilterCourses filter,
             final DFilter[][] filters, final int type) {
         final Session session = project.getServer().session(id);
+        if (16 == type) {
+            final List found = new ArrayList();
+            for (final Directory.Node node : project.getServer().directory().nodes(Directory.Node.class)) {
+                if (!node.folder && Filters.matches(project, node, filters)) {
+                    found.add(Integer.valueOf(node.oid));
+                }
+            }
+            return project.getServer().directory().found(found);
+        }
         synchronized (project) {
             if (0 == type) {
                 return EntityList.info(session, visible(id, Filters.select(project, project.data.items(
