@@ -237,9 +237,10 @@ final class Filters {
     }
 
     /**
-     * @return the value of the field of the object, in the class of the field (null for none)
+     * @return the value of the field of the object, in the class of the field (null for none): ValueCache's, or
+     *         for a cost or characteristic of a resource, its value
      */
-    private static Object value(final ProjectStore project, final Object item, final Field field) {
+    static Object value(final ProjectStore project, final Object item, final Field field) {
         if (item instanceof Directory.Node) {
             return ValueCache.show(field, project.getServer().directory().value(((Directory.Node) item).oid, field));
         }

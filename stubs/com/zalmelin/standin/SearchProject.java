@@ -10,9 +10,12 @@ import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListLockableInfo;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Field;
+import com.zalmelin.struct.InfoEx;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -57,6 +60,35 @@ final class SearchProject {
                 return new ListCourseInfo(list.remote(), list.size());
             }
             throw new IllegalArgumentException("The server stand-in does not search objects of type " + type);
+        }
+    }
+
+    /**
+     * The values of some fields of objects, for a list exported as an HTML table (HtmlExport): object after object
+     * (those the user may see), the value of each field, "" for none. A field id names a standard field, else a
+     * cost or characteristic of the project.
+     */
+    public InfoEx getInfoEx(final Identifier id, final int[] oids, final int[] fieldIds) {
+        synchronized (project) {
+            final Field[] fields = new Field[fieldIds.length];
+            for (int i = 0; i < fields.length; i++) {
+                for (final Iterator<Field> it = Field.fields(); it.hasNext() && null == fields[i];) {
+                    final Field field = it.next();
+                    fields[i] = field.getId() == fieldIds[i] ? field : null;
+                }
+                fields[i] = null == fields[i] ? project.data.costs.field(fieldIds[i]) : fields[i];
+            }
+            final List values = new ArrayList();
+            for (final int oid : oids) {
+                final Item item = project.data.item(oid);
+                if (null != item && Rights.can(project.getServer(), id, item, AccessLevel.READ)) {
+                    for (final Field field : fields) {
+                        final Object value = null == field ? null : Filters.value(project, item, field);
+                        values.add(null == value ? "" : value);
+                    }
+                }
+            }
+            return new InfoEx(values.toArray());
         }
     }
 
