@@ -29,7 +29,7 @@ import java.util.List;
 final class EntityList implements Remotes.Parts {
     private final Session session;
     private final int[] oids;
-    private final Object[] parts = {new SelectionLogs(this::project, this::resources)};
+    private final Object[] parts = {};
 
     EntityList(final Session session, final int[] oids) {
         this.session = session;

@@ -5,6 +5,7 @@ package com.zalmelin.standin;
 
 import com.zalmelin.info.InfoCosts;
 import com.zalmelin.javaengine.InfoConflictGroup;
+import com.zalmelin.log.LogMode;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.server.Permission;
 import com.zalmelin.struct.AccessLevel;
@@ -13,7 +14,11 @@ import com.zalmelin.struct.timeframes.FrameValues;
 import com.zalmelin.struct.timeframes.StdTimeFramesManager;
 import com.zalmelin.triggers.AdeAction;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The members of Project on costs, standard time frames, lunch time and logs.
@@ -142,5 +147,144 @@ final class FrameProject {
             }
             return new int[] {1, resource};
         }
+    }
+
+    // ---- debugging (the DEBUG menu) -------------------------------------------------------------
+
+    private void log(final String line) {
+        project.getServer().serverLog().log(LogMode.INFO, line);
+    }
+
+    /**
+     * Writes to the server's log, for each resource placed events use, the slots they use it, by week.
+     */
+    public void dumpCounters() {
+        final List lines = new ArrayList();
+        synchronized (project) {
+            final ProjectData data = project.data;
+            final int week = com.zalmelin.struct.WizardTFData.getNbDays() * Frames.daySize(data.calendar);
+            for (final Resource resource : data.items(Resource.class)) {
+                final Map weeks = new TreeMap();
+                int total = 0;
+                for (final Event event : data.items(Event.class)) {
+                    if (event.isPlaced() && contains(event.resources, resource.oid)) {
+                        final Integer key = Integer.valueOf(event.slot / week + 1);
+                        final Integer slots = (Integer) weeks.get(key);
+                        weeks.put(key, Integer.valueOf((null == slots ? 0 : slots.intValue()) + event.duration));
+                        total += event.duration;
+                    }
+                }
+                lines.add("Counters: " + resource.name() + ": " + total + " slots " + weeks);
+            }
+        }
+        for (final Object line : lines) {
+            log((String) line);
+        }
+    }
+
+    /**
+     * Checks each event: its activity, and once placed, its slots in the calendar and its resources in the project.
+     *
+     * @param repair unplace an event out of the calendar, and drop the resources that are gone
+     * @param verbose write each fault to the server's log, not only their number
+     */
+    public void verifyAllEvents(final boolean repair, final boolean verbose) {
+        final List faults = new ArrayList();
+        synchronized (project) {
+            final ProjectData data = project.data;
+            final int end = data.calendar.getWeekNames().length * com.zalmelin.struct.WizardTFData.getNbDays()
+                    * Frames.daySize(data.calendar);
+            for (final Event event : data.items(Event.class)) {
+                if (null == data.item(event.activity, Activity.class)) {
+                    faults.add("event " + event.oid + ": no activity " + event.activity);
+                }
+                if (event.isPlaced() && (event.slot + event.duration > end || event.duration < 1)) {
+                    faults.add("event " + event.oid + ": slots " + event.slot + "+" + event.duration
+                            + " out of the calendar");
+                    if (repair) {
+                        event.slot = -1;
+                    }
+                }
+                final List kept = new ArrayList();
+                for (final int oid : event.resources) {
+                    if (null == data.item(oid, Resource.class)) {
+                        faults.add("event " + event.oid + ": no resource " + oid);
+                    } else {
+                        kept.add(Integer.valueOf(oid));
+                    }
+                }
+                if (repair && kept.size() != event.resources.length) {
+                    event.resources = new int[kept.size()];
+                    for (int i = 0; i < event.resources.length; i++) {
+                        event.resources[i] = ((Integer) kept.get(i)).intValue();
+                    }
+                }
+            }
+        }
+        report("Events", faults, verbose);
+    }
+
+    /**
+     * Checks that every object names only objects of the project: the folders of activities and of folders, the
+     * events of the activities (both ways), the groups of resources, the activities of links.
+     */
+    public void testIntegrity() {
+        final List faults = new ArrayList();
+        synchronized (project) {
+            final ProjectData data = project.data;
+            for (final Activity activity : data.items(Activity.class)) {
+                if (null == data.item(activity.folder, Folder.class)) {
+                    faults.add("activity " + activity.oid + ": no folder " + activity.folder);
+                }
+                for (final Object oid : activity.events) {
+                    final Event event = data.item(((Integer) oid).intValue(), Event.class);
+                    if (null == event || event.activity != activity.oid) {
+                        faults.add("activity " + activity.oid + ": event " + oid + " not its own");
+                    }
+                }
+            }
+            for (final Event event : data.items(Event.class)) {
+                final Activity activity = data.item(event.activity, Activity.class);
+                if (null != activity && !activity.events.contains(Integer.valueOf(event.oid))) {
+                    faults.add("event " + event.oid + ": not among the events of " + activity.oid);
+                }
+            }
+            for (final Folder folder : data.items(Folder.class)) {
+                if (-1 != folder.father && null == data.item(folder.father, Folder.class)) {
+                    faults.add("folder " + folder.oid + ": no folder " + folder.father);
+                }
+            }
+            for (final Resource resource : data.items(Resource.class)) {
+                if (-1 != resource.father && null == data.item(resource.father, Resource.class)) {
+                    faults.add("resource " + resource.oid + ": no group " + resource.father);
+                }
+            }
+            for (final Link link : data.items(Link.class)) {
+                for (final int oid : link.activities) {
+                    if (null == data.item(oid, Activity.class)) {
+                        faults.add("link " + link.oid + ": no activity " + oid);
+                    }
+                }
+            }
+        }
+        report("Integrity", faults, true);
+    }
+
+    private void report(final String check, final List faults, final boolean verbose) {
+        if (verbose) {
+            for (final Object fault : faults) {
+                log(check + ": " + fault);
+            }
+        }
+        log(check + " of " + project.getName() + ": " + faults.size() + " fault(s)");
+    }
+
+    private static boolean contains(final int[] oids, final int oid) {
+        for (final int each : oids) {
+            if (each == oid) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.zalmelin.client;
 
 import com.zalmelin.log.Category;
+import com.zalmelin.log.LogMode;
 import com.zalmelin.struct.Project;
 import com.zalmelin.widgets.Context;
 import com.zalmelin.windowmanager.TooltipDebug;
@@ -106,6 +107,18 @@ public final class DebugTests implements ActionListener
             else if ("debugTooltips" == command) 
             {
                 (new TooltipDebug(getClient())).debug();
+            } 
+            else if ("logDebug" == command) 
+            {
+                Category.setLogMode(LogMode.DEBUG);
+            } 
+            else if ("logInfo" == command) 
+            {
+                Category.setLogMode(LogMode.INFO);
+            } 
+            else if ("logNone" == command) 
+            {
+                Category.setLogMode(LogMode.EXCEPTION);
             } 
         }
         catch (Throwable aThrowable) 
