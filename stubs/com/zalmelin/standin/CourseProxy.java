@@ -16,6 +16,7 @@ import com.zalmelin.struct.CourseFolderNode;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.selection.SelectionCourses;
+import com.zalmelin.triggers.AdeAction;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ final class CourseProxy {
     /**
      * @return the folders and activities the user may see, sorted, and with a resource in the filter only the
      *         activities it takes part in (mode: 2 the resource, +1 its groups, +4 its members), in the folders
-     *         that hold them
+     *         that hold them; with the global filters of activities, only the activities that pass them
      */
     public CourseFolderNode getCoursesTree(final Identifier id, final FilterCourses filter) throws RemoteException {
         final int resource = null == filter.getEntity() ? -1 : ((Entity) filter.getEntity()).getOid();
@@ -80,7 +81,8 @@ final class CourseProxy {
             final List activities = new ArrayList();
             for (final Activity each : data.items(Activity.class)) {
                 if (Rights.can(project.getServer(), id, each, AccessLevel.READ)
-                        && (null == participants || takesPart(each, participants))) {
+                        && (null == participants || takesPart(each, participants))
+                        && Filters.matches(project, each, filter.getFilter())) {
                     activities.add(each);
                 }
             }
@@ -88,7 +90,7 @@ final class CourseProxy {
             final Comparator order = (a, b) -> compare(Courses.value(project, (Item) a, sort),
                     Courses.value(project, (Item) b, sort));
             Collections.sort(activities, filter.getSortingAscend() ? order : order.reversed());
-            return node(project, data.rootFolder, activities, null != participants);
+            return node(project, data.rootFolder, activities, null != participants || null != filter.getFilter());
         }
     }
 
@@ -385,6 +387,43 @@ final class CourseProxy {
                 items.add(folder);
             }
             return CourseList.weights(items, value, relative, cumulative);
+        }
+    }
+
+    // ---- triggers -------------------------------------------------------------------------------
+
+    /**
+     * After an action (see AdeAction), tells the other connections on the project to show again what it changed:
+     * the activities (actions on activities and links), the resources (on resources and their time frames) or
+     * the timetable (on events, activities' events, grids and the calendar).
+     */
+    public void triggerAction(final byte code, final boolean after, final Object object) throws RemoteException {
+        if (!after) {
+            return;
+        }
+        final boolean activities = code <= AdeAction.ACTIVITY_TIME_FRAME
+                || code >= AdeAction.CREATE_LINK && code <= AdeAction.UPDATE_LINKS;
+        final boolean resources = code >= AdeAction.COPY_RESOURCES && code <= AdeAction.MOVE_RESOURCES
+                || code >= AdeAction.RESOURCE_TIME_FRAME;
+        for (final Object each : session.getStandIn().getSessions()) {
+            final Session other = (Session) each;
+            if (other == session || other.getProject() != session.getProject() || null == other.getCallback()) {
+                continue;
+            }
+            try {
+                if (activities) {
+                    other.getCallback().refreshActivities();
+                }
+                if (resources) {
+                    other.getCallback().refreshResources();
+                }
+                if (!resources || AdeAction.DELETE_RESOURCES == code) {
+                    other.getCallback().refreshPlanning();
+                }
+            }
+            catch (RemoteException e) {
+                // that client is gone: its session ends with its pings
+            }
         }
     }
 

@@ -3,7 +3,12 @@ package com.zalmelin.panels;
 import static org.junit.Assert.assertEquals;
 
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
+import com.zalmelin.gui.MySpin;
+import com.zalmelin.info.InfoCost;
+import com.zalmelin.modules.Modules;
+import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
@@ -16,7 +21,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -144,6 +151,56 @@ public class PanelCourseParticipantsEditTest {
         }
         finally {
             PanelCoursesTest.close(panel);
+        }
+    }
+
+    @Test
+    public void setsQuantityContinuityCostAndLoadFactorOfParticipants() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("E10 participants", Modules.CONTINUITY);
+        try {
+            final Entity smith = PanelResourceTest.create(2, null, false, "Smith");
+            final Entity jones = PanelResourceTest.create(2, null, false, "Jones");
+            final Entity brown = PanelResourceTest.create(2, null, false, "Brown");
+            RMICache.getInstance().getProxy().updateCosts(new InfoCost[] {new InfoCost(-1, "Energy", true, 0)},
+                    new InfoCost[0], new InfoCost[0]);
+            final PanelCourseParticipantsEdit tab = participants(panel);
+            final Course course = panel.getSelection().getObjects()[0];
+            final Identifier id = TransactionManager.getInstance().getId();
+            course.associateEntity(id, -1, smith);
+            final int group = course.associateEntity(id, -1, null);
+            course.associateEntity(id, group, jones);
+            course.associateEntity(id, group, brown);
+            PanelCoursesTest.refresh(panel);
+            ClientFixture.waitFor(() -> rows(tab).contains("Brown"));
+
+            selectRow(tab, "Choose 1 Instructors Among:");
+            final MySpin quantity = (MySpin) ClientFixture.find(tab, MySpin.class, null);
+            Gestures.clickCentre(quantity.getComponent(3)); // glue, minus, value, plus, glue
+            ClientFixture.waitFor(() -> rows(tab).contains("Choose 2 Instructors Among:"));
+            selectRow(tab, "Choose 2 Instructors Among:");
+            ClientFixture.onEdt(((JCheckBox) ClientFixture.find(tab, JCheckBox.class, null))::doClick);
+            PanelCoursesTest.refresh(panel);
+            ClientFixture.waitFor(() -> rows(tab).get(3).contains(Context.getContext().get("LabelContinuous")));
+
+            final ModelCourseParticipantsEdit model = (ModelCourseParticipantsEdit) tab.getTable().getModel();
+            final Field energy = RMICache.getInstance().getProject().getFieldByName("Energy");
+            ClientFixture.onEdt(() -> model.setValueAt("0.5", rowsNow(tab).indexOf("Smith"), Field.LOADFACTOR));
+            ClientFixture.onEdt(() -> model.setValueAt("2", rowsNow(tab).indexOf("Jones"), energy));
+            SwingUtilities.invokeLater(() -> model.setValueAt("3", rowsNow(tab).indexOf("Smith"), Field.LOADFACTOR));
+            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgOk")),
+                    Context.getContext().get("MsgOk"));
+            PanelCoursesTest.refresh(panel);
+
+            final String[] values = new String[2];
+            ClientFixture.onEdt(() -> {
+                values[0] = model.getValueAt(rowsNow(tab).indexOf("Smith"), Field.LOADFACTOR).toString();
+                values[1] = model.getValueAt(rowsNow(tab).indexOf("Jones"), energy).toString();
+            });
+            assertEquals("0.5", values[0]);
+            assertEquals("2.0", values[1]);
+        }
+        finally {
+            PanelCoursesTest.close(panel, Modules.CONTINUITY);
         }
     }
 }

@@ -8,13 +8,7 @@ import com.zalmelin.struct.Course;
 import com.zalmelin.struct.EtEvent;
 import com.zalmelin.widgets.Context;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
-
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
@@ -96,30 +90,6 @@ public class PanelCoursePlacedTest {
      * Opens the popup menu of the table, as a right click does, and clicks its item of this command.
      */
     static void popup(final PanelCoursePlaced tab, final String command) throws Exception {
-        ClientFixture.onEdt(() -> tab.popupActivated(tab.getTable(), new Point(5, 5)));
-        final JMenuItem[] item = new JMenuItem[1];
-        ClientFixture.waitFor(() -> {
-            for (final Window window : Window.getWindows()) {
-                item[0] = null == item[0] ? item(window, command) : item[0];
-            }
-            return null != item[0];
-        });
-        ClientFixture.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
-        javax.swing.SwingUtilities.invokeLater(item[0]::doClick);
-    }
-
-    private static JMenuItem item(final Component component, final String command) {
-        if (component instanceof JMenuItem && command.equals(((JMenuItem) component).getActionCommand())) {
-            return (JMenuItem) component;
-        }
-        final Component[] children = component instanceof JMenu ? ((JMenu) component).getMenuComponents()
-                : component instanceof Container ? ((Container) component).getComponents() : new Component[0];
-        for (final Component child : children) {
-            final JMenuItem found = item(child, command);
-            if (null != found) {
-                return found;
-            }
-        }
-        return null;
+        PanelCoursesTest.popup(() -> tab.popupActivated(tab.getTable(), new Point(5, 5)), command);
     }
 }

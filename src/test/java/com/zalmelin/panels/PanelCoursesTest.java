@@ -1,17 +1,46 @@
 package com.zalmelin.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.Ostermiller.util.Browser;
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.RMICache;
+import com.zalmelin.clientmanager.TransactionManager;
+import com.zalmelin.clientmanager.UrlManager;
 import com.zalmelin.config.ConfigManager;
 import com.zalmelin.coursetree.NodeCourse;
 import com.zalmelin.coursetree.NodeFolder;
+import com.zalmelin.filters.FilterCourses;
 import com.zalmelin.modules.Modules;
+import com.zalmelin.struct.Course;
+import com.zalmelin.struct.CourseFolder;
+import com.zalmelin.struct.Entity;
+import com.zalmelin.struct.Field;
+import com.zalmelin.struct.FieldModification;
+import com.zalmelin.tree.NodeEntity;
+import com.zalmelin.widgets.Context;
 import com.zalmelin.windowmanager.MyFrame;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -71,6 +100,104 @@ public class PanelCoursesTest {
         });
     }
 
+    /**
+     * Creates an activity of this name at the root, through the server, as a setup.
+     */
+    static Course activity(final String name) throws Exception {
+        final Course course = RMICache.getInstance().getProxy().createActivity();
+        RMICache.getInstance().getProxy().getCourses(new int[] {course.getOid()}).getList().updateCourses(
+                new FieldModification[] {new FieldModification(Field.NAME, name)});
+        return course;
+    }
+
+    /**
+     * Shows the tree again as the server holds it, expanded.
+     */
+    static void reload(final PanelCourses panel) throws Exception {
+        ClientFixture.onEdt(() -> {
+            panel.fullUpdate();
+            for (int row = 0; row < panel.getTree().getRowCount(); row++) {
+                panel.getTree().expandRow(row);
+            }
+        });
+    }
+
+    /**
+     * @return the names the rows of the tree show
+     */
+    static List<String> names(final PanelCourses panel) throws Exception {
+        final List<String> names = new ArrayList<String>();
+        ClientFixture.onEdt(() -> {
+            for (int row = 0; row < panel.getTree().getRowCount(); row++) {
+                names.add(panel.getTree().getPathForRow(row).getLastPathComponent().toString());
+            }
+        });
+        return names;
+    }
+
+    /**
+     * Selects the rows of these names, as clicks do.
+     */
+    static void select(final PanelCourses panel, final String... names) throws Exception {
+        ClientFixture.onEdt(() -> {
+            final JTree tree = panel.getTree();
+            final List<TreePath> paths = new ArrayList<TreePath>();
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                if (Arrays.asList(names).contains(tree.getPathForRow(row).getLastPathComponent().toString())) {
+                    paths.add(tree.getPathForRow(row));
+                }
+            }
+            tree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
+        });
+        ClientFixture.onEdt(() -> { });
+    }
+
+    /**
+     * Opens a popup menu, as a right click does, and clicks its item of this command (later, as a click does).
+     */
+    static void popup(final Runnable open, final String command) throws Exception {
+        ClientFixture.onEdt(open);
+        final JMenuItem[] item = new JMenuItem[1];
+        ClientFixture.waitFor(() -> {
+            for (final Window window : Window.getWindows()) {
+                item[0] = null == item[0] ? item(window, command) : item[0];
+            }
+            return null != item[0];
+        });
+        ClientFixture.onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+        SwingUtilities.invokeLater(item[0]::doClick);
+    }
+
+    private static JMenuItem item(final Component component, final String command) {
+        if (component instanceof JMenuItem && command.equals(((JMenuItem) component).getActionCommand())) {
+            return (JMenuItem) component;
+        }
+        final Component[] children = component instanceof JMenu ? ((JMenu) component).getMenuComponents()
+                : component instanceof Container ? ((Container) component).getComponents() : new Component[0];
+        for (final Component child : children) {
+            final JMenuItem found = item(child, command);
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the popup menu of the tree of activities and clicks its item of this command.
+     */
+    static void popup(final PanelCourses panel, final String command) throws Exception {
+        popup(() -> panel.popupActivated(panel.getList(), new Point(5, 5)), command);
+    }
+
+    /**
+     * Answers yes to the question that is showing.
+     */
+    static void yes() throws Exception {
+        Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")),
+                Context.getContext().get("MsgYes"));
+    }
+
     @Test
     public void createsActivitiesAndFolders() throws Exception {
         final PanelCourses panel = open("E2 activities", Modules.FOLDERS);
@@ -95,5 +222,206 @@ public class PanelCoursesTest {
         finally {
             close(panel, Modules.FOLDERS);
         }
+    }
+
+    @Test
+    public void browsesTheActivitiesOfAResourceAndShowsTheirParticipants() throws Exception {
+        final PanelCourses panel = open("E1 browse");
+        try {
+            final Entity smith = PanelResourceTest.create(2, null, false, "Smith");
+            final Entity jones = PanelResourceTest.create(2, null, false, "Jones");
+            final Course maths = activity("Maths");
+            maths.associateEntity(TransactionManager.getInstance().getId(), -1, smith);
+            activity("Physics").associateEntity(TransactionManager.getInstance().getId(), -1, jones);
+            reload(panel);
+            assertEquals(Arrays.asList("Maths", "Physics"), names(panel));
+
+            ClientFixture.press(panel, "ACTION_SELECTION_COURSE_FILTER");
+            final Window dialog = ClientFixture.dialogWith(Context.getContext().get("MsgCancel"));
+            final JTree resources = (JTree) ClientFixture.find(dialog, JTree.class, null);
+            ClientFixture.onEdt(() -> {
+                for (int row = 0; row < resources.getRowCount(); row++) {
+                    resources.expandRow(row);
+                }
+                for (int row = 0; row < resources.getRowCount(); row++) {
+                    final Object node = resources.getPathForRow(row).getLastPathComponent();
+                    if (node instanceof NodeEntity && "Smith".equals(String.valueOf(((NodeEntity) node).getModel()
+                            .getField(Field.NAME, (NodeEntity) node)))) {
+                        resources.setSelectionRow(row);
+                    }
+                }
+            });
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> Arrays.asList("Maths").equals(names(panel)));
+
+            select(panel, "Maths");
+            popup(panel, "ACTION_SHOW_RESOURCE");
+            ClientFixture.waitFor(() -> null != ClientFixture.find(ClientFixture.client(), PanelResource.class, null)
+                    && ClientFixture.find(ClientFixture.client(), PanelResource.class, null).isShowing());
+            final PanelResource window = (PanelResource) ClientFixture.find(ClientFixture.client(),
+                    PanelResource.class, null);
+            ClientFixture.waitFor(() -> null != window.getSelection() && 1 == window.getSelection().size());
+            assertEquals("Smith", window.getSelection().getObjects()[0].getName());
+            ClientFixture.onEdt(() -> ((MyFrame) SwingUtilities.getAncestorOfClass(MyFrame.class, window))
+                    .doDefaultCloseAction());
+
+            RMICache.getInstance().getProxy().getCourses(new int[] {maths.getOid()}).getList().updateCourses(
+                    new FieldModification[] {new FieldModification(Field.URL_ACTIVITY, "file:///courses/maths")});
+            final File opened = File.createTempFile("browser", ".txt");
+            final File browser = File.createTempFile("browser", ".sh");
+            Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened + "\n").getBytes());
+            browser.setExecutable(true);
+            UrlManager.getInstance();
+            final String[] exec = Browser.exec;
+            Browser.exec = new String[] {browser + " {0}"};
+            try {
+                popup(panel, "ACTION_BROWSER");
+                ClientFixture.waitFor(() -> 0 != opened.length());
+                assertEquals("file:///courses/maths", new String(Files.readAllBytes(opened.toPath())).trim());
+            }
+            finally {
+                Browser.exec = exec;
+                opened.delete();
+                browser.delete();
+            }
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    @Test
+    public void duplicatesActivitiesWithTheirParticipants() throws Exception {
+        final PanelCourses panel = open("E3 duplicate");
+        try {
+            final Course maths = activity("Maths");
+            maths.associateEntity(TransactionManager.getInstance().getId(), -1,
+                    PanelResourceTest.create(2, null, false, "Smith"));
+            reload(panel);
+            select(panel, "Maths");
+            ClientFixture.press(panel, "ACTION_COPY_COURSE");
+            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgCancel")),
+                    Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> Arrays.asList("Maths", "Maths").equals(names(panel)));
+
+            final Course copy = panel.getSelection().getObjects()[0];
+            assertEquals(1, panel.getTree().getSelectionCount());
+            assertEquals(1, panel.getSelection().getList().participants().size());
+            assertEquals(1, copy.getNbSessions());
+            assertFalse(copy.getOid() == maths.getOid());
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    @Test
+    public void deletesActivitiesAndFolders() throws Exception {
+        final PanelCourses panel = open("E4 delete", Modules.FOLDERS);
+        try {
+            final CourseFolder folder = RMICache.getInstance().getProxy().getRoot().createChild(
+                    TransactionManager.getInstance().getId(), "Year 1");
+            folder.createActivity(TransactionManager.getInstance().getId());
+            activity("Maths");
+            activity("Physics");
+            reload(panel);
+            assertEquals(Arrays.asList("Year 1", "New activity", "Maths", "Physics"), names(panel));
+
+            select(panel, "Year 1", "Maths");
+            ClientFixture.press(panel, "ACTION_DELETE_COURSE");
+            yes();
+            ClientFixture.waitFor(() -> Arrays.asList("Physics").equals(names(panel)));
+            assertEquals(1, RMICache.getInstance().getProxy().getCoursesTree(TransactionManager.getInstance()
+                    .getId(), new FilterCourses()).getCourseCount());
+        }
+        finally {
+            close(panel, Modules.FOLDERS);
+        }
+    }
+
+    @Test
+    public void movesActivitiesIntoAFolderByDragAndDrop() throws Exception {
+        final PanelCourses panel = open("E5 move", Modules.FOLDERS);
+        try {
+            RMICache.getInstance().getProxy().getRoot().createChild(TransactionManager.getInstance().getId(),
+                    "Year 1");
+            final Course maths = activity("Maths");
+            activity("Physics");
+            reload(panel);
+            select(panel, "Maths");
+            final Rectangle target = new Rectangle();
+            ClientFixture.onEdt(() -> target.setBounds(panel.getList().getCellRect(0, 2, true)));
+            SwingUtilities.invokeLater(() -> panel.doDrop((int) target.getCenterX(), (int) target.getCenterY(),
+                    false));
+            yes();
+            ClientFixture.waitFor(() -> 1 == maths.getPathToRoot().size());
+            reload(panel);
+            assertEquals(Arrays.asList("Year 1", "Maths", "Physics"), names(panel));
+            assertEquals("Year 1", ((CourseFolder) maths.getPathToRoot().get(0)).getName());
+        }
+        finally {
+            close(panel, Modules.FOLDERS);
+        }
+    }
+
+    @Test
+    public void editsTheFieldsOfActivitiesAndRefusesADurationOfNoWholeSlots() throws Exception {
+        final PanelCourses panel = open("E6 edit");
+        try {
+            final Course course = activity("Maths");
+            reload(panel);
+            select(panel, "Maths");
+            type(panel, Field.NAME, "Algebra");
+            type(panel, Field.CODE_ACTIVITY, "ALG1");
+            type(panel, Field.DURATION, "1.5");
+            refresh(panel);
+            assertEquals("Algebra", course.getName());
+            assertEquals("ALG1", course.getField(TransactionManager.getInstance().getId(), Field.CODE_ACTIVITY)
+                    .toString());
+            assertEquals(3, course.getEvent(1, 1).getDuration());
+
+            type(panel, Field.DURATION, "1.2");
+            refresh(panel);
+            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgOk")),
+                    Context.getContext().get("MsgOk"));
+            assertEquals(3, course.getEvent(1, 1).getDuration());
+            ClientFixture.waitFor(() -> Arrays.asList("Algebra").equals(names(panel)));
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /**
+     * Types the text in the field of the Data tab, as the user does.
+     */
+    static void type(final PanelCourses panel, final Field field, final String text) throws Exception {
+        ClientFixture.onEdt(() -> ((JTextComponent) ((PanelCourseData) ClientFixture.find(panel,
+                PanelCourseData.class, null)).getField(field)).setText(text));
+    }
+
+    @Test
+    public void setsWeightsIncrementallyAndStepByStep() throws Exception {
+        final PanelCourses panel = open("E7 weights", Modules.FOLDERS, Modules.PRIORITIES, Modules.ENGINE);
+        try {
+            final Course maths = activity("Maths");
+            final Course physics = activity("Physics");
+            reload(panel);
+            select(panel, "Maths", "Physics");
+            popup(panel, "ACTION_SET_WEIGHT_INCREMENTAL");
+            ClientFixture.waitFor(() -> "1".equals(weight(physics)));
+            assertEquals("0", weight(maths));
+
+            ClientFixture.press(panel, "ACTION_WEIGHT_UP");
+            ClientFixture.waitFor(() -> "2".equals(weight(physics)));
+            assertEquals("1", weight(maths));
+        }
+        finally {
+            close(panel, Modules.FOLDERS, Modules.PRIORITIES, Modules.ENGINE);
+        }
+    }
+
+    private static String weight(final Course course) throws Exception {
+        return String.valueOf(course.getField(TransactionManager.getInstance().getId(), Field.WEIGHT));
     }
 }
