@@ -68,9 +68,9 @@ final class CourseProxy {
     }
 
     /**
-     * @return the folders and activities the user may see, sorted, and with a resource in the filter only the
-     *         activities it takes part in (mode: 2 the resource, +1 its groups, +4 its members), in the folders
-     *         that hold them; with the global filters of activities, only the activities that pass them
+     * @return the folders and activities the user may see and the filter's conditions let pass (see Filters),
+     *         sorted, and with a resource in the filter only the activities it takes part in (mode: 2 the resource,
+     *         +1 its groups, +4 its members), in the folders that hold them (a folder left empty by them goes)
      */
     public CourseFolderNode getCoursesTree(final Identifier id, final FilterCourses filter) throws RemoteException {
         final int resource = null == filter.getEntity() ? -1 : ((Entity) filter.getEntity()).getOid();

@@ -21,6 +21,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,9 +70,15 @@ final class ProjectData implements Serializable {
 
     // users, groups and profiles
 
+    /** user oid (Integer) -> the permissions (Permission) he has on the project (AdminProject) */
+    final Map permissions = new HashMap();
+
     // engine and workflow
 
     // filters, searches and lists
+
+    /** the rights of each configuration: its id (Integer) -> {its profile (-1 for none), the oid of its owner} */
+    final Map configurationRights = new HashMap();
 
     // costs, calendar, time frames and logs
 
