@@ -20,6 +20,7 @@ import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
+import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.struct.selection.SelectionGrid;
@@ -37,7 +38,7 @@ import java.util.List;
 final class EntityList implements Remotes.Parts {
     private final Session session;
     private final int[] oids;
-    private final Object[] parts = {};
+    private final Object[] parts = {new Timetable(this)};
 
     EntityList(final Session session, final int[] oids) {
         this.session = session;
@@ -171,6 +172,18 @@ final class EntityList implements Remotes.Parts {
             }
         }
         return false;
+    }
+
+    public ArrayList getLogs(final Identifier id, final int max) {
+        synchronized (project()) {
+            return project().data.logs.of(getOids(), max);
+        }
+    }
+
+    public LogStruct getLogData(final LogStruct log) {
+        synchronized (project()) {
+            return project().data.logs.data(log);
+        }
     }
 
     // ---- ListEntity -----------------------------------------------------------------------------
