@@ -34,7 +34,7 @@ import java.util.Map;
 public final class CourseList implements Remotes.Parts {
     private final Session session;
     private final int[] oids;
-    private final Object[] parts = {};
+    private final Object[] parts = {new CourseLinks(this)};
 
     CourseList(final Session session, final int[] oids) {
         this.session = session;
@@ -371,11 +371,7 @@ public final class CourseList implements Remotes.Parts {
                 }
             }
             if (copied) {
-                final Link copy = new Link(data.newOid(), link.owner, link.type, activities);
-                copy.active = link.active;
-                copy.profile = link.profile;
-                copy.fields.putAll(link.fields);
-                data.add(copy);
+                data.add(link.copy(data.newOid(), activities));
             }
         }
     }

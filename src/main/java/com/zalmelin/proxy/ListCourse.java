@@ -1,5 +1,6 @@
 package com.zalmelin.proxy;
 
+import com.zalmelin.errors.ConflictException;
 import com.zalmelin.filters.DFilter;
 import com.zalmelin.info.InfoEvent;
 import com.zalmelin.javaengine.InfoConflictGroup;
@@ -47,7 +48,8 @@ public interface ListCourse extends ListLockable {
 
     PlacedEvents getAllEvents(Field sortField, boolean ascend) throws RemoteException;
 
-    ListLinkInfo createLink(CreateLink link) throws RemoteException;
+    /** @throws ConflictException if the events placed break the new link */
+    ListLinkInfo createLink(CreateLink link) throws RemoteException, ConflictException;
 
     ListLinkInfo getLinks(int type) throws RemoteException;
 

@@ -1,0 +1,133 @@
+package com.zalmelin.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.RMICache;
+import com.zalmelin.linkgraph.Edge;
+import com.zalmelin.linkgraph.GraphElement;
+import com.zalmelin.modules.Modules;
+import com.zalmelin.panels.graph.AdeGraph;
+import com.zalmelin.proxy.ListLinkInfo;
+import com.zalmelin.struct.Field;
+import com.zalmelin.struct.FieldModification;
+import com.zalmelin.struct.selection.SelectionLinks;
+
+import java.util.List;
+
+import javax.swing.JTree;
+
+import org.junit.Test;
+
+/**
+ * The jobs of the Links tab of the activities window (menu links): the link graph, the creation, edition,
+ * activation and deletion of links.
+ */
+public class PanelCoursesLinkedTest {
+
+    /**
+     * Opens the activities window with the links module on a new project, with activities of these names, selected
+     * in the tree in their order, and shows its Links tab.
+     */
+    static PanelCoursesLinked open(final String project, final String... names) throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open(project, Modules.LINKS);
+        for (int i = 0; i < names.length; i++) {
+            ClientFixture.onEdt(() -> panel.getTree().clearSelection());
+            PanelCoursesTest.pressAndWait(panel, "ACTION_CREATE_COURSE", i + 1);
+        }
+        final JTree tree = panel.getTree();
+        final int[] oids = oids(panel);
+        for (int i = 0; i < names.length; i++) {
+            RMICache.getInstance().getProxy().getCourses(new int[] {oids[i]}).getList().updateCourses(
+                    new FieldModification[] {new FieldModification(Field.NAME, names[i])});
+        }
+        ClientFixture.command(ClientFixture.client(), "links");
+        ClientFixture.waitFor(() -> null != ClientFixture.find(panel, PanelCoursesLinked.class, null)
+                && ClientFixture.find(panel, PanelCoursesLinked.class, null).isShowing());
+        ClientFixture.onEdt(() -> {
+            panel.fullUpdate();
+            tree.setSelectionInterval(0, names.length - 1);
+        });
+        final PanelCoursesLinked linked = (PanelCoursesLinked) ClientFixture.find(panel, PanelCoursesLinked.class,
+                null);
+        ClientFixture.waitFor(() -> names.length == graph(linked).getSelectedOids(GraphElement.ACTIVITY).length);
+        return linked;
+    }
+
+    static void close(final PanelCoursesLinked linked) throws Exception {
+        PanelCoursesTest.close((PanelCourses) javax.swing.SwingUtilities.getAncestorOfClass(PanelCourses.class,
+                linked), Modules.LINKS);
+    }
+
+    private static int[] oids(final PanelCourses panel) throws Exception {
+        final int[][] oids = new int[1][];
+        ClientFixture.onEdt(() -> {
+            try {
+                panel.getTree().setSelectionInterval(0, panel.getTree().getRowCount() - 1);
+                oids[0] = panel.getSelection().getListLockable().getOids();
+            }
+            catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return oids[0];
+    }
+
+    static AdeGraph graph(final PanelCoursesLinked linked) {
+        return (AdeGraph) ClientFixture.find(linked, AdeGraph.class, null);
+    }
+
+    /**
+     * @return the links of the activities selected in the graph
+     */
+    static int[] links(final PanelCoursesLinked linked) throws Exception {
+        final int[] activities = graph(linked).getSelectedOids(GraphElement.ACTIVITY);
+        final ListLinkInfo links = RMICache.getInstance().getProxy().getCourses(activities).getList().getLinks(0);
+        return links.getOids();
+    }
+
+    /**
+     * Clicks a button of the tab (by its action command) and waits for the graph to show that many links.
+     */
+    static void pressAndWait(final PanelCoursesLinked linked, final String button, final int edges)
+            throws Exception {
+        ClientFixture.press(linked, button);
+        ClientFixture.waitFor(() -> edges == edges(linked).size());
+        ClientFixture.onEdt(() -> { });
+    }
+
+    /**
+     * @return the edges of the links in the graph, in their order (read from the graph's field)
+     */
+    static List<Edge> edges(final PanelCoursesLinked linked) throws Exception {
+        final java.lang.reflect.Field edges = AdeGraph.class.getDeclaredField("edges");
+        edges.setAccessible(true);
+        final Edge[] all = (Edge[]) edges.get(graph(linked));
+        return null == all ? new java.util.ArrayList<Edge>() : java.util.Arrays.asList(all);
+    }
+
+    @Test
+    public void createsASequenceByItsButtonAndShowsItsGraph() throws Exception {
+        final PanelCoursesLinked linked = open("F2 links", "Algebra", "Biology", "Chemistry");
+        try {
+            pressAndWait(linked, "ACTION_CREATE_SEQUENCE", 2);
+            final int[] links = links(linked);
+            assertEquals(1, links.length);
+            final SelectionLinks selection = RMICache.getInstance().getProxy().getSelectionLinks(links);
+            assertNotNull(selection.getInfoSequence());
+            assertEquals("Algebra - Biology - Chemistry", selection.getName());
+            assertTrue(selection.isActive());
+            final List<Edge> edges = edges(linked);
+            assertEquals("Algebra", edges.get(0).getFirstNode().getShortLabel());
+            assertEquals("Biology", edges.get(0).getNextNode().getShortLabel());
+            assertEquals("Chemistry", edges.get(1).getNextNode().getShortLabel());
+            assertTrue(edges.get(1).isDraw());
+        }
+        finally {
+            close(linked);
+        }
+    }
+}
