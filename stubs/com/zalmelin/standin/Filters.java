@@ -18,6 +18,7 @@ import com.zalmelin.struct.Field;
 import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.WizardTFData;
 
+import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -27,13 +28,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
+
 /**
  * Whether an object of a project passes the filters the client sends: the global filters of resources, activities
  * and links (menu <tt>filters</tt>), a saved search, a dynamic list. The API the other parts call, holding the
  * project's lock:
  * <ul>
- * <li>{@link #matches(ProjectStore, Item, DFilter[][])}: whether the object passes;</li>
- * <li>{@link #select(ProjectStore, Collection, DFilter[][])}: the objects of a collection that pass, in its order.</li>
+ * <li>{@link #matches(ProjectStore, Item, DFilter[][])}: whether the object passes (also for a user, a group or a
+ * profile of the Directory: {@link #matches(ProjectStore, Directory.Node, DFilter[][])});</li>
+ * <li>{@link #select(ProjectStore, Collection, DFilter[][])}: the objects of a collection that pass, in its order;</li>
+ * <li>{@link #of(ProjectData, String)}: the filters a configuration keeps (its buffer).</li>
  * </ul>
  * The filters are as PanelFilter builds them and a Configuration keeps them: <tt>filters[i]</tt> is a group of
  * conditions joined by OR, the groups are joined by AND; null or no group lets every object pass (a null condition,
@@ -75,11 +82,25 @@ final class Filters {
      * @return whether the object passes the filters
      */
     static boolean matches(final ProjectStore project, final Item item, final DFilter[][] filters) {
+        return passes(project, item, filters);
+    }
+
+    /**
+     * @return whether the user, group or profile of the directory passes the filters (a search of users)
+     */
+    static boolean matches(final ProjectStore project, final Directory.Node node, final DFilter[][] filters) {
+        return passes(project, node, filters);
+    }
+
+    /**
+     * @param object an Item or a Directory.Node
+     */
+    private static boolean passes(final ProjectStore project, final Object object, final DFilter[][] filters) {
         if (null == filters) {
             return true;
         }
         for (final DFilter[] group : filters) {
-            if (!passes(project, item, group, filters)) {
+            if (!passes(project, object, group, filters)) {
                 return false;
             }
         }
@@ -101,15 +122,60 @@ final class Filters {
     }
 
     /**
+     * @return the filters of the content of a configuration (a filter, a search, a dynamic list), as the client's
+     *         ConfigurationParser reads them; null for none
+     */
+    static DFilter[][] of(final ProjectData data, final String buffer) {
+        if (null == buffer || 0 == buffer.trim().length()) {
+            return null;
+        }
+        final org.w3c.dom.Element root;
+        try {
+            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                    buffer))).getDocumentElement();
+        }
+        catch (Exception e) {
+            throw new AdeError("MsgXMLParseError", e.toString());
+        }
+        final List<DFilter[]> groups = new ArrayList<DFilter[]>();
+        for (final org.w3c.dom.Element and : children(root)) {
+            final List<DFilter> group = new ArrayList<DFilter>();
+            for (final org.w3c.dom.Element or : children(and)) {
+                final String name = or.getAttribute("name");
+                final Field field = null != Field.getByName(name) ? Field.getByName(name) : data.costs.field(name);
+                if (null != field) {
+                    final String value = or.getAttribute("value");
+                    final int slot = SlotField.class == field.getType() ? Integer.parseInt(value) : -1;
+                    group.add(new DFilter(field, Integer.parseInt(or.getAttribute("family")), Integer.parseInt(or
+                            .getAttribute("op")), value, slot, 0.0, 0L, Boolean.parseBoolean(or.getAttribute(
+                                    "group"))));
+                }
+            }
+            groups.add(group.toArray(new DFilter[group.size()]));
+        }
+        return groups.toArray(new DFilter[groups.size()][]);
+    }
+
+    private static List<org.w3c.dom.Element> children(final org.w3c.dom.Element parent) {
+        final List<org.w3c.dom.Element> children = new ArrayList<org.w3c.dom.Element>();
+        for (org.w3c.dom.Node node = parent.getFirstChild(); null != node; node = node.getNextSibling()) {
+            if (node instanceof org.w3c.dom.Element) {
+                children.add((org.w3c.dom.Element) node);
+            }
+        }
+        return children;
+    }
+
+    /**
      * @return whether the object passes one condition of the group (or the group has none)
      */
-    private static boolean passes(final ProjectStore project, final Item item, final DFilter[] group,
+    private static boolean passes(final ProjectStore project, final Object object, final DFilter[] group,
             final DFilter[][] filters) {
         boolean none = true;
         for (final DFilter condition : null == group ? new DFilter[0] : group) {
             if (null != condition) {
                 none = false;
-                for (Item each = item; null != each; each = condition.isOnFathers() ? father(project.data, each)
+                for (Object each = object; null != each; each = condition.isOnFathers() ? father(project.data, each)
                         : null) {
                     if (test(project, each, condition, filters)) {
                         return true;
@@ -121,9 +187,9 @@ final class Filters {
     }
 
     /**
-     * @return the object that holds it, or null
+     * @return the object that holds it, or null (for a user, a group or a profile: null)
      */
-    private static Item father(final ProjectData data, final Item item) {
+    private static Item father(final ProjectData data, final Object item) {
         if (item instanceof Resource) {
             return data.item(((Resource) item).father, Resource.class);
         }
@@ -139,7 +205,7 @@ final class Filters {
         return null;
     }
 
-    private static boolean test(final ProjectStore project, final Item item, final DFilter condition,
+    private static boolean test(final ProjectStore project, final Object item, final DFilter condition,
             final DFilter[][] filters) {
         final Field field = condition.getField();
         for (final Field free : FREE) {
@@ -171,15 +237,19 @@ final class Filters {
     }
 
     /**
-     * @return the value of the field of the object, in the class of the field (null for none)
+     * @return the value of the field of the object, in the class of the field (null for none): ValueCache's, or
+     *         for a cost or characteristic of a resource, its value
      */
-    private static Object value(final ProjectStore project, final Item item, final Field field) {
+    static Object value(final ProjectStore project, final Object item, final Field field) {
+        if (item instanceof Directory.Node) {
+            return ValueCache.show(field, project.getServer().directory().value(((Directory.Node) item).oid, field));
+        }
         if (field.isDynamic()) {
             final Object cost = item instanceof Resource ? ((Resource) item).costs.get(Integer.valueOf(field
                     .getId())) : null;
             return cost instanceof ValueAndPeriods ? new DoubleField(((ValueAndPeriods) cost).getValue()) : null;
         }
-        return ValueCache.value(project, item, field);
+        return ValueCache.value(project, (Item) item, field);
     }
 
     private static boolean text(final int operator, final Object value, final String reference) {
