@@ -61,6 +61,8 @@ final class CourseLinks {
                     null == definition.getConsecutive() ? null : LinkList.check(definition.getConsecutive()),
                     activities.stream().mapToInt(a -> ((Item) a).oid).toArray());
             link.active = !definition.isAddDashed();
+            link.profile = project.getServer().directory().defaultProfile(session.getUser().getOid(),
+                    Directory.LINKS);
             link.set(Field.NAME, name.toString());
             link.set(Field.WEIGHT, Integer.valueOf(definition.getWeight()));
             LinkRule.refuse(LinkRule.broken(data, link));

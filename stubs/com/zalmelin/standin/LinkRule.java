@@ -37,8 +37,10 @@ import java.util.TreeMap;
  * </ul>
  * Days and weeks are those of the calendar, vacations included. The API, for the caller holding the project's lock:
  * <ul>
+ * <li>{@link #check(ProjectStore, Event, int, int[], List)}: the rule of a placement (Placement.RULES), the
+ * conflicts of placing one event at a slot;</li>
  * <li>{@link #conflicts(ProjectData, Collection)}: the conflicts the placed events make with the active links that
- * bind one of these events (the timetable's check of a placement calls it after placing them where they go);</li>
+ * bind one of these events, as they are placed;</li>
  * <li>{@link #broken(ProjectData, Link)}: the conflicts of one link with the events as they are placed;</li>
  * <li>{@link #refuse(List)}: throws the ConflictException of those conflicts that are no warnings.</li>
  * </ul>
@@ -75,6 +77,22 @@ final class LinkRule {
             }
         }
         return conflicts;
+    }
+
+    /**
+     * The rule of the links for the timetable's check of a placement (Placement.RULES): adds the conflicts of
+     * the active links that placing the event at the slot breaks, the other events where they are.
+     */
+    static void check(final ProjectStore project, final Event event, final int slot, final int[] resources,
+            final List<InfoConflict> conflicts) {
+        final int was = event.slot;
+        event.slot = slot;
+        try {
+            conflicts.addAll(conflicts(project.data, Collections.singletonList(event)));
+        }
+        finally {
+            event.slot = was;
+        }
     }
 
     /**

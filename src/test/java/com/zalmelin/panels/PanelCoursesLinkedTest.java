@@ -109,6 +109,40 @@ public class PanelCoursesLinkedTest {
         return null == all ? new java.util.ArrayList<Edge>() : java.util.Arrays.asList(all);
     }
 
+    /**
+     * Clicks the middle of the edge in the graph, as the user selects its link.
+     */
+    static void click(final PanelCoursesLinked linked, final Edge edge) throws Exception {
+        final AdeGraph graph = graph(linked);
+        ClientFixture.onEdt(() -> {
+            final java.awt.geom.Line2D line = (java.awt.geom.Line2D) edge.getShape();
+            final int x = (int) ((line.getX1() + line.getX2()) / 2);
+            final int y = (int) ((line.getY1() + line.getY2()) / 2);
+            for (final int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+                graph.dispatchEvent(new java.awt.event.MouseEvent(graph, id, System.currentTimeMillis(),
+                        java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+                        java.awt.event.MouseEvent.BUTTON1));
+            }
+        });
+        ClientFixture.waitFor(() -> 1 == graph.getSelectedOids(GraphElement.LINK).length);
+    }
+
+    /**
+     * @return whether the graph draws its one link, active or not as told
+     */
+    static boolean drawn(final PanelCoursesLinked linked, final boolean active) throws Exception {
+        final List<Edge> edges = edges(linked);
+        return 1 == edges.size() && active == edges.get(0).isActive();
+    }
+
+    /**
+     * @return the link of the oid, as the client asks it
+     */
+    static SelectionLinks link(final int oid) throws Exception {
+        return RMICache.getInstance().getProxy().getSelectionLinks(new int[] {oid});
+    }
+
     @Test
     public void createsASequenceByItsButtonAndShowsItsGraph() throws Exception {
         final PanelCoursesLinked linked = open("F2 links", "Algebra", "Biology", "Chemistry");
@@ -125,6 +159,94 @@ public class PanelCoursesLinkedTest {
             assertEquals("Biology", edges.get(0).getNextNode().getShortLabel());
             assertEquals("Chemistry", edges.get(1).getNextNode().getShortLabel());
             assertTrue(edges.get(1).isDraw());
+        }
+        finally {
+            close(linked);
+        }
+    }
+
+    @Test
+    public void showsTheLinkedActivitiesOfTheSelectedOne() throws Exception {
+        final PanelCoursesLinked linked = open("F1 links", "Algebra", "Biology");
+        try {
+            pressAndWait(linked, "ACTION_CREATE_NSD", 1);
+            final PanelCourses panel = (PanelCourses) javax.swing.SwingUtilities.getAncestorOfClass(
+                    PanelCourses.class, linked);
+            ClientFixture.onEdt(() -> panel.getTree().setSelectionRow(0));
+            ClientFixture.waitFor(() -> 1 == graph(linked).getSelectedOids(GraphElement.ACTIVITY).length);
+            ClientFixture.waitFor(() -> 1 == edges(linked).size());
+            final Edge edge = edges(linked).get(0);
+            assertEquals("Algebra", edge.getFirstNode().getShortLabel());
+            assertEquals("Biology", edge.getNextNode().getShortLabel());
+            assertTrue(edge.getNextNode().isDraw());
+            final java.awt.Rectangle box = edge.getShape().getBounds();
+            final String[] tip = new String[1];
+            ClientFixture.onEdt(() -> tip[0] = graph(linked).getToolTipText(new java.awt.event.MouseEvent(
+                    graph(linked), java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, (int) box.getCenterX(),
+                    (int) box.getCenterY(), 0, false)));
+            assertEquals("Link Algebra - Biology (Not on the same day): Day - different", tip[0]);
+        }
+        finally {
+            close(linked);
+        }
+    }
+
+    @Test
+    public void editsALink() throws Exception {
+        final PanelCoursesLinked linked = open("F3 links", "Algebra", "Biology");
+        try {
+            pressAndWait(linked, "ACTION_CREATE_CONSECUTIVE", 1);
+            final Edge edge = edges(linked).get(0);
+            click(linked, edge);
+            ClientFixture.press(linked, "ACTION_EDIT_LINK");
+            final java.awt.Window dialog = ClientFixture.dialogWith(com.zalmelin.adegraph.PanelLinkEdit.class,
+                    null);
+            ClientFixture.onEdt(() -> {
+                final com.zalmelin.widgets.IntegerTextField gap = Gestures.all(dialog,
+                        com.zalmelin.widgets.IntegerTextField.class).get(0);
+                gap.setText("3");
+                Gestures.all(dialog, javax.swing.JComboBox.class).get(0).setSelectedIndex(2);
+            });
+            Gestures.close(dialog, com.zalmelin.widgets.Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> 3 == link(edge.getOid()).getInfoConsecutive().getReference().getGap());
+            assertEquals(1, link(edge.getOid()).getBetween());
+        }
+        finally {
+            close(linked);
+        }
+    }
+
+    @Test
+    public void deactivatesAndActivatesALink() throws Exception {
+        final PanelCoursesLinked linked = open("F4 links", "Algebra", "Biology");
+        try {
+            pressAndWait(linked, "ACTION_CREATE_SEQUENCE", 1);
+            final Edge edge = edges(linked).get(0);
+            click(linked, edge);
+            ClientFixture.press(linked, "ACTION_DEACTIVATE_LINK");
+            ClientFixture.waitFor(() -> !link(edge.getOid()).isActive() && drawn(linked, false));
+            click(linked, edges(linked).get(0));
+            ClientFixture.press(linked, "ACTION_ACTIVATE_LINK");
+            ClientFixture.waitFor(() -> link(edge.getOid()).isActive() && drawn(linked, true));
+        }
+        finally {
+            close(linked);
+        }
+    }
+
+    @Test
+    public void deletesALinkOnceAsked() throws Exception {
+        final PanelCoursesLinked linked = open("F5 links", "Algebra", "Biology");
+        try {
+            pressAndWait(linked, "ACTION_CREATE_NSD", 1);
+            click(linked, edges(linked).get(0));
+            ClientFixture.press(linked, "ACTION_DELETE_LINK");
+            Gestures.close(ClientFixture.dialogWith(com.zalmelin.widgets.Context.getContext().get("MsgYes")),
+                    com.zalmelin.widgets.Context.getContext().get("MsgYes"));
+            ClientFixture.waitFor(() -> edges(linked).isEmpty());
+            final PanelCourses panel = (PanelCourses) javax.swing.SwingUtilities.getAncestorOfClass(
+                    PanelCourses.class, linked);
+            assertEquals(0, panel.getSelection().getList().getLinks(0).size());
         }
         finally {
             close(linked);
