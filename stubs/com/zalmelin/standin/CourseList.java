@@ -38,7 +38,7 @@ import java.util.Set;
 public final class CourseList implements Remotes.Parts {
     private final Session session;
     private final int[] oids;
-    private final Object[] parts = {};
+    private final Object[] parts = {new CourseLinks(this)};
 
     CourseList(final Session session, final int[] oids) {
         this.session = session;
@@ -375,11 +375,7 @@ public final class CourseList implements Remotes.Parts {
                 }
             }
             if (copied) {
-                final Link copy = new Link(data.newOid(), link.owner, link.type, activities);
-                copy.active = link.active;
-                copy.profile = link.profile;
-                copy.fields.putAll(link.fields);
-                data.add(copy);
+                data.add(link.copy(data.newOid(), activities));
             }
         }
     }
