@@ -42,7 +42,6 @@ final class ProjectData implements Serializable {
     String uid;
     WizardTFData calendar;
     final List configurations = new ArrayList();
-    final List requests = new ArrayList();
     private int lastOid;
 
     /** every object of the project by its oid (Integer -> Item): resources, folders, activities, events, links */
@@ -74,6 +73,9 @@ final class ProjectData implements Serializable {
     final Map permissions = new HashMap();
 
     // engine and workflow
+
+    /** the workflow requests (Request), one at most on an activity */
+    final List requests = new ArrayList();
 
     // filters, searches and lists
 
@@ -221,18 +223,6 @@ final class ProjectData implements Serializable {
             throw new AdeError("MsgXMLParseError", name + " (" + e + ")");
         }
         throw new AdeError("MsgXMLParseError", name);
-    }
-
-    /**
-     * @return whether a request to the user is unread
-     */
-    boolean unreadMessages(final int user) {
-        for (final Object each : requests) {
-            if (((Request) each).recipient == user && !((Request) each).read) {
-                return true;
-            }
-        }
-        return false;
     }
 
     Configuration configuration(final int id) {

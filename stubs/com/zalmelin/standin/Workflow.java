@@ -4,22 +4,373 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.errors.AdeError;
 import com.zalmelin.server.Identifier;
+import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Course;
+import com.zalmelin.struct.ProcessesSubjectBody;
 import com.zalmelin.struct.Project;
+import com.zalmelin.triggers.AdeAction;
+import com.zalmelin.workflow.AddOptions;
 import com.zalmelin.workflow.MessageEvent;
+import com.zalmelin.workflow.MessageListener;
+import com.zalmelin.workflow.Process;
+import com.zalmelin.workflow.ProcessOptionsWorkflow;
 
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The requests (processes) of the projects, one at most on an activity (see Request); the state of each user's
+ * messages, which the connected clients of the project are told when it changes (MessageListener).
+ */
 public final class Workflow {
 
-    /** the event type of a state with unread messages */
-    static final int UNREAD = 1;
+    // ---- WorkflowCenter -------------------------------------------------------------------------
 
     /**
-     * @return whether the user has unread messages in the project
+     * @return whether the user has news in the project's requests he has not listed yet
      */
     public MessageEvent getMessageState(final Project project, final Identifier id) {
         final ProjectStore store = (ProjectStore) Remotes.handler(project);
         synchronized (store) {
-            return new MessageEvent(store.data.unreadMessages(id.getUserId()) ? UNREAD : 0);
+            return state(store.data, id.getUserId());
+        }
+    }
+
+    /**
+     * @return the subject, text and copy by mail of the request of the activity (empty if it has none)
+     */
+    public ProcessOptionsWorkflow getProcessOptions(final Identifier id, final Project project, final Course course) {
+        final CourseView view = (CourseView) Remotes.handler(course);
+        synchronized (view.project()) {
+            final Request request = request(view.project().data, view.oid());
+            return null == request ? new ProcessOptionsWorkflow("", "", false) : new ProcessOptionsWorkflow(
+                    request.subject, request.body, 0 != (request.options & AddOptions.COPY_MAIL));
+        }
+    }
+
+    /**
+     * @return the request of the activity, made if it has none, once the user is checked to have write access to
+     *         the activity; a request asked for takes the subject, text and options, and the recipients named
+     */
+    public Process buildModifyProcess(final Identifier id, final Project project, final Course course,
+            final AddOptions options) {
+        final CourseView view = (CourseView) Remotes.handler(course);
+        final ProjectStore store = view.project();
+        synchronized (store) {
+            Courses.check(store, id, view.activity());
+            Request request = request(store.data, view.oid());
+            if (null == request) {
+                request = new Request(store.data.newOid(), view.oid(), id.getUserId());
+                store.data.requests.add(request);
+            }
+            if (options.isAskPermission()) {
+                request.subject = options.getSubject();
+                request.body = options.getBody();
+                request.options = options.getOptions();
+            }
+            for (final int user : null == options.getRecipients() ? new int[0] : options.getRecipients()) {
+                if (null != store.getServer().directory().user(user)) {
+                    request.recipients.add(Integer.valueOf(user));
+                }
+            }
+            return RequestView.remote(store, request.oid);
+        }
+    }
+
+    /**
+     * @return the request of the activity (made, by the owner of the activity, if it has none and create), or
+     *         null
+     */
+    public Process getProcess(final Project project, final Course course, final boolean create) {
+        final CourseView view = (CourseView) Remotes.handler(course);
+        final ProjectStore store = view.project();
+        synchronized (store) {
+            Request request = request(store.data, view.oid());
+            if (null == request && create) {
+                request = new Request(store.data.newOid(), view.oid(), view.activity().owner);
+                store.data.requests.add(request);
+            }
+            return null == request ? null : RequestView.remote(store, request.oid);
+        }
+    }
+
+    /**
+     * Removes the request (its sender, a recipient or a user who may change the activity): the groups it asked for
+     * go with it unless it was accepted.
+     */
+    public void removeProcess(final Identifier id, final Process process) {
+        final RequestView view = (RequestView) Remotes.handler(process);
+        final ProjectStore store = view.project();
+        synchronized (store) {
+            final Request request = view.request();
+            final Activity activity = store.data.item(request.activity, Activity.class);
+            final Integer user = Integer.valueOf(id.getUserId());
+            if (request.sender != id.getUserId() && !request.recipients.contains(user)) {
+                Courses.check(store, id, activity);
+            }
+            store.data.requests.remove(request);
+            if (Request.ACCEPTED != request.state) {
+                for (final Object group : request.groups) {
+                    activity.groups.remove(activity.group(((Integer) group).intValue()));
+                }
+            }
+            log(store, id, activity);
+        }
+        tell(store);
+    }
+
+    // ---- the requests of a project ----------------------------------------------------------------
+
+    /**
+     * @return the request of the activity, or null
+     */
+    static Request request(final ProjectData data, final int activity) {
+        for (final Object each : requests(data)) {
+            if (((Request) each).activity == activity) {
+                return (Request) each;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the requests of the project, once those of deleted activities are dropped
+     */
+    static List requests(final ProjectData data) {
+        data.requests.removeIf(request -> null == data.item(((Request) request).activity, Activity.class));
+        return data.requests;
+    }
+
+    static MessageEvent state(final ProjectData data, final int user) {
+        for (final Object each : requests(data)) {
+            if (((Request) each).unread.contains(Integer.valueOf(user))) {
+                return new MessageEvent(MessageEvent.UNREAD_MESSAGES);
+            }
+        }
+        return new MessageEvent(MessageEvent.NO_UNREAD_MESSAGE);
+    }
+
+    /**
+     * Sends the request again to its recipients, with a new text if one is given: it is pending again.
+     */
+    static void send(final ProjectStore project, final Identifier id, final Request request, final String body) {
+        if (null != body) {
+            request.body = body;
+        }
+        request.state = Request.PENDING;
+        request.unread.clear();
+        request.unread.addAll(request.recipients);
+        log(project, id, project.data.item(request.activity, Activity.class));
+    }
+
+    /**
+     * Logs a message of the workflow on each event of the activity (on the activity if it has none).
+     */
+    static void log(final ProjectStore project, final Identifier id, final Activity activity) {
+        final List events = Courses.events(project.data, activity);
+        for (final Object event : events.isEmpty() ? java.util.Collections.singletonList(activity) : events) {
+            project.data.logs.add(id.getUserName(), AdeAction.WORKFLOW_MESSAGE, (Item) event, null);
+        }
+    }
+
+    /**
+     * @return the oids (Integer) of the users who manage the resource: its owner, and the users its profile lets
+     *         use it (none but the owner for a resource open to all, with no profile)
+     */
+    static Set managers(final StandInServer server, final Item item) {
+        final Set users = new HashSet();
+        users.add(Integer.valueOf(item.owner));
+        final Directory directory = server.directory();
+        if (null != directory.node(item.profile, Directory.Profile.class)) {
+            for (final User user : directory.nodes(User.class)) {
+                if (!user.isRoot() && directory.level(user, item.profile, item.owner).compareTo(AccessLevel.USE) >= 0) {
+                    users.add(Integer.valueOf(user.getOid()));
+                }
+            }
+        }
+        return users;
+    }
+
+    /**
+     * Computes the state of each request from the events of its activity: accepted when each event is placed
+     * and uses, from each group asked, as many resources as the group asks; an accepted one that is not any more
+     * is stopped. Its sender is told of a change.
+     */
+    static void update(final ProjectStore project) {
+        for (final Object each : requests(project.data)) {
+            final Request request = (Request) each;
+            final boolean answered = answered(project, request);
+            if (answered != (Request.ACCEPTED == request.state) && (answered || Request.ACCEPTED == request.state)) {
+                request.state = answered ? Request.ACCEPTED : Request.STOPPED;
+                request.unread.add(Integer.valueOf(request.sender));
+            }
+        }
+    }
+
+    private static boolean answered(final ProjectStore project, final Request request) {
+        final ProjectData data = project.data;
+        final Activity activity = data.item(request.activity, Activity.class);
+        final List events = Courses.events(data, activity);
+        if (events.isEmpty() || request.groups.isEmpty()) {
+            return false;
+        }
+        for (final Object each : events) {
+            final Event event = (Event) each;
+            for (final Object oid : request.groups) {
+                final Activity.Group group = activity.group(((Integer) oid).intValue());
+                if (!event.isPlaced() || null == group || booked(project, group, event) < group.quantity) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return how many resources of the group (its own, or members of its dynamic lists) the event uses
+     */
+    private static int booked(final ProjectStore project, final Activity.Group group, final Event event) {
+        final Set offered = new HashSet(group.resources);
+        for (final Object list : group.lists) {
+            for (final Resource resource : Configurations.members(project, ((Integer) list).intValue())) {
+                offered.add(Integer.valueOf(resource.oid));
+            }
+        }
+        int booked = 0;
+        for (final int resource : event.resources) {
+            booked += offered.contains(Integer.valueOf(resource)) ? 1 : 0;
+        }
+        return booked;
+    }
+
+    /**
+     * Tells each client connected to the project the state of its user's messages.
+     */
+    static void tell(final ProjectStore project) {
+        final Map states = new HashMap();
+        final List listeners = new ArrayList();
+        for (final Object each : project.getServer().getSessions()) {
+            final Session session = (Session) each;
+            if (project == session.getProject() && session.getCallback() instanceof MessageListener) {
+                listeners.add(session);
+            }
+        }
+        synchronized (project) {
+            for (final Iterator i = listeners.iterator(); i.hasNext();) {
+                final Session session = (Session) i.next();
+                states.put(session, state(project.data, session.getId().getUserId()));
+            }
+        }
+        for (final Object each : listeners) {
+            try {
+                ((MessageListener) ((Session) each).getCallback()).messageReceived((MessageEvent) states.get(each));
+            }
+            catch (RemoteException e) {
+                // the client is gone: its pinger ends the session
+            }
+        }
+    }
+
+    // ---- the members of the workflow on the activities and the events ------------------------------
+
+    /**
+     * The members of Course on its request.
+     */
+    static final class CoursePart {
+        private final CourseView view;
+
+        CoursePart(final CourseView view) {
+            this.view = view;
+        }
+
+        public boolean hasProcess() {
+            synchronized (view.project()) {
+                return null != request(view.project().data, view.oid());
+            }
+        }
+
+        /**
+         * @return whether a request of the activity is pending
+         */
+        public boolean hasWorkflow() {
+            synchronized (view.project()) {
+                final Request request = request(view.project().data, view.oid());
+                return null != request && Request.PENDING == request.state;
+            }
+        }
+    }
+
+    /**
+     * The members of ListEtEvent on the requests of the activities of the events.
+     */
+    static final class EventsPart {
+        private final EventList list;
+
+        EventsPart(final EventList list) {
+            this.list = list;
+        }
+
+        private List requests() {
+            final ProjectData data = list.session().project().data;
+            final List requests = new ArrayList();
+            for (final Object event : list.events()) {
+                final Request request = request(data, ((Event) event).activity);
+                if (null != request && !requests.contains(request)) {
+                    requests.add(request);
+                }
+            }
+            return requests;
+        }
+
+        /**
+         * @return the subject and the text of the requests (those of the first one, in italics where they differ)
+         */
+        public ProcessesSubjectBody getSubjectBody() {
+            synchronized (list.session().project()) {
+                final List requests = requests();
+                if (requests.isEmpty()) {
+                    return new ProcessesSubjectBody();
+                }
+                final Request first = (Request) requests.get(0);
+                boolean otherSubject = false;
+                boolean otherBody = false;
+                for (final Object each : requests) {
+                    otherSubject |= !first.subject.equals(((Request) each).subject);
+                    otherBody |= !first.body.equals(((Request) each).body);
+                }
+                return new ProcessesSubjectBody(first.subject, first.body, otherSubject, otherBody);
+            }
+        }
+
+        /**
+         * Sends the requests again, with the new text if one is given (null: the text is kept), once the user is
+         * checked to be their sender or to have write access to their activities.
+         */
+        public void relaunchWorkflow(final String message) {
+            final ProjectStore project = list.session().project();
+            final Identifier id = list.session().getId();
+            synchronized (project) {
+                final List requests = requests();
+                if (requests.isEmpty()) {
+                    throw new AdeError("MsgNoRequest", "No request on the selection");
+                }
+                for (final Object each : requests) {
+                    final Request request = (Request) each;
+                    if (request.sender != id.getUserId()) {
+                        Courses.check(project, id, project.data.item(request.activity, Activity.class));
+                    }
+                    send(project, id, request, message);
+                }
+            }
+            tell(project);
         }
     }
 }

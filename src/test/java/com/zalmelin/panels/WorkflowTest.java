@@ -1,0 +1,172 @@
+package com.zalmelin.panels;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.RMICache;
+import com.zalmelin.clientmanager.TransactionManager;
+import com.zalmelin.list.MyTable;
+import com.zalmelin.modules.Modules;
+import com.zalmelin.server.Identifier;
+import com.zalmelin.struct.Course;
+import com.zalmelin.struct.Entity;
+import com.zalmelin.struct.Field;
+import com.zalmelin.treetable.JTreeTable;
+import com.zalmelin.widgets.Context;
+import com.zalmelin.windowmanager.MyFrame;
+import com.zalmelin.workflow.AddOptions;
+import com.zalmelin.workflow.Process;
+import com.zalmelin.workflow.WorkflowCenter;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The workflow: requests for resources sent from the participants of an activity, the messages window, the
+ * relaunch of a request.
+ */
+public class WorkflowTest {
+
+    static Identifier id() {
+        return TransactionManager.getInstance().getId();
+    }
+
+    static WorkflowCenter center() throws Exception {
+        return RMICache.getInstance().getProxy().getWorkflowCenter();
+    }
+
+    /**
+     * @return whether the user of the client has news in the requests of the project
+     */
+    static boolean unread() throws Exception {
+        return 1 == center().getMessageState(RMICache.getInstance().getProject(), id()).getEventType();
+    }
+
+    /**
+     * Sends a request for the resource (to its managers) on the activity, as the participants tab does.
+     */
+    static Process ask(final Course course, final Entity resource, final String subject) throws Exception {
+        final AddOptions options = new AddOptions(true, null, 0, 1, subject, "", true);
+        final Process process = center().buildModifyProcess(id(), RMICache.getInstance().getProject(), course,
+                options);
+        process.associateEntities(id(), process.createChoice(id(), options), Collections.singletonList(resource),
+                options);
+        return process;
+    }
+
+    /**
+     * @return the tables of the received and of the sent messages of the window
+     */
+    static List<MyTable> tables(final PanelMessages panel) {
+        final List<MyTable> tables = new ArrayList<MyTable>();
+        for (final MyTable table : Gestures.all(panel, MyTable.class)) {
+            if (table.getModel() instanceof ModelMessages) {
+                tables.add(table);
+            }
+        }
+        return tables;
+    }
+
+    static void close(final Component panel) throws Exception {
+        ClientFixture.onEdt(() -> ((MyFrame) SwingUtilities.getAncestorOfClass(MyFrame.class, panel))
+                .doDefaultCloseAction());
+    }
+
+    @Test
+    public void requestsResourcesWhenAddingParticipants() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("I2 request", Modules.WORKFLOW);
+        try {
+            PanelResourceTest.create(3, null, false, "Room 1");
+            PanelResourceTest.create(3, null, false, "Room 2");
+            final PanelCourseParticipantsEdit tab = PanelCourseParticipantsEditTest.participants(panel);
+            PanelCourseParticipantsEditTest.selectRow(tab, "Choose...");
+            ClientFixture.press(tab, "ACTION_ADD");
+            final Window dialog = ClientFixture.dialogWith(JTreeTable.class, null);
+            ClientFixture.onEdt(() -> {
+                final JTabbedPane tabs = (JTabbedPane) ClientFixture.find(dialog, JTabbedPane.class, null);
+                tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get("TabWorkflow")));
+                final Component request = tabs.getSelectedComponent();
+                ((JTextField) ClientFixture.find(request, JTextField.class, null)).setText("Rooms for the exam");
+                ((JTextArea) ClientFixture.find(request, JTextArea.class, null)).setText("Two rooms, please");
+            });
+            PanelCourseParticipantsEditTest.choose("Room 1", "Room 2");
+            ClientFixture.waitFor(() -> PanelCourseParticipantsEditTest.rows(tab).contains("Room 2"));
+
+            final Process process = center().getProcess(RMICache.getInstance().getProject(), panel.getSelection()
+                    .getObjects()[0], false);
+            assertEquals("Rooms for the exam", process.getField(id(), Field.PROCESS_SUBJECT).toString());
+            assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
+            assertEquals(true, unread());
+        }
+        finally {
+            PanelCoursesTest.close(panel, Modules.WORKFLOW);
+        }
+    }
+
+    @Test
+    public void readsTheReceivedAndSentMessages() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("I1 messages", Modules.WORKFLOW);
+        PanelMessages messages = null;
+        try {
+            PanelCoursesTest.pressAndWait(panel, "ACTION_CREATE_COURSE", 1);
+            ask(panel.getSelection().getObjects()[0], PanelResourceTest.create(3, null, false, "Room 1"),
+                    "Room for the exam");
+            assertEquals(true, unread());
+
+            ClientFixture.command(ClientFixture.client(), "messages");
+            ClientFixture.waitFor(() -> ClientFixture.showing(PanelMessages.class));
+            messages = (PanelMessages) ClientFixture.find(ClientFixture.client(), PanelMessages.class, null);
+            final List<MyTable> tables = tables(messages);
+            ClientFixture.waitFor(() -> 1 == tables.get(0).getRowCount() && 1 == tables.get(1).getRowCount());
+            final ModelMessages received = (ModelMessages) tables.get(0).getModel();
+            assertEquals("Room for the exam", String.valueOf(received.getValueAt(0, Field.PROCESS_SUBJECT)));
+            assertEquals("root", String.valueOf(received.getValueAt(0, Field.PROCESS_SENDER)));
+            assertEquals(false, unread());
+        }
+        finally {
+            if (null != messages) {
+                close(messages);
+            }
+            PanelCoursesTest.close(panel, Modules.WORKFLOW);
+        }
+    }
+
+    @Test
+    public void relaunchesARequestWithANewMessage() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("I3 relaunch", Modules.WORKFLOW);
+        try {
+            final PanelCoursePlaced tab = PanelCoursePlacedTest.events(panel);
+            ask(panel.getSelection().getObjects()[0], PanelResourceTest.create(3, null, false, "Room 1"), "Room");
+            RMICache.getInstance().getProject().getReceivedMessages(id(), Field.PROCESS_CREATION, true, 0);
+            assertEquals(false, unread());
+
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 0));
+            PanelCoursePlacedTest.popup(tab, "ACTION_REACTIVATE_WORKFLOW");
+            final Window dialog = ClientFixture.dialogWith("Ok");
+            ClientFixture.onEdt(() -> {
+                final JTextArea text = (JTextArea) ClientFixture.find(dialog, JTextArea.class, null);
+                text.setText("The exam moved to Friday");
+                text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT,
+                        KeyEvent.CHAR_UNDEFINED));
+            });
+            Gestures.close(dialog, "Ok");
+
+            ClientFixture.waitFor(() -> unread());
+            assertEquals("The exam moved to Friday", tab.getSelection().getList().getSubjectBody().getBody());
+        }
+        finally {
+            PanelCoursesTest.close(panel, Modules.WORKFLOW);
+        }
+    }
+}

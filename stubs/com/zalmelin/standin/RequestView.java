@@ -1,0 +1,232 @@
+/*
+ * Stand-in for the ADE timetabling server (see StandInServer): the remote Process of a workflow request.
+ */
+package com.zalmelin.standin;
+
+import com.zalmelin.errors.AdeError;
+import com.zalmelin.fields.Filterable;
+import com.zalmelin.server.Identifier;
+import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Entity;
+import com.zalmelin.struct.Field;
+import com.zalmelin.struct.WizardTFData;
+import com.zalmelin.struct.configurations.Configuration;
+import com.zalmelin.workflow.AddOptions;
+import com.zalmelin.workflow.Process;
+
+import java.util.List;
+
+/**
+ * A request (see Request), looked up by its id in the project's data on each call: the groups it adds to its
+ * activity, and the values the messages list shows.
+ */
+final class RequestView {
+    private static final long MINUTE = 60000L;
+    private static final long DAY = 24 * 60 * MINUTE;
+
+    private final ProjectStore project;
+    private final int oid;
+
+    private RequestView(final ProjectStore project, final int oid) {
+        this.project = project;
+        this.oid = oid;
+    }
+
+    static Process remote(final ProjectStore project, final int oid) {
+        return project.remote(oid, Process.class, () -> new RequestView(project, oid));
+    }
+
+    ProjectStore project() {
+        return project;
+    }
+
+    /**
+     * @return the request (the caller holds the project's lock)
+     * @throws AdeError if it was removed
+     */
+    Request request() {
+        for (final Object each : project.data.requests) {
+            if (((Request) each).oid == oid) {
+                return (Request) each;
+            }
+        }
+        throw new AdeError("MsgObjectDeleted", "The request " + oid + " does not exist any more");
+    }
+
+    /**
+     * @return the activity of the request, once the user is checked to have write access to it
+     */
+    private Activity writable(final Identifier id, final Request request) {
+        final Activity activity = project.data.item(request.activity, Activity.class);
+        Courses.check(project, id, activity);
+        return activity;
+    }
+
+    /**
+     * @return the group of the request of this oid
+     */
+    private static Activity.Group group(final Request request, final Activity activity, final int group) {
+        if (!request.groups.contains(Integer.valueOf(group)) || null == activity.group(group)) {
+            throw new AdeError("MsgObjectDeleted", "No group " + group + " in the request");
+        }
+        return activity.group(group);
+    }
+
+    // ---- Process --------------------------------------------------------------------------------
+
+    /**
+     * Adds to the activity an empty group to choose from that the request asks for.
+     *
+     * @return the oid of the group
+     */
+    public int createChoice(final Identifier id, final AddOptions options) {
+        synchronized (project) {
+            final Request request = request();
+            final Activity.Group group = new Activity.Group(project.data.newOid());
+            writable(id, request).groups.add(group);
+            request.groups.add(Integer.valueOf(group.oid));
+            return group.oid;
+        }
+    }
+
+    /**
+     * Asks for the resources (the user may request them: the WORKFLOW level) in the group of the request, and
+     * sends the request to the recipients named and, if the options say so, to the managers of the resources.
+     */
+    public void associateEntities(final Identifier id, final int orId, final List<Entity> entities,
+            final AddOptions options) {
+        synchronized (project) {
+            final Request request = request();
+            final Activity activity = writable(id, request);
+            for (final Entity entity : entities) {
+                final Resource resource = project.data.item(EntityView.oid(entity), Resource.class);
+                if (null == resource) {
+                    throw new AdeError("MsgObjectDeleted", "No resource " + EntityView.oid(entity));
+                }
+                Rights.check(project.getServer(), id, resource, AccessLevel.WORKFLOW);
+                add(request, group(request, activity, orId), false, resource.oid, resource.category);
+                if (options.isManagers()) {
+                    request.recipients.addAll(Workflow.managers(project.getServer(), resource));
+                }
+            }
+            ask(id, request, entities.isEmpty());
+        }
+    }
+
+    /**
+     * Asks for the dynamic lists in the group of the request, as {@link #associateEntities} does for resources;
+     * the managers of a list are those of its resources.
+     */
+    public void associateLists(final Identifier id, final int orId, final List<Configuration> lists,
+            final AddOptions options) {
+        synchronized (project) {
+            final Request request = request();
+            final Activity activity = writable(id, request);
+            for (final Configuration list : lists) {
+                final Configuration stored = project.data.configuration(list.getId());
+                if (null == stored || Configuration.TYPE_DYNAMIC_LIST != stored.getType()) {
+                    throw new AdeError("MsgObjectDeleted", "No dynamic list " + list.getId());
+                }
+                add(request, group(request, activity, orId), true, stored.getId(), stored.getDynamicListEntityType());
+                for (final Resource resource : Configurations.members(project, stored.getId())) {
+                    if (options.isManagers()) {
+                        request.recipients.addAll(Workflow.managers(project.getServer(), resource));
+                    }
+                }
+            }
+            ask(id, request, lists.isEmpty());
+        }
+    }
+
+    /**
+     * Adds a member to a group of the request, once; the members of a group are of one category.
+     */
+    private void add(final Request request, final Activity.Group group, final boolean list, final int member,
+            final int category) {
+        final int groupCategory = CourseParticipants.category(project.data, group);
+        if (-1 != groupCategory && groupCategory != category) {
+            throw new AdeError("MsgOtherCategoryInGroup", "A group to choose from holds one category");
+        }
+        final List members = list ? group.lists : group.resources;
+        if (!members.contains(Integer.valueOf(member))) {
+            members.add(Integer.valueOf(member));
+            group.member(list, member, project.data.newOid());
+        }
+    }
+
+    /**
+     * Sends the request, unless nothing was added to it.
+     */
+    private void ask(final Identifier id, final Request request, final boolean nothing) {
+        if (nothing) {
+            return;
+        }
+        if (request.recipients.isEmpty()) {
+            throw new AdeError("MsgNoRecipient", "The request has no recipient");
+        }
+        Workflow.send(project, id, request, null);
+    }
+
+    /**
+     * Removes a group of the request from the activity.
+     */
+    public void removeEntity(final Identifier id, final int nodeId) {
+        synchronized (project) {
+            final Request request = request();
+            final Activity activity = writable(id, request);
+            activity.groups.remove(group(request, activity, nodeId));
+            request.groups.remove(Integer.valueOf(nodeId));
+        }
+    }
+
+    /**
+     * @return the value the messages list shows: the state, the copy by mail, the subject, the activity, the
+     *         creation, the first event's start (0 if none is placed), the sender
+     */
+    public Filterable getField(final Identifier id, final Field field) {
+        synchronized (project) {
+            return new Filterable(value(project, request(), field));
+        }
+    }
+
+    static Object value(final ProjectStore project, final Request request, final Field field) {
+        final ProjectData data = project.data;
+        if (Field.PROCESS_STATE == field) {
+            return Request.STATES[request.state];
+        }
+        if (Field.PROCESS_MAIL == field) {
+            return Boolean.valueOf(0 != (request.options & AddOptions.COPY_MAIL));
+        }
+        if (Field.PROCESS_SUBJECT == field) {
+            return request.subject;
+        }
+        if (Field.PROCESS_ACTIVITY == field) {
+            return data.item(request.activity).name();
+        }
+        if (Field.PROCESS_CREATION == field) {
+            return Long.valueOf(request.creation);
+        }
+        if (Field.PROCESS_SENDER == field) {
+            return project.getServer().directory().userName(request.sender);
+        }
+        if (Field.PROCESS_FIRST_SESSION == field) {
+            int first = -1;
+            for (final Object each : Courses.events(data, data.item(request.activity, Activity.class))) {
+                final int slot = ((Event) each).slot;
+                first = slot >= 0 && (first < 0 || slot < first) ? slot : first;
+            }
+            return Long.valueOf(first < 0 ? 0 : start(data.calendar, first));
+        }
+        return "";
+    }
+
+    /**
+     * @return the time of the start of the absolute slot
+     */
+    private static long start(final WizardTFData calendar, final int slot) {
+        final int slots = calendar.getSlotNames().length - 1;
+        final int days = calendar.getDayNames().length;
+        return calendar.getWeekDates()[slot / (slots * days)].getTime() + calendar.getDayOffsets()[slot / slots % days]
+                * DAY + slot % slots * calendar.getGranularity() * MINUTE;
+    }
+}
