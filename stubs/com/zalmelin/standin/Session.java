@@ -21,7 +21,7 @@ public final class Session implements Remotes.Parts {
     private final Notifiable callback;
     private ProjectStore project;
     private final Object[] parts = {new AdminProxy(this), new ResourceProxy(this), new CourseProxy(this),
-            new EventProxy(this), new LinkProxy(this), new FrameProxy(this)};
+            new EventProxy(this), new LinkProxy(this), new FrameProxy(this), new EngineProxy(this)};
 
     Session(final StandInServer server, final Identifier id, final Notifiable callback) {
         this.server = server;
