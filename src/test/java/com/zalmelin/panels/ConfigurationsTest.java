@@ -23,6 +23,7 @@ import com.zalmelin.panel.filters.PanelChooseField;
 import com.zalmelin.panel.filters.PanelDynListModify;
 import com.zalmelin.panel.filters.PanelFilter;
 import com.zalmelin.panel.filters.PanelFilterModify;
+import com.zalmelin.panel.filters.PanelFilterValues;
 import com.zalmelin.panel.filters.PanelFiltersManager;
 import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.struct.Action;
@@ -30,6 +31,7 @@ import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.EntityNode;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldLabel;
+import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.widgets.Context;
 
@@ -316,6 +318,43 @@ public class ConfigurationsTest {
             Gestures.close(dialog, Context.getContext().get("MsgCancel"));
             return null;
         }, Modules.CONFIGURATIONS_MANAGER);
+    }
+
+    /**
+     * Runs the saved search of this name from the resources window, answering its question with the value.
+     */
+    static void search(final String name, final String value) throws Exception {
+        ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+        final Window dialog = ClientFixture.dialogWith(PanelConfigurations.class, null);
+        choose(dialog, name);
+        ClientFixture.press(dialog, Context.getContext().get("MsgOk"));
+        final Window question = ClientFixture.dialogWith(PanelFilterValues.class, null);
+        ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(question, JTextField.class, null)).setText(
+                value));
+        Gestures.close(question, Context.getContext().get("MsgOk"));
+        ClientFixture.waitFor(() -> !dialog.isShowing());
+    }
+
+    /** K3: a search asks the value of a condition marked "?"; a value that is no number is refused */
+    @Test
+    public void asksTheValueOfASearchAndRefusesAWrongOne() throws Exception {
+        final PanelResource panel = PanelResourceTest.open("Search K3 values");
+        for (final String name : new String[] {"Hall", "Office"}) {
+            final Entity room = PanelResourceTest.create(3, null, false, name);
+            RMICache.getInstance().getProxy().getEntities(new int[] {room.getOid()}).getList().updateEntities(
+                    new FieldModification[] {new FieldModification(Field.CAPACITY, Integer.valueOf(name.length()
+                            * 10))});
+        }
+        save("Capacity", 129, new DFilter[][] {{new DFilter(Field.CAPACITY, Operators.FAMILY_NUMBER, 3, "?",
+                false)}});
+        ClientFixture.onEdt(panel::fullUpdate);
+
+        search("Capacity", "many");
+        Gestures.close(ClientFixture.dialogWith(JOptionPane.class, null), Context.getContext().get("MsgOk"));
+        search("Capacity", "50");
+        ClientFixture.onEdt(() -> { });
+        assertEquals(1, panel.getSelection().size());
+        assertEquals("Office", panel.getSelection().getObjects()[0].getName());
     }
 
     /** K3: ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
