@@ -176,6 +176,7 @@ final class FrameProject {
                 }
                 lines.add("Counters: " + resource.name() + ": " + total + " slots " + weeks);
             }
+            lines.add(0, "Counters of " + data.name + ": " + lines.size() + " resource(s)");
         }
         for (final Object line : lines) {
             log((String) line);

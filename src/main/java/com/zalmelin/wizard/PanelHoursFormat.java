@@ -19,8 +19,8 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
 /**
- * Panel to name every slot of a day with a format, as PanelWeeksFormat names the weeks: "%H" the hour, "%M" the
- * minutes, "%I" the hour of the half day, "%p" am/pm, "%n" the number of the slot.
+ * Panel to name every slot of a day with a format, as PanelWeeksFormat names the weeks: "%H" the hour (00 to 23),
+ * "%M" the minutes, "%I" the hour of the half day, "%p" am/pm, "%n" the number of the slot.
  */
 public final class PanelHoursFormat extends PanelTFWizard implements ActionListener, DocumentListener
 {
@@ -92,7 +92,7 @@ public final class PanelHoursFormat extends PanelTFWizard implements ActionListe
       }
       else if (replace)
       {
-        sdf.applyPattern(PanelWeeksFormat.convert(c));
+        sdf.applyPattern('H' == c ? "HH" : PanelWeeksFormat.convert(c));
         buffer.append(sdf.format(time));
         replace = false;
       }
