@@ -72,6 +72,41 @@ public class TimeFramesTest {
     }
 
     @Test
+    public void importsTheTimeFrameOfAResourceAsAGrid() throws Exception {
+        final Client client = ClientFixture.openNewProject("Grids of the labs");
+        final int lab = PanelResourceTest.create(3, null, false, "Lab 2").getOid();
+        Gestures.withModules(() -> {
+            ClientFixture.command(client, "standardtf");
+            final Window dialog = ClientFixture.dialogWith("ImportTimeframe");
+            ClientFixture.press(dialog, "ImportTimeframe");
+            final Window chooser = ClientFixture.dialogWith(PanelTFImport.class, null);
+            final javax.swing.JTree tree = ((com.zalmelin.treetable.JTreeTable) ClientFixture.find(chooser,
+                    com.zalmelin.treetable.JTreeTable.class, null)).getTree();
+            ClientFixture.waitFor(() -> {
+                final boolean[] found = new boolean[1];
+                ClientFixture.onEdt(() -> {
+                    for (int row = 0; row < tree.getRowCount(); row++) {
+                        tree.expandRow(row);
+                        final Object node = tree.getPathForRow(row).getLastPathComponent();
+                        if (node instanceof com.zalmelin.tree.NodeEntity
+                                && lab == ((com.zalmelin.tree.NodeEntity) node).getOid()) {
+                            tree.setSelectionRow(row);
+                            found[0] = true;
+                        }
+                    }
+                });
+                return found[0];
+            });
+            Gestures.close(chooser, OK);
+            final StdTimeFramesManager manager = RMICache.getInstance().getProject().getStdTimeFramesManager();
+            ClientFixture.waitFor(() -> 2 == manager.getAllStdTimeFrameInfo().length);
+            assertEquals("Lab 2", manager.getAllStdTimeFrameInfo()[1].getName());
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        }, Modules.STANDARD_GRIDS);
+    }
+
+    @Test
     public void withoutStandardGridsEditsTheProjectsGrid() throws Exception {
         final Client client = ClientFixture.openNewProject("One grid");
         final FrameValues before = grid(1);
