@@ -42,7 +42,6 @@ final class ProjectData implements Serializable {
     String uid;
     WizardTFData calendar;
     final List configurations = new ArrayList();
-    final List requests = new ArrayList();
     private int lastOid;
 
     /** every object of the project by its oid (Integer -> Item): resources, folders, activities, events, links */
@@ -75,7 +74,13 @@ final class ProjectData implements Serializable {
 
     // engine and workflow
 
+    /** the workflow requests (Request), one at most on an activity */
+    final List requests = new ArrayList();
+
     // filters, searches and lists
+
+    /** the rights of each configuration: its id (Integer) -> {its profile (-1 for none), the oid of its owner} */
+    final Map configurationRights = new HashMap();
 
     // costs, calendar, time frames and logs
 
@@ -221,18 +226,6 @@ final class ProjectData implements Serializable {
             throw new AdeError("MsgXMLParseError", name + " (" + e + ")");
         }
         throw new AdeError("MsgXMLParseError", name);
-    }
-
-    /**
-     * @return whether a request to the user is unread
-     */
-    boolean unreadMessages(final int user) {
-        for (final Object each : requests) {
-            if (((Request) each).recipient == user && !((Request) each).read) {
-                return true;
-            }
-        }
-        return false;
     }
 
     Configuration configuration(final int id) {
