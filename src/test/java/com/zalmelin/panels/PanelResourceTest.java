@@ -33,7 +33,7 @@ public class PanelResourceTest {
     @org.junit.After
     public void closeWindows() throws Exception {
         final Client client = ClientFixture.client();
-        for (final String window : new String[] {"PANEL_RESOURCES", "PANEL_COURSES"}) {
+        for (final String window : new String[] {"PANEL_RESOURCES", "PANEL_COURSES", "PANEL_ET"}) {
             ClientFixture.onEdt(() -> {
                 if (client.getDesktop().isVisible(window)) {
                     client.getDesktop().getWindow(window).doDefaultCloseAction();
@@ -136,7 +136,10 @@ public class PanelResourceTest {
         return ((TreeNode) panel.getTree().getModel().getRoot()).getChildAt(category - 1);
     }
 
-    /** D1: the tree shows the resources of each category; a selection shows its fields in the Data tab */
+    /**
+     * D1: the tree shows the resources of each category; a selection shows its fields in the Data tab; it jumps to
+     * its activities and its timetable
+     */
     @Test
     public void browsesAndSelectsResources() throws Exception {
         final PanelResource panel = open("Resources D1");
@@ -165,6 +168,13 @@ public class PanelResourceTest {
         final PanelCourses courses = courses();
         assertEquals(pauli.getOid(), courses.getCurrentEntity().getOid());
         ClientFixture.waitFor(() -> 1 == courses.getTree().getRowCount());
+
+        popup(panel, "ACTION_SHOW_TIMETABLE");
+        ClientFixture.waitFor(() -> null != ClientFixture.find(ClientFixture.client(), PanelEt.class, null)
+                && ClientFixture.find(ClientFixture.client(), PanelEt.class, null).isShowing());
+        final PanelEt timetable = (PanelEt) ClientFixture.find(ClientFixture.client(), PanelEt.class, null);
+        ClientFixture.waitFor(() -> null != timetable.getSelection() && 1 == timetable.getSelection().size());
+        assertEquals(pauli.getOid(), timetable.getSelection().getList().getOids()[0]);
     }
 
     /**
