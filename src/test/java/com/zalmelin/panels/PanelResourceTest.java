@@ -729,14 +729,14 @@ public class PanelResourceTest {
         final PanelResource panel = open("Resources D15");
         final Entity curie = create(2, null, false, "Curie");
         final Entity bohr = create(2, null, false, "Bohr");
-        final int project = RMICache.getInstance().getProject().getId();
-        final int[] slots = {10, 30, 50};
+        final int[] slots = {20, 24, 28};
         final Entity[] users = {curie, curie, bohr};
         for (int i = 0; i < slots.length; i++) {
             final com.zalmelin.struct.Course course = RMICache.getInstance().getProxy().createActivity();
             list(users[i]).associateTo(course);
-            com.zalmelin.standin.ResourceProbe.place(ClientFixture.server(), project, course.getOid(), slots[i],
-                    1 == i, users[i].getOid());
+            final com.zalmelin.struct.EtEvent event = course.placeEvent(ClientFixture.client().getId(), 0, 0,
+                    slots[i], new com.zalmelin.struct.CostWeights());
+            event.setPositionLock(ClientFixture.client().getId(), 1 == i);
         }
         assertEquals(2, list(curie).getNbPlaced());
 
