@@ -68,6 +68,11 @@ final class ValueCache {
         else if (Field.OWNER.equals(field)) {
             value = project.getServer().directory().userName(item.owner);
         }
+        else if (Field.PROFILE.equals(field)) {
+            final Directory.Profile profile = project.getServer().directory().node(item.profile,
+                    Directory.Profile.class);
+            value = null == profile ? "" : profile.name;
+        }
         else if (item instanceof Resource) {
             value = ((Resource) item).value(field, value, project.data);
         }
