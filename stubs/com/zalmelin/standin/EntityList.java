@@ -7,6 +7,8 @@ import com.zalmelin.errors.AdeError;
 import com.zalmelin.info.Info;
 import com.zalmelin.info.InfoCost;
 import com.zalmelin.info.InfoCrossedObject;
+import com.zalmelin.info.InfoProfile;
+import com.zalmelin.info.InfoUser;
 import com.zalmelin.info.InfoSetupTime;
 import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
@@ -24,6 +26,7 @@ import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.struct.selection.SelectionGrid;
+import com.zalmelin.struct.selection.SelectionRights;
 import com.zalmelin.struct.timeframes.FrameValues;
 import com.zalmelin.triggers.AdeAction;
 
@@ -183,6 +186,31 @@ final class EntityList implements Remotes.Parts {
     public LogStruct getLogData(final LogStruct log) {
         synchronized (project()) {
             return project().data.logs.data(log);
+        }
+    }
+
+    /**
+     * @return the profile and the owner of the first resource, and whether all the resources have the same
+     */
+    public SelectionRights getSecurityInfo() {
+        synchronized (project()) {
+            final List<Resource> resources = resources();
+            if (resources.isEmpty()) {
+                return null;
+            }
+            final Directory directory = session.getStandIn().directory();
+            final Resource first = resources.get(0);
+            boolean sameProfile = true;
+            boolean sameOwner = true;
+            for (final Resource resource : resources) {
+                sameProfile &= resource.profile == first.profile;
+                sameOwner &= resource.owner == first.owner;
+            }
+            final Directory.Profile profile = directory.node(first.profile, Directory.Profile.class);
+            final User owner = directory.user(first.owner);
+            return new SelectionRights(null == profile ? new InfoProfile(-1, -1, "") : new InfoProfile(profile.oid,
+                    profile.oid, profile.name), sameProfile, null == owner ? null : new InfoUser(owner.getOid(),
+                            owner.getOid(), owner.getName(), owner.email), sameOwner);
         }
     }
 
@@ -759,18 +787,24 @@ final class EntityList implements Remotes.Parts {
      */
     private void update(final Resource resource, final Field field, final Object value) {
         if (Field.NAME.equals(field) && (null == value || 0 == value.toString().trim().length())) {
-            throw new AdeError("MsgEmptyName", "");
+            throw new AdeError("MsgEmptyName", null);
         }
         if (Field.PROFILE.equals(field) || Field.OWNER.equals(field)) {
             final User user = session.getUser();
             if (!user.isRoot() && resource.owner != user.getOid()) {
                 throw new com.zalmelin.errors.AccesException("MsgNoAccess", resource.oid, resource.name(), "");
             }
+            final int oid = ((Number) value).intValue();
+            final Directory directory = session.getStandIn().directory();
+            if (Field.PROFILE.equals(field) ? -1 != oid && null == directory.node(oid, Directory.Profile.class)
+                    : null == directory.user(oid)) {
+                throw new AdeError("MsgObjectDeleted", field + " " + oid);
+            }
             if (Field.PROFILE.equals(field)) {
-                resource.profile = ((Number) value).intValue();
+                resource.profile = oid;
             }
             else {
-                resource.owner = ((Number) value).intValue();
+                resource.owner = oid;
             }
             return;
         }
