@@ -252,4 +252,42 @@ public class PanelCoursesLinkedTest {
             close(linked);
         }
     }
+
+    @Test
+    public void createsByTheWizardAndRefusesANegativeGap() throws Exception {
+        final PanelCoursesLinked linked = open("F2 wizard", "Algebra", "Biology");
+        final String ok = com.zalmelin.widgets.Context.getContext().get("MsgOk");
+        try {
+            for (final String gap : new String[] {"-1", "2"}) {
+                ClientFixture.press(linked, "ACTION_CREATE_LINK");
+                final java.awt.Window wizard = ClientFixture.dialogWith(
+                        com.zalmelin.adegraph.wizard.PanelChooseLinkType.class, null);
+                ClientFixture.onEdt(() -> {
+                    final javax.swing.JList types = Gestures.all(wizard, javax.swing.JList.class).get(0);
+                    types.setSelectedIndex(2);
+                    Gestures.all(wizard, com.zalmelin.widgets.TipTextField.class).get(0).setText(gap);
+                });
+                Gestures.close(wizard, ok);
+                if ("-1".equals(gap)) {
+                    final java.awt.Window refused = ClientFixture.dialogWith(javax.swing.JOptionPane.class, null);
+                    final StringBuilder text = new StringBuilder();
+                    for (final javax.swing.text.JTextComponent shown : Gestures.all(refused,
+                            javax.swing.text.JTextComponent.class)) {
+                        text.append(shown.getText());
+                    }
+                    assertTrue(text.toString(), text.toString().contains(
+                            com.zalmelin.widgets.Context.getContext().get("MsgBadValue")));
+                    Gestures.close(refused, ok);
+                    assertEquals(0, links(linked).length);
+                }
+            }
+            pressAndWait(linked, "ACTION_SHOW_LABELS", 1);
+            final SelectionLinks link = link(edges(linked).get(0).getOid());
+            assertEquals(2, link.getInfoConsecutive().getReference().getGap());
+            assertEquals(1, link.getInfoConsecutive().getReference().getUnit());
+        }
+        finally {
+            close(linked);
+        }
+    }
 }
