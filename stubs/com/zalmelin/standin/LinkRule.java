@@ -81,14 +81,19 @@ final class LinkRule {
 
     /**
      * The rule of the links for the timetable's check of a placement (Placement.RULES): adds the conflicts of
-     * the active links that placing the event at the slot breaks, the other events where they are.
+     * the active links that placing the event at the slot breaks, the other events where they are (an overridable
+     * link, whose conflict is a warning, lets the placement be).
      */
     static void check(final ProjectStore project, final Event event, final int slot, final int[] resources,
             final List<InfoConflict> conflicts) {
         final int was = event.slot;
         event.slot = slot;
         try {
-            conflicts.addAll(conflicts(project.data, Collections.singletonList(event)));
+            for (final Object each : conflicts(project.data, Collections.singletonList(event))) {
+                if (!((InfoConflict) each).isWarning()) {
+                    conflicts.add((InfoConflict) each);
+                }
+            }
         }
         finally {
             event.slot = was;

@@ -51,7 +51,8 @@ final class Placement {
     }
 
     /** the rules every placement is checked against, in this order */
-    static final Rule[] RULES = {Placement::locked, Placement::frames, Placement::busy, Placement::filled};
+    static final Rule[] RULES = {Placement::locked, Placement::frames, Placement::busy, Placement::filled,
+            LinkRule::check};
 
     private Placement() {
     }

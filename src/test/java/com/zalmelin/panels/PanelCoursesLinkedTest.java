@@ -290,4 +290,45 @@ public class PanelCoursesLinkedTest {
             close(linked);
         }
     }
+
+    /**
+     * Places the event of the activity at the hour of the day (0 Monday) of the first week, as the timetable's
+     * drop does.
+     *
+     * @return the conflicts, null if it moved
+     */
+    static com.zalmelin.javaengine.InfoConflict[] place(final int activity, final int day, final int hour)
+            throws Exception {
+        final int daySize = RMICache.getInstance().getNSlots();
+        final com.zalmelin.struct.EtEvent event = RMICache.getInstance().getProxy().getCourses(new int[] {activity})
+                .getList().allEvents()[0].getEvent();
+        return event.moveAndGetConflicts(ClientFixture.client().getId(), day * daySize + hour * 2, null, false, null,
+                false);
+    }
+
+    @Test
+    public void aNewLinkOrAPlacementThatBreaksAnActiveLinkIsAConflict() throws Exception {
+        final PanelCoursesLinked linked = open("F links conflicts", "Algebra", "Biology");
+        try {
+            final int[] activities = graph(linked).getSelectedOids(GraphElement.ACTIVITY);
+            assertEquals(null, place(activities[0], 0, 10));
+            assertEquals(null, place(activities[1], 0, 14));
+            ClientFixture.press(linked, "ACTION_CREATE_NSD");
+            final String force = com.zalmelin.widgets.Context.getContext().get("LabelForce");
+            Gestures.close(ClientFixture.dialogWith(force), force);
+            ClientFixture.waitFor(() -> 1 == edges(linked).size());
+            assertEquals(0, RMICache.getInstance().getProxy().getCourses(activities).getList().getNbPlaced());
+
+            assertEquals(null, place(activities[0], 0, 10));
+            final com.zalmelin.javaengine.InfoConflict[] conflicts = place(activities[1], 0, 14);
+            assertEquals(1, conflicts.length);
+            assertEquals(203, conflicts[0].getType());
+            assertEquals(edges(linked).get(0).getOid(), conflicts[0].getLink().getOid());
+            assertEquals(null, place(activities[1], 1, 14));
+            assertEquals(2, RMICache.getInstance().getProxy().getCourses(activities).getList().getNbPlaced());
+        }
+        finally {
+            close(linked);
+        }
+    }
 }
