@@ -32,19 +32,24 @@ import java.util.Set;
 
 /**
  * The links of a selection, by their oids, for one connection: their changes (properties, definitions, rights,
- * activation) and their deletion.
+ * activation) and their deletion. Another area adds its members of ListLink as a part.
  */
-public final class LinkList {
+public final class LinkList implements Remotes.Parts {
     /** the fields of updateLinks that say which events a link binds, in the order of Link.between's values */
     private static final Field[] BETWEEN = {Field.BETWEENCOURSE, Field.BETWEENREP, Field.BETWEENSESS,
             Field.BETWEENREPNEXT, Field.BETWEENREPPRED, Field.BETWEENSESSNEXT, Field.BETWEENSESSPRED};
 
     private final Session session;
     private final int[] oids;
+    private final Object[] parts = {};
 
     LinkList(final Session session, final int[] oids) {
         this.session = session;
         this.oids = oids.clone();
+    }
+
+    public Object[] parts() {
+        return parts;
     }
 
     /**

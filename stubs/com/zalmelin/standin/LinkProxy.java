@@ -6,11 +6,8 @@ package com.zalmelin.standin;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.Fields;
-import com.zalmelin.struct.links.ConsecutiveInfo;
 import com.zalmelin.struct.links.ConsecutiveInfoEdit;
-import com.zalmelin.struct.links.NsdInfo;
 import com.zalmelin.struct.links.NsdInfoEdit;
-import com.zalmelin.struct.links.SequenceInfo;
 import com.zalmelin.struct.links.SequenceInfoEdit;
 import com.zalmelin.struct.selection.SelectionLinks;
 

@@ -312,13 +312,9 @@ final class LinkRule {
 
     private static InfoConflict conflict(final ProjectData data, final Link link, final Event event) {
         final Activity activity = data.item(event.activity, Activity.class);
-        final int daySize = Frames.daySize(data.calendar);
-        final int day = event.slot / daySize;
-        final int week = day / WizardTFData.getNbDays();
         return new InfoConflict(203, new Info(activity.name(), activity.oid, 9, activity.oid), new Info(
                 activity.name(), event.oid, 9, event.oid), null, new Info(link.name(), link.oid, 10, link.oid), null,
-                null, null, null, data.calendar.getWeekNames()[week] + " " + data.calendar.getDayNames()[day
-                        % WizardTFData.getNbDays()], data.calendar.getSlotNames()[event.slot % daySize], null, -1,
+                null, null, null, Placement.date(data, event.slot), Placement.time(data, event.slot), null, -1,
                 link.overridable ? 1 : 0);
     }
 }
