@@ -232,24 +232,6 @@ final class EventMoves {
         }
     }
 
-    /**
-     * @return the message of the workflow processes of the activities: the subject a process keeps in its
-     *         activity's field PROCESS_SUBJECT, in italics when they differ (empty when none has a process)
-     */
-    public ProcessesSubjectBody getSubjectBody() {
-        synchronized (project()) {
-            final Set<String> subjects = new TreeSet<String>();
-            for (final Event event : events()) {
-                final Object subject = project().data.item(event.activity).get(Field.PROCESS_SUBJECT);
-                if (null != subject) {
-                    subjects.add(subject.toString());
-                }
-            }
-            return new ProcessesSubjectBody(subjects.isEmpty() ? "" : subjects.iterator().next(), "",
-                    subjects.size() > 1, false);
-        }
-    }
-
     // ---- weeks and participants ---------------------------------------------------------------------
 
     public int[] getWeeks() {

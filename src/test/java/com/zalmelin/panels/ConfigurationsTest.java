@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
-import com.zalmelin.client.ClientProperties;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.clientmanager.ConfigurationParser;
@@ -25,7 +24,6 @@ import com.zalmelin.panel.filters.PanelFilter;
 import com.zalmelin.panel.filters.PanelFilterModify;
 import com.zalmelin.panel.filters.PanelFilterValues;
 import com.zalmelin.panel.filters.PanelFiltersManager;
-import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.EntityNode;
@@ -189,6 +187,11 @@ public class ConfigurationsTest {
         return names;
     }
 
+    private static EntityNode bookmarked() throws Exception {
+        return RMICache.getInstance().getProject().getTreeStucture(ClientFixture.client().getId(), 2, Action.ACCESS,
+                false, Field.NAME, true, null, true);
+    }
+
     /** K5: the popup items bookmark resources and searches; the star shows the bookmarked searches only */
     @Test
     public void bookmarksResourcesAndSearches() throws Exception {
@@ -199,11 +202,8 @@ public class ConfigurationsTest {
         PanelResourceTest.popup(panel, "ACTION_ADD_BOOKMARKS");
         PanelResourceTest.select(panel, "Bohr");
         PanelResourceTest.popup(panel, "ACTION_REMOVE_BOOKMARKS");
-        ClientFixture.waitFor(() -> String.valueOf(curie.getOid()).equals(ClientProperties.getInstance().get(
-                ClientProperty.RESOURCE_SELECTION)));
-        final EntityNode marked = RMICache.getInstance().getProject().getTreeStucture(ClientFixture.client().getId(),
-                2, Action.ACCESS, false, Field.NAME, true, null, true);
-        assertEquals(1, marked.getChildCount());
+        ClientFixture.waitFor(() -> 1 == bookmarked().getChildCount());
+        final EntityNode marked = bookmarked();
         assertEquals(curie.getOid(), ((EntityNode) marked.children().next()).getOid());
 
         save("Mornings", 129, null);
