@@ -81,14 +81,19 @@ final class LinkRule {
 
     /**
      * The rule of the links for the timetable's check of a placement (Placement.RULES): adds the conflicts of
-     * the active links that placing the event at the slot breaks, the other events where they are.
+     * the active links that placing the event at the slot breaks, the other events where they are (an overridable
+     * link, whose conflict is a warning, lets the placement be).
      */
     static void check(final ProjectStore project, final Event event, final int slot, final int[] resources,
             final List<InfoConflict> conflicts) {
         final int was = event.slot;
         event.slot = slot;
         try {
-            conflicts.addAll(conflicts(project.data, Collections.singletonList(event)));
+            for (final Object each : conflicts(project.data, Collections.singletonList(event))) {
+                if (!((InfoConflict) each).isWarning()) {
+                    conflicts.add((InfoConflict) each);
+                }
+            }
         }
         finally {
             event.slot = was;
@@ -307,13 +312,9 @@ final class LinkRule {
 
     private static InfoConflict conflict(final ProjectData data, final Link link, final Event event) {
         final Activity activity = data.item(event.activity, Activity.class);
-        final int daySize = Frames.daySize(data.calendar);
-        final int day = event.slot / daySize;
-        final int week = day / WizardTFData.getNbDays();
         return new InfoConflict(203, new Info(activity.name(), activity.oid, 9, activity.oid), new Info(
                 activity.name(), event.oid, 9, event.oid), null, new Info(link.name(), link.oid, 10, link.oid), null,
-                null, null, null, data.calendar.getWeekNames()[week] + " " + data.calendar.getDayNames()[day
-                        % WizardTFData.getNbDays()], data.calendar.getSlotNames()[event.slot % daySize], null, -1,
+                null, null, null, Placement.date(data, event.slot), Placement.time(data, event.slot), null, -1,
                 link.overridable ? 1 : 0);
     }
 }
