@@ -3,13 +3,15 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.info.Info;
 import com.zalmelin.properties.ServerProperty;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The members of RMIProxy on the server properties the engine's configuration lists (its heuristics).
+ * The members of RMIProxy on the server properties the engine's configuration lists (its heuristics), and on the
+ * objects of the partial list of the engine.
  */
 final class EngineProxy {
     private final Session session;
@@ -39,5 +41,24 @@ final class EngineProxy {
             ids[i] = Integer.parseInt(values[i]);
         }
         return ids;
+    }
+
+    /**
+     * @return the name and kind of each object (a resource of its category, 9 an activity, 10 a link, 11 an event,
+     *         14 a folder); a null name for an object that does not exist any more
+     */
+    public Info[] getInfo(final int[] oids) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            final Info[] infos = new Info[oids.length];
+            for (int i = 0; i < oids.length; i++) {
+                final Item item = project.data.item(oids[i]);
+                final int type = item instanceof Resource ? ((Resource) item).category : item instanceof Activity ? 9
+                        : item instanceof Link ? 10 : item instanceof Event ? 11 : 14;
+                infos[i] = new Info(null == item ? null : item instanceof Event ? project.data.item(((Event) item)
+                        .activity).name() : item.name(), oids[i], type, oids[i]);
+            }
+            return infos;
+        }
     }
 }
