@@ -24,8 +24,8 @@ import java.util.List;
 public final class CourseView implements Remotes.Parts {
     private final ProjectStore project;
     private final int oid;
-    private final Object[] parts = {new CourseParticipants(this), new CoursePlacement(this),
-            new Workflow.CoursePart(this)};
+    private final Object[] parts = {new CourseParticipants(this), new Workflow.CoursePart(this),
+            new CoursePlacement(this)};
 
     CourseView(final ProjectStore project, final int oid) {
         this.project = project;

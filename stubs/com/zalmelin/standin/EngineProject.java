@@ -3,7 +3,12 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.engine.Engine;
+import com.zalmelin.engine.EngineOptions;
+import com.zalmelin.engine.PauseListener;
+import com.zalmelin.errors.EngineRunningException;
 import com.zalmelin.server.Identifier;
+import com.zalmelin.server.Permission;
 import com.zalmelin.struct.Field;
 import com.zalmelin.workflow.Message;
 
@@ -18,6 +23,18 @@ final class EngineProject {
 
     EngineProject(final ProjectStore project) {
         this.project = project;
+    }
+
+    // ---- the engine -----------------------------------------------------------------------------
+
+    /**
+     * @return a new engine (EngineRun) for the user, who must have the permission to start it
+     * @throws EngineRunningException when one already runs on the project
+     */
+    public Engine createEngine(final Identifier id, final EngineOptions options, final PauseListener listener)
+            throws EngineRunningException {
+        project.checkPermission(id, Permission.PROJECTS_START_OPTIMIZATION);
+        return EngineRun.create(project, project.getServer().session(id), options, listener);
     }
 
     // ---- the workflow messages ------------------------------------------------------------------

@@ -52,13 +52,17 @@ final class EngineProxy {
         synchronized (project) {
             final Info[] infos = new Info[oids.length];
             for (int i = 0; i < oids.length; i++) {
-                final Item item = project.data.item(oids[i]);
-                final int type = item instanceof Resource ? ((Resource) item).category : item instanceof Activity ? 9
-                        : item instanceof Link ? 10 : item instanceof Event ? 11 : 14;
-                infos[i] = new Info(null == item ? null : item instanceof Event ? project.data.item(((Event) item)
-                        .activity).name() : item.name(), oids[i], type, oids[i]);
+                infos[i] = info(project.data, oids[i]);
             }
             return infos;
         }
+    }
+
+    static Info info(final ProjectData data, final int oid) {
+        final Item item = data.item(oid);
+        final int type = item instanceof Resource ? ((Resource) item).category : item instanceof Activity ? 9
+                : item instanceof Link ? 10 : item instanceof Event ? 11 : 14;
+        return new Info(null == item ? null : item instanceof Event ? data.item(((Event) item).activity).name()
+                : item.name(), oid, type, oid);
     }
 }

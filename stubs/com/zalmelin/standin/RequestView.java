@@ -215,7 +215,7 @@ final class RequestView {
                 final int slot = ((Event) each).slot;
                 first = slot >= 0 && (first < 0 || slot < first) ? slot : first;
             }
-            return Long.valueOf(first < 0 ? 0 : start(data.calendar, first));
+            return Long.valueOf(first < 0 ? 0 : start(data, first));
         }
         return "";
     }
@@ -223,10 +223,9 @@ final class RequestView {
     /**
      * @return the time of the start of the absolute slot
      */
-    private static long start(final WizardTFData calendar, final int slot) {
-        final int slots = calendar.getSlotNames().length - 1;
-        final int days = calendar.getDayNames().length;
-        return calendar.getWeekDates()[slot / (slots * days)].getTime() + calendar.getDayOffsets()[slot / slots % days]
-                * DAY + slot % slots * calendar.getGranularity() * MINUTE;
+    private static long start(final ProjectData data, final int slot) {
+        final WizardTFData calendar = data.calendar;
+        return calendar.getWeekDates()[Placement.week(data, slot)].getTime() + calendar.getDayOffsets()[Placement
+                .day(data, slot)] * DAY + slot % Placement.daySize(data) * calendar.getGranularity() * MINUTE;
     }
 }

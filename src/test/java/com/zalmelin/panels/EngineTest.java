@@ -12,6 +12,8 @@ import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.engine.EngineOptions;
 import com.zalmelin.modules.Modules;
 import com.zalmelin.properties.ClientProperty;
+import com.zalmelin.struct.Course;
+import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.widgets.Context;
 
@@ -19,6 +21,8 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.JList;
 import javax.swing.JRadioButton;
@@ -99,13 +103,20 @@ public class EngineTest {
         return oids;
     }
 
-    /** H3: resources put in the partial list from their popup (replace, add), then one taken off in its tab */
+    /**
+     * H3: resources put in the partial list from their popup (replace, add), one taken off in its tab, then the
+     * engine launched on the events of the other from its popup
+     */
     @Test
-    public void editsThePartialList() throws Exception {
+    public void editsThePartialListAndLaunchesTheEngineOnIt() throws Exception {
         final PanelResource resources = PanelResourceTest.open("H3 partial list");
         Gestures.withModules(() -> {
-            final int smith = PanelResourceTest.create(2, null, false, "Smith").getOid();
-            final int room = PanelResourceTest.create(3, null, false, "Room 1").getOid();
+            final Entity teacher = PanelResourceTest.create(2, null, false, "Smith");
+            final Entity classroom = PanelResourceTest.create(3, null, false, "Room 1");
+            final int smith = teacher.getOid();
+            final int room = classroom.getOid();
+            final Course taught = activity(teacher, 2);
+            final Course inRoom = activity(classroom, 2);
             choose("Partial");
             PanelResourceTest.select(resources, "Smith");
             PanelResourceTest.popup(resources, "ACTION_REPLACE_PARTIAL_CALCULATION");
@@ -128,6 +139,10 @@ public class EngineTest {
                 Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")), Context.getContext()
                         .get("MsgYes"));
                 ClientFixture.waitFor(() -> Arrays.asList(room).equals(partial("Partial")));
+
+                PanelResourceTest.popup(resources, "ACTION_REPLACE_PARTIAL_CALCULATION_AND_LAUNCH");
+                ClientFixture.waitFor(() -> 2 == slots(inRoom, 2).size() && null == panel.getEngine());
+                assertEquals(0, slots(taught, 2).size());
             }
             finally {
                 WorkflowTest.close(panel);
@@ -135,5 +150,79 @@ public class EngineTest {
             }
             return null;
         }, Modules.ENGINE, Modules.PARTIAL);
+    }
+
+    /**
+     * Makes, through the server, an activity of that many events of one slot, each taking the room.
+     */
+    static Course activity(final Entity room, final int events) throws Exception {
+        final Course course = RMICache.getInstance().getProxy().createActivity();
+        course.associateEntity(TransactionManager.getInstance().getId(), -1, room);
+        RMICache.getInstance().getProxy().getEtEvents(new int[] {course.getEvent(1, 1).getOid()}).getList().add(
+                events - 1);
+        return course;
+    }
+
+    /**
+     * @return the distinct slots of the placed events of the activity
+     */
+    static Set<Integer> slots(final Course course, final int events) throws Exception {
+        final Set<Integer> slots = new TreeSet<Integer>();
+        for (int repetition = 1; repetition <= events; repetition++) {
+            final int slot = course.getEvent(1, repetition).getAbsoluteSlot();
+            if (slot >= 0) {
+                slots.add(Integer.valueOf(slot));
+            }
+        }
+        return slots;
+    }
+
+    /**
+     * Presses play, waits until the window shows three events placed by the engine in its model (one Converting
+     * info for each of the 29 steps of the feed, then one for each event), pauses it and waits until it shows no
+     * progress any more.
+     */
+    static void playAndPause(final PanelEngine panel) throws Exception {
+        ClientFixture.press(panel, "ACTION_START_ENGINE");
+        ClientFixture.waitFor(() -> panel.getTrace().size() > 31);
+        ClientFixture.press(panel, "ACTION_PAUSE_ENGINE");
+        final int[] seen = {-1, 0};
+        ClientFixture.waitFor(() -> {
+            seen[1] = seen[0] == panel.getTrace().size() ? seen[1] + 1 : 0;
+            seen[0] = panel.getTrace().size();
+            Thread.sleep(100);
+            return seen[1] > 5;
+        });
+    }
+
+    /** H1: the engine runs, pauses (the project untouched), stops with the last solution kept, runs again */
+    @Test
+    public void runsPausesStopsAndResumesTheEngine() throws Exception {
+        final Client client = ClientFixture.openNewProject("H1 engine");
+        final String rate = ClientProperties.getInstance().get(ClientProperty.DISPLAY_RATE);
+        ClientProperties.getInstance().set(ClientProperty.DISPLAY_RATE, "100");
+        Gestures.withModules(() -> {
+            final Course course = activity(PanelResourceTest.create(3, null, false, "Room 1"), 40);
+            final PanelEngine panel = open(client);
+            try {
+                playAndPause(panel);
+                assertEquals(0, slots(course, 40).size());
+                ClientFixture.press(panel, "ACTION_STOP_ENGINE");
+                Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgLastSolution")), Context
+                        .getContext().get("MsgLastSolution"));
+                ClientFixture.waitFor(() -> null == panel.getEngine());
+                final int kept = slots(course, 40).size();
+                assertTrue(kept >= 3 && kept < 40);
+
+                playAndPause(panel);
+                ClientFixture.press(panel, "ACTION_START_ENGINE");
+                ClientFixture.waitFor(() -> null == panel.getEngine() && 40 == slots(course, 40).size());
+            }
+            finally {
+                WorkflowTest.close(panel);
+                ClientProperties.getInstance().set(ClientProperty.DISPLAY_RATE, rate);
+            }
+            return null;
+        }, Modules.ENGINE);
     }
 }
