@@ -35,7 +35,7 @@ final class SearchProject {
      *
      * @param filter the window's criteria (its entity, sorting); the filters are those of the search
      * @param type   the kind of the objects, as HasFilter.getFilterEntityType gives it: 0 resources, 9 activities,
-     *               16 users, groups and profiles
+     *               10 links, 16 users, groups and profiles
      */
     public ListLockableInfo getObjectsWithCondition(final Identifier id, final FilterCourses filter,
             final DFilter[][] filters, final int type) {
@@ -58,6 +58,10 @@ final class SearchProject {
                 final CourseList list = new CourseList(session, visible(id, Filters.select(project, project.data
                         .items(Activity.class), filters)));
                 return new ListCourseInfo(list.remote(), list.size());
+            }
+            if (10 == type) {
+                return LinkList.info(session, visible(id, Filters.select(project, project.data.items(Link.class),
+                        filters)));
             }
             throw new IllegalArgumentException("The server stand-in does not search objects of type " + type);
         }
