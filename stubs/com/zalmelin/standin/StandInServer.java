@@ -86,10 +86,14 @@ public final class StandInServer implements Remotes.Parts {
         // projects are kept (in memory) apart from the ones loaded for work, as a database would keep them
         serverProperties.put("USEDATABASE", "true");
         serverProperties.put("VERSION", VERSION_ID);
+        // the shortest password a user may choose (Directory)
+        serverProperties.put("PASSWORD_MIN_LENGTH", "6");
     }
 
     /**
-     * Options: <tt>-port N</tt> (1099 by default), <tt>-backups FOLDER</tt> (the folder of the project backups).
+     * Options: <tt>-port N</tt> (1099 by default), <tt>-backups FOLDER</tt> (the folder of the project backups),
+     * <tt>-webserver URL</tt> (the web server of the custom web actions), <tt>-directory FOLDER</tt> (the files of the
+     * directory and of the PAC list).
      */
     public static void main(final String[] args) throws Exception {
         final Map options = new HashMap();
@@ -98,6 +102,10 @@ public final class StandInServer implements Remotes.Parts {
         final StandInServer server = new StandInServer();
         if (options.containsKey("backups")) {
             server.setBackups(new File((String) options.get("backups")));
+        }
+        server.setWebServer((String) options.get("webserver"));
+        if (options.containsKey("directory")) {
+            server.directory.setFolder(new File((String) options.get("directory")));
         }
         server.start(port);
         server.log.exitOnShutdown();
@@ -125,6 +133,19 @@ public final class StandInServer implements Remotes.Parts {
      */
     public synchronized void revokeModule(final String module) {
         modules.remove(module);
+    }
+
+    /**
+     * Sets the address the relative URLs of the custom web actions start with (start option <tt>-webserver</tt>;
+     * null: none): the server property WEB_SERVER.
+     */
+    public synchronized void setWebServer(final String url) {
+        if (null == url) {
+            serverProperties.remove("WEB_SERVER");
+        }
+        else {
+            serverProperties.put("WEB_SERVER", url);
+        }
     }
 
     /**
@@ -186,7 +207,7 @@ public final class StandInServer implements Remotes.Parts {
             }
         }
         return new InfoConnection(id, session.getRemote(), Remotes.export(properties, PropertiesManager.class),
-                user.isRoot(), user.isRoot(), true, -1, countConnected(user), false, false);
+                Directory.manager(user), user.isRoot(), true, -1, countConnected(user), false, false);
     }
 
     public synchronized void logOff(final Identifier id) {
@@ -241,7 +262,8 @@ public final class StandInServer implements Remotes.Parts {
 
     private User login(final String userName, final byte[] encryptedPassword) {
         final User user = directory.user(userName);
-        if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))) {
+        if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))
+                || !Directory.valid(user, new java.util.Date())) {
             throw new InvalidLogin();
         }
         return user;
@@ -317,7 +339,7 @@ public final class StandInServer implements Remotes.Parts {
     /**
      * @return the password, decrypted with the server's private key
      */
-    private String decrypt(final byte[] encryptedPassword) {
+    String decrypt(final byte[] encryptedPassword) {
         try {
             final Cipher cipher = Cipher.getInstance(EncryptedPassword.TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());

@@ -510,4 +510,153 @@ public class PanelResourceTest {
             return null;
         }, com.zalmelin.modules.Modules.SITES);
     }
+
+    static com.zalmelin.proxy.ListEntity list(final Entity... entities) throws Exception {
+        final int[] oids = new int[entities.length];
+        for (int i = 0; i < oids.length; i++) {
+            oids[i] = entities[i].getOid();
+        }
+        return RMICache.getInstance().getProxy().getEntities(oids).getList();
+    }
+
+    /** @return how many positions of the first week differ between the two */
+    static int changed(final com.zalmelin.struct.timeframes.FrameValues before,
+            final com.zalmelin.struct.timeframes.FrameValues after) {
+        int changed = 0;
+        for (int day = 0; day < 7; day++) {
+            for (int slot = 0; slot < before.getDaySize(); slot++) {
+                changed += before.getLevel(0, day, slot) != after.getLevel(0, day, slot) ? 1 : 0;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Chooses the time frame of this id in the combo box of the time frames tab, as the user does.
+     */
+    static void chooseFrame(final PanelResource panel, final int id) throws Exception {
+        ClientFixture.onEdt(() -> {
+            try {
+                final javax.swing.JComboBox combo = ((PanelTF) ClientFixture.find(panel, PanelTF.class, null))
+                        .getComboType();
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    if (((com.zalmelin.struct.timeframes.StdTimeFrameInfo) combo.getItemAt(i)).getId() == id) {
+                        combo.setSelectedIndex(i);
+                    }
+                }
+            }
+            catch (java.rmi.RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** D12: a resource gets its own time frame, edited in the grid, then a standard grid, then its category's */
+    @Test
+    public void setsTheTimeFrames() throws Exception {
+        Gestures.withModules(() -> {
+            final PanelResource panel = open("Resources D12");
+            final Entity curie = create(2, null, false, "Curie");
+            final Entity bohr = create(2, null, false, "Bohr");
+            final int mornings = RMICache.getInstance().getProject().getStdTimeFramesManager().create(
+                    ClientFixture.client().getId(), "Mornings");
+
+            select(panel, "Curie");
+            showTab(panel, "Label.TAB_TF");
+            assertTrue(list(curie).getSelectionGrid(false).isAllInherited());
+            chooseFrame(panel, -1);
+            assertTrue(list(curie).getSelectionGrid(false).isAllSpecific());
+            final com.zalmelin.struct.timeframes.FrameValues before = list(curie).getSelectionGrid(false)
+                    .getFrameValues();
+            Gestures.clickCentre(ClientFixture.find(ClientFixture.find(panel, PanelTF.class, null), EtCh.class, null));
+            select(panel, "Bohr");
+            assertTrue(0 != changed(before, list(curie).getSelectionGrid(false).getFrameValues()));
+            assertEquals(0, changed(before, list(bohr).getSelectionGrid(false).getFrameValues()));
+
+            chooseFrame(panel, mornings);
+            assertTrue(list(bohr).getSelectionGrid(false).isAllStandard());
+            assertEquals(mornings, list(bohr).getSelectionGrid(false).getFirstGridId());
+            select(panel, "Curie", "Bohr");
+            chooseFrame(panel, -2);
+            assertTrue(list(curie, bohr).getSelectionGrid(false).isAllInherited());
+            return null;
+        }, com.zalmelin.modules.Modules.STANDARD_GRIDS);
+    }
+
+    /** D13: a resource gets its own lunch time, of its own length and slots, then the project's again */
+    @Test
+    public void setsTheLunchTime() throws Exception {
+        Gestures.withModules(() -> {
+            final PanelResource panel = open("Resources D13");
+            final Entity curie = create(2, null, false, "Curie");
+            final Entity bohr = create(2, null, false, "Bohr");
+
+            select(panel, "Curie");
+            showTab(panel, "Label.TAB_LT");
+            final PanelLunch lunch = (PanelLunch) ClientFixture.find(panel, PanelLunch.class, null);
+            ClientFixture.onEdt(() -> Gestures.buttonWithIcon(lunch, "up.gif").doClick());
+            assertTrue(list(curie).getSelectionGrid(true).isAllSpecific());
+            assertEquals(2, list(curie).getSelectionGrid(true).getLunchDuration());
+            final com.zalmelin.struct.timeframes.FrameValues before = list(curie).getSelectionGrid(true)
+                    .getFrameValues();
+            Gestures.clickCentre(ClientFixture.find(lunch, EtCh.class, null));
+            select(panel, "Bohr");
+            assertTrue(0 != changed(before, list(curie).getSelectionGrid(true).getFrameValues()));
+            assertTrue(list(bohr).getSelectionGrid(true).isAllStandard());
+
+            select(panel, "Curie");
+            ClientFixture.onEdt(() -> ((PanelLunch) ClientFixture.find(panel, PanelLunch.class, null)).getComboType()
+                    .setSelectedIndex(1));
+            assertTrue(list(curie).getSelectionGrid(true).isAllStandard());
+            assertEquals(0, list(curie).getSelectionGrid(true).getLunchDuration());
+            return null;
+        }, com.zalmelin.modules.Modules.LUNCH);
+    }
+
+    /** D8: a cost of the catalogue gets a value for a room; a characteristic of rooms is given, then taken off */
+    @Test
+    public void givesCostsAndCharacteristics() throws Exception {
+        Gestures.withModules(() -> {
+            final PanelResource panel = open("Resources D8");
+            final Entity room = create(3, null, false, "Room 101");
+            create(3, null, false, "Room 102");
+            RMICache.getInstance().getProxy().updateCosts(new com.zalmelin.info.InfoCost[] {
+                    new com.zalmelin.info.InfoCost(0, "Hourly rate", true, 0),
+                    new com.zalmelin.info.InfoCost(0, "Projector", false, 3),
+                    new com.zalmelin.info.InfoCost(0, "Teaching load", false, 2)}, new com.zalmelin.info.InfoCost[0],
+                    new com.zalmelin.info.InfoCost[0]);
+
+            select(panel, "Room 101");
+            showTab(panel, "Label.TAB_CONSTRAINTS");
+            final PanelResourceConstraint constraints = (PanelResourceConstraint) ClientFixture.find(panel,
+                    PanelResourceConstraint.class, null);
+            final List<javax.swing.JTable> tables = Gestures.all(constraints, javax.swing.JTable.class);
+            assertEquals(java.util.Arrays.asList("Hourly rate"), rows(tables.get(1)));
+            ClientFixture.onEdt(() -> tables.get(1).getModel().setValueAt("12.5", 0, 1));
+
+            ClientFixture.press(constraints, "ACTION_CREATE_CARACTERISTIC");
+            final java.awt.Window dialog = ClientFixture.dialogWith(javax.swing.JList.class, null);
+            ClientFixture.onEdt(() -> {
+                final javax.swing.JList choices = (javax.swing.JList) ClientFixture.find(dialog,
+                        javax.swing.JList.class, null);
+                assertEquals(1, choices.getModel().getSize());
+                choices.setSelectedIndex(0);
+            });
+            answer("MsgOk");
+            select(panel, "Room 102");
+            select(panel, "Room 101");
+            final PanelResourceConstraint shown = (PanelResourceConstraint) ClientFixture.find(panel,
+                    PanelResourceConstraint.class, null);
+            final List<javax.swing.JTable> now = Gestures.all(shown, javax.swing.JTable.class);
+            assertEquals("12.5", now.get(1).getValueAt(0, 1).toString());
+            assertEquals(java.util.Arrays.asList("Projector"), rows(now.get(0)));
+
+            ClientFixture.onEdt(() -> now.get(0).setRowSelectionInterval(0, 0));
+            ClientFixture.press(shown, "ACTION_REMOVE_CARACTERISTIC");
+            answer("MsgYes");
+            assertEquals(0, rows(now.get(0)).size());
+            assertEquals(0, panel.getInfoSelection().getCaracteristics().length);
+            return null;
+        }, com.zalmelin.modules.Modules.COSTS, com.zalmelin.modules.Modules.CHARACTERISTICS);
+    }
 }
