@@ -41,7 +41,8 @@ public class ExportLogsTest {
                 files.setSelectedFile(file);
                 files.approveSelection();
             });
-            ClientFixture.waitFor(() -> !chooser.isShowing() && file.length() > 0);
+            ClientFixture.waitFor(() -> !chooser.isShowing() && file.exists() && new String(
+                    java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").trim().endsWith("</project>"));
             return null;
         }, Modules.LOGS);
 

@@ -70,7 +70,7 @@ public class PropertiesEditorTest {
             press(dialog, Context.getContext().get("MsgOk"));
             waitFor(() -> !dialog.isShowing());
 
-            assertEquals("true", store.getProperties(client.getId(), "A6 teacher", 7).get("SHOW_ALL_WEEKS"));
+            waitFor(() -> "true".equals(store.getProperties(client.getId(), "A6 teacher", 7).get("SHOW_ALL_WEEKS")));
             store.setProperties(client.getId(), -1, "A6 teacher", -5, Collections.singletonMap("SHOW_ALL_WEEKS",
                     "false"));
             assertEquals("false", store.getProperties(client.getId(), "A6 teacher", 7).get("SHOW_ALL_WEEKS"));
