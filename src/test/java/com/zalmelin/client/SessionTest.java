@@ -77,7 +77,7 @@ public class SessionTest {
 
             logon("root", "");
             waitFor(() -> client().isAuthentified());
-            assertNotNull(item("password"));
+            waitFor(() -> null != item("password"));
         } finally {
             server().revokeModule(Modules.RIGHTS);
             logoff();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
-import com.zalmelin.client.ClientProperties;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.clientmanager.ConfigurationParser;
@@ -23,13 +22,14 @@ import com.zalmelin.panel.filters.PanelChooseField;
 import com.zalmelin.panel.filters.PanelDynListModify;
 import com.zalmelin.panel.filters.PanelFilter;
 import com.zalmelin.panel.filters.PanelFilterModify;
+import com.zalmelin.panel.filters.PanelFilterValues;
 import com.zalmelin.panel.filters.PanelFiltersManager;
-import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.EntityNode;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldLabel;
+import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.widgets.Context;
 
@@ -187,6 +187,11 @@ public class ConfigurationsTest {
         return names;
     }
 
+    private static EntityNode bookmarked() throws Exception {
+        return RMICache.getInstance().getProject().getTreeStucture(ClientFixture.client().getId(), 2, Action.ACCESS,
+                false, Field.NAME, true, null, true);
+    }
+
     /** K5: the popup items bookmark resources and searches; the star shows the bookmarked searches only */
     @Test
     public void bookmarksResourcesAndSearches() throws Exception {
@@ -197,11 +202,8 @@ public class ConfigurationsTest {
         PanelResourceTest.popup(panel, "ACTION_ADD_BOOKMARKS");
         PanelResourceTest.select(panel, "Bohr");
         PanelResourceTest.popup(panel, "ACTION_REMOVE_BOOKMARKS");
-        ClientFixture.waitFor(() -> String.valueOf(curie.getOid()).equals(ClientProperties.getInstance().get(
-                ClientProperty.RESOURCE_SELECTION)));
-        final EntityNode marked = RMICache.getInstance().getProject().getTreeStucture(ClientFixture.client().getId(),
-                2, Action.ACCESS, false, Field.NAME, true, null, true);
-        assertEquals(1, marked.getChildCount());
+        ClientFixture.waitFor(() -> 1 == bookmarked().getChildCount());
+        final EntityNode marked = bookmarked();
         assertEquals(curie.getOid(), ((EntityNode) marked.children().next()).getOid());
 
         save("Mornings", 129, null);
@@ -316,6 +318,43 @@ public class ConfigurationsTest {
             Gestures.close(dialog, Context.getContext().get("MsgCancel"));
             return null;
         }, Modules.CONFIGURATIONS_MANAGER);
+    }
+
+    /**
+     * Runs the saved search of this name from the resources window, answering its question with the value.
+     */
+    static void search(final String name, final String value) throws Exception {
+        ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+        final Window dialog = ClientFixture.dialogWith(PanelConfigurations.class, null);
+        choose(dialog, name);
+        ClientFixture.press(dialog, Context.getContext().get("MsgOk"));
+        final Window question = ClientFixture.dialogWith(PanelFilterValues.class, null);
+        ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(question, JTextField.class, null)).setText(
+                value));
+        Gestures.close(question, Context.getContext().get("MsgOk"));
+        ClientFixture.waitFor(() -> !dialog.isShowing());
+    }
+
+    /** K3: a search asks the value of a condition marked "?"; a value that is no number is refused */
+    @Test
+    public void asksTheValueOfASearchAndRefusesAWrongOne() throws Exception {
+        final PanelResource panel = PanelResourceTest.open("Search K3 values");
+        for (final String name : new String[] {"Hall", "Office"}) {
+            final Entity room = PanelResourceTest.create(3, null, false, name);
+            RMICache.getInstance().getProxy().getEntities(new int[] {room.getOid()}).getList().updateEntities(
+                    new FieldModification[] {new FieldModification(Field.CAPACITY, Integer.valueOf(name.length()
+                            * 10))});
+        }
+        save("Capacity", 129, new DFilter[][] {{new DFilter(Field.CAPACITY, Operators.FAMILY_NUMBER, 3, "?",
+                false)}});
+        ClientFixture.onEdt(panel::fullUpdate);
+
+        search("Capacity", "many");
+        Gestures.close(ClientFixture.dialogWith(JOptionPane.class, null), Context.getContext().get("MsgOk"));
+        search("Capacity", "50");
+        ClientFixture.onEdt(() -> { });
+        assertEquals(1, panel.getSelection().size());
+        assertEquals("Office", panel.getSelection().getObjects()[0].getName());
     }
 
     /** K3: ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
