@@ -175,6 +175,18 @@ final class EntityList implements Remotes.Parts {
         return false;
     }
 
+    public ArrayList getLogs(final Identifier id, final int max) {
+        synchronized (project()) {
+            return project().data.logs.of(getOids(), max);
+        }
+    }
+
+    public LogStruct getLogData(final LogStruct log) {
+        synchronized (project()) {
+            return project().data.logs.data(log);
+        }
+    }
+
     /**
      * @return the profile and the owner of the first resource, and whether all the resources have the same
      */
@@ -197,18 +209,6 @@ final class EntityList implements Remotes.Parts {
             return new SelectionRights(null == profile ? new InfoProfile(-1, -1, "") : new InfoProfile(profile.oid,
                     profile.oid, profile.name), sameProfile, null == owner ? null : new InfoUser(owner.getOid(),
                             owner.getOid(), owner.getName(), owner.email), sameOwner);
-        }
-    }
-
-    public ArrayList getLogs(final Identifier id, final int max) {
-        synchronized (project()) {
-            return project().data.logs.of(getOids(), max);
-        }
-    }
-
-    public LogStruct getLogData(final LogStruct log) {
-        synchronized (project()) {
-            return project().data.logs.data(log);
         }
     }
 
