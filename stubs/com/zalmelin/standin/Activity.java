@@ -25,10 +25,7 @@ final class Activity extends Item {
     /** the oids of its events (Integer) */
     final List events = new ArrayList();
 
-    /** the standard time frame of its events, -1 for none */
-    int timeFrame = -1;
-
-    /** the oid of the macro activity whose time frame it follows, -1 for none */
+    /** the oid of the macro activity whose placed events are its time frame, -1 for none (see data.frames) */
     int macro = -1;
 
     Activity(final int oid, final int owner, final int folder) {

@@ -20,6 +20,9 @@ import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.PlacedEvents;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.struct.copy.CopyCourseFlags;
+import com.zalmelin.struct.selection.SelectionGrid;
+import com.zalmelin.struct.selection.SelectionRights;
+import com.zalmelin.struct.timeframes.FrameValues;
 import com.zalmelin.triggers.AdeAction;
 
 import java.awt.Color;
@@ -145,6 +148,63 @@ public final class CourseList implements Remotes.Parts {
         return testAccess(new Action[] {action})[0];
     }
 
+    public SelectionRights getSecurityInfo() {
+        synchronized (session.project()) {
+            return Courses.rights(session.project(), activities());
+        }
+    }
+
+    // ---- ListLockable: time frames --------------------------------------------------------------
+
+    public SelectionGrid getSelectionGrid(final boolean lunch) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            return project.data.frames.selection(project.data, getOids(), lunch, testAccess(Action.EDIT));
+        }
+    }
+
+    /**
+     * The activities use a standard grid, their own grid (-1), or (for -10 - oid) the placed events of that macro
+     * activity.
+     *
+     * @return the placed events of the activities now outside their time frame, or null
+     */
+    public InfoConflictGroup setDefaultTimeFrame(final int timeFrameId, final boolean specific) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            final ProjectData data = project.data;
+            final Activity macro = timeFrameId <= -10 ? data.item(-10 - timeFrameId, Activity.class) : null;
+            if (timeFrameId <= -10 && null == macro) {
+                throw new AdeError("MsgObjectDeleted", "No macro activity " + (-10 - timeFrameId));
+            }
+            for (final Object each : writable()) {
+                final Activity activity = (Activity) each;
+                if (null != macro) {
+                    Courses.followMacro(data, activity, macro);
+                }
+                else {
+                    data.frames.setUse(data, activity.oid, timeFrameId);
+                    activity.macro = -1;
+                }
+                data.logs.add(user(), AdeAction.ACTIVITY_TIME_FRAME, activity, null);
+            }
+            return outsideTimeFrame();
+        }
+    }
+
+    /**
+     * @return a conflict for each placed event of the activities outside their time frame, or null
+     */
+    private InfoConflictGroup outsideTimeFrame() {
+        final List selected = new ArrayList();
+        for (final int oid : oids) {
+            selected.add(Integer.valueOf(oid));
+        }
+        final InfoConflictGroup conflicts = session.project().data.frames.conflicts(session.project().data,
+                key -> selected.contains(Integer.valueOf(key)));
+        return null == conflicts || conflicts.isEmpty() ? null : conflicts;
+    }
+
     // ---- ListCourse: the activities ---------------------------------------------------------------
 
     public Course[] getObjects() {
@@ -186,7 +246,7 @@ public final class CourseList implements Remotes.Parts {
      * Sets the fields of every activity. A duration (in hours or minutes, as the client shows it) goes to all
      * their events; a number of repetitions adds or removes the last repetitions.
      *
-     * @return null: a change of these fields conflicts with nothing
+     * @return the placed events of the activities now outside their time frame, or null
      */
     public InfoConflictGroup updateCourses(final FieldModification[] modifications) {
         final ProjectStore project = session.project();
@@ -199,7 +259,7 @@ public final class CourseList implements Remotes.Parts {
                 }
                 data.logs.add(user(), AdeAction.UPDATE_ACTIVITIES, activity, null);
             }
-            return null;
+            return outsideTimeFrame();
         }
     }
 
@@ -213,14 +273,15 @@ public final class CourseList implements Remotes.Parts {
         else if (Field.REPETITION == field) {
             setRepetitions(data, activity, CourseProxy.number(value));
         }
-        else if (Field.OWNER == field) {
-            activity.owner = ((Number) value).intValue();
-        }
-        else if (Field.PROFILE == field) {
-            activity.profile = ((Number) value).intValue();
+        else if (Field.OWNER == field || Field.PROFILE == field) {
+            Courses.setRights(session.project(), session.getId(), activity, field, ((Number) value).intValue());
+            for (final Object event : activity.events) {
+                data.item(((Integer) event).intValue()).profile = activity.profile;
+            }
         }
         else if (Field.TF == field) {
-            activity.timeFrame = ((Number) value).intValue();
+            data.frames.setSpecific(data, new int[] {activity.oid}, (FrameValues) value);
+            activity.macro = -1;
         }
         else if (Field.NAME == field && 0 == value.toString().trim().length()) {
             throw new AdeError("MsgEmptyName", "An activity needs a name");
@@ -276,7 +337,7 @@ public final class CourseList implements Remotes.Parts {
                 for (final Object each : folders) {
                     final int oid = CourseProxy.oid(each);
                     if (oid != data.rootFolder && !folderCopies.containsKey(Integer.valueOf(oid))) {
-                        copies.add(FolderView.remote(project, copyFolder(data, user, oid,
+                        copies.add(FolderView.remote(project, copyFolder(project, user, oid,
                                 data.item(oid, Folder.class).father, folderCopies)));
                     }
                 }
@@ -285,7 +346,7 @@ public final class CourseList implements Remotes.Parts {
             for (final Object each : activities()) {
                 final Activity source = (Activity) each;
                 final Integer folder = (Integer) folderCopies.get(Integer.valueOf(source.folder));
-                final Activity copy = Courses.copyActivity(data, user, source,
+                final Activity copy = Courses.copyActivity(project, user, source,
                         null == folder ? source.folder : folder.intValue(), flags.isCopyRights(),
                         flags.isCopyTF());
                 Courses.copyEvents(data, source, copy);
@@ -302,15 +363,16 @@ public final class CourseList implements Remotes.Parts {
         }
     }
 
-    private static int copyFolder(final ProjectData data, final User user, final int oid, final int father,
+    private static int copyFolder(final ProjectStore project, final User user, final int oid, final int father,
             final Map copies) {
+        final ProjectData data = project.data;
         final Folder source = data.item(oid, Folder.class);
-        final Folder copy = Courses.createFolder(data, user, father, source.name());
+        final Folder copy = Courses.createFolder(project, user, father, source.name());
         copy.fields.putAll(source.fields);
         copies.put(Integer.valueOf(oid), Integer.valueOf(copy.oid));
         for (final Folder each : data.items(Folder.class)) {
             if (each.father == oid && each != copy) {
-                copyFolder(data, user, each.oid, copy.oid, copies);
+                copyFolder(project, user, each.oid, copy.oid, copies);
             }
         }
         return copy.oid;

@@ -16,6 +16,7 @@ import com.zalmelin.struct.CourseFolderNode;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.selection.SelectionCourses;
+import com.zalmelin.struct.selection.SelectionRights;
 import com.zalmelin.triggers.AdeAction;
 
 import java.rmi.RemoteException;
@@ -194,7 +195,7 @@ final class CourseProxy {
             throw new PermissionException("MsgNoPermission", data.name, permission, new Permission[] {permission});
         }
         return CourseView.remote(project,
-                Courses.createActivity(data, project.getServer().user(id.getUserName()), folder).oid);
+                Courses.createActivity(project, project.getServer().user(id.getUserName()), folder).oid);
     }
 
     /**
@@ -367,6 +368,20 @@ final class CourseProxy {
 
         int number(final Field field) {
             return CourseProxy.number(text(field));
+        }
+    }
+
+    /**
+     * @return the profile and owner of the folders, as the security tab shows them
+     */
+    public SelectionRights getCourseFoldersSecurityInfo(final List folders) {
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            final List items = new ArrayList();
+            for (final Object each : folders) {
+                items.add(project.data.item(oid(each), Folder.class));
+            }
+            return Courses.rights(project, items);
         }
     }
 

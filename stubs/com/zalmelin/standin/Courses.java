@@ -4,16 +4,22 @@
  */
 package com.zalmelin.standin;
 
+import com.zalmelin.errors.AccesException;
 import com.zalmelin.errors.AdeError;
 import com.zalmelin.fields.BooleanField;
 import com.zalmelin.fields.ColorField;
 import com.zalmelin.fields.DoubleField;
 import com.zalmelin.fields.IntegerField;
 import com.zalmelin.fields.StringField;
+import com.zalmelin.info.InfoProfile;
+import com.zalmelin.info.InfoUser;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Field;
+import com.zalmelin.struct.WizardTFData;
+import com.zalmelin.struct.timeframes.FrameValues;
+import com.zalmelin.struct.selection.SelectionRights;
 import com.zalmelin.triggers.AdeAction;
 
 import java.awt.Color;
@@ -32,25 +38,31 @@ final class Courses {
     // ---- making activities, folders and events --------------------------------------------------
 
     /**
-     * @return a new activity of the folder, with one event of one hour (one session, one repetition)
+     * @return a new activity of the folder, with one event of one hour (one session, one repetition), of the
+     *         user's default profile for activities
      */
-    static Activity createActivity(final ProjectData data, final User user, final int folder) {
+    static Activity createActivity(final ProjectStore project, final User user, final int folder) {
+        final ProjectData data = project.data;
         final Activity activity = new Activity(data.newOid(), user.getOid(), folder);
         activity.set(Field.NAME, "New activity");
         activity.set(Field.ACTIVE, Boolean.TRUE);
         activity.set(Field.WEIGHT, Integer.valueOf(0));
         activity.set(Field.COLOR, Color.white);
-        activity.profile = data.item(folder).profile;
+        activity.profile = project.getServer().directory().defaultProfile(user.getOid(), Directory.ACTIVITIES);
         data.add(activity);
         addEvent(data, activity, 1, 1, Math.max(1, 60 / data.calendar.getGranularity()));
         data.logs.add(user.getName(), AdeAction.CREATE_ACTIVITY, activity, null);
         return activity;
     }
 
-    static Folder createFolder(final ProjectData data, final User user, final int father, final String name) {
+    /**
+     * @return a new folder in the father, of the user's default profile for activities
+     */
+    static Folder createFolder(final ProjectStore project, final User user, final int father, final String name) {
+        final ProjectData data = project.data;
         final Folder folder = new Folder(data.newOid(), user.getOid());
         folder.father = father;
-        folder.profile = data.item(father).profile;
+        folder.profile = project.getServer().directory().defaultProfile(user.getOid(), Directory.ACTIVITIES);
         folder.set(Field.NAME, null == name || 0 == name.length() ? "New folder" : name);
         folder.set(Field.WEIGHT, Integer.valueOf(0));
         data.add(folder);
@@ -192,6 +204,47 @@ final class Courses {
         return activities;
     }
 
+    // ---- time frames ----------------------------------------------------------------------------
+
+    /**
+     * Gives the activity its own time frame, of these levels ([week][day * daySize + slot]).
+     */
+    static void setLevels(final ProjectData data, final int oid, final byte[][] levels) {
+        final boolean[][] shaded = new boolean[levels.length][];
+        for (int week = 0; week < levels.length; week++) {
+            shaded[week] = new boolean[levels[week].length];
+        }
+        data.frames.setSpecific(data, new int[] {oid}, new FrameValues(Frames.daySize(data.calendar), levels,
+                shaded));
+    }
+
+    /**
+     * Makes the time frame of the activity that of the macro activity: the slots of the macro's placed events are
+     * open, the others closed (as the macro's events are placed now).
+     */
+    static void followMacro(final ProjectData data, final Activity activity, final Activity macro) {
+        if (activity.oid == macro.oid) {
+            throw new AdeError("MsgNoSelfMacro", activity.name());
+        }
+        final byte[][] levels = data.frames.levels(data, activity.oid);
+        final byte[][] macroLevels = new byte[levels.length][];
+        final int week = WizardTFData.getNbDays() * Frames.daySize(data.calendar);
+        for (int i = 0; i < levels.length; i++) {
+            macroLevels[i] = new byte[levels[i].length];
+            java.util.Arrays.fill(macroLevels[i], FrameValues.CLOSED);
+        }
+        for (final Object each : events(data, macro)) {
+            final Event event = (Event) each;
+            for (int slot = event.slot; event.isPlaced() && slot < event.slot + event.duration; slot++) {
+                if (slot / week < macroLevels.length) {
+                    macroLevels[slot / week][slot % week] = FrameValues.OPEN;
+                }
+            }
+        }
+        setLevels(data, activity.oid, macroLevels);
+        activity.macro = macro.oid;
+    }
+
     // ---- deletion and copies --------------------------------------------------------------------
 
     /**
@@ -221,17 +274,25 @@ final class Courses {
     }
 
     /**
-     * @return a copy of the activity with no event, in the folder: its fields, and as asked its rights and time
-     *         frame
+     * @return a copy of the activity with no event, in the folder: its fields, and as asked its rights (else the
+     *         user's) and time frame
      */
-    static Activity copyActivity(final ProjectData data, final User user, final Activity source, final int folder,
-            final boolean rights, final boolean timeFrame) {
+    static Activity copyActivity(final ProjectStore project, final User user, final Activity source,
+            final int folder, final boolean rights, final boolean timeFrame) {
+        final ProjectData data = project.data;
         final Activity copy = new Activity(data.newOid(), rights ? source.owner : user.getOid(), folder);
         copy.fields.putAll(source.fields);
-        copy.profile = rights ? source.profile : data.item(folder).profile;
+        copy.profile = rights ? source.profile
+                : project.getServer().directory().defaultProfile(user.getOid(), Directory.ACTIVITIES);
         copy.macro = source.macro;
         if (timeFrame) {
-            copy.timeFrame = source.timeFrame;
+            final int use = data.frames.use(data, source.oid);
+            if (Frames.SPECIFIC == use) {
+                setLevels(data, copy.oid, data.frames.levels(data, source.oid));
+            }
+            else {
+                data.frames.setUse(data, copy.oid, use);
+            }
         }
         data.add(copy);
         data.logs.add(user.getName(), AdeAction.COPY_ACTIVITIES, copy, null);
@@ -259,6 +320,49 @@ final class Courses {
      */
     static void check(final ProjectStore project, final Identifier id, final Item item) {
         Rights.check(project.getServer(), id, item, AccessLevel.RW);
+        project.data.version++;
+    }
+
+    /**
+     * @return what the security tab shows of the items: the profile and the owner of the first one, and whether
+     *         they all have the same (null for no item)
+     */
+    static SelectionRights rights(final ProjectStore project, final List items) {
+        if (items.isEmpty()) {
+            return null;
+        }
+        final Item first = (Item) items.get(0);
+        final Directory directory = project.getServer().directory();
+        final Directory.Profile profile = directory.node(first.profile, Directory.Profile.class);
+        final User owner = directory.user(first.owner);
+        return new SelectionRights(null == profile ? new InfoProfile(-1, -1, "")
+                : new InfoProfile(profile.oid, profile.oid, profile.name),
+                items.stream().allMatch(i -> ((Item) i).profile == first.profile), null == owner ? null
+                        : new InfoUser(owner.getOid(), owner.getOid(), owner.getName(), owner.email),
+                items.stream().allMatch(i -> ((Item) i).owner == first.owner));
+    }
+
+    /**
+     * Gives the item a profile (-1 for none) or an owner: only root and its owner may, and the profile or user must
+     * exist.
+     */
+    static void setRights(final ProjectStore project, final Identifier id, final Item item, final Field field,
+            final int value) {
+        final Directory directory = project.getServer().directory();
+        final User user = directory.user(id.getUserId());
+        if (!user.isRoot() && item.owner != user.getOid()) {
+            throw new AccesException("MsgNoAccess", item.oid, item.name(), "");
+        }
+        if (Field.PROFILE == field ? -1 != value && null == directory.node(value, Directory.Profile.class)
+                : null == directory.user(value)) {
+            throw new AdeError("MsgObjectDeleted", "No " + field + " " + value);
+        }
+        if (Field.PROFILE == field) {
+            item.profile = value;
+        }
+        else {
+            item.owner = value;
+        }
         project.data.version++;
     }
 
@@ -315,8 +419,8 @@ final class Courses {
         if (Field.NUMBER == field) {
             return new IntegerField(event.session);
         }
-        final int slots = data.calendar.getSlotNames().length - 1;
-        final int days = data.calendar.getDayNames().length;
+        final int slots = Frames.daySize(data.calendar);
+        final int days = WizardTFData.getNbDays();
         final int week = event.isPlaced() ? event.slot / (slots * days) : -1;
         if (Field.WEEK_ID == field) {
             return new IntegerField(week);

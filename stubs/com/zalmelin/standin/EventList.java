@@ -327,7 +327,7 @@ public final class EventList implements Remotes.Parts {
                 if (moved.size() == source.events.size()) {
                     throw new AdeError("MsgLastEvent", source.name());
                 }
-                final Activity copy = Courses.copyActivity(data, session.getUser(), source, source.folder, true,
+                final Activity copy = Courses.copyActivity(project, session.getUser(), source, source.folder, true,
                         true);
                 CourseList.copyParticipants(data, source, copy, ~0);
                 for (final Object event : moved) {
@@ -466,7 +466,7 @@ public final class EventList implements Remotes.Parts {
         synchronized (project) {
             final ProjectData data = project.data;
             final int slots = Courses.durationSlots(data, String.valueOf(duration));
-            final int perDay = data.calendar.getSlotNames().length - 1;
+            final int perDay = Frames.daySize(data.calendar);
             final List changed = related(data, 0 == what ? 0 : 1, false);
             activities();
             final List conflicts = new ArrayList();

@@ -87,13 +87,13 @@ public final class FolderView {
 
     public void setOwner(final Identifier id, final int owner) {
         synchronized (project) {
-            writable(id).owner = owner;
+            Courses.setRights(project, id, folder(), Field.OWNER, owner);
         }
     }
 
     public void setProfile(final Identifier id, final int profile) {
         synchronized (project) {
-            writable(id).profile = profile;
+            Courses.setRights(project, id, folder(), Field.PROFILE, profile);
         }
     }
 
@@ -142,7 +142,7 @@ public final class FolderView {
     public CourseFolder createChild(final Identifier id, final String name) {
         synchronized (project) {
             final Folder folder = writable(id);
-            return remote(project, Courses.createFolder(project.data,
+            return remote(project, Courses.createFolder(project,
                     project.getServer().user(id.getUserName()), folder.oid, name).oid);
         }
     }

@@ -1678,7 +1678,7 @@ public final class PanelCourses
 
             ListCourse list = null;
 
-            if (!listFM.isEmpty()) {
+            if (!listFM.isEmpty() && !getSelection().isEmpty()) {
                 // Sends the changes to the database
                 FieldModification[] arrayFM = new FieldModification[listFM.size()];
                 listFM.toArray(arrayFM);

@@ -2,24 +2,31 @@ package com.zalmelin.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.Ostermiller.util.Browser;
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.clientmanager.UrlManager;
 import com.zalmelin.config.ConfigManager;
+import com.zalmelin.coursetree.Node2;
 import com.zalmelin.coursetree.NodeCourse;
 import com.zalmelin.coursetree.NodeFolder;
 import com.zalmelin.filters.FilterCourses;
+import com.zalmelin.info.InfoProfile;
 import com.zalmelin.modules.Modules;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.CourseFolder;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
+import com.zalmelin.struct.timeframes.FrameValues;
+import com.zalmelin.struct.timeframes.StdTimeFrameInfo;
 import com.zalmelin.tree.NodeEntity;
+import com.zalmelin.treetable.JTreeTable;
 import com.zalmelin.widgets.Context;
 import com.zalmelin.windowmanager.MyFrame;
 
@@ -34,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
@@ -423,5 +432,88 @@ public class PanelCoursesTest {
 
     private static String weight(final Course course) throws Exception {
         return String.valueOf(course.getField(TransactionManager.getInstance().getId(), Field.WEIGHT));
+    }
+
+    /**
+     * Shows the tab of this id (TAB_SECURITY, ...), as a click on it does.
+     */
+    static void showTab(final PanelCourses panel, final String id) throws Exception {
+        ClientFixture.onEdt(() -> panel.getTab().setSelectedIndex(panel.getTab().indexOfTab(
+                Context.getContext().get("Label." + id))));
+        ClientFixture.onEdt(() -> { });
+    }
+
+    @Test
+    public void givesActivitiesAndFoldersAProfile() throws Exception {
+        final PanelCourses panel = open("E12 rights", Modules.FOLDERS);
+        try {
+            final InfoProfile profile = ClientUsersManager.getInstance().createProfile("e12 teachers", -1);
+            RMICache.getInstance().getProxy().getRoot().createChild(TransactionManager.getInstance().getId(),
+                    "Year 1");
+            final Course maths = activity("Maths");
+            reload(panel);
+            showTab(panel, "TAB_SECURITY");
+            final JList profiles = (JList) ClientFixture.find(ClientFixture.find(panel, PanelSecurity.class, null),
+                    JList.class, null);
+            for (final String name : new String[] {"Maths", "Year 1"}) {
+                select(panel, name);
+                SwingUtilities.invokeLater(() -> profiles.setSelectedValue(profile, true));
+                yes();
+                refresh(panel);
+            }
+
+            assertEquals("e12 teachers", RMICache.getInstance().getProxy().getCourses(new int[] {maths.getOid()})
+                    .getList().getSecurityInfo().getProfile().getName());
+            assertEquals("e12 teachers", RMICache.getInstance().getProxy().getCourseFoldersSecurityInfo(
+                    Arrays.asList(RMICache.getInstance().getProject().getFolderByOid(((Node2) panel.getTree()
+                            .getPathForRow(0).getLastPathComponent()).getOid()))).getProfile().getName());
+        }
+        finally {
+            close(panel, Modules.FOLDERS);
+        }
+    }
+
+    @Test
+    public void setsTheTimeFrameOfActivitiesOrDrivesItFromAMacroActivity() throws Exception {
+        final PanelCourses panel = open("E11 time frames", Modules.MACRO);
+        try {
+            final Course lecture = activity("Lecture");
+            final Course tutorial = activity("Tutorial");
+            reload(panel);
+            select(panel, "Tutorial");
+            showTab(panel, "TAB_TF");
+            final JComboBox grids = (JComboBox) ClientFixture.find(ClientFixture.find(panel, PanelTF.class, null),
+                    JComboBox.class, null);
+            ClientFixture.onEdt(() -> grids.setSelectedIndex(0));
+            ClientFixture.waitFor(() -> RMICache.getInstance().getProxy().getCourses(new int[] {tutorial.getOid()})
+                    .getList().getSelectionGrid(false).isAllSpecific());
+
+            SwingUtilities.invokeLater(() -> {
+                for (int i = 0; i < grids.getItemCount(); i++) {
+                    if (-4 == ((StdTimeFrameInfo) grids.getItemAt(i)).getId()) {
+                        grids.setSelectedIndex(i);
+                    }
+                }
+            });
+            final Window dialog = ClientFixture.dialogWith(JTreeTable.class, null);
+            final JTree courses = ((JTreeTable) ClientFixture.find(dialog, JTreeTable.class, null)).getTree();
+            ClientFixture.waitFor(() -> courses.getRowCount() > 0);
+            ClientFixture.onEdt(() -> {
+                for (int row = 0; row < courses.getRowCount(); row++) {
+                    if ("Lecture".equals(courses.getPathForRow(row).getLastPathComponent().toString())) {
+                        courses.setSelectionRow(row);
+                    }
+                }
+            });
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
+            ClientFixture.waitFor(() -> null != tutorial.getMacro());
+            assertEquals(lecture.getOid(), tutorial.getMacro().getOid());
+            assertTrue(lecture.isMacro());
+            assertFalse(RMICache.getInstance().getProxy().getCourses(new int[] {tutorial.getOid()}).getList()
+                    .getSelectionGrid(false).getFrameValues().getLevel(0, 0, 0) < FrameValues.CLOSED);
+        }
+        finally {
+            close(panel, Modules.MACRO);
+        }
     }
 }
