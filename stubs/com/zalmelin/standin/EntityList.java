@@ -4,14 +4,20 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.Info;
 import com.zalmelin.info.InfoCost;
 import com.zalmelin.info.InfoCrossedObject;
+import com.zalmelin.info.InfoProfile;
+import com.zalmelin.info.InfoUser;
 import com.zalmelin.info.InfoSetupTime;
+import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
+import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListEntity;
 import com.zalmelin.proxy.ListEntityInfo;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
@@ -20,9 +26,11 @@ import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.ValueAndPeriods;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.struct.selection.SelectionGrid;
+import com.zalmelin.struct.selection.SelectionRights;
 import com.zalmelin.struct.timeframes.FrameValues;
 import com.zalmelin.triggers.AdeAction;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +41,7 @@ import java.util.List;
 final class EntityList implements Remotes.Parts {
     private final Session session;
     private final int[] oids;
-    private final Object[] parts = {};
+    private final Object[] parts = {new Timetable(this)};
 
     EntityList(final Session session, final int[] oids) {
         this.session = session;
@@ -178,6 +186,31 @@ final class EntityList implements Remotes.Parts {
     public LogStruct getLogData(final LogStruct log) {
         synchronized (project()) {
             return project().data.logs.data(log);
+        }
+    }
+
+    /**
+     * @return the profile and the owner of the first resource, and whether all the resources have the same
+     */
+    public SelectionRights getSecurityInfo() {
+        synchronized (project()) {
+            final List<Resource> resources = resources();
+            if (resources.isEmpty()) {
+                return null;
+            }
+            final Directory directory = session.getStandIn().directory();
+            final Resource first = resources.get(0);
+            boolean sameProfile = true;
+            boolean sameOwner = true;
+            for (final Resource resource : resources) {
+                sameProfile &= resource.profile == first.profile;
+                sameOwner &= resource.owner == first.owner;
+            }
+            final Directory.Profile profile = directory.node(first.profile, Directory.Profile.class);
+            final User owner = directory.user(first.owner);
+            return new SelectionRights(null == profile ? new InfoProfile(-1, -1, "") : new InfoProfile(profile.oid,
+                    profile.oid, profile.name), sameProfile, null == owner ? null : new InfoUser(owner.getOid(),
+                            owner.getOid(), owner.getName(), owner.email), sameOwner);
         }
     }
 
@@ -426,6 +459,93 @@ final class EntityList implements Remotes.Parts {
         }
     }
 
+    // ---- activities and events --------------------------------------------------------------------
+
+    /**
+     * @return the activities the resources (or those the groups hold) take part in
+     */
+    public ListCourseInfo getCourses() {
+        synchronized (project()) {
+            final List<Resource> resources = leavesAndGroups();
+            final List oids = new ArrayList();
+            for (final Activity activity : project().data.items(Activity.class)) {
+                for (final Object each : activity.groups) {
+                    for (final Resource resource : resources) {
+                        if (((Activity.Group) each).resources.contains(Integer.valueOf(resource.oid))
+                                && !oids.contains(Integer.valueOf(activity.oid))) {
+                            oids.add(Integer.valueOf(activity.oid));
+                        }
+                    }
+                }
+            }
+            final CourseList list = new CourseList(session, ResourceProxy.toArray(oids));
+            return new ListCourseInfo(list.remote(), oids.size());
+        }
+    }
+
+    /**
+     * Makes each resource an imposed participant of the activity, once.
+     */
+    public void associateTo(final Course course) throws RemoteException {
+        final int oid = course.getOid();
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            final Activity activity = data.item(oid, Activity.class);
+            if (null == activity) {
+                throw new AdeError("MsgObjectDeleted", "No activity " + oid);
+            }
+            Courses.check(project(), session.getId(), activity);
+            for (final Resource resource : resources()) {
+                check(resource, AccessLevel.USE);
+                boolean imposed = false;
+                for (final Object each : activity.groups) {
+                    imposed |= ((Activity.Group) each).imposed && ((Activity.Group) each).resources.contains(Integer
+                            .valueOf(resource.oid));
+                }
+                if (!imposed) {
+                    final Activity.Group group = new Activity.Group(data.newOid());
+                    group.imposed = true;
+                    group.resources.add(Integer.valueOf(resource.oid));
+                    group.member(false, resource.oid, group.oid);
+                    activity.groups.add(group);
+                }
+            }
+            data.logs.add(session.getId().getUserName(), AdeAction.UPDATE_ACTIVITIES, activity, null);
+        }
+    }
+
+    /**
+     * Puts the placed events that use the resources (or those the groups hold) in the trash, but those whose
+     * position is locked.
+     *
+     * @return a conflict for each activity with a locked event, or null
+     */
+    public InfoConflictGroup unschedule() {
+        synchronized (project()) {
+            final ProjectData data = project().data;
+            final List<Resource> resources = leavesAndGroups();
+            final List conflicts = new ArrayList();
+            for (final Event event : data.items(Event.class)) {
+                if (!event.isPlaced() || !uses(event, resources)) {
+                    continue;
+                }
+                final Activity activity = data.item(event.activity, Activity.class);
+                Courses.check(project(), session.getId(), activity);
+                if (event.positionLock) {
+                    conflicts.add(new InfoConflict(202, new Info(activity.name(), activity.oid, 9, activity.oid),
+                            null, null, null, null, null, null, null, null, null, null, -1, 0));
+                }
+                else {
+                    event.slot = -1;
+                    event.resources = new int[0];
+                    log(AdeAction.PUT_IN_TRASH, event);
+                }
+            }
+            return conflicts.isEmpty() ? null : new InfoConflictGroup(null,
+                    (InfoConflict[]) conflicts.toArray(new InfoConflict[conflicts.size()]));
+        }
+    }
+
     // ---- sets -----------------------------------------------------------------------------------
 
     /**
@@ -667,18 +787,24 @@ final class EntityList implements Remotes.Parts {
      */
     private void update(final Resource resource, final Field field, final Object value) {
         if (Field.NAME.equals(field) && (null == value || 0 == value.toString().trim().length())) {
-            throw new AdeError("MsgEmptyName", "");
+            throw new AdeError("MsgEmptyName", null);
         }
         if (Field.PROFILE.equals(field) || Field.OWNER.equals(field)) {
             final User user = session.getUser();
             if (!user.isRoot() && resource.owner != user.getOid()) {
                 throw new com.zalmelin.errors.AccesException("MsgNoAccess", resource.oid, resource.name(), "");
             }
+            final int oid = ((Number) value).intValue();
+            final Directory directory = session.getStandIn().directory();
+            if (Field.PROFILE.equals(field) ? -1 != oid && null == directory.node(oid, Directory.Profile.class)
+                    : null == directory.user(oid)) {
+                throw new AdeError("MsgObjectDeleted", field + " " + oid);
+            }
             if (Field.PROFILE.equals(field)) {
-                resource.profile = ((Number) value).intValue();
+                resource.profile = oid;
             }
             else {
-                resource.owner = ((Number) value).intValue();
+                resource.owner = oid;
             }
             return;
         }
@@ -777,14 +903,12 @@ final class EntityList implements Remotes.Parts {
             for (final Object each : activity.groups) {
                 final Activity.Group group = (Activity.Group) each;
                 had |= group.resources.remove(Integer.valueOf(oid));
-                left |= !group.resources.isEmpty() || !group.lists.isEmpty();
+                group.members.remove(Activity.Group.key(false, oid));
+                left |= !group.isEmpty();
             }
+            activity.groups.removeIf(each -> ((Activity.Group) each).imposed && ((Activity.Group) each).isEmpty());
             if (had && !left && deleteActivities) {
-                log(AdeAction.DELETE_ACTIVITIES, activity);
-                for (final Object event : activity.events) {
-                    data.items.remove(event);
-                }
-                data.items.remove(Integer.valueOf(activity.oid));
+                Courses.deleteActivity(data, session.getId().getUserName(), activity);
             }
         }
     }

@@ -64,6 +64,7 @@ public final class ClientFixture {
      * Logs in (if needed) and opens a new project of that name through the project chooser, as the user does.
      */
     public static Client openNewProject(final String name) throws Exception {
+        closeDialogs();
         command(client(), "open");
         final Window chooser = dialogWith("ACTION_CREATE_PROJECT");
         press(chooser, "ACTION_CREATE_PROJECT");
@@ -75,6 +76,19 @@ public final class ClientFixture {
         waitFor(() -> null != client.getProject() && name.equals(client.getProject().getName()));
         onEdt(() -> { }); // the rest of the command
         return client;
+    }
+
+    /**
+     * Closes the dialogs a test that failed left open, so that the next test finds the client as a user leaves it.
+     */
+    private static void closeDialogs() throws Exception {
+        onEdt(() -> {
+            for (final Window window : Window.getWindows()) {
+                if (window instanceof Dialog && window.isShowing()) {
+                    window.dispose();
+                }
+            }
+        });
     }
 
     /**
@@ -140,10 +154,25 @@ public final class ClientFixture {
         SwingUtilities.invokeAndWait(runnable);
     }
 
+    /**
+     * Waits until the condition holds; a condition that throws (on a window not ready yet) is asked again.
+     */
     public static void waitFor(final Callable<Boolean> condition) throws Exception {
         final long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
+        while (true) {
+            Exception failure = null;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            }
+            catch (Exception e) {
+                failure = e;
+            }
             if (System.currentTimeMillis() > end) {
+                if (null != failure) {
+                    throw failure;
+                }
                 throw new AssertionError("timed out");
             }
             Thread.sleep(50);
