@@ -4,15 +4,12 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
-import com.zalmelin.info.Info;
 import com.zalmelin.info.InfoEvent;
 import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
 import com.zalmelin.proxy.ListCourse;
 import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListEntityInfo;
-import com.zalmelin.server.Identifier;
-import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Field;
@@ -454,7 +451,7 @@ public final class CourseList implements Remotes.Parts {
     /**
      * Puts every placed event of the activities in the trash, but for the events locked in their position.
      *
-     * @return the conflicts (one for each activity with a locked event), or null if all went in the trash
+     * @return the conflicts (one for each locked event), or null if all went in the trash
      */
     public InfoConflictGroup unscheduleCourses() {
         final ProjectStore project = session.project();
@@ -462,22 +459,14 @@ public final class CourseList implements Remotes.Parts {
             final ProjectData data = project.data;
             final List conflicts = new ArrayList();
             for (final Object each : writable()) {
-                final Activity activity = (Activity) each;
-                boolean locked = false;
-                for (final Object item : Courses.events(data, activity)) {
+                for (final Object item : Courses.events(data, (Activity) each)) {
                     final Event event = (Event) item;
                     if (event.isPlaced() && event.positionLock) {
-                        locked = true;
+                        conflicts.add(Placement.conflict(data, 202, event, null, event.slot));
                     }
-                    else if (event.isPlaced()) {
-                        event.slot = -1;
-                        event.resources = new int[0];
-                        data.logs.add(user(), AdeAction.PUT_IN_TRASH, event, null);
+                    else {
+                        Placement.unplace(data, user(), event);
                     }
-                }
-                if (locked) {
-                    conflicts.add(new InfoConflict(202, new Info(activity.name(), activity.oid, 9, activity.oid),
-                            null, null, null, null, null, null, null, null, null, null, -1, 0));
                 }
             }
             return conflicts.isEmpty() ? null : new InfoConflictGroup(null,

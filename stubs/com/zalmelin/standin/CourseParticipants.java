@@ -285,7 +285,7 @@ final class CourseParticipants {
                 final Event event = (Event) each;
                 for (final int used : event.resources) {
                     if (!list && used == member && event.isPlaced()) {
-                        conflicts.add(EventList.conflict(data, 122, event));
+                        conflicts.add(Placement.conflict(data, 122, event, data.item(member), event.slot));
                     }
                 }
             }

@@ -6,8 +6,6 @@ package com.zalmelin.standin;
 
 import com.zalmelin.errors.AccesException;
 import com.zalmelin.errors.AdeError;
-import com.zalmelin.fields.BooleanField;
-import com.zalmelin.fields.ColorField;
 import com.zalmelin.fields.DoubleField;
 import com.zalmelin.fields.IntegerField;
 import com.zalmelin.fields.StringField;

@@ -5,7 +5,6 @@ package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
 import com.zalmelin.errors.ConflictException;
-import com.zalmelin.info.Info;
 import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
 import com.zalmelin.proxy.ListCourseInfo;
@@ -420,7 +419,7 @@ public final class EventList implements Remotes.Parts {
     /**
      * Puts the placed events in the trash, but for those locked in their position.
      *
-     * @return the conflicts (one for each activity with a locked event), or null if all went in the trash
+     * @return the conflicts (one for each locked event), or null if all went in the trash
      */
     public InfoConflictGroup unschedule() {
         final ProjectStore project = session.project();
@@ -431,23 +430,14 @@ public final class EventList implements Remotes.Parts {
             for (final Object each : events()) {
                 final Event event = (Event) each;
                 if (event.isPlaced() && event.positionLock) {
-                    conflicts.add(conflict(data, 202, event));
+                    conflicts.add(Placement.conflict(data, 202, event, null, event.slot));
                 }
-                else if (event.isPlaced()) {
-                    event.slot = -1;
-                    event.resources = new int[0];
-                    data.logs.add(user(), AdeAction.PUT_IN_TRASH, event, null);
+                else {
+                    Placement.unplace(data, user(), event);
                 }
             }
             return group(conflicts);
         }
-    }
-
-    static InfoConflict conflict(final ProjectData data, final int type, final Event event) {
-        final Item activity = data.item(event.activity);
-        return new InfoConflict(type, new Info(activity.name(), activity.oid, 9, activity.oid), new Info(
-                activity.name(), event.oid, 10, event.oid), null, null, null, null, null, null, null, null, null,
-                -1, 0);
     }
 
     private static InfoConflictGroup group(final List conflicts) {
@@ -457,8 +447,9 @@ public final class EventList implements Remotes.Parts {
 
     /**
      * Sets the duration (as the client shows durations) of the events (what 0) or of all the events of their
-     * sessions (1). A placed event must still end in its day and not meet another event of one of its resources;
-     * else the conflicts are thrown, or with force the event goes to the trash.
+     * sessions (1). A placed event keeps its place only if nothing conflicts there with its new duration (see
+     * Placement); else the conflicts are thrown, or with force the event goes to the trash. A placed event locked in
+     * its position keeps its duration (a conflict 202).
      */
     public void updateDuration(final double duration, final int what, final boolean force, final boolean events)
             throws ConflictException {
@@ -466,28 +457,22 @@ public final class EventList implements Remotes.Parts {
         synchronized (project) {
             final ProjectData data = project.data;
             final int slots = Courses.durationSlots(data, String.valueOf(duration));
-            final int perDay = Frames.daySize(data.calendar);
             final List changed = related(data, 0 == what ? 0 : 1, false);
             activities();
             final List conflicts = new ArrayList();
             final List conflicting = new ArrayList();
             for (final Object each : changed) {
                 final Event event = (Event) each;
-                if (!event.isPlaced()) {
-                    continue;
+                if (event.isPlaced() && event.positionLock) {
+                    conflicts.add(Placement.conflict(data, 202, event, null, event.slot));
                 }
-                if (event.positionLock) {
-                    conflicts.add(conflict(data, 202, event));
-                    continue;
-                }
-                if (event.slot % perDay + slots > perDay) {
-                    conflicts.add(conflict(data, 102, event));
-                    conflicting.add(event);
-                }
-                for (final Event other : data.items(Event.class)) {
-                    if (other != event && other.isPlaced() && other.slot < event.slot + slots
-                            && event.slot < other.slot + other.duration && shareResource(event, other)) {
-                        conflicts.add(conflict(data, 253, event));
+                else if (event.isPlaced()) {
+                    final int old = event.duration;
+                    event.duration = slots;
+                    final List found = Placement.conflicts(project, event, event.slot, event.resources);
+                    event.duration = old;
+                    conflicts.addAll(found);
+                    if (!found.isEmpty()) {
                         conflicting.add(event);
                     }
                 }
@@ -497,29 +482,15 @@ public final class EventList implements Remotes.Parts {
             }
             for (final Object each : changed) {
                 final Event event = (Event) each;
-                if (event.isPlaced() && event.positionLock) {
-                    continue;
-                }
-                if (conflicting.contains(event)) {
-                    event.slot = -1;
-                    event.resources = new int[0];
-                    data.logs.add(user(), AdeAction.PUT_IN_TRASH, event, null);
-                }
-                event.duration = slots;
-                data.logs.add(user(), AdeAction.UPDATE_EVENTS, event, null);
-            }
-        }
-    }
-
-    private static boolean shareResource(final Event a, final Event b) {
-        for (final int x : a.resources) {
-            for (final int y : b.resources) {
-                if (x == y) {
-                    return true;
+                if (!event.isPlaced() || !event.positionLock) {
+                    if (conflicting.contains(event)) {
+                        Placement.unplace(data, user(), event);
+                    }
+                    event.duration = slots;
+                    data.logs.add(user(), AdeAction.UPDATE_EVENTS, event, null);
                 }
             }
         }
-        return false;
     }
 
     // ---- locks ----------------------------------------------------------------------------------

@@ -1,14 +1,20 @@
 package com.zalmelin.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.modules.Modules;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.EtEvent;
 import com.zalmelin.widgets.Context;
 
 import java.awt.Point;
+import java.awt.Window;
+
+import javax.swing.JEditorPane;
 
 import org.junit.Test;
 
@@ -91,5 +97,47 @@ public class PanelCoursePlacedTest {
      */
     static void popup(final PanelCoursePlaced tab, final String command) throws Exception {
         PanelCoursesTest.popup(() -> tab.popupActivated(tab.getTable(), new Point(5, 5)), command);
+    }
+
+    @Test
+    public void locksAndUnlocksPlacedEvents() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("E15 locks", Modules.SOFT_KEEP_RESOURCES);
+        try {
+            final Course maths = PanelCoursesTest.placed("Maths");
+            PanelCoursesTest.reload(panel);
+            PanelCoursesTest.select(panel, "Maths");
+            PanelCoursesTest.showTab(panel, "TAB_PLACED");
+            final PanelCoursePlaced tab = (PanelCoursePlaced) ClientFixture.find(panel, PanelCoursePlaced.class,
+                    null);
+            ClientFixture.waitFor(() -> 2 == rows(tab));
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 1));
+            popup(tab, "ACTION_LOCK_POSITION");
+            ClientFixture.waitFor(() -> maths.getEvent(1, 2).getPositionLock());
+            assertTrue(maths.getEvent(1, 1).getPositionLock());
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 1));
+            popup(tab, "ACTION_LOCK_RESOURCES");
+            ClientFixture.waitFor(() -> maths.getEvent(1, 2).getResourcesLock());
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 1));
+            popup(tab, "ACTION_UNACTIVE_KEEP_RESOURCES");
+            ClientFixture.waitFor(() -> -1 == RMICache.getInstance().getProxy().getEtEvents(new int[] {
+                maths.getEvent(1, 1).getOid(), maths.getEvent(1, 2).getOid()}).getList().isAllUnactiveKeepResource());
+
+            PanelCoursesTest.popup(panel, "ACTION_UNSCHEDULE_COURSES_EVENTS");
+            PanelCoursesTest.yes();
+            final Window conflicts = ClientFixture.dialogWith(JEditorPane.class, null);
+            assertTrue(((JEditorPane) ClientFixture.find(conflicts, JEditorPane.class, null)).getText().contains(
+                    "Maths is locked"));
+            Gestures.close(conflicts, Context.getContext().get("MsgCancel"));
+            assertTrue(-1 != maths.getEvent(1, 1).getAbsoluteSlot());
+
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 1));
+            popup(tab, "ACTION_UNLOCK_POSITION");
+            ClientFixture.waitFor(() -> !maths.getEvent(1, 2).getPositionLock());
+            assertFalse(maths.getEvent(1, 1).getPositionLock());
+            assertTrue(maths.getEvent(1, 1).getResourcesLock());
+        }
+        finally {
+            PanelCoursesTest.close(panel, Modules.SOFT_KEEP_RESOURCES);
+        }
     }
 }

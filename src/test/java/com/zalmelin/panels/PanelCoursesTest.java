@@ -2,6 +2,7 @@ package com.zalmelin.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.Ostermiller.util.Browser;
@@ -514,6 +515,43 @@ public class PanelCoursesTest {
         }
         finally {
             close(panel, Modules.MACRO);
+        }
+    }
+
+    /**
+     * Gives the activity two repetitions and places their events on two days, through the server (a setup).
+     */
+    static Course placed(final String name) throws Exception {
+        final Course course = activity(name);
+        RMICache.getInstance().getProxy().getCourses(new int[] {course.getOid()}).getList().updateCourses(
+                new FieldModification[] {new FieldModification(Field.REPETITION, "2")});
+        for (int repetition = 0; repetition < 2; repetition++) {
+            assertNotNull(course.placeEvent(TransactionManager.getInstance().getId(), 0, repetition,
+                    PanelEtTest.slot(repetition, 20), null));
+        }
+        return course;
+    }
+
+    @Test
+    public void unschedulesAllTheEventsOfActivities() throws Exception {
+        final PanelCourses panel = open("E13 unschedule");
+        try {
+            final Course maths = placed("Maths");
+            final Course physics = placed("Physics");
+            final Course chemistry = placed("Chemistry");
+            reload(panel);
+            select(panel, "Maths", "Physics");
+            popup(panel, "ACTION_UNSCHEDULE_COURSES_EVENTS");
+            yes();
+            ClientFixture.waitFor(() -> -1 == physics.getEvent(1, 2).getAbsoluteSlot());
+            for (int repetition = 1; repetition <= 2; repetition++) {
+                assertEquals(-1, maths.getEvent(1, repetition).getAbsoluteSlot());
+                assertEquals(PanelEtTest.slot(repetition - 1, 20), chemistry.getEvent(1, repetition)
+                        .getAbsoluteSlot());
+            }
+        }
+        finally {
+            close(panel);
         }
     }
 }
