@@ -179,37 +179,51 @@ final class EngineRun {
      */
     public void fullDara() {
         start(() -> {
-            final ProjectData data = model.data;
-            final int end = data.calendar.getWeekNames().length;
-            final int last = options.getLastWeek() < 0 || options.getLastWeek() >= end ? end - 1 : options
-                    .getLastWeek();
-            final int first = Math.max(0, Math.min(options.getFirstWeek(), last));
-            final int perWeek = WizardTFData.getNbDays() * Placement.daySize(data);
+            final int[] weeks = weeks(model.data, options);
             for (final Integer oid : scope) {
-                final Event event = data.item(oid.intValue(), Event.class);
+                final Event event = model.data.item(oid.intValue(), Event.class);
                 if (event.isPlaced()) {
                     continue;
                 }
                 if (!waitWhilePaused()) {
                     break;
                 }
-                final int slot = Placement.firstFree(model, event, first * perWeek);
-                final StringBuffer done = new StringBuffer();
-                if (slot >= 0 && slot < (last + 1) * perWeek) {
-                    Placement.place(model, session.getUser().getName(), event, slot, Placement.choose(model, event,
-                            slot, null, false), false);
-                    done.append(infoEvent(event, "Affected"));
-                }
-                else {
-                    blocked(event, first * perWeek, (last + 1) * perWeek);
+                if (!placeFree(model, session.getUser().getName(), event, weeks[0], weeks)) {
+                    blocked(event, weeks[0], weeks[1]);
                 }
                 iterations++;
-                info(iterations, 2, 0, event.isPlaced() ? done.toString() : null, event.isPlaced() ? -1
+                info(iterations, 2, 0, event.isPlaced() ? infoEvent(event, "Affected") : null, event.isPlaced() ? -1
                         : event.activity);
                 pause(PACE);
             }
             info(-iterations, 3, placed() == scope.size() ? 1 : 2, null);
         });
+    }
+
+    /**
+     * @return the first and the end (excluded) absolute slots of the weeks the options give the engine
+     */
+    static int[] weeks(final ProjectData data, final EngineOptions options) {
+        final int end = data.calendar.getWeekNames().length;
+        final int last = options.getLastWeek() < 0 || options.getLastWeek() >= end ? end - 1 : options.getLastWeek();
+        final int perWeek = WizardTFData.getNbDays() * Placement.daySize(data);
+        return new int[] {Math.max(0, Math.min(options.getFirstWeek(), last)) * perWeek, (last + 1) * perWeek};
+    }
+
+    /**
+     * Places the event at the first slot of the weeks from this one on (or else from their start) where it fits
+     * with no conflict, with the resources Placement chooses there.
+     *
+     * @return whether it was placed
+     */
+    static boolean placeFree(final ProjectStore project, final String user, final Event event, final int from,
+            final int[] weeks) {
+        int slot = Placement.firstFree(project, event, Math.max(from, weeks[0]));
+        if ((slot < 0 || slot >= weeks[1]) && from > weeks[0]) {
+            slot = Placement.firstFree(project, event, weeks[0]);
+        }
+        return slot >= 0 && slot < weeks[1] && Placement.place(project, user, event, slot, Placement.choose(project,
+                event, slot, null, false), false).isEmpty();
     }
 
     /** The stand-in has no optimiser: the stage ends at once, with the solution as it is. */

@@ -28,7 +28,7 @@ import java.util.TreeSet;
 public final class EventList implements Remotes.Parts {
     private final Session session;
     private final int[] oids;
-    private final Object[] parts = {new Workflow.EventsPart(this), new EventMoves(this)};
+    private final Object[] parts = {new Workflow.EventsPart(this), new EventMoves(this), new ForceMove.OfList(this)};
 
     EventList(final Session session, final int[] oids) {
         this.session = session;

@@ -17,7 +17,7 @@ import com.zalmelin.triggers.AdeAction;
 public final class EventView implements Remotes.Parts {
     private final ProjectStore project;
     private final int oid;
-    private final Object[] parts = {new EventPlace(this)};
+    private final Object[] parts = {new EventPlace(this), new ForceMove.OfEvent(this)};
 
     EventView(final ProjectStore project, final int oid) {
         this.project = project;

@@ -8,6 +8,7 @@ import com.zalmelin.errors.AdeError;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Course;
+import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.ProcessesSubjectBody;
 import com.zalmelin.struct.Project;
 import com.zalmelin.triggers.AdeAction;
@@ -159,7 +160,8 @@ public final class Workflow {
     }
 
     /**
-     * Sends the request again to its recipients, with a new text if one is given: it is pending again.
+     * Sends the request again to its recipients, with a new text if one is given: it is pending again. With its
+     * option COPY_MAIL, they get it by mail too, when the server has a mail folder.
      */
     static void send(final ProjectStore project, final Identifier id, final Request request, final String body) {
         if (null != body) {
@@ -168,7 +170,20 @@ public final class Workflow {
         request.state = Request.PENDING;
         request.unread.clear();
         request.unread.addAll(request.recipients);
-        log(project, id, project.data.item(request.activity, Activity.class));
+        final Activity activity = project.data.item(request.activity, Activity.class);
+        log(project, id, activity);
+        final StandInServer server = project.getServer();
+        if (0 != (request.options & AddOptions.COPY_MAIL) && server.hasMail()) {
+            final List to = new ArrayList();
+            for (final Object recipient : request.recipients) {
+                final User user = server.directory().user(((Integer) recipient).intValue());
+                if (null != user) {
+                    to.add(Mail.address(user));
+                }
+            }
+            Mail.write(server.mailFolder(), id.getUserName(), (String[]) to.toArray(new String[to.size()]), null,
+                    request.subject, request.body + "\r\n\r\n" + activity.name());
+        }
     }
 
     /**
@@ -309,7 +324,8 @@ public final class Workflow {
     }
 
     /**
-     * The members of ListEtEvent on the requests of the activities of the events.
+     * The members of ListEtEvent on the requests of the activities of the events, and on their log (the workflow
+     * messages window shows it).
      */
     static final class EventsPart {
         private final EventList list;
@@ -328,6 +344,18 @@ public final class Workflow {
                 }
             }
             return requests;
+        }
+
+        public ArrayList getLogs(final Identifier id, final int max) {
+            synchronized (list.session().project()) {
+                return list.session().project().data.logs.of(list.getOids(), max);
+            }
+        }
+
+        public LogStruct getLogData(final LogStruct log) {
+            synchronized (list.session().project()) {
+                return list.session().project().data.logs.data(log);
+            }
         }
 
         /**

@@ -11,13 +11,18 @@ import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.engine.EngineOptions;
 import com.zalmelin.modules.Modules;
+import com.zalmelin.panels.timetable.EtCanvasEx;
+import com.zalmelin.panels.timetable.EtPos;
 import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.widgets.Context;
 
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +31,7 @@ import java.util.TreeSet;
 
 import javax.swing.JList;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -158,8 +164,10 @@ public class EngineTest {
     static Course activity(final Entity room, final int events) throws Exception {
         final Course course = RMICache.getInstance().getProxy().createActivity();
         course.associateEntity(TransactionManager.getInstance().getId(), -1, room);
-        RMICache.getInstance().getProxy().getEtEvents(new int[] {course.getEvent(1, 1).getOid()}).getList().add(
-                events - 1);
+        if (events > 1) {
+            RMICache.getInstance().getProxy().getEtEvents(new int[] {course.getEvent(1, 1).getOid()}).getList().add(
+                    events - 1);
+        }
         return course;
     }
 
@@ -224,5 +232,81 @@ public class EngineTest {
             }
             return null;
         }, Modules.ENGINE);
+    }
+
+    /**
+     * @return a point of the timetable at the absolute slot, in the column of the resource
+     */
+    static Point at(final PanelEt panel, final int slot, final Entity resource) throws Exception {
+        final int oid = resource.getOid();
+        final Point[] found = new Point[1];
+        ClientFixture.onEdt(() -> {
+            final EtCanvasEx canvas = panel.getEt();
+            for (int y = 0; y < canvas.getHeight() && null == found[0]; y++) {
+                for (int x = 0; x < canvas.getWidth() && null == found[0]; x += 2) {
+                    final EtPos pos = canvas.getPos(new Point(x, y), false);
+                    if (null != pos && slot == pos.getAbsoluteSlot() && pos.getColumn().getEntityOids()[0] == oid) {
+                        found[0] = new Point(x, y + 1);
+                    }
+                }
+            }
+        });
+        return found[0];
+    }
+
+    /**
+     * H4: an event of the trash dropped on a room used at that time takes the slot, once the move is forced, and
+     * the event in the way goes to the next free slot
+     */
+    @Test
+    public void forceMovesTheEventsInTheWay() throws Exception {
+        final Client client = ClientFixture.openNewProject("H4 force move");
+        Gestures.withModules(() -> {
+            final Entity room = PanelResourceTest.create(3, null, false, "Room 1");
+            final Course physics = activity(room, 1);
+            final Course optics = activity(room, 1);
+            final int week = RMICache.getInstance().getSettings().getClosestWeekAndDay(System.currentTimeMillis())
+                    .getWeek();
+            final int slot = week * 7 * RMICache.getInstance().getNSlots() + 20;
+            physics.placeEvent(TransactionManager.getInstance().getId(), 0, 0, slot, null);
+            ClientFixture.command(client, "table");
+            ClientFixture.waitFor(() -> client.getDesktop().isVisible("PANEL_ET"));
+            final PanelEt panel = (PanelEt) client.getDesktop().getWindow("PANEL_ET").getContent();
+            try {
+                final int[] oids = {room.getOid()};
+                ClientFixture.onEdt(() -> {
+                    try {
+                        panel.select(RMICache.getInstance().getProxy().getEntities(oids), -1);
+                    }
+                    catch (final Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                ClientFixture.waitFor(() -> null != at(panel, slot, room) && 1 == panel.getTrash().getRowCount());
+                ClientFixture.onEdt(() -> panel.getTrash().setRowSelectionInterval(0, 0));
+                final Point[] drop = new Point[1];
+                final Point target = at(panel, slot, room);
+                ClientFixture.onEdt(() -> drop[0] = SwingUtilities.convertPoint(panel.getEt(), target, panel
+                        .getTrash()));
+                for (final int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED,
+                        MouseEvent.MOUSE_RELEASED}) {
+                    final Point p = MouseEvent.MOUSE_PRESSED == id ? new Point(5, 5) : drop[0];
+                    SwingUtilities.invokeLater(() -> panel.getTrash().dispatchEvent(new MouseEvent(panel.getTrash(),
+                            id, System.currentTimeMillis(), MouseEvent.MOUSE_RELEASED == id ? 0
+                                    : InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
+                    Thread.sleep(150);
+                }
+                Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")), Context.getContext()
+                        .get("MsgYes"));
+                Gestures.close(ClientFixture.dialogWith(PanelForceMove.class, null), Context.getContext().get(
+                        "MsgYes"));
+                ClientFixture.waitFor(() -> slot == optics.getEvent(1, 1).getAbsoluteSlot());
+                assertTrue(physics.getEvent(1, 1).getAbsoluteSlot() >= slot + optics.getEvent(1, 1).getDuration());
+            }
+            finally {
+                WorkflowTest.close(panel);
+            }
+            return null;
+        }, Modules.ENGINE, Modules.FORCE_MOVE);
     }
 }

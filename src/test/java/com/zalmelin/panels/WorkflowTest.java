@@ -1,7 +1,9 @@
 package com.zalmelin.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
@@ -21,10 +23,14 @@ import com.zalmelin.workflow.WorkflowCenter;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -78,6 +84,16 @@ public class WorkflowTest {
         return tables;
     }
 
+    /**
+     * @return the messages window, once it shows
+     */
+    static PanelMessages window() throws Exception {
+        final Client client = ClientFixture.client();
+        ClientFixture.waitFor(() -> client.getDesktop().isVisible("PANEL_WORKFLOWS"));
+        ClientFixture.onEdt(() -> { });
+        return (PanelMessages) client.getDesktop().getWindow("PANEL_WORKFLOWS").getContent();
+    }
+
     static void close(final Component panel) throws Exception {
         ClientFixture.onEdt(() -> ((MyFrame) SwingUtilities.getAncestorOfClass(MyFrame.class, panel))
                 .doDefaultCloseAction());
@@ -86,6 +102,8 @@ public class WorkflowTest {
     @Test
     public void requestsResourcesWhenAddingParticipants() throws Exception {
         final PanelCourses panel = PanelCoursesTest.open("I2 request", Modules.WORKFLOW);
+        final File mail = Files.createTempDirectory("mail").toFile();
+        ClientFixture.server().setMailFolder(mail);
         try {
             PanelResourceTest.create(3, null, false, "Room 1");
             PanelResourceTest.create(3, null, false, "Room 2");
@@ -99,6 +117,7 @@ public class WorkflowTest {
                 final Component request = tabs.getSelectedComponent();
                 ((JTextField) ClientFixture.find(request, JTextField.class, null)).setText("Rooms for the exam");
                 ((JTextArea) ClientFixture.find(request, JTextArea.class, null)).setText("Two rooms, please");
+                ((JCheckBox) ClientFixture.find(request, JCheckBox.class, null)).setSelected(true);
             });
             PanelCourseParticipantsEditTest.choose("Room 1", "Room 2");
             ClientFixture.waitFor(() -> PanelCourseParticipantsEditTest.rows(tab).contains("Room 2"));
@@ -108,8 +127,11 @@ public class WorkflowTest {
             assertEquals("Rooms for the exam", process.getField(id(), Field.PROCESS_SUBJECT).toString());
             assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
             assertEquals(true, unread());
+            assertTrue(new String(Files.readAllBytes(mail.listFiles()[0].toPath()), StandardCharsets.UTF_8).contains(
+                    "Subject: Rooms for the exam"));
         }
         finally {
+            ClientFixture.server().setMailFolder(null);
             PanelCoursesTest.close(panel, Modules.WORKFLOW);
         }
     }
@@ -125,8 +147,7 @@ public class WorkflowTest {
             assertEquals(true, unread());
 
             ClientFixture.command(ClientFixture.client(), "messages");
-            ClientFixture.waitFor(() -> ClientFixture.showing(PanelMessages.class));
-            messages = (PanelMessages) ClientFixture.find(ClientFixture.client(), PanelMessages.class, null);
+            messages = window();
             final List<MyTable> tables = tables(messages);
             ClientFixture.waitFor(() -> 1 == tables.get(0).getRowCount() && 1 == tables.get(1).getRowCount());
             final ModelMessages received = (ModelMessages) tables.get(0).getModel();
@@ -166,6 +187,37 @@ public class WorkflowTest {
             assertEquals("The exam moved to Friday", tab.getSelection().getList().getSubjectBody().getBody());
         }
         finally {
+            PanelCoursesTest.close(panel, Modules.WORKFLOW);
+        }
+    }
+
+    /**
+     * The window opened on events (ACTION_SHOW_WORKFLOW of their popup): the message of their request selected
+     * among the others, their log shown
+     */
+    @Test
+    public void showsTheRequestOfEvents() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("I1 requests of events", Modules.WORKFLOW);
+        PanelMessages messages = null;
+        try {
+            final PanelCoursePlaced tab = PanelCoursePlacedTest.events(panel);
+            final Entity room = PanelResourceTest.create(3, null, false, "Room 1");
+            ask(RMICache.getInstance().getProxy().createActivity(), room, "Room for B");
+            ask(panel.getSelection().getObjects()[0], room, "Room for A");
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 0));
+            PanelCoursePlacedTest.popup(tab, "ACTION_SHOW_WORKFLOW");
+            messages = window();
+            final MyTable received = tables(messages).get(0);
+            ClientFixture.waitFor(() -> 2 == received.getRowCount() && received.getSelectedRow() >= 0);
+            assertEquals("Room for A", String.valueOf(((ModelMessages) received.getModel()).getValueAt(received
+                    .getSelectedRow(), Field.PROCESS_SUBJECT)));
+            final MyTable logs = Gestures.all(ClientFixture.find(messages, PanelLogs.class, null), MyTable.class).get(0);
+            ClientFixture.waitFor(() -> logs.getRowCount() > 0);
+        }
+        finally {
+            if (null != messages) {
+                close(messages);
+            }
             PanelCoursesTest.close(panel, Modules.WORKFLOW);
         }
     }
