@@ -244,6 +244,7 @@ public final class PanelMessages extends PanelCommon implements ListSelectionLis
 
             if (null != events && !events.isEmpty()) {
                 getPanelRequest().setData(events.getObjects()[0], PanelSelQuantity.MODE_EXPERT);
+                getPanelRequest().setAllEnabled(true);
                 getPanelRequest().refresh();
             }
             getPanelLogs().selectMulti(events);
