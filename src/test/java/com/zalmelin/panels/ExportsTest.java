@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.Ostermiller.util.Browser;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.UrlManager;
+import com.zalmelin.print.PanelPrint;
+import com.zalmelin.struct.Entity;
 import com.zalmelin.widgets.Context;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
@@ -18,6 +21,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -41,6 +45,7 @@ public class ExportsTest {
         try {
             job.call();
             ClientFixture.waitFor(() -> 0 != opened.length());
+            ClientFixture.onEdt(() -> { }); // the command is done with the browser
             final String url = new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).trim();
             return new File(URI.create(url.replace("file://", "file:")));
         }
@@ -54,6 +59,55 @@ public class ExportsTest {
     private static Void print() throws Exception {
         ClientFixture.command(ClientFixture.client(), "ACTION_PRINT");
         return null;
+    }
+
+    /**
+     * Presses the button of this text in the dialog that shows it (the Java print dialogs have their own labels).
+     */
+    private static void pressIn(final String button) throws Exception {
+        ClientFixture.press(ClientFixture.dialogWith(button), button);
+    }
+
+    /**
+     * J1: ACTION_PRINT in the timetable window (refused without a resource) prints the timetables of the selected
+     * resources through the print options, page and printer dialogs, to the printer of the machine (CUPS's PDF
+     * printer, whose folder .ci/run names in ADE_PRINTER_OUTPUT; the test is skipped without one)
+     */
+    @Test
+    public void printsTheTimetableOfTheSelectedResources() throws Exception {
+        final String output = System.getenv("ADE_PRINTER_OUTPUT");
+        Assume.assumeTrue("no printer set up (see README)", null != output);
+        final PanelEt panel = PanelEtTest.open("Print J1");
+        try {
+            ClientFixture.command(ClientFixture.client(), "ACTION_PRINT");
+            Gestures.close(ClientFixture.dialogWith(JOptionPane.class, null), Context.getContext().get("MsgOk"));
+
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final Entity bohr = PanelResourceTest.create(2, null, false, "Bohr");
+            PanelEtTest.place(PanelEtTest.activity("Maths", curie), PanelEtTest.slot(0, 20));
+            PanelEtTest.place(PanelEtTest.activity("Physics", bohr, curie), PanelEtTest.slot(1, 22));
+            PanelEtTest.show(panel, curie, bohr);
+            final long start = System.currentTimeMillis();
+            ClientFixture.command(ClientFixture.client(), "ACTION_PRINT");
+            final Window options = ClientFixture.dialogWith(PanelPrint.class, null);
+            Gestures.close(options, Context.getContext().get("MsgOk"));
+            pressIn("OK");
+            pressIn("Print");
+            final File[] printed = new File[1];
+            ClientFixture.waitFor(() -> {
+                for (final File each : new File(output).listFiles()) {
+                    if (each.lastModified() >= start - 1000 && each.getName().endsWith(".pdf") && each.length() > 0) {
+                        printed[0] = each;
+                    }
+                }
+                return null != printed[0];
+            });
+            assertTrue(new String(Files.readAllBytes(printed[0].toPath()), StandardCharsets.ISO_8859_1)
+                    .startsWith("%PDF"));
+        }
+        finally {
+            PanelEtTest.close(panel);
+        }
     }
 
     /** J2: ACTION_PRINT in the Links tab shows the link graph of the selected activities as an image */
