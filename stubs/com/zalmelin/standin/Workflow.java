@@ -161,7 +161,7 @@ public final class Workflow {
 
     /**
      * Sends the request again to its recipients, with a new text if one is given: it is pending again. With its
-     * option COPY_MAIL, they get it by mail too, when the server has a mail folder.
+     * option COPY_MAIL, they get it by mail too, its sender a copy, when the server has a mail folder.
      */
     static void send(final ProjectStore project, final Identifier id, final Request request, final String body) {
         if (null != body) {
@@ -181,8 +181,10 @@ public final class Workflow {
                     to.add(Mail.address(user));
                 }
             }
-            Mail.write(server.mailFolder(), id.getUserName(), (String[]) to.toArray(new String[to.size()]), null,
-                    request.subject, request.body + "\r\n\r\n" + activity.name());
+            final User sender = server.directory().user(request.sender);
+            Mail.write(server.mailFolder(), id.getUserName(), (String[]) to.toArray(new String[to.size()]),
+                    null == sender ? null : new String[] {Mail.address(sender)}, request.subject, request.body
+                            + "\r\n\r\n" + activity.name());
         }
     }
 
