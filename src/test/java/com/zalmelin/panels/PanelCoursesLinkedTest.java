@@ -252,4 +252,83 @@ public class PanelCoursesLinkedTest {
             close(linked);
         }
     }
+
+    @Test
+    public void createsByTheWizardAndRefusesANegativeGap() throws Exception {
+        final PanelCoursesLinked linked = open("F2 wizard", "Algebra", "Biology");
+        final String ok = com.zalmelin.widgets.Context.getContext().get("MsgOk");
+        try {
+            for (final String gap : new String[] {"-1", "2"}) {
+                ClientFixture.press(linked, "ACTION_CREATE_LINK");
+                final java.awt.Window wizard = ClientFixture.dialogWith(
+                        com.zalmelin.adegraph.wizard.PanelChooseLinkType.class, null);
+                ClientFixture.onEdt(() -> {
+                    final javax.swing.JList types = Gestures.all(wizard, javax.swing.JList.class).get(0);
+                    types.setSelectedIndex(2);
+                    Gestures.all(wizard, com.zalmelin.widgets.TipTextField.class).get(0).setText(gap);
+                });
+                Gestures.close(wizard, ok);
+                if ("-1".equals(gap)) {
+                    final java.awt.Window refused = ClientFixture.dialogWith(javax.swing.JOptionPane.class, null);
+                    final StringBuilder text = new StringBuilder();
+                    for (final javax.swing.text.JTextComponent shown : Gestures.all(refused,
+                            javax.swing.text.JTextComponent.class)) {
+                        text.append(shown.getText());
+                    }
+                    assertTrue(text.toString(), text.toString().contains(
+                            com.zalmelin.widgets.Context.getContext().get("MsgBadValue")));
+                    Gestures.close(refused, ok);
+                    assertEquals(0, links(linked).length);
+                }
+            }
+            pressAndWait(linked, "ACTION_SHOW_LABELS", 1);
+            final SelectionLinks link = link(edges(linked).get(0).getOid());
+            assertEquals(2, link.getInfoConsecutive().getReference().getGap());
+            assertEquals(1, link.getInfoConsecutive().getReference().getUnit());
+        }
+        finally {
+            close(linked);
+        }
+    }
+
+    /**
+     * Places the event of the activity at the hour of the day (0 Monday) of the first week, as the timetable's
+     * drop does.
+     *
+     * @return the conflicts, null if it moved
+     */
+    static com.zalmelin.javaengine.InfoConflict[] place(final int activity, final int day, final int hour)
+            throws Exception {
+        final int daySize = RMICache.getInstance().getNSlots();
+        final com.zalmelin.struct.EtEvent event = RMICache.getInstance().getProxy().getCourses(new int[] {activity})
+                .getList().allEvents()[0].getEvent();
+        return event.moveAndGetConflicts(ClientFixture.client().getId(), day * daySize + hour * 2, null, false, null,
+                false);
+    }
+
+    @Test
+    public void aNewLinkOrAPlacementThatBreaksAnActiveLinkIsAConflict() throws Exception {
+        final PanelCoursesLinked linked = open("F links conflicts", "Algebra", "Biology");
+        try {
+            final int[] activities = graph(linked).getSelectedOids(GraphElement.ACTIVITY);
+            assertEquals(null, place(activities[0], 0, 10));
+            assertEquals(null, place(activities[1], 0, 14));
+            ClientFixture.press(linked, "ACTION_CREATE_NSD");
+            final String force = com.zalmelin.widgets.Context.getContext().get("LabelForce");
+            Gestures.close(ClientFixture.dialogWith(force), force);
+            ClientFixture.waitFor(() -> 1 == edges(linked).size());
+            assertEquals(0, RMICache.getInstance().getProxy().getCourses(activities).getList().getNbPlaced());
+
+            assertEquals(null, place(activities[0], 0, 10));
+            final com.zalmelin.javaengine.InfoConflict[] conflicts = place(activities[1], 0, 14);
+            assertEquals(1, conflicts.length);
+            assertEquals(203, conflicts[0].getType());
+            assertEquals(edges(linked).get(0).getOid(), conflicts[0].getLink().getOid());
+            assertEquals(null, place(activities[1], 1, 14));
+            assertEquals(2, RMICache.getInstance().getProxy().getCourses(activities).getList().getNbPlaced());
+        }
+        finally {
+            close(linked);
+        }
+    }
 }
