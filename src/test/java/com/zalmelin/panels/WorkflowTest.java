@@ -211,7 +211,8 @@ public class WorkflowTest {
             ClientFixture.waitFor(() -> 2 == received.getRowCount() && received.getSelectedRow() >= 0);
             assertEquals("Room for A", String.valueOf(((ModelMessages) received.getModel()).getValueAt(received
                     .getSelectedRow(), Field.PROCESS_SUBJECT)));
-            final MyTable logs = Gestures.all(ClientFixture.find(messages, PanelLogs.class, null), MyTable.class).get(0);
+            final MyTable logs = Gestures.all(ClientFixture.find(messages, PanelLogs.class, null), MyTable.class)
+                    .get(0);
             ClientFixture.waitFor(() -> logs.getRowCount() > 0);
         }
         finally {
