@@ -33,14 +33,20 @@ import java.util.List;
  * <li>{@link #members(ProjectStore, int)}: the resources of a dynamic list (activities take part through them).</li>
  * </ul>
  */
-public final class Configurations {
+public final class Configurations implements Remotes.Parts {
     private static final Field[] IS_CATEGORY = {null, Field.IS_STUDENT, Field.IS_TEACHER, Field.IS_CLASSROOM,
             Field.IS_RESOURCE, Field.IS_CATEGORY5, Field.IS_CATEGORY6, Field.IS_CATEGORY7, Field.IS_CATEGORY8};
 
     private final ProjectStore project;
+    private final Object[] parts;
 
     Configurations(final ProjectStore project) {
         this.project = project;
+        parts = new Object[] {new Workflow.ListsPart(project)};
+    }
+
+    public Object[] parts() {
+        return parts;
     }
 
     private ProjectData data() {

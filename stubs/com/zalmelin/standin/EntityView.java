@@ -18,11 +18,12 @@ import com.zalmelin.triggers.AdeAction;
 final class EntityView implements Remotes.Parts {
     private final ProjectStore project;
     private final int oid;
-    private final Object[] parts = {};
+    private final Object[] parts;
 
     EntityView(final ProjectStore project, final int oid) {
         this.project = project;
         this.oid = oid;
+        parts = new Object[] {new Workflow.EntityPart(project, oid)};
     }
 
     public Object[] parts() {

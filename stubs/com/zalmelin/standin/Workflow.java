@@ -5,11 +5,13 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.InfoUser;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.ProcessesSubjectBody;
+import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.struct.Project;
 import com.zalmelin.triggers.AdeAction;
 import com.zalmelin.workflow.AddOptions;
@@ -296,7 +298,63 @@ public final class Workflow {
         }
     }
 
-    // ---- the members of the workflow on the activities and the events ------------------------------
+    // ---- the members of the workflow on the resources, the dynamic lists, the activities, the events ------
+
+    /**
+     * @return the users who manage the resources (see {@link #managers})
+     */
+    static InfoUser[] users(final StandInServer server, final List<Resource> resources) {
+        final Set oids = new java.util.TreeSet();
+        for (final Resource resource : resources) {
+            oids.addAll(managers(server, resource));
+        }
+        final List users = new ArrayList();
+        for (final Object oid : oids) {
+            final User user = server.directory().user(((Integer) oid).intValue());
+            if (null != user) {
+                users.add(new InfoUser(user.oid, user.oid, user.name, user.email));
+            }
+        }
+        return (InfoUser[]) users.toArray(new InfoUser[users.size()]);
+    }
+
+    /**
+     * The member of Entity on the workflow: who may be asked for the resource.
+     */
+    static final class EntityPart {
+        private final ProjectStore project;
+        private final int oid;
+
+        EntityPart(final ProjectStore project, final int oid) {
+            this.project = project;
+            this.oid = oid;
+        }
+
+        public InfoUser[] getWorkflowUsers() {
+            synchronized (project) {
+                final Resource resource = project.data.item(oid, Resource.class);
+                return users(project.getServer(), null == resource ? new ArrayList<Resource>() : java.util.Collections
+                        .singletonList(resource));
+            }
+        }
+    }
+
+    /**
+     * The member of ConfigurationsManager on the workflow: who may be asked for the resources of a dynamic list.
+     */
+    static final class ListsPart {
+        private final ProjectStore project;
+
+        ListsPart(final ProjectStore project) {
+            this.project = project;
+        }
+
+        public InfoUser[] getWorkflowUsers(final Configuration configuration) {
+            synchronized (project) {
+                return users(project.getServer(), Configurations.members(project, configuration.getId()));
+            }
+        }
+    }
 
     /**
      * The members of Course on its request.

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.list.MyTable;
 import com.zalmelin.modules.Modules;
+import com.zalmelin.panels.users.PanelAdminTest;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
+import com.zalmelin.tree.NodeEntity;
+import com.zalmelin.tree.users.TreeUsers;
 import com.zalmelin.treetable.JTreeTable;
 import com.zalmelin.widgets.Context;
 import com.zalmelin.windowmanager.MyFrame;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,7 +39,9 @@ import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
 
@@ -99,12 +106,17 @@ public class WorkflowTest {
                 .doDefaultCloseAction());
     }
 
+    /**
+     * I2: a request for two rooms, to a recipient chosen among the users (the managers of the rooms offered first),
+     * with a copy by mail
+     */
     @Test
     public void requestsResourcesWhenAddingParticipants() throws Exception {
         final PanelCourses panel = PanelCoursesTest.open("I2 request", Modules.WORKFLOW);
         final File mail = Files.createTempDirectory("mail").toFile();
         ClientFixture.server().setMailFolder(mail);
         try {
+            ClientUsersManager.getInstance().createUser("i2 bob", -1);
             PanelResourceTest.create(3, null, false, "Room 1");
             PanelResourceTest.create(3, null, false, "Room 2");
             final PanelCourseParticipantsEdit tab = PanelCourseParticipantsEditTest.participants(panel);
@@ -112,6 +124,17 @@ public class WorkflowTest {
             ClientFixture.press(tab, "ACTION_ADD");
             final Window dialog = ClientFixture.dialogWith(JTreeTable.class, null);
             ClientFixture.onEdt(() -> {
+                final JTree tree = ((JTreeTable) ClientFixture.find(dialog, JTreeTable.class, null)).getTree();
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    tree.expandRow(row);
+                }
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    final Object node = tree.getPathForRow(row).getLastPathComponent();
+                    if (node instanceof NodeEntity && String.valueOf(((NodeEntity) node).getModel().getField(
+                            Field.NAME, (NodeEntity) node)).startsWith("Room ")) {
+                        tree.addSelectionPath(tree.getPathForRow(row));
+                    }
+                }
                 final JTabbedPane tabs = (JTabbedPane) ClientFixture.find(dialog, JTabbedPane.class, null);
                 tabs.setSelectedIndex(tabs.indexOfTab(Context.getContext().get("TabWorkflow")));
                 final Component request = tabs.getSelectedComponent();
@@ -119,16 +142,35 @@ public class WorkflowTest {
                 ((JTextArea) ClientFixture.find(request, JTextArea.class, null)).setText("Two rooms, please");
                 ((JCheckBox) ClientFixture.find(request, JCheckBox.class, null)).setSelected(true);
             });
-            PanelCourseParticipantsEditTest.choose("Room 1", "Room 2");
+            ClientFixture.press(dialog, "ACTION_CHANGE_USER");
+            final Window users = ClientFixture.dialogWith(TreeUsers.class, null);
+            final List<String> managers = new ArrayList<String>();
+            ClientFixture.onEdt(() -> {
+                final JTree tree = ((TreeUsers) ClientFixture.find(users, TreeUsers.class, null)).getTreeTable()
+                        .getTree();
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    if (Context.getContext().get("LabelManagers").equals(tree.getPathForRow(row).getLastPathComponent()
+                            .toString())) {
+                        tree.expandRow(row);
+                        final TreeNode group = (TreeNode) tree.getPathForRow(row).getLastPathComponent();
+                        for (int i = 0; i < group.getChildCount(); i++) {
+                            managers.add(group.getChildAt(i).toString());
+                        }
+                    }
+                }
+            });
+            assertEquals(Arrays.asList("root"), managers);
+            PanelAdminTest.chooseUsers("i2 bob");
+            Gestures.close(dialog, Context.getContext().get("MsgOk"));
             ClientFixture.waitFor(() -> PanelCourseParticipantsEditTest.rows(tab).contains("Room 2"));
 
             final Process process = center().getProcess(RMICache.getInstance().getProject(), panel.getSelection()
                     .getObjects()[0], false);
             assertEquals("Rooms for the exam", process.getField(id(), Field.PROCESS_SUBJECT).toString());
             assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
-            assertEquals(true, unread());
-            assertTrue(new String(Files.readAllBytes(mail.listFiles()[0].toPath()), StandardCharsets.UTF_8).contains(
-                    "Subject: Rooms for the exam"));
+            assertEquals(false, unread());
+            final String sent = new String(Files.readAllBytes(mail.listFiles()[0].toPath()), StandardCharsets.UTF_8);
+            assertTrue(sent.contains("To: i2 bob") && sent.contains("Subject: Rooms for the exam"));
         }
         finally {
             ClientFixture.server().setMailFolder(null);
