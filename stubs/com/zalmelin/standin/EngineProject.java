@@ -41,7 +41,8 @@ final class EngineProject {
 
     /**
      * @param status the state of the requests to list (see Request), 0 or less for all
-     * @return the requests sent to the user, sorted on the field; they are read once listed
+     * @return the requests sent to the user (their states computed anew), sorted on the field; they are read once
+     *         listed
      */
     public Message[] getReceivedMessages(final Identifier id, final Field sortField, final boolean ascending,
             final int status) {
@@ -61,6 +62,7 @@ final class EngineProject {
         final Integer user = Integer.valueOf(id.getUserId());
         final List<Message> messages = new ArrayList<Message>();
         synchronized (project) {
+            Workflow.update(project);
             final List<Request> requests = new ArrayList<Request>();
             for (final Object each : Workflow.requests(project.data)) {
                 final Request request = (Request) each;

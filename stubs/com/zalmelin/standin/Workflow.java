@@ -38,11 +38,13 @@ public final class Workflow {
     // ---- WorkflowCenter -------------------------------------------------------------------------
 
     /**
-     * @return whether the user has news in the project's requests he has not listed yet
+     * @return whether the user has news in the project's requests he has not listed yet (their states computed
+     *         anew: see {@link #update})
      */
     public MessageEvent getMessageState(final Project project, final Identifier id) {
         final ProjectStore store = (ProjectStore) Remotes.handler(project);
         synchronized (store) {
+            update(store);
             return state(store.data, id.getUserId());
         }
     }

@@ -14,7 +14,9 @@ import com.zalmelin.panels.users.PanelAdminTest;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
+import com.zalmelin.struct.EtEvent;
 import com.zalmelin.struct.Field;
+import com.zalmelin.struct.ResourceAffect;
 import com.zalmelin.tree.NodeEntity;
 import com.zalmelin.tree.users.TreeUsers;
 import com.zalmelin.treetable.JTreeTable;
@@ -205,12 +207,24 @@ public class WorkflowTest {
         }
     }
 
+    /** I3: a request stopped (its event unscheduled once it was answered) sent again with a new message */
     @Test
     public void relaunchesARequestWithANewMessage() throws Exception {
         final PanelCourses panel = PanelCoursesTest.open("I3 relaunch", Modules.WORKFLOW);
         try {
             final PanelCoursePlaced tab = PanelCoursePlacedTest.events(panel);
-            ask(panel.getSelection().getObjects()[0], PanelResourceTest.create(3, null, false, "Room 1"), "Room");
+            final Course course = panel.getSelection().getObjects()[0];
+            final Entity room = PanelResourceTest.create(3, null, false, "Room 1");
+            final Process process = ask(course, room, "Room");
+            // the request answered (its room booked for the event), then the event unscheduled: it stops
+            final EtEvent event = course.placeEvent(id(), 0, 0, 20, null);
+            RMICache.getInstance().getEvents().setResources(id(), new EtEvent[] {event}, new ResourceAffect[][] {{
+                new ResourceAffect(room, room.getOid(), 1)}}, true, false, true);
+            RMICache.getInstance().getProject().updateAllMessageState();
+            assertEquals("Accepted", process.getField(id(), Field.PROCESS_STATE).toString());
+            course.unscheduleEvents(id());
+            assertEquals(true, unread());
+            assertEquals("Stopped", process.getField(id(), Field.PROCESS_STATE).toString());
             RMICache.getInstance().getProject().getReceivedMessages(id(), Field.PROCESS_CREATION, true, 0);
             assertEquals(false, unread());
 
@@ -227,6 +241,7 @@ public class WorkflowTest {
 
             ClientFixture.waitFor(() -> unread());
             assertEquals("The exam moved to Friday", tab.getSelection().getList().getSubjectBody().getBody());
+            assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
         }
         finally {
             PanelCoursesTest.close(panel, Modules.WORKFLOW);
