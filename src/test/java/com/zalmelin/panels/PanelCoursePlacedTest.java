@@ -1,20 +1,20 @@
 package com.zalmelin.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.ClientFixture;
+import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.modules.Modules;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.EtEvent;
 import com.zalmelin.widgets.Context;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
+import javax.swing.JEditorPane;
 
 import org.junit.Test;
 
@@ -96,30 +96,48 @@ public class PanelCoursePlacedTest {
      * Opens the popup menu of the table, as a right click does, and clicks its item of this command.
      */
     static void popup(final PanelCoursePlaced tab, final String command) throws Exception {
-        ClientFixture.onEdt(() -> tab.popupActivated(tab.getTable(), new Point(5, 5)));
-        final JMenuItem[] item = new JMenuItem[1];
-        ClientFixture.waitFor(() -> {
-            for (final Window window : Window.getWindows()) {
-                item[0] = null == item[0] ? item(window, command) : item[0];
-            }
-            return null != item[0];
-        });
-        ClientFixture.onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
-        javax.swing.SwingUtilities.invokeLater(item[0]::doClick);
+        PanelCoursesTest.popup(() -> tab.popupActivated(tab.getTable(), new Point(5, 5)), command);
     }
 
-    private static JMenuItem item(final Component component, final String command) {
-        if (component instanceof JMenuItem && command.equals(((JMenuItem) component).getActionCommand())) {
-            return (JMenuItem) component;
+    @Test
+    public void locksAndUnlocksPlacedEvents() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("E15 locks", Modules.SOFT_KEEP_RESOURCES);
+        try {
+            final Course maths = PanelCoursesTest.placed("Maths");
+            PanelCoursesTest.reload(panel);
+            PanelCoursesTest.select(panel, "Maths");
+            PanelCoursesTest.showTab(panel, "TAB_PLACED");
+            final PanelCoursePlaced tab = (PanelCoursePlaced) ClientFixture.find(panel, PanelCoursePlaced.class,
+                    null);
+            ClientFixture.waitFor(() -> 2 == rows(tab));
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 1));
+            popup(tab, "ACTION_LOCK_POSITION");
+            ClientFixture.waitFor(() -> maths.getEvent(1, 2).getPositionLock());
+            assertTrue(maths.getEvent(1, 1).getPositionLock());
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 1));
+            popup(tab, "ACTION_LOCK_RESOURCES");
+            ClientFixture.waitFor(() -> maths.getEvent(1, 2).getResourcesLock());
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 1));
+            popup(tab, "ACTION_UNACTIVE_KEEP_RESOURCES");
+            ClientFixture.waitFor(() -> -1 == RMICache.getInstance().getProxy().getEtEvents(new int[] {
+                maths.getEvent(1, 1).getOid(), maths.getEvent(1, 2).getOid()}).getList().isAllUnactiveKeepResource());
+
+            PanelCoursesTest.popup(panel, "ACTION_UNSCHEDULE_COURSES_EVENTS");
+            PanelCoursesTest.yes();
+            final Window conflicts = ClientFixture.dialogWith(JEditorPane.class, null);
+            assertTrue(((JEditorPane) ClientFixture.find(conflicts, JEditorPane.class, null)).getText().contains(
+                    "Maths is locked"));
+            Gestures.close(conflicts, Context.getContext().get("MsgCancel"));
+            assertTrue(-1 != maths.getEvent(1, 1).getAbsoluteSlot());
+
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 1));
+            popup(tab, "ACTION_UNLOCK_POSITION");
+            ClientFixture.waitFor(() -> !maths.getEvent(1, 2).getPositionLock());
+            assertFalse(maths.getEvent(1, 1).getPositionLock());
+            assertTrue(maths.getEvent(1, 1).getResourcesLock());
         }
-        final Component[] children = component instanceof JMenu ? ((JMenu) component).getMenuComponents()
-                : component instanceof Container ? ((Container) component).getComponents() : new Component[0];
-        for (final Component child : children) {
-            final JMenuItem found = item(child, command);
-            if (null != found) {
-                return found;
-            }
+        finally {
+            PanelCoursesTest.close(panel, Modules.SOFT_KEEP_RESOURCES);
         }
-        return null;
     }
 }

@@ -28,6 +28,21 @@ import org.junit.Test;
 public class PanelResourceTest {
 
     /**
+     * Closes the windows the test opened.
+     */
+    @org.junit.After
+    public void closeWindows() throws Exception {
+        final Client client = ClientFixture.client();
+        for (final String window : new String[] {"PANEL_RESOURCES", "PANEL_COURSES", "PANEL_ET"}) {
+            ClientFixture.onEdt(() -> {
+                if (client.getDesktop().isVisible(window)) {
+                    client.getDesktop().getWindow(window).doDefaultCloseAction();
+                }
+            });
+        }
+    }
+
+    /**
      * Opens a new project and its resources window.
      */
     static PanelResource open(final String project) throws Exception {
@@ -121,7 +136,10 @@ public class PanelResourceTest {
         return ((TreeNode) panel.getTree().getModel().getRoot()).getChildAt(category - 1);
     }
 
-    /** D1: the tree shows the resources of each category; a selection shows its fields in the Data tab */
+    /**
+     * D1: the tree shows the resources of each category; a selection shows its fields in the Data tab; it jumps to
+     * its activities and its timetable
+     */
     @Test
     public void browsesAndSelectsResources() throws Exception {
         final PanelResource panel = open("Resources D1");
@@ -141,6 +159,32 @@ public class PanelResourceTest {
         select(panel, "Curie", "Bohr");
         assertEquals(2, panel.getSelection().size());
         assertTrue(dataField(panel, Field.NAME).getFont().isItalic());
+
+        final Entity pauli = create(2, group, false, "Pauli");
+        list(pauli).associateTo(RMICache.getInstance().getProxy().createActivity());
+        RMICache.getInstance().getProxy().createActivity();
+        select(panel, "Pauli");
+        popup(panel, "ACTION_SHOW_COURSE");
+        final PanelCourses courses = courses();
+        assertEquals(pauli.getOid(), courses.getCurrentEntity().getOid());
+        ClientFixture.waitFor(() -> 1 == courses.getTree().getRowCount());
+
+        popup(panel, "ACTION_SHOW_TIMETABLE");
+        ClientFixture.waitFor(() -> null != ClientFixture.find(ClientFixture.client(), PanelEt.class, null)
+                && ClientFixture.find(ClientFixture.client(), PanelEt.class, null).isShowing());
+        final PanelEt timetable = (PanelEt) ClientFixture.find(ClientFixture.client(), PanelEt.class, null);
+        ClientFixture.waitFor(() -> null != timetable.getSelection() && 1 == timetable.getSelection().size());
+        assertEquals(pauli.getOid(), timetable.getSelection().getList().getOids()[0]);
+    }
+
+    /**
+     * @return the activities window, once it shows
+     */
+    static PanelCourses courses() throws Exception {
+        ClientFixture.waitFor(() -> null != ClientFixture.find(ClientFixture.client(), PanelCourses.class, null)
+                && ClientFixture.find(ClientFixture.client(), PanelCourses.class, null).isShowing());
+        ClientFixture.onEdt(() -> { });
+        return (PanelCourses) ClientFixture.find(ClientFixture.client(), PanelCourses.class, null);
     }
 
     /** D2: the buttons create a group at the top of a category, then a resource in the selected group */
@@ -190,12 +234,12 @@ public class PanelResourceTest {
         assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
     }
 
-    /** D4: the selected resources are deleted once the user agrees */
+    /** D4: the selected resources are deleted once the user agrees, with the activities only they took part in */
     @Test
     public void deletesResources() throws Exception {
         final PanelResource panel = open("Resources D4");
-        create(2, null, false, "Curie");
-        create(2, null, false, "Bohr");
+        final Entity curie = create(2, null, false, "Curie");
+        final Entity bohr = create(2, null, false, "Bohr");
         create(2, null, false, "Pauli");
 
         select(panel, "Curie", "Pauli");
@@ -204,9 +248,28 @@ public class PanelResourceTest {
         assertEquals(3, children(panel, categoryRoot(panel, 2)).size());
         ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
         answer("MsgOk");
-
         assertEquals(java.util.Arrays.asList("Bohr"), children(panel, categoryRoot(panel, 2)));
         assertEquals(0, panel.getSelection().size());
+
+        final Entity dirac = create(2, null, false, "Dirac");
+        final com.zalmelin.struct.Course alone = RMICache.getInstance().getProxy().createActivity();
+        final com.zalmelin.struct.Course shared = RMICache.getInstance().getProxy().createActivity();
+        list(dirac).associateTo(alone);
+        list(dirac, bohr).associateTo(shared);
+        com.zalmelin.client.ClientProperties.getInstance().set(
+                com.zalmelin.properties.ClientProperty.OPTION_DELETE_PARTICIPANT_TEACHER, "1");
+        try {
+            select(panel, "Dirac");
+            ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
+            answer("MsgNo");
+        }
+        finally {
+            com.zalmelin.client.ClientProperties.getInstance().set(
+                    com.zalmelin.properties.ClientProperty.OPTION_DELETE_PARTICIPANT_TEACHER, "0");
+        }
+        assertEquals(null, RMICache.getInstance().getProject().getObjects(new int[] {alone.getOid()})[0]);
+        assertEquals(shared.getOid(), list(bohr).getCourses().getList().getOids()[0]);
+        assertEquals(1, list(bohr).getCourses().size());
     }
 
     /** D5: resources dropped on a group go into it; a group dropped into itself stays */
@@ -617,49 +680,120 @@ public class PanelResourceTest {
     @Test
     public void givesCostsAndCharacteristics() throws Exception {
         Gestures.withModules(() -> {
-            Gestures.withModules(() -> {
-                final PanelResource panel = open("Resources D8");
-                final Entity room = create(3, null, false, "Room 101");
-                create(3, null, false, "Room 102");
-                RMICache.getInstance().getProxy().updateCosts(new com.zalmelin.info.InfoCost[] {
-                        new com.zalmelin.info.InfoCost(0, "Hourly rate", true, 0),
-                        new com.zalmelin.info.InfoCost(0, "Projector", false, 3),
-                        new com.zalmelin.info.InfoCost(0, "Teaching load", false, 2)}, new com.zalmelin.info.InfoCost[0],
-                        new com.zalmelin.info.InfoCost[0]);
+            final PanelResource panel = open("Resources D8");
+            final Entity room = create(3, null, false, "Room 101");
+            create(3, null, false, "Room 102");
+            RMICache.getInstance().getProxy().updateCosts(new com.zalmelin.info.InfoCost[] {
+                    new com.zalmelin.info.InfoCost(0, "Hourly rate", true, 0),
+                    new com.zalmelin.info.InfoCost(0, "Projector", false, 3),
+                    new com.zalmelin.info.InfoCost(0, "Teaching load", false, 2)}, new com.zalmelin.info.InfoCost[0],
+                    new com.zalmelin.info.InfoCost[0]);
 
-                select(panel, "Room 101");
-                showTab(panel, "Label.TAB_CONSTRAINTS");
-                final PanelResourceConstraint constraints = (PanelResourceConstraint) ClientFixture.find(panel,
-                        PanelResourceConstraint.class, null);
-                final List<javax.swing.JTable> tables = Gestures.all(constraints, javax.swing.JTable.class);
-                assertEquals(java.util.Arrays.asList("Hourly rate"), rows(tables.get(1)));
-                ClientFixture.onEdt(() -> tables.get(1).getModel().setValueAt("12.5", 0, 1));
+            select(panel, "Room 101");
+            showTab(panel, "Label.TAB_CONSTRAINTS");
+            final PanelResourceConstraint constraints = (PanelResourceConstraint) ClientFixture.find(panel,
+                    PanelResourceConstraint.class, null);
+            final List<javax.swing.JTable> tables = Gestures.all(constraints, javax.swing.JTable.class);
+            assertEquals(java.util.Arrays.asList("Hourly rate"), rows(tables.get(1)));
+            ClientFixture.onEdt(() -> tables.get(1).getModel().setValueAt("12.5", 0, 1));
 
-                ClientFixture.press(constraints, "ACTION_CREATE_CARACTERISTIC");
-                final java.awt.Window dialog = ClientFixture.dialogWith(javax.swing.JList.class, null);
-                ClientFixture.onEdt(() -> {
-                    final javax.swing.JList choices = (javax.swing.JList) ClientFixture.find(dialog,
-                            javax.swing.JList.class, null);
-                    assertEquals(1, choices.getModel().getSize());
-                    choices.setSelectedIndex(0);
-                });
-                answer("MsgOk");
-                select(panel, "Room 102");
-                select(panel, "Room 101");
-                final PanelResourceConstraint shown = (PanelResourceConstraint) ClientFixture.find(panel,
-                        PanelResourceConstraint.class, null);
-                final List<javax.swing.JTable> now = Gestures.all(shown, javax.swing.JTable.class);
-                assertEquals("12.5", now.get(1).getValueAt(0, 1).toString());
-                assertEquals(java.util.Arrays.asList("Projector"), rows(now.get(0)));
+            ClientFixture.press(constraints, "ACTION_CREATE_CARACTERISTIC");
+            final java.awt.Window dialog = ClientFixture.dialogWith(javax.swing.JList.class, null);
+            ClientFixture.onEdt(() -> {
+                final javax.swing.JList choices = (javax.swing.JList) ClientFixture.find(dialog,
+                        javax.swing.JList.class, null);
+                assertEquals(1, choices.getModel().getSize());
+                choices.setSelectedIndex(0);
+            });
+            answer("MsgOk");
+            select(panel, "Room 102");
+            select(panel, "Room 101");
+            final PanelResourceConstraint shown = (PanelResourceConstraint) ClientFixture.find(panel,
+                    PanelResourceConstraint.class, null);
+            final List<javax.swing.JTable> now = Gestures.all(shown, javax.swing.JTable.class);
+            assertEquals("12.5", now.get(1).getValueAt(0, 1).toString());
+            assertEquals(java.util.Arrays.asList("Projector"), rows(now.get(0)));
 
-                ClientFixture.onEdt(() -> now.get(0).setRowSelectionInterval(0, 0));
-                ClientFixture.press(shown, "ACTION_REMOVE_CARACTERISTIC");
-                answer("MsgYes");
-                assertEquals(0, rows(now.get(0)).size());
-                assertEquals(0, panel.getInfoSelection().getCaracteristics().length);
-                return null;
-            }, com.zalmelin.modules.Modules.CHARACTERISTICS);
+            ClientFixture.onEdt(() -> now.get(0).setRowSelectionInterval(0, 0));
+            ClientFixture.press(shown, "ACTION_REMOVE_CARACTERISTIC");
+            answer("MsgYes");
+            assertEquals(0, rows(now.get(0)).size());
+            assertEquals(0, panel.getInfoSelection().getCaracteristics().length);
             return null;
-        }, com.zalmelin.modules.Modules.COSTS);
+        }, com.zalmelin.modules.Modules.COSTS, com.zalmelin.modules.Modules.CHARACTERISTICS);
+    }
+
+    /** D15: the placed events of the selected resources go to the trash, but a locked one */
+    @Test
+    public void unschedulesTheEventsOfResources() throws Exception {
+        final PanelResource panel = open("Resources D15");
+        final Entity curie = create(2, null, false, "Curie");
+        final Entity bohr = create(2, null, false, "Bohr");
+        final int[] slots = {20, 24, 28};
+        final Entity[] users = {curie, curie, bohr};
+        for (int i = 0; i < slots.length; i++) {
+            final com.zalmelin.struct.Course course = RMICache.getInstance().getProxy().createActivity();
+            list(users[i]).associateTo(course);
+            final com.zalmelin.struct.EtEvent event = course.placeEvent(ClientFixture.client().getId(), 0, 0,
+                    slots[i], new com.zalmelin.struct.CostWeights());
+            event.setPositionLock(ClientFixture.client().getId(), 1 == i);
+        }
+        assertEquals(2, list(curie).getNbPlaced());
+
+        select(panel, "Curie");
+        popup(panel, "ACTION_UNSCHEDULE_ENTITIES");
+        answer("MsgYes");
+        answer("MsgCancel");
+        assertEquals(1, list(curie).getNbPlaced());
+        assertEquals(1, list(bohr).getNbPlaced());
+    }
+
+    /** D16: an activity is created with the selected resources as its participants, and shown */
+    @Test
+    public void createsAnActivityOfTheResources() throws Exception {
+        final PanelResource panel = open("Resources D16");
+        final Entity curie = create(2, null, false, "Curie");
+        final Entity room = create(3, null, false, "Room 101");
+        create(2, null, false, "Bohr");
+
+        select(panel, "Curie", "Room 101");
+        popup(panel, "ACTION_CREATE_COURSE");
+        final PanelCourses courses = courses();
+        assertEquals(1, courses.getSelection().size());
+        final int activity = courses.getSelection().getObjects()[0].getOid();
+        assertEquals(activity, list(curie).getCourses().getList().getOids()[0]);
+        assertEquals(activity, list(room).getCourses().getList().getOids()[0]);
+        assertEquals(0, list(create(2, null, false, "Pauli")).getCourses().size());
+    }
+
+    /** D14: a profile chosen in the security tab is given to the resource; the tab shows it */
+    @Test
+    public void setsTheRights() throws Exception {
+        final PanelResource panel = open("Resources D14");
+        final Entity curie = create(2, null, false, "Curie");
+        final Entity bohr = create(2, null, false, "Bohr");
+        com.zalmelin.clientmanager.ClientUsersManager.getInstance().createProfile("d14 readers", -1);
+
+        select(panel, "Curie");
+        showTab(panel, "Label.TAB_SECURITY");
+        final javax.swing.JList profiles = Gestures.all(ClientFixture.find(panel, PanelSecurity.class, null),
+                javax.swing.JList.class).get(0);
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            for (int i = 0; i < profiles.getModel().getSize(); i++) {
+                if ("d14 readers".equals(profiles.getModel().getElementAt(i).toString())) {
+                    profiles.setSelectedIndex(i);
+                }
+            }
+        });
+        answer("MsgYes");
+        select(panel, "Bohr");
+
+        assertEquals("d14 readers", list(curie).getSecurityInfo().getProfile().getName());
+        assertEquals("root", list(curie).getSecurityInfo().getOwner().getName());
+        assertEquals(-1, list(bohr).getSecurityInfo().getProfile().getId());
+        assertFalse(list(curie, bohr).getSecurityInfo().isAllSameProfile());
+        select(panel, "Curie");
+        assertEquals("d14 readers", String.valueOf(((javax.swing.JList) Gestures.all(ClientFixture.find(panel,
+                PanelSecurity.class, null), javax.swing.JList.class).get(0)).getSelectedValue()));
     }
 }
