@@ -8,11 +8,9 @@ import com.zalmelin.struct.Action;
 import com.zalmelin.struct.Affectation;
 import com.zalmelin.struct.CostWeights;
 import com.zalmelin.struct.EtEvent;
-import com.zalmelin.struct.Field;
 
 /**
- * The members of Course on the placement of its events (a part of CourseView), through Placement; and whether a
- * workflow process runs on it, as the process records it in the activity's field PROCESS_STATE.
+ * The members of Course on the placement of its events (a part of CourseView), through Placement.
  */
 final class CoursePlacement {
     private final CourseView view;
@@ -59,15 +57,5 @@ final class CoursePlacement {
         synchronized (view.project()) {
             return EventPlace.affectation(view.project(), view.activity());
         }
-    }
-
-    public boolean hasProcess() {
-        synchronized (view.project()) {
-            return 0 != CourseProxy.text(view.activity().get(Field.PROCESS_STATE)).length();
-        }
-    }
-
-    public boolean hasWorkflow() {
-        return hasProcess();
     }
 }

@@ -496,8 +496,7 @@ public final class EventList implements Remotes.Parts {
     // ---- locks ----------------------------------------------------------------------------------
 
     /**
-     * Locks or unlocks the position or the resources of the placed events; locked resources hold the position
-     * too (locking them locks it, unlocking it unlocks them).
+     * Locks or unlocks the position or the resources of the placed events.
      *
      * @return null: a lock conflicts with nothing
      */
@@ -510,11 +509,9 @@ public final class EventList implements Remotes.Parts {
                 if (event.isPlaced()) {
                     if (position) {
                         event.positionLock = lock;
-                        event.resourcesLock &= lock;
                     }
                     else {
                         event.resourcesLock = lock;
-                        event.positionLock |= lock;
                     }
                     project.data.logs.add(user(), AdeAction.UPDATE_EVENTS, event, null);
                 }
@@ -539,8 +536,22 @@ public final class EventList implements Remotes.Parts {
         }
     }
 
+    /**
+     * Locks the resources of the placed events, and so their position, or unlocks them (the timetable's event
+     * popup).
+     */
     public void setResourcesLock(final boolean lock) {
-        lock(false, lock);
+        final ProjectStore project = session.project();
+        synchronized (project) {
+            activities();
+            for (final Object each : events()) {
+                if (((Event) each).isPlaced()) {
+                    ((Event) each).resourcesLock = lock;
+                    ((Event) each).positionLock |= lock;
+                    project.data.logs.add(user(), AdeAction.UPDATE_EVENTS, (Event) each, null);
+                }
+            }
+        }
     }
 
     /**

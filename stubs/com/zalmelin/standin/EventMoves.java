@@ -12,7 +12,6 @@ import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.CostWeights;
 import com.zalmelin.struct.EtEvent;
 import com.zalmelin.struct.Field;
-import com.zalmelin.struct.ProcessesSubjectBody;
 import com.zalmelin.struct.WizardTFData;
 import com.zalmelin.struct.timeframes.Available;
 import com.zalmelin.timetable.ColumnCoord;

@@ -6,6 +6,8 @@ package com.zalmelin.standin;
 import com.zalmelin.info.Info;
 import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.log.LogMode;
+import com.zalmelin.proxy.ListCourseInfo;
+import com.zalmelin.proxy.ListLockableInfo;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.EtEvent;
@@ -29,6 +31,29 @@ final class EventProxy {
         session.getStandIn().log(LogMode.DEBUG, session.getUser().getName() + ": " + AdeAction.getActionLabel(code,
                 after) + " " + (object instanceof Long || object instanceof Integer ? object
                         : null == object ? "" : object.getClass().getSimpleName()));
+    }
+
+    /**
+     * Opens what a link of a conflict (or of the information of events) names: the objects of these oids, as the
+     * selection of the kind of the first one (activities, links, resources or events), the others left out.
+     */
+    public ListLockableInfo getObjects(final int[] oids) {
+        final ProjectStore project = session.project();
+        final Class<? extends Item> kind;
+        final int[] kept;
+        synchronized (project) {
+            final Item first = 0 == oids.length ? null : project.data.item(oids[0]);
+            kind = null == first ? Resource.class : first.getClass();
+            kept = java.util.Arrays.stream(oids).filter(oid -> kind.isInstance(project.data.item(oid))).toArray();
+        }
+        if (Activity.class == kind) {
+            final CourseList list = new CourseList(session, kept);
+            return new ListCourseInfo(list.remote(), list.size());
+        }
+        if (Link.class == kind) {
+            return LinkList.info(session, kept);
+        }
+        return Event.class == kind ? CourseProxy.events(session, kept) : EntityList.info(session, kept);
     }
 
     /**

@@ -45,6 +45,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -54,6 +56,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -297,8 +300,8 @@ public class PanelEtTest {
             drag(panel, at(panel, slot(1, 21), curie), at(panel, slot(2, 20), curie));
             answer("MsgYes");
             final Window conflicts = ClientFixture.dialogWith(Context.getContext().get("LabelForce"));
-            final JEditorPane text = (JEditorPane) ClientFixture.find(conflicts, JEditorPane.class, null);
-            assertTrue(text.getText(), text.getText().contains("Curie is already used by Chemistry"));
+            final String shown = text((JEditorPane) ClientFixture.find(conflicts, JEditorPane.class, null));
+            assertTrue(shown, shown.contains("Curie is already used by Chemistry"));
             Gestures.close(conflicts, Context.getContext().get("LabelForce"));
             ClientFixture.waitFor(() -> slot(2, 20) == physics.getAbsoluteSlot());
             assertEquals(-1, chemistry.getAbsoluteSlot());
@@ -306,7 +309,7 @@ public class PanelEtTest {
             drag(panel, at(panel, slot(2, 21), curie), at(panel, slot(2, 2), curie));
             answer("MsgYes");
             final Window refused = ClientFixture.dialogWith(JEditorPane.class, null);
-            final String message = ((JEditorPane) ClientFixture.find(refused, JEditorPane.class, null)).getText();
+            final String message = text((JEditorPane) ClientFixture.find(refused, JEditorPane.class, null));
             assertTrue(message, message.contains("Physics is outside the time frame of Curie"));
             Gestures.close(refused, Context.getContext().get("MsgCancel"));
             assertEquals(slot(2, 20), physics.getAbsoluteSlot());
@@ -684,6 +687,64 @@ public class PanelEtTest {
         }
         finally {
             ClientProperties.getInstance().set(ClientProperty.VISUALIZATION_CONFIGURATION, "-1");
+            close(panel);
+        }
+    }
+
+    /**
+     * @return the text a conflict dialog (or the conflicts window) shows
+     */
+    static String text(final JEditorPane pane) throws Exception {
+        final String[] text = new String[1];
+        ClientFixture.onEdt(() -> {
+            try {
+                text[0] = pane.getDocument().getText(0, pane.getDocument().getLength());
+            }
+            catch (javax.swing.text.BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return text[0];
+    }
+
+    /**
+     * G15: the conflicts window (menu conflicts) keeps the conflicts shown; the link of an activity there opens it
+     * in the activities window
+     */
+    @Test
+    public void reviewsTheConflictsAndOpensTheirObjects() throws Exception {
+        final PanelEt panel = open("G15 conflicts");
+        final Client client = ClientFixture.client();
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            place(activity("Physics", curie), slot(1, 20));
+            final Course chemistry = activity("Chemistry", curie);
+            place(chemistry, slot(2, 20));
+            show(panel, curie);
+            drag(panel, at(panel, slot(1, 21), curie), at(panel, slot(2, 20), curie));
+            answer("MsgYes");
+            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("LabelForce")), Context.getContext()
+                    .get("MsgCancel"));
+
+            ClientFixture.command(client, "conflicts");
+            ClientFixture.waitFor(() -> client.getDesktop().isVisible("PANEL_CONFLICTS"));
+            final PanelConflicts conflicts = (PanelConflicts) client.getDesktop().getWindow("PANEL_CONFLICTS")
+                    .getContent();
+            final JEditorPane history = conflicts.getConflictsField();
+            assertTrue(text(history), text(history).contains("Curie is already used by Chemistry"));
+            final Matcher link = Pattern.compile("href=\"(\\d+)\">Chemistry").matcher(history.getText());
+            assertTrue(link.find());
+            ClientFixture.onEdt(() -> history.fireHyperlinkUpdate(new HyperlinkEvent(history,
+                    HyperlinkEvent.EventType.ACTIVATED, null, link.group(1))));
+            ClientFixture.waitFor(() -> client.getDesktop().isVisible("PANEL_COURSES"));
+            final PanelCourses courses = (PanelCourses) client.getDesktop().getWindow("PANEL_COURSES").getContent();
+            ClientFixture.waitFor(() -> null != courses.getSelection() && 1 == courses.getSelection().size());
+            assertEquals(chemistry.getOid(), courses.getSelection().getObjects()[0].getOid());
+            PanelCoursesTest.close(courses);
+            ClientFixture.onEdt(() -> ((MyFrame) SwingUtilities.getAncestorOfClass(MyFrame.class, conflicts))
+                    .doDefaultCloseAction());
+        }
+        finally {
             close(panel);
         }
     }
