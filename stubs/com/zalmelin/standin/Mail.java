@@ -4,6 +4,7 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.log.LogMode;
 import com.zalmelin.struct.Field;
 
 import java.io.File;
@@ -29,7 +30,8 @@ import java.util.TimeZone;
  * String, String)} (Server.sendMail does); the timetable mails events:
  * <ul>
  * <li>{@link #notify}: the events (activity, date, time, resources) with the user's comment, to the addresses given
- * or else to the e-mail addresses (Field.EMAIL) of the resources they use, a copy to the sender when asked;</li>
+ * or else to the e-mail addresses (Field.EMAIL) of the resources they use, a copy to the sender when asked (with
+ * no address at all, nothing is sent: the server's log says so);</li>
  * <li>{@link #vCalendar}: the events as a vCalendar (text/x-vcalendar), to the user himself.</li>
  * </ul>
  */
@@ -116,7 +118,8 @@ final class Mail {
             addresses.add(address(session.getUser()));
         }
         if (addresses.isEmpty()) {
-            throw new AdeError("MsgNoMailAddress", String.join(", ", names));
+            project.getServer().log(LogMode.INFO, "No address to mail " + String.join(", ", names) + " to");
+            return;
         }
         if (null != comment && 0 != comment.length()) {
             text.append("\r\n").append(comment).append("\r\n");
