@@ -130,9 +130,21 @@ public final class CourseView implements Remotes.Parts {
             set(activity, Field.COLOR, settings.getColor());
             set(activity, Field.ACTIVE, settings.getActive());
             if (null != settings.getDuration()) {
-                final int slots = Courses.durationSlots(project.data, settings.getDuration());
-                for (final Object event : Courses.events(project.data, activity)) {
-                    ((Event) event).duration = slots;
+                // "a+b": a session of each duration (the reservation wizard's consecutive days), each with the
+                // repetitions asked (its regular days)
+                final String[] durations = settings.getDuration().split("\\+");
+                for (int session = 1; session <= durations.length; session++) {
+                    final int slots = Courses.durationSlots(project.data, durations[session - 1]);
+                    for (int repetition = 1; repetition <= settings.getRepetition(); repetition++) {
+                        if (null == Courses.event(project.data, activity, session, repetition)) {
+                            Courses.addEvent(project.data, activity, session, repetition, slots);
+                        }
+                    }
+                    for (final Object event : Courses.events(project.data, activity)) {
+                        if (1 == durations.length || ((Event) event).session == session) {
+                            ((Event) event).duration = slots;
+                        }
+                    }
                 }
             }
             if (settings.getFolderId() >= 0 && null != project.data.item(settings.getFolderId(), Folder.class)) {
