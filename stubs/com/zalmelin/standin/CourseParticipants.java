@@ -241,7 +241,7 @@ final class CourseParticipants {
 
     /**
      * Removes the resource from the imposed participants (orIndex -1) or from the group to choose from of this
-     * index; a group emptied goes.
+     * index; a group emptied goes, one left with fewer members than it asks asks no more than they offer.
      *
      * @throws ConflictException when placed events used the resource: it is removed anyway, and the events keep
      *         it until they are placed again (the client then cancels, or unschedules them)
@@ -278,6 +278,9 @@ final class CourseParticipants {
             found.members.remove(Activity.Group.key(list, member));
             if (found.isEmpty()) {
                 activity.groups.remove(found);
+            }
+            else {
+                found.quantity = Math.min(found.quantity, Math.max(1, offer(data, found, null)));
             }
             log(id, activity);
             final List conflicts = new ArrayList();

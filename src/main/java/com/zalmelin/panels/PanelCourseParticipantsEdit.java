@@ -558,7 +558,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
             boolean single = (null != uniqueSharedOfNode);
             boolean onlyEntities = (targetNodes.size() > 0 && 0 == andSelected && 0 == orSelected);
 
-            boolean locked = getCourse().hasOneEventResourceLocked();
+            boolean locked = null != getCourse() && getCourse().hasOneEventResourceLocked();
             getQuantityGroupSpin().setEnabled(!locked && single && rightsCanAdd);
             getQuantityGroupSpin().setItalic(false);
             getContinuousSpin().setEnabled(!locked && contNEnabled && rightsCanAdd && !workflowNode);

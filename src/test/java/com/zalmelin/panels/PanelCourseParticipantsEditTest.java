@@ -127,25 +127,28 @@ public class PanelCourseParticipantsEditTest {
         try {
             final Entity smith = PanelResourceTest.create(2, null, false, "Smith");
             final Entity jones = PanelResourceTest.create(2, null, false, "Jones");
+            final Entity brown = PanelResourceTest.create(2, null, false, "Brown");
             final PanelCourseParticipantsEdit tab = participants(panel);
             final Course course = panel.getSelection().getObjects()[0];
-            course.associateEntity(TransactionManager.getInstance().getId(), -1, smith);
-            course.associateEntity(TransactionManager.getInstance().getId(), course.associateEntity(
-                    TransactionManager.getInstance().getId(), -1, null), jones);
+            final Identifier id = TransactionManager.getInstance().getId();
+            course.associateEntity(id, -1, smith);
+            final int group = course.associateEntity(id, -1, null);
+            course.associateEntity(id, group, jones);
+            course.associateEntity(id, group, brown);
+            panel.getSelection().getList().setMultipleQuantity(group, 2);
             PanelCoursesTest.refresh(panel);
-            ClientFixture.waitFor(() -> rows(tab).contains("Jones"));
+            ClientFixture.waitFor(() -> rows(tab).contains("Choose 2 Instructors Among:"));
 
-            selectRow(tab, "Smith");
-            ClientFixture.press(tab, "ACTION_REMOVE");
-            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")),
-                    Context.getContext().get("MsgYes"));
-            ClientFixture.waitFor(() -> !rows(tab).contains("Smith"));
-            selectRow(tab, "Jones");
-            ClientFixture.press(tab, "ACTION_REMOVE");
-            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")),
-                    Context.getContext().get("MsgYes"));
-            ClientFixture.waitFor(() -> !rows(tab).contains("Jones"));
-
+            for (final String name : new String[] {"Smith", "Brown", "Jones"}) {
+                selectRow(tab, name);
+                ClientFixture.press(tab, "ACTION_REMOVE");
+                PanelCoursesTest.yes();
+                ClientFixture.waitFor(() -> !rows(tab).contains(name));
+                if ("Brown".equals(name)) {
+                    assertEquals(Arrays.asList("Imposed...", "", "Choose 1 Instructors Among:", "Jones", "",
+                            "Choose..."), rows(tab));
+                }
+            }
             assertEquals(Arrays.asList("Imposed...", "", "Choose..."), rows(tab));
             assertEquals(0, panel.getSelection().getList().participants().size());
         }

@@ -235,8 +235,8 @@ public class PanelCoursesTest {
     }
 
     @Test
-    public void browsesTheActivitiesOfAResourceAndShowsTheirParticipants() throws Exception {
-        final PanelCourses panel = open("E1 browse");
+    public void browsesTheActivitiesOfAResourceAndShowsTheirParticipantsLinksAndUrl() throws Exception {
+        final PanelCourses panel = open("E1 browse", Modules.LINKS);
         try {
             final Entity smith = PanelResourceTest.create(2, null, false, "Smith");
             final Entity jones = PanelResourceTest.create(2, null, false, "Jones");
@@ -275,6 +275,10 @@ public class PanelCoursesTest {
             ClientFixture.onEdt(() -> ((MyFrame) SwingUtilities.getAncestorOfClass(MyFrame.class, window))
                     .doDefaultCloseAction());
 
+            popup(panel, "ACTION_SHOW_LINK");
+            ClientFixture.waitFor(() -> panel.getTab().indexOfTab(Context.getContext().get("Label.TAB_LINKS"))
+                    == panel.getTab().getSelectedIndex());
+
             RMICache.getInstance().getProxy().getCourses(new int[] {maths.getOid()}).getList().updateCourses(
                     new FieldModification[] {new FieldModification(Field.URL_ACTIVITY, "file:///courses/maths")});
             final File opened = File.createTempFile("browser", ".txt");
@@ -287,6 +291,7 @@ public class PanelCoursesTest {
             try {
                 popup(panel, "ACTION_BROWSER");
                 ClientFixture.waitFor(() -> 0 != opened.length());
+                ClientFixture.onEdt(() -> { });
                 assertEquals("file:///courses/maths", new String(Files.readAllBytes(opened.toPath())).trim());
             }
             finally {
@@ -296,7 +301,7 @@ public class PanelCoursesTest {
             }
         }
         finally {
-            close(panel);
+            close(panel, Modules.LINKS);
         }
     }
 
