@@ -4,13 +4,11 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
-import com.zalmelin.info.Info;
 import com.zalmelin.info.InfoCost;
 import com.zalmelin.info.InfoCrossedObject;
 import com.zalmelin.info.InfoProfile;
 import com.zalmelin.info.InfoUser;
 import com.zalmelin.info.InfoSetupTime;
-import com.zalmelin.javaengine.InfoConflict;
 import com.zalmelin.javaengine.InfoConflictGroup;
 import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListEntity;
@@ -511,38 +509,6 @@ final class EntityList implements Remotes.Parts {
                 }
             }
             data.logs.add(session.getId().getUserName(), AdeAction.UPDATE_ACTIVITIES, activity, null);
-        }
-    }
-
-    /**
-     * Puts the placed events that use the resources (or those the groups hold) in the trash, but those whose
-     * position is locked.
-     *
-     * @return a conflict for each activity with a locked event, or null
-     */
-    public InfoConflictGroup unschedule() {
-        synchronized (project()) {
-            final ProjectData data = project().data;
-            final List<Resource> resources = leavesAndGroups();
-            final List conflicts = new ArrayList();
-            for (final Event event : data.items(Event.class)) {
-                if (!event.isPlaced() || !uses(event, resources)) {
-                    continue;
-                }
-                final Activity activity = data.item(event.activity, Activity.class);
-                Courses.check(project(), session.getId(), activity);
-                if (event.positionLock) {
-                    conflicts.add(new InfoConflict(202, new Info(activity.name(), activity.oid, 9, activity.oid),
-                            null, null, null, null, null, null, null, null, null, null, -1, 0));
-                }
-                else {
-                    event.slot = -1;
-                    event.resources = new int[0];
-                    log(AdeAction.PUT_IN_TRASH, event);
-                }
-            }
-            return conflicts.isEmpty() ? null : new InfoConflictGroup(null,
-                    (InfoConflict[]) conflicts.toArray(new InfoConflict[conflicts.size()]));
         }
     }
 

@@ -5,10 +5,13 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeError;
+import com.zalmelin.info.InfoUser;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Course;
+import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.ProcessesSubjectBody;
+import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.struct.Project;
 import com.zalmelin.triggers.AdeAction;
 import com.zalmelin.workflow.AddOptions;
@@ -35,11 +38,13 @@ public final class Workflow {
     // ---- WorkflowCenter -------------------------------------------------------------------------
 
     /**
-     * @return whether the user has news in the project's requests he has not listed yet
+     * @return whether the user has news in the project's requests he has not listed yet (their states computed
+     *         anew: see {@link #update})
      */
     public MessageEvent getMessageState(final Project project, final Identifier id) {
         final ProjectStore store = (ProjectStore) Remotes.handler(project);
         synchronized (store) {
+            update(store);
             return state(store.data, id.getUserId());
         }
     }
@@ -159,7 +164,8 @@ public final class Workflow {
     }
 
     /**
-     * Sends the request again to its recipients, with a new text if one is given: it is pending again.
+     * Sends the request again to its recipients, with a new text if one is given: it is pending again. With its
+     * option COPY_MAIL, they get it by mail too, its sender a copy, when the server has a mail folder.
      */
     static void send(final ProjectStore project, final Identifier id, final Request request, final String body) {
         if (null != body) {
@@ -168,7 +174,22 @@ public final class Workflow {
         request.state = Request.PENDING;
         request.unread.clear();
         request.unread.addAll(request.recipients);
-        log(project, id, project.data.item(request.activity, Activity.class));
+        final Activity activity = project.data.item(request.activity, Activity.class);
+        log(project, id, activity);
+        final StandInServer server = project.getServer();
+        if (0 != (request.options & AddOptions.COPY_MAIL) && server.hasMail()) {
+            final List to = new ArrayList();
+            for (final Object recipient : request.recipients) {
+                final User user = server.directory().user(((Integer) recipient).intValue());
+                if (null != user) {
+                    to.add(Mail.address(user));
+                }
+            }
+            final User sender = server.directory().user(request.sender);
+            Mail.write(server.mailFolder(), id.getUserName(), (String[]) to.toArray(new String[to.size()]),
+                    null == sender ? null : new String[] {Mail.address(sender)}, request.subject, request.body
+                            + "\r\n\r\n" + activity.name());
+        }
     }
 
     /**
@@ -279,7 +300,63 @@ public final class Workflow {
         }
     }
 
-    // ---- the members of the workflow on the activities and the events ------------------------------
+    // ---- the members of the workflow on the resources, the dynamic lists, the activities, the events ------
+
+    /**
+     * @return the users who manage the resources (see {@link #managers})
+     */
+    static InfoUser[] users(final StandInServer server, final List<Resource> resources) {
+        final Set oids = new java.util.TreeSet();
+        for (final Resource resource : resources) {
+            oids.addAll(managers(server, resource));
+        }
+        final List users = new ArrayList();
+        for (final Object oid : oids) {
+            final User user = server.directory().user(((Integer) oid).intValue());
+            if (null != user) {
+                users.add(new InfoUser(user.oid, user.oid, user.name, user.email));
+            }
+        }
+        return (InfoUser[]) users.toArray(new InfoUser[users.size()]);
+    }
+
+    /**
+     * The member of Entity on the workflow: who may be asked for the resource.
+     */
+    static final class EntityPart {
+        private final ProjectStore project;
+        private final int oid;
+
+        EntityPart(final ProjectStore project, final int oid) {
+            this.project = project;
+            this.oid = oid;
+        }
+
+        public InfoUser[] getWorkflowUsers() {
+            synchronized (project) {
+                final Resource resource = project.data.item(oid, Resource.class);
+                return users(project.getServer(), null == resource ? new ArrayList<Resource>() : java.util.Collections
+                        .singletonList(resource));
+            }
+        }
+    }
+
+    /**
+     * The member of ConfigurationsManager on the workflow: who may be asked for the resources of a dynamic list.
+     */
+    static final class ListsPart {
+        private final ProjectStore project;
+
+        ListsPart(final ProjectStore project) {
+            this.project = project;
+        }
+
+        public InfoUser[] getWorkflowUsers(final Configuration configuration) {
+            synchronized (project) {
+                return users(project.getServer(), Configurations.members(project, configuration.getId()));
+            }
+        }
+    }
 
     /**
      * The members of Course on its request.
@@ -309,7 +386,8 @@ public final class Workflow {
     }
 
     /**
-     * The members of ListEtEvent on the requests of the activities of the events.
+     * The members of ListEtEvent on the requests of the activities of the events, and on their log (the workflow
+     * messages window shows it).
      */
     static final class EventsPart {
         private final EventList list;
@@ -328,6 +406,18 @@ public final class Workflow {
                 }
             }
             return requests;
+        }
+
+        public ArrayList getLogs(final Identifier id, final int max) {
+            synchronized (list.session().project()) {
+                return list.session().project().data.logs.of(list.getOids(), max);
+            }
+        }
+
+        public LogStruct getLogData(final LogStruct log) {
+            synchronized (list.session().project()) {
+                return list.session().project().data.logs.data(log);
+            }
         }
 
         /**
