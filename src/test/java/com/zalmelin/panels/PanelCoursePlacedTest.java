@@ -134,7 +134,7 @@ public class PanelCoursePlacedTest {
             popup(tab, "ACTION_UNLOCK_POSITION");
             ClientFixture.waitFor(() -> !maths.getEvent(1, 2).getPositionLock());
             assertFalse(maths.getEvent(1, 1).getPositionLock());
-            assertTrue(maths.getEvent(1, 1).getResourcesLock());
+            assertFalse(maths.getEvent(1, 1).getResourcesLock());
         }
         finally {
             PanelCoursesTest.close(panel, Modules.SOFT_KEEP_RESOURCES);
