@@ -71,6 +71,7 @@ final class ResourceProxy {
             }
             final Resource resource = new Resource(project.data.newOid(), session.getUser().getOid(), type, folder);
             resource.father = null == group ? -1 : group.oid;
+            resource.profile = session.getStandIn().directory().defaultProfile(resource.owner, type);
             resource.set(Field.NAME, (folder ? "New group " : "New resource ") + resource.oid);
             resource.set(Field.NUMBER, Integer.valueOf(1));
             resource.set(Field.CAPACITY, Integer.valueOf(1));
