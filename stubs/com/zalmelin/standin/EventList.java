@@ -496,7 +496,8 @@ public final class EventList implements Remotes.Parts {
     // ---- locks ----------------------------------------------------------------------------------
 
     /**
-     * Locks or unlocks the position or the resources of the placed events.
+     * Locks or unlocks the position or the resources of the placed events; locked resources hold the position
+     * too (locking them locks it, unlocking it unlocks them).
      *
      * @return null: a lock conflicts with nothing
      */
@@ -509,9 +510,11 @@ public final class EventList implements Remotes.Parts {
                 if (event.isPlaced()) {
                     if (position) {
                         event.positionLock = lock;
+                        event.resourcesLock &= lock;
                     }
                     else {
                         event.resourcesLock = lock;
+                        event.positionLock |= lock;
                     }
                     project.data.logs.add(user(), AdeAction.UPDATE_EVENTS, event, null);
                 }
@@ -536,22 +539,8 @@ public final class EventList implements Remotes.Parts {
         }
     }
 
-    /**
-     * Locks the resources of the placed events, and so their position, or unlocks them (the timetable's event
-     * popup).
-     */
     public void setResourcesLock(final boolean lock) {
-        final ProjectStore project = session.project();
-        synchronized (project) {
-            activities();
-            for (final Object each : events()) {
-                if (((Event) each).isPlaced()) {
-                    ((Event) each).resourcesLock = lock;
-                    ((Event) each).positionLock |= lock;
-                    project.data.logs.add(user(), AdeAction.UPDATE_EVENTS, (Event) each, null);
-                }
-            }
-        }
+        lock(false, lock);
     }
 
     /**
