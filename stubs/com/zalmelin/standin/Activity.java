@@ -46,12 +46,13 @@ final class Activity extends Item {
     }
 
     /**
-     * @return its group to choose from of this index (counted among those groups), or null
+     * @return its group to choose from of this index (counted among those groups, the requested ones apart), or
+     *         null
      */
     Group chooseGroup(final int index) {
         int i = -1;
         for (final Object each : groups) {
-            if (!((Group) each).imposed && ++i == index) {
+            if (!((Group) each).imposed && !((Group) each).requested && ++i == index) {
                 return (Group) each;
             }
         }
@@ -74,6 +75,12 @@ final class Activity extends Item {
 
         /** the resources chosen are kept for all the events */
         boolean continuous;
+
+        /**
+         * a group the workflow request of the activity asks for (see Request): the users who manage its members
+         * book them for the events, placing the events does not choose them
+         */
+        boolean requested;
 
         /** the oids of its resources (Integer) */
         final List resources = new ArrayList();

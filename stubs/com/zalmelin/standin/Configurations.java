@@ -176,12 +176,17 @@ public final class Configurations implements Remotes.Parts {
     }
 
     /**
-     * @return the configuration of this id if it is of the type, null otherwise
+     * @return the configuration of this id if it is of the type, else the first one of the type the user may see
+     *         (the client then keeps that one as its choice), or null if there is none
      */
     public Configuration getConfigurationByIdEx(final Identifier id, final int configurationId, final int type) {
         synchronized (project) {
             final Configuration configuration = data().configuration(configurationId);
-            return null != configuration && configuration.getType() == type ? configuration : null;
+            if (null != configuration && configuration.getType() == type) {
+                return configuration;
+            }
+            final Configuration[] all = getConfigurations(id, type);
+            return 0 == all.length ? null : all[0];
         }
     }
 

@@ -40,21 +40,25 @@ final class CourseParticipants {
 
     /**
      * @return the participants of the activity: an AND node holding its imposed participants and its groups to
-     *         choose from
+     *         choose from, those a workflow request asks for marked so (see Request)
+     * @param editable whether the nodes may be changed
+     * @param id the user who books resources for the events (the resources editor), or null: a resource a request
+     *        asks for may be booked by those who may use it, whatever editable says
      */
-    static NodeAnd tree(final ProjectStore project, final Activity activity, final boolean editable) {
+    static NodeAnd tree(final ProjectStore project, final Activity activity, final boolean editable,
+            final Identifier id) {
         final NodeAnd and = new NodeAnd(activity.oid, 1, false, editable);
         for (final Object each : activity.groups) {
             final Activity.Group group = (Activity.Group) each;
             if (group.imposed) {
-                for (final NodeOrChild node : members(project, group, editable)) {
+                for (final NodeOrChild node : members(project, group, editable, null)) {
                     and.add(node);
                 }
                 continue;
             }
-            final List members = members(project, group, editable);
+            final List members = members(project, group, editable, group.requested ? id : null);
             final NodeOr or = new NodeOr(group.oid, group.quantity, members.isEmpty() ? -1
-                    : ((NodeOrChild) members.get(0)).getEntityType(), group.continuous, false, editable);
+                    : ((NodeOrChild) members.get(0)).getEntityType(), group.continuous, group.requested, editable);
             for (final Object member : members) {
                 or.add((NodeOrChild) member);
             }
@@ -63,8 +67,11 @@ final class CourseParticipants {
         return and;
     }
 
+    /**
+     * @param booker the user who books the members of a requested group, or null
+     */
     private static List<NodeOrChild> members(final ProjectStore project, final Activity.Group group,
-            final boolean editable) {
+            final boolean editable, final Identifier booker) {
         final ProjectData data = project.data;
         final List<NodeOrChild> nodes = new ArrayList<NodeOrChild>();
         for (final Object each : group.resources) {
@@ -74,14 +81,16 @@ final class CourseParticipants {
             nodes.add(costs(member, new NodeOrEntity(member.oid, EntityView.of(project, resource.oid), resource.oid,
                     resource.name(), (String) resource.value(Field.PATH, null, data), resource.category,
                     group.imposed ? group.quantity : member.quantity, member.loadFactor, false, "", new String[0],
-                    false, false, editable)));
+                    false, group.requested, null == booker ? editable : Rights.can(project.getServer(), booker,
+                            resource, AccessLevel.USE))));
         }
         for (final Object each : group.lists) {
             final Configuration list = data.configuration(((Integer) each).intValue());
             final Activity.Member member = group.member(true, list.getId(), group.imposed ? group.oid
                     : data.newOid());
             nodes.add(costs(member, new NodeOrList(member.oid, list, group.imposed ? group.quantity
-                    : member.quantity, member.loadFactor, false, "", new String[0], false, false, editable)));
+                    : member.quantity, member.loadFactor, false, "", new String[0], false, group.requested,
+                    editable)));
         }
         return nodes;
     }

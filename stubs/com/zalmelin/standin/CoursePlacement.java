@@ -55,7 +55,7 @@ final class CoursePlacement {
     public Affectation getEntities(final Identifier id, final Action action, final boolean imposed,
             final boolean chosen, final boolean dynamic, final boolean byDay) {
         synchronized (view.project()) {
-            return EventPlace.affectation(view.project(), view.activity());
+            return EventPlace.affectation(view.project(), view.activity(), id);
         }
     }
 }

@@ -5,6 +5,7 @@ package com.zalmelin.standin;
 
 import com.zalmelin.errors.PermissionException;
 import com.zalmelin.filters.FilterCourses;
+import com.zalmelin.log.LogMode;
 import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListEtEventInfo;
 import com.zalmelin.server.Identifier;
@@ -312,7 +313,7 @@ final class CourseProxy {
                 project.hasAccess(id, Permission.PROJECTS_CREATE_ACTIVITY),
                 project.hasAccess(id, Permission.PROJECTS_CREATE_ROOT_ACTIVITY), placed, edit,
                 participants && !activities.isEmpty() ? CourseParticipants.tree(project,
-                        (Activity) activities.get(0), write) : null,
+                        (Activity) activities.get(0), write, null) : null,
                 c.text(Field.NAME), c.italic, c.text(Field.CODE_ACTIVITY), c.italic, c.text(Field.TYPE_ACTIVITY),
                 c.italic, c.text(Field.URL_ACTIVITY), c.italic, c.text(Field.DURATION), c.italic,
                 c.text(Field.INFO_ACTIVITY), c.italic,
@@ -411,11 +412,15 @@ final class CourseProxy {
     // ---- triggers -------------------------------------------------------------------------------
 
     /**
-     * After an action (see AdeAction), tells the other connections on the project to show again what it changed:
-     * the activities (actions on activities and links), the resources (on resources and their time frames) or
-     * the timetable (on events, activities' events, grids and the calendar).
+     * Runs the triggers set on the action the user did (see AdeAction): the stand-in has none to run, so it writes
+     * the action to the server's log (level DEBUG). After the action, tells the other connections on the project
+     * to show again what it changed: the activities (actions on activities and links), the resources (on resources
+     * and their time frames) or the timetable (on events, activities' events, grids and the calendar).
      */
     public void triggerAction(final byte code, final boolean after, final Object object) throws RemoteException {
+        session.getStandIn().log(LogMode.DEBUG, session.getUser().getName() + ": " + AdeAction.getActionLabel(code,
+                after) + " " + (object instanceof Long || object instanceof Integer ? object
+                        : null == object ? "" : object.getClass().getSimpleName()));
         if (!after) {
             return;
         }

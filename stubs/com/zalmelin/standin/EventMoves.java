@@ -117,12 +117,18 @@ final class EventMoves {
     }
 
     /**
-     * @param message the message of the workflow processes of the activities, which a move starts again
+     * @param message the new text of the workflow requests of the activities (null: kept), which a move starts
+     *        again with relaunch (see Workflow.EventsPart.relaunchMoved)
      */
     public InfoConflict[] moveAndGetConflicts(final EtEvent dragged, final int absoluteSlot, final int[] entityOids,
             final boolean keepResources, final CostWeights weights, final boolean checkTemp, final String message,
             final boolean relaunch) {
-        return moveAndGetConflicts(dragged, absoluteSlot, entityOids, keepResources, weights, checkTemp);
+        final InfoConflict[] conflicts = moveAndGetConflicts(dragged, absoluteSlot, entityOids, keepResources,
+                weights, checkTemp);
+        if (null == conflicts && relaunch) {
+            new Workflow.EventsPart(list).relaunchMoved(message);
+        }
+        return conflicts;
     }
 
     /**

@@ -108,15 +108,16 @@ final class EventPlace {
     public Affectation getEntities(final Identifier id, final Action action, final boolean imposed,
             final boolean chosen, final int mode) {
         synchronized (view.project()) {
-            return affectation(view.project(), view.project().data.item(view.event().activity, Activity.class));
+            return affectation(view.project(), view.project().data.item(view.event().activity, Activity.class), id);
         }
     }
 
     /**
-     * @return the participants of the activity (CourseParticipants' tree) and, for each of its placed events, its
-     *         date with the resources it uses
+     * @return the participants of the activity (CourseParticipants' tree: the user chooses among them if he may
+     *         change the activity, and among the resources a request asks for that he may use) and, for each of its
+     *         placed events, its date with the resources it uses and whether they answer the request
      */
-    static Affectation affectation(final ProjectStore project, final Activity activity) {
+    static Affectation affectation(final ProjectStore project, final Activity activity, final Identifier id) {
         final ProjectData data = project.data;
         final List<DateQuantity> dates = new ArrayList<DateQuantity>();
         for (final Object each : Courses.events(data, activity)) {
@@ -131,10 +132,12 @@ final class EventPlace {
             final int week = Placement.week(data, event.slot);
             dates.add(new DateQuantity(EventView.remote(project, event.oid), week, event.slot / Placement.daySize(
                     data), Placement.date(data, event.slot) + " " + Placement.time(data, event.slot), event.slot
-                            % Placement.daySize(data), event.duration, false, event.resourcesLock, affects));
+                            % Placement.daySize(data), event.duration, Workflow.isBooked(project, activity, event),
+                    event.resourcesLock, affects));
         }
-        return new Affectation(CourseParticipants.tree(project, activity, false), dates.toArray(
-                new DateQuantity[dates.size()]));
+        return new Affectation(CourseParticipants.tree(project, activity, null != id && Rights.can(project
+                .getServer(), id, activity, com.zalmelin.struct.AccessLevel.RW), id), dates.toArray(
+                        new DateQuantity[dates.size()]));
     }
 
     public void sendMail(final Identifier id, final TimeZone timeZone, final Locale locale, final String comment,

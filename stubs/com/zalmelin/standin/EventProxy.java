@@ -5,13 +5,11 @@ package com.zalmelin.standin;
 
 import com.zalmelin.info.Info;
 import com.zalmelin.javaengine.InfoConflict;
-import com.zalmelin.log.LogMode;
 import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListLockableInfo;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.EtEvent;
-import com.zalmelin.triggers.AdeAction;
 
 /**
  * The members of RMIProxy on events and conflicts, for one connection.
@@ -21,16 +19,6 @@ final class EventProxy {
 
     EventProxy(final Session session) {
         this.session = session;
-    }
-
-    /**
-     * Runs the triggers set on the action the user did: the stand-in has none to run, so it writes the action to
-     * the server's log (level DEBUG).
-     */
-    public void triggerAction(final byte code, final boolean after, final Object object) {
-        session.getStandIn().log(LogMode.DEBUG, session.getUser().getName() + ": " + AdeAction.getActionLabel(code,
-                after) + " " + (object instanceof Long || object instanceof Integer ? object
-                        : null == object ? "" : object.getClass().getSimpleName()));
     }
 
     /**

@@ -21,13 +21,14 @@ import java.util.Set;
  * ((week x WizardTFData.getNbDays() + day) x daySize + slot, see Frames): each imposed participant of its activity,
  * and from each group to choose from as many of its members as it asks, the wanted ones first (the resources of
  * the cell it is dropped on), then with keep its own, then those free at the slot, then the others (their
- * conflicts name the events in the way);</li>
+ * conflicts name the events in the way); none from a group a workflow request asks for (its recipients book them,
+ * see Workflow);</li>
  * <li>{@link #conflicts(ProjectStore, Event, int, int[])}: what placing it there with these resources breaks, each
  * rule of {@link #RULES} adding its conflicts (InfoConflict, the types of the keywords MsgConflict&lt;type&gt;):
  * 202 its position (or its resources) is locked, 201 a slot out of the day or of the time frame of its activity or
  * of a resource (Frames), 253 a resource (or a group that holds it, or one it holds) used by another placed event
  * at once (the conflict names that other event, which the client may put in the trash), 209 a group to choose
- * from without enough members;</li>
+ * from (not requested) without enough members;</li>
  * <li>{@link #place(ProjectStore, String, Event, int, int[], boolean)}: places it there when nothing conflicts (or
  * with force, when nothing but the other events conflicts), logged; {@link #unplace(ProjectData, String, Event)}
  * puts it in the trash;</li>
@@ -111,6 +112,9 @@ final class Placement {
             final List<Integer> members = members(project, group);
             if (group.imposed) {
                 chosen.addAll(members);
+                continue;
+            }
+            if (group.requested) {
                 continue;
             }
             final List<Integer> order = new ArrayList<Integer>();
@@ -279,14 +283,17 @@ final class Placement {
         }
     }
 
-    /** 209: each group to choose from with fewer of its members among the resources than it asks */
+    /**
+     * 209: each group to choose from with fewer of its members among the resources than it asks (but for the
+     * groups a request asks for: they are filled when it is answered)
+     */
     private static void filled(final ProjectStore project, final Event event, final int slot, final int[] resources,
             final List<InfoConflict> conflicts) {
         final ProjectData data = project.data;
         for (final Object each : data.item(event.activity, Activity.class).groups) {
             final Activity.Group group = (Activity.Group) each;
             final List<Integer> members = members(project, group);
-            if (group.imposed || members.isEmpty()) {
+            if (group.imposed || group.requested || members.isEmpty()) {
                 continue;
             }
             int found = 0;

@@ -5,16 +5,15 @@
 package com.zalmelin.standin;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
  * A request of a user for resources he may not use himself, on an activity: the groups to choose from it added to
- * the activity, and the message (subject, text) sent to its recipients, who answer by booking resources of those
- * groups for the events (then it is accepted). An accepted request whose events lost a booked resource (moved,
- * unscheduled, resources changed) is stopped until it is relaunched.
+ * the activity (marked requested there), and the message (subject, text) sent to its recipients, who answer by
+ * booking resources of those groups for the events (then it is accepted). An accepted request whose events lost a
+ * booked resource (moved, unscheduled, resources changed) is stopped until it is relaunched; moving events from
+ * the timetable relaunches it.
  */
 final class Request implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -51,9 +50,6 @@ final class Request implements Serializable {
 
     /** the oids (Integer) of the users who have news on it they have not listed yet */
     final Set unread = new HashSet();
-
-    /** the oids (Integer) of the groups of the activity it asks for */
-    final List groups = new ArrayList();
 
     Request(final int oid, final int activity, final int sender) {
         this.oid = oid;

@@ -7,6 +7,9 @@ import com.zalmelin.errors.AdeError;
 import com.zalmelin.fields.Filterable;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.struct.AccessLevel;
+import com.zalmelin.struct.ChooseParticipant;
+import com.zalmelin.struct.CourseListParticipant;
+import com.zalmelin.struct.CourseParticipant;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.WizardTFData;
@@ -62,14 +65,32 @@ final class RequestView {
         return activity;
     }
 
+    private Activity activity(final Identifier id) {
+        return writable(id, request());
+    }
+
     /**
      * @return the group of the request of this oid
      */
-    private static Activity.Group group(final Request request, final Activity activity, final int group) {
-        if (!request.groups.contains(Integer.valueOf(group)) || null == activity.group(group)) {
+    private static Activity.Group group(final Activity activity, final int group) {
+        if (null == activity.group(group) || !activity.group(group).requested) {
             throw new AdeError("MsgObjectDeleted", "No group " + group + " in the request");
         }
         return activity.group(group);
+    }
+
+    /**
+     * @return the member of a group of the request whose participant node has this oid
+     */
+    private static Activity.Member member(final Activity activity, final int node) {
+        for (final Activity.Group group : Workflow.groups(activity)) {
+            for (final Object each : group.members.values()) {
+                if (((Activity.Member) each).oid == node) {
+                    return (Activity.Member) each;
+                }
+            }
+        }
+        throw new AdeError("MsgObjectDeleted", "No participant " + node + " in the request");
     }
 
     // ---- Process --------------------------------------------------------------------------------
@@ -83,8 +104,8 @@ final class RequestView {
         synchronized (project) {
             final Request request = request();
             final Activity.Group group = new Activity.Group(project.data.newOid());
+            group.requested = true;
             writable(id, request).groups.add(group);
-            request.groups.add(Integer.valueOf(group.oid));
             return group.oid;
         }
     }
@@ -104,7 +125,7 @@ final class RequestView {
                     throw new AdeError("MsgObjectDeleted", "No resource " + EntityView.oid(entity));
                 }
                 Rights.check(project.getServer(), id, resource, AccessLevel.WORKFLOW);
-                add(request, group(request, activity, orId), false, resource.oid, resource.category);
+                add(request, group(activity, orId), false, resource.oid, resource.category);
                 if (options.isManagers()) {
                     request.recipients.addAll(Workflow.managers(project.getServer(), resource));
                 }
@@ -127,7 +148,7 @@ final class RequestView {
                 if (null == stored || Configuration.TYPE_DYNAMIC_LIST != stored.getType()) {
                     throw new AdeError("MsgObjectDeleted", "No dynamic list " + list.getId());
                 }
-                add(request, group(request, activity, orId), true, stored.getId(), stored.getDynamicListEntityType());
+                add(request, group(activity, orId), true, stored.getId(), stored.getDynamicListEntityType());
                 for (final Resource resource : Configurations.members(project, stored.getId())) {
                     if (options.isManagers()) {
                         request.recipients.addAll(Workflow.managers(project.getServer(), resource));
@@ -172,10 +193,84 @@ final class RequestView {
      */
     public void removeEntity(final Identifier id, final int nodeId) {
         synchronized (project) {
-            final Request request = request();
-            final Activity activity = writable(id, request);
-            activity.groups.remove(group(request, activity, nodeId));
-            request.groups.remove(Integer.valueOf(nodeId));
+            final Activity activity = activity(id);
+            activity.groups.remove(group(activity, nodeId));
+        }
+    }
+
+    /**
+     * Removes the participants from the groups of the request (each of the index among those groups): a group
+     * emptied goes.
+     */
+    public void removeParticipants(final Identifier id, final ChooseParticipant[] participants) {
+        synchronized (project) {
+            final Activity activity = activity(id);
+            final List<Activity.Group> groups = Workflow.groups(activity);
+            for (final ChooseParticipant participant : participants) {
+                final boolean list = participant instanceof CourseListParticipant;
+                final int member = list ? ((CourseListParticipant) participant).getDynList().getId() : EntityView
+                        .oid(((CourseParticipant) participant).getEntity());
+                final int index = participant.getOrIndex();
+                final Activity.Group group = index >= 0 && index < groups.size() ? groups.get(index) : null;
+                if (null == group || !(list ? group.lists : group.resources).remove(Integer.valueOf(member))) {
+                    throw new AdeError("MsgObjectDeleted", "No participant " + member + " in the request");
+                }
+                group.members.remove(Activity.Group.key(list, member));
+                if (group.isEmpty()) {
+                    activity.groups.remove(group);
+                }
+            }
+        }
+    }
+
+    /**
+     * @return whether no group of the request holds a participant any more
+     */
+    public boolean isEmptyParticipants() {
+        synchronized (project) {
+            for (final Activity.Group group : Workflow.groups(project.data.item(request().activity,
+                    Activity.class))) {
+                if (!group.isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Sets the quantity of a group of the request, or of one of its members: at least 1, at most what it offers.
+     */
+    public void setQuantity(final Identifier id, final int nodeId, final int quantity) {
+        synchronized (project) {
+            final Activity activity = activity(id);
+            if (quantity < 1 || quantity > CourseParticipants.maxQuantity(project.data, activity, nodeId)) {
+                throw new AdeError("MsgInvalidQuantity", String.valueOf(quantity));
+            }
+            if (null != activity.group(nodeId)) {
+                group(activity, nodeId).quantity = quantity;
+            }
+            else {
+                member(activity, nodeId).quantity = quantity;
+            }
+        }
+    }
+
+    public void setLoadFactor(final Identifier id, final int nodeId, final double loadFactor) {
+        synchronized (project) {
+            if (loadFactor < 0) {
+                throw new AdeError("MsgInvalidQuantity", String.valueOf(loadFactor));
+            }
+            member(activity(id), nodeId).loadFactor = loadFactor;
+        }
+    }
+
+    public void setCost(final Identifier id, final int nodeId, final int costId, final double multiplier) {
+        synchronized (project) {
+            if (multiplier < 0 || null == project.data.costs.get(costId)) {
+                throw new AdeError("MsgInvalidQuantity", String.valueOf(multiplier));
+            }
+            member(activity(id), nodeId).costs.put(Integer.valueOf(costId), Double.valueOf(multiplier));
         }
     }
 

@@ -92,9 +92,12 @@ public final class Schedule {
     }
 
     /**
-     * Gives each placed event the resources booked for it (those of a quantity above 0).
+     * Gives each placed event the resources booked for it (those of a quantity above 0): the resources of the
+     * groups a workflow request asks for by the users who may use them, the others by those who may change the
+     * event (see Workflow.checkBooking).
      *
      * @param check whether a conflict (see Placement) refuses the change
+     * @param workflow whether the recipient of a request answers it (from the workflow messages window)
      */
     public void setResources(final Identifier id, final EtEvent[] events, final ResourceAffect[][] affects,
             final boolean check, final boolean checkTemp, final boolean workflow) {
@@ -105,7 +108,6 @@ public final class Schedule {
                 if (null == event || !event.isPlaced()) {
                     throw new AdeError("MsgEventNotPlaced", null == event ? "" : data.item(event.activity).name());
                 }
-                Courses.check(project, id, event);
                 final Set<Integer> resources = new LinkedHashSet<Integer>();
                 for (final ResourceAffect affect : affects[i]) {
                     if (affect.getSelectedQuantity() > 0) {
@@ -113,12 +115,14 @@ public final class Schedule {
                     }
                 }
                 final int[] oids = resources.stream().mapToInt(Integer::intValue).toArray();
+                Workflow.checkBooking(project, id, event, oids, workflow);
                 final List<InfoConflict> conflicts = Placement.conflicts(project, event, event.slot, oids);
                 if (check && !conflicts.isEmpty()) {
                     throw new AdeError("MsgResourcesConflict", Placement.text(conflicts));
                 }
                 event.resources = oids;
                 data.logs.add(id.getUserName(), AdeAction.UPDATE_EVENTS, event, null);
+                data.version++;
             }
         }
     }

@@ -109,7 +109,7 @@ public final class Workflow {
 
     /**
      * Removes the request (its sender, a recipient or a user who may change the activity): the groups it asked for
-     * go with it unless it was accepted.
+     * go with it unless it was accepted (they stay then as groups to choose from).
      */
     public void removeProcess(final Identifier id, final Process process) {
         final RequestView view = (RequestView) Remotes.handler(process);
@@ -123,9 +123,10 @@ public final class Workflow {
             }
             store.data.requests.remove(request);
             if (Request.ACCEPTED != request.state) {
-                for (final Object group : request.groups) {
-                    activity.groups.remove(activity.group(((Integer) group).intValue()));
-                }
+                activity.groups.removeAll(groups(activity));
+            }
+            for (final Activity.Group group : groups(activity)) {
+                group.requested = false;
             }
             log(store, id, activity);
         }
@@ -152,6 +153,19 @@ public final class Workflow {
     static List requests(final ProjectData data) {
         data.requests.removeIf(request -> null == data.item(((Request) request).activity, Activity.class));
         return data.requests;
+    }
+
+    /**
+     * @return the groups of the activity that its request asks for
+     */
+    static List<Activity.Group> groups(final Activity activity) {
+        final List<Activity.Group> groups = new ArrayList<Activity.Group>();
+        for (final Object each : activity.groups) {
+            if (((Activity.Group) each).requested) {
+                groups.add((Activity.Group) each);
+            }
+        }
+        return groups;
     }
 
     static MessageEvent state(final ProjectData data, final int user) {
@@ -240,19 +254,26 @@ public final class Workflow {
         final ProjectData data = project.data;
         final Activity activity = data.item(request.activity, Activity.class);
         final List events = Courses.events(data, activity);
-        if (events.isEmpty() || request.groups.isEmpty()) {
-            return false;
-        }
         for (final Object each : events) {
-            final Event event = (Event) each;
-            for (final Object oid : request.groups) {
-                final Activity.Group group = activity.group(((Integer) oid).intValue());
-                if (!event.isPlaced() || null == group || booked(project, group, event) < group.quantity) {
-                    return false;
-                }
+            if (!isBooked(project, activity, (Event) each)) {
+                return false;
             }
         }
-        return true;
+        return !events.isEmpty();
+    }
+
+    /**
+     * @return whether the event is placed and uses, from each group the request of its activity asks for (one at
+     *         least), as many resources as the group asks
+     */
+    static boolean isBooked(final ProjectStore project, final Activity activity, final Event event) {
+        final List<Activity.Group> groups = groups(activity);
+        for (final Activity.Group group : groups) {
+            if (booked(project, group, event) < group.quantity) {
+                return false;
+            }
+        }
+        return event.isPlaced() && !groups.isEmpty();
     }
 
     /**
@@ -270,6 +291,41 @@ public final class Workflow {
             booked += offered.contains(Integer.valueOf(resource)) ? 1 : 0;
         }
         return booked;
+    }
+
+    /**
+     * Checks that the user may give the event these resources: a resource of a group the request of its activity
+     * asks for is taken or left by the users who may use it (its recipients, see {@link #managers}); any other
+     * change, and any change not made from the workflow, needs write access to the event.
+     */
+    static void checkBooking(final ProjectStore project, final Identifier id, final Event event,
+            final int[] resources, final boolean fromWorkflow) {
+        final ProjectData data = project.data;
+        final Set requested = new HashSet();
+        for (final Activity.Group group : groups(data.item(event.activity, Activity.class))) {
+            requested.addAll(Placement.members(project, group));
+        }
+        final Set changed = new HashSet();
+        for (final int oid : resources) {
+            changed.add(Integer.valueOf(oid));
+        }
+        for (final int oid : event.resources) {
+            if (!changed.remove(Integer.valueOf(oid))) {
+                changed.add(Integer.valueOf(oid));
+            }
+        }
+        boolean other = !fromWorkflow;
+        for (final Object oid : changed) {
+            if (requested.contains(oid)) {
+                Rights.check(project.getServer(), id, data.item(((Integer) oid).intValue()), AccessLevel.USE);
+            }
+            else {
+                other = true;
+            }
+        }
+        if (other) {
+            Courses.check(project, id, event);
+        }
     }
 
     /**
@@ -437,6 +493,20 @@ public final class Workflow {
                     otherBody |= !first.body.equals(((Request) each).body);
                 }
                 return new ProcessesSubjectBody(first.subject, first.body, otherSubject, otherBody);
+            }
+        }
+
+        /**
+         * Once the events moved: sends their requests again, if they have any (see {@link #relaunchWorkflow}), as
+         * the resources booked for them were left where they were.
+         */
+        void relaunchMoved(final String message) {
+            final boolean any;
+            synchronized (list.session().project()) {
+                any = !requests().isEmpty();
+            }
+            if (any) {
+                relaunchWorkflow(message);
             }
         }
 

@@ -2,20 +2,25 @@ package com.zalmelin.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
+import com.zalmelin.errors.AccesException;
 import com.zalmelin.list.MyTable;
 import com.zalmelin.modules.Modules;
 import com.zalmelin.panels.users.PanelAdminTest;
+import com.zalmelin.security.EncryptedPassword;
 import com.zalmelin.server.Identifier;
+import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Course;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.EtEvent;
 import com.zalmelin.struct.Field;
+import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.ResourceAffect;
 import com.zalmelin.tree.NodeEntity;
 import com.zalmelin.tree.users.TreeUsers;
@@ -110,7 +115,7 @@ public class WorkflowTest {
 
     /**
      * I2: a request for two rooms, to a recipient chosen among the users (the managers of the rooms offered first),
-     * with a copy by mail
+     * with a copy by mail; the participants show its group as requested
      */
     @Test
     public void requestsResourcesWhenAddingParticipants() throws Exception {
@@ -165,6 +170,8 @@ public class WorkflowTest {
             PanelAdminTest.chooseUsers("i2 bob");
             Gestures.close(dialog, Context.getContext().get("MsgOk"));
             ClientFixture.waitFor(() -> PanelCourseParticipantsEditTest.rows(tab).contains("Room 2"));
+            assertTrue(PanelCourseParticipantsEditTest.rows(tab).stream().anyMatch(row -> row.startsWith(Context
+                    .getContext().get("LabelRequestOf").trim())));
 
             final Process process = center().getProcess(RMICache.getInstance().getProject(), panel.getSelection()
                     .getObjects()[0], false);
@@ -244,6 +251,96 @@ public class WorkflowTest {
             assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
         }
         finally {
+            PanelCoursesTest.close(panel, Modules.WORKFLOW);
+        }
+    }
+
+    /**
+     * I4: the recipient of a request books the room it asks for in the resources editor of the messages window,
+     * opened on the event (placing the event booked none of it)
+     */
+    @Test
+    public void answersARequestByChoosingResources() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("I4 answer", Modules.WORKFLOW);
+        PanelMessages messages = null;
+        try {
+            final PanelCoursePlaced tab = PanelCoursePlacedTest.events(panel);
+            final Course course = panel.getSelection().getObjects()[0];
+            final Process process = ask(course, PanelResourceTest.create(3, null, false, "Room 1"), "Room");
+            course.placeEvent(id(), 0, 0, 20, null);
+            RMICache.getInstance().getProject().updateAllMessageState();
+            assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
+
+            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 0));
+            PanelCoursePlacedTest.popup(tab, "ACTION_SHOW_WORKFLOW");
+            messages = window();
+            final JTreeTable editor = (JTreeTable) ClientFixture.find(ClientFixture.find(messages,
+                    PanelSelQuantity.class, null), JTreeTable.class, null);
+            final int[] room = {-1};
+            ClientFixture.waitFor(() -> {
+                for (int row = 0; row < editor.getTree().getRowCount(); row++) {
+                    room[0] = "Room 1".equals(editor.getTree().getPathForRow(row).getLastPathComponent()
+                            .toString()) ? row : room[0];
+                }
+                return room[0] >= 0;
+            });
+            ClientFixture.onEdt(() -> {
+                assertTrue(editor.isCellEditable(room[0], 1));
+                editor.setValueAt(Boolean.TRUE, room[0], 1);
+            });
+            ClientFixture.press(messages, "ACTION_ACCEPT");
+            ClientFixture.waitFor(() -> "Accepted".equals(process.getField(id(), Field.PROCESS_STATE).toString()));
+        }
+        finally {
+            if (null != messages) {
+                close(messages);
+            }
+            PanelCoursesTest.close(panel, Modules.WORKFLOW);
+        }
+    }
+
+    /**
+     * The rules of an answer: a user who may use the room a request asks for books it with no write access to the
+     * event, but not a room it does not ask for
+     */
+    @Test
+    public void booksOnlyTheRequestedResourcesWithoutWriteAccess() throws Exception {
+        final PanelCourses panel = PanelCoursesTest.open("I4 rules", Modules.WORKFLOW);
+        Identifier bob = null;
+        try {
+            PanelCoursesTest.pressAndWait(panel, "ACTION_CREATE_COURSE", 1);
+            final Course course = panel.getSelection().getObjects()[0];
+            final ClientUsersManager users = ClientUsersManager.getInstance();
+            users.createUser("i4 bob", -1);
+            final int readers = users.createProfile("i4 readers", -1).getOid();
+            users.addOtherGrants(new int[] {readers}, 2, AccessLevel.READ);
+            RMICache.getInstance().getProxy().getCourses(new int[] {course.getOid()}).getList().updateCourses(
+                    new FieldModification[] {new FieldModification(Field.PROFILE, Integer.valueOf(readers))});
+            final Entity requested = PanelResourceTest.create(3, null, false, "Room 1");
+            final Entity other = PanelResourceTest.create(3, null, false, "Room 2");
+            ask(course, requested, "Room");
+            final EtEvent event = course.placeEvent(id(), 0, 0, 20, null);
+            bob = ClientFixture.server().createId("i4 bob", EncryptedPassword.cipher(ClientFixture.server()
+                    .getPublicKey(), new char[0]));
+
+            RMICache.getInstance().getEvents().setResources(bob, new EtEvent[] {event}, new ResourceAffect[][] {{
+                new ResourceAffect(requested, requested.getOid(), 1)}}, true, false, true);
+            try {
+                RMICache.getInstance().getEvents().setResources(bob, new EtEvent[] {event}, new ResourceAffect[][] {{
+                    new ResourceAffect(requested, requested.getOid(), 1), new ResourceAffect(other, other.getOid(),
+                            1)}}, true, false, true);
+                fail("a room the request does not ask for booked");
+            }
+            catch (final AccesException e) {
+                RMICache.getInstance().getProject().updateAllMessageState();
+                assertEquals("Accepted", center().getProcess(RMICache.getInstance().getProject(), course, false)
+                        .getField(id(), Field.PROCESS_STATE).toString());
+            }
+        }
+        finally {
+            if (null != bob) {
+                ClientFixture.server().logOff(bob);
+            }
             PanelCoursesTest.close(panel, Modules.WORKFLOW);
         }
     }
