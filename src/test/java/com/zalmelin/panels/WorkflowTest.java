@@ -346,6 +346,48 @@ public class WorkflowTest {
     }
 
     /**
+     * I3: an answered request whose event is moved in the timetable is sent again, with the text given in the
+     * question of the move (the room it booked left where it was)
+     */
+    @Test
+    public void relaunchesTheRequestOfAMovedEvent() throws Exception {
+        final PanelEt panel = PanelEtTest.open("I3 move");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final Entity room = PanelResourceTest.create(3, null, false, "Room 1");
+            final Course physics = PanelEtTest.activity("Physics", curie);
+            final Process process = ask(physics, room, "Room");
+            final EtEvent event = PanelEtTest.place(physics, PanelEtTest.slot(1, 20));
+            RMICache.getInstance().getEvents().setResources(id(), new EtEvent[] {event}, new ResourceAffect[][] {{
+                new ResourceAffect(curie, curie.getOid(), 1), new ResourceAffect(room, room.getOid(), 1)}}, true,
+                    false, true);
+            RMICache.getInstance().getProject().updateAllMessageState();
+            assertEquals("Accepted", process.getField(id(), Field.PROCESS_STATE).toString());
+
+            PanelEtTest.show(panel, curie);
+            PanelEtTest.drag(panel, PanelEtTest.at(panel, PanelEtTest.slot(1, 21), curie), PanelEtTest.at(panel,
+                    PanelEtTest.slot(3, 24), curie));
+            PanelEtTest.answer("MsgYes");
+            final Window question = ClientFixture.dialogWith(Context.getContext().get("MsgWorkflowDelete"));
+            ClientFixture.onEdt(() -> {
+                final JTextArea text = (JTextArea) ClientFixture.find(ClientFixture.find(question,
+                        PanelMessageWorkflow.class, null), JTextArea.class, null);
+                text.setText("Thursday now");
+                text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT,
+                        KeyEvent.CHAR_UNDEFINED));
+            });
+            Gestures.close(question, Context.getContext().get("MsgWorkflowDelete"));
+            ClientFixture.waitFor(() -> PanelEtTest.slot(3, 24) == event.getAbsoluteSlot());
+            assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
+            assertEquals("Thursday now", center().getProcessOptions(id(), RMICache.getInstance().getProject(),
+                    physics).getBody());
+        }
+        finally {
+            PanelEtTest.close(panel);
+        }
+    }
+
+    /**
      * The window opened on events (ACTION_SHOW_WORKFLOW of their popup): the message of their request selected
      * among the others, their log shown
      */
