@@ -200,7 +200,7 @@ final class RequestView {
 
     /**
      * Removes the participants from the groups of the request (each of the index among those groups): a group
-     * emptied goes.
+     * emptied goes, one left with fewer members than it asks asks no more than they offer.
      */
     public void removeParticipants(final Identifier id, final ChooseParticipant[] participants) {
         synchronized (project) {
@@ -219,6 +219,8 @@ final class RequestView {
                 if (group.isEmpty()) {
                     activity.groups.remove(group);
                 }
+                group.quantity = Math.min(group.quantity, Math.max(1, CourseParticipants.maxQuantity(project.data,
+                        activity, group.oid)));
             }
         }
     }
