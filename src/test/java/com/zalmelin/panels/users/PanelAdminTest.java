@@ -7,12 +7,19 @@ import static org.junit.Assert.assertTrue;
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.ClientUsersManager;
+import com.zalmelin.clientmanager.RMICache;
+import com.zalmelin.clientmanager.TransactionManager;
+import com.zalmelin.filters.DFilter;
+import com.zalmelin.filters.DFilterList;
+import com.zalmelin.filters.Operators;
+import com.zalmelin.panels.PanelConfigurations;
 import com.zalmelin.standin.DirectoryProbe;
 import com.zalmelin.standin.StandInServer;
 import com.zalmelin.tree.admin.TreeAdmin;
 import com.zalmelin.struct.AccessLevel;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
+import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.tree.users.TreeUsers;
 import com.zalmelin.treetable.JTreeTable;
 import com.zalmelin.widgets.Context;
@@ -40,6 +47,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -274,6 +282,45 @@ public class PanelAdminTest {
         assertEquals("[GLOBAL_CREATE_PROJECT]", DirectoryProbe.permissions(server, "d7 hana").toString());
         assertEquals("d7 profile", DirectoryProbe.defaultProfile(server, "d7 hana", 1));
         file.delete();
+    }
+
+    /** C8: the search button runs a saved search of users, groups and profiles and selects what it finds */
+    @Test
+    public void searchesUsersWithASavedSearch() throws Exception {
+        final PanelAdmin panel = open("C8 administration");
+        final ClientUsersManager users = ClientUsersManager.getInstance();
+        users.createUser("c8 ann", -1);
+        users.createUser("c8 anna", users.createFolderUser("c8 folder", -1).getOid());
+        users.createUser("c8 bob", -1);
+        final Configuration search = RMICache.getInstance().getProject().getConfigurationsManager().create(
+                TransactionManager.getInstance().getId(), "c8 ann", 136, "");
+        search.update(new DFilterList(new DFilter[][] {{new DFilter(Field.NAME, Operators.FAMILY_STRING,
+                Operators.STRING_BEGINS_WITH, "c8 ann", false)}}));
+        RMICache.getInstance().getProject().getConfigurationsManager().update(
+                TransactionManager.getInstance().getId(), search, -2, -2);
+        ClientFixture.onEdt(panel::fullUpdate);
+
+        ClientFixture.press(panel, "ACTION_SEARCH");
+        final Window dialog = ClientFixture.dialogWith(PanelConfigurations.class, null);
+        ClientFixture.onEdt(() -> {
+            final JTable table = (JTable) ClientFixture.find(dialog, JTable.class, null);
+            for (int cell = 0; cell < table.getRowCount() * table.getColumnCount(); cell++) {
+                if ("c8 ann".equals(String.valueOf(table.getValueAt(cell / table.getColumnCount(),
+                        cell % table.getColumnCount())))) {
+                    table.setRowSelectionInterval(cell / table.getColumnCount(), cell / table.getColumnCount());
+                }
+            }
+        });
+        confirmation(dialog, Context.getContext().get("MsgOk"));
+        final List<String> found = new ArrayList<String>();
+        ClientFixture.waitFor(() -> {
+            found.clear();
+            for (final TreePath path : tree(panel).getTree().getSelectionPaths()) {
+                found.add(path.getLastPathComponent().toString());
+            }
+            return 2 == found.size();
+        });
+        assertEquals("[c8 ann, c8 anna]", found.toString());
     }
 
     // ---- gestures -------------------------------------------------------------------------------
