@@ -324,6 +324,14 @@ public final class CourseList implements Remotes.Parts {
      * @return the copies of the activities and of the folders
      */
     public List copyCourses(final List folders, final CopyCourseFlags flags) {
+        return copyCourses(folders, flags, new HashMap());
+    }
+
+    /**
+     * @param replaced oid of a resource (Integer) -> oid of the copy that takes its place in the copies, whatever its
+     *                 category (the activities copied with their resources)
+     */
+    List copyCourses(final List folders, final CopyCourseFlags flags, final Map replaced) {
         final ProjectStore project = session.project();
         synchronized (project) {
             final ProjectData data = project.data;
@@ -348,7 +356,7 @@ public final class CourseList implements Remotes.Parts {
                         flags.isCopyTF());
                 Courses.copyEvents(data, source, copy);
                 if (flags.isCopyResources()) {
-                    copyParticipants(data, source, copy, flags.getType());
+                    copyParticipants(data, source, copy, flags.getType(), replaced);
                 }
                 activityCopies.put(Integer.valueOf(source.oid), Integer.valueOf(copy.oid));
                 copies.add(CourseView.remote(project, copy.oid));
@@ -377,10 +385,10 @@ public final class CourseList implements Remotes.Parts {
 
     /**
      * Copies the participants of the categories whose bit (1 &lt;&lt; category) is in the type (a dynamic list by
-     * the category of its resources).
+     * the category of its resources), and the replaced resources as their replacements (see copyCourses).
      */
     static void copyParticipants(final ProjectData data, final Activity source, final Activity copy,
-            final int type) {
+            final int type, final Map replaced) {
         for (final Object each : source.groups) {
             final Activity.Group group = (Activity.Group) each;
             final Activity.Group added = new Activity.Group(data.newOid());
@@ -388,9 +396,13 @@ public final class CourseList implements Remotes.Parts {
             added.imposed = group.imposed;
             added.continuous = group.continuous;
             for (final Object resource : group.resources) {
-                if (0 != (type & 1 << data.item(((Integer) resource).intValue(), Resource.class).category)) {
-                    added.resources.add(resource);
-                    copyMember(data, group, added, Activity.Group.key(false, ((Integer) resource).intValue()));
+                final Object kept = replaced.containsKey(resource) ? replaced.get(resource)
+                        : 0 != (type & 1 << data.item(((Integer) resource).intValue(), Resource.class).category)
+                        ? resource : null;
+                if (null != kept) {
+                    added.resources.add(kept);
+                    copyMember(data, group, added, Activity.Group.key(false, ((Integer) resource).intValue()),
+                            Activity.Group.key(false, ((Integer) kept).intValue()));
                 }
             }
             for (final Object list : group.lists) {
@@ -398,7 +410,8 @@ public final class CourseList implements Remotes.Parts {
                         ((Integer) list).intValue());
                 if (null != configuration && 0 != (type & 1 << configuration.getDynamicListEntityType())) {
                     added.lists.add(list);
-                    copyMember(data, group, added, Activity.Group.key(true, ((Integer) list).intValue()));
+                    copyMember(data, group, added, Activity.Group.key(true, ((Integer) list).intValue()),
+                            Activity.Group.key(true, ((Integer) list).intValue()));
                 }
             }
             if (!added.isEmpty() || !added.imposed) {
@@ -408,7 +421,7 @@ public final class CourseList implements Remotes.Parts {
     }
 
     private static void copyMember(final ProjectData data, final Activity.Group from, final Activity.Group to,
-            final String key) {
+            final String key, final String toKey) {
         final Activity.Member source = (Activity.Member) from.members.get(key);
         final Activity.Member member = new Activity.Member(to.imposed ? to.oid : data.newOid());
         if (null != source) {
@@ -416,7 +429,7 @@ public final class CourseList implements Remotes.Parts {
             member.loadFactor = source.loadFactor;
             member.costs.putAll(source.costs);
         }
-        to.members.put(key, member);
+        to.members.put(toKey, member);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
 import com.zalmelin.struct.LogStruct;
 import com.zalmelin.struct.ValueAndPeriods;
+import com.zalmelin.struct.copy.CopyCourseFlags;
 import com.zalmelin.struct.copy.CopyEntityFlags;
 import com.zalmelin.struct.selection.SelectionGrid;
 import com.zalmelin.struct.selection.SelectionRights;
@@ -30,7 +31,11 @@ import com.zalmelin.triggers.AdeAction;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The resources a connection selected, by oid: each call reads them again in the project's current data. Other
@@ -317,10 +322,14 @@ final class EntityList implements Remotes.Parts {
                 project.checkPermission(session.getId(), com.zalmelin.server.Permission.PROJECTS_CREATE_RESOURCE);
             }
             final List copies = new ArrayList();
+            final Map replaced = new HashMap();
             for (final Resource resource : resources()) {
                 check(resource, AccessLevel.READ);
-                final Resource copy = copy(resource, resource.father, flags, true);
+                final Resource copy = copy(resource, resource.father, flags, true, replaced);
                 copies.add(EntityView.of(project, copy.oid));
+            }
+            if (flags.isCopyCourses()) {
+                copyActivities(replaced, flags);
             }
             return copies;
         }
@@ -798,7 +807,8 @@ final class EntityList implements Remotes.Parts {
      *
      * @param first the copy of a selected resource, named apart from it
      */
-    private Resource copy(final Resource resource, final int father, final CopyEntityFlags flags, final boolean first) {
+    private Resource copy(final Resource resource, final int father, final CopyEntityFlags flags, final boolean first,
+            final Map replaced) {
         final ProjectData data = project().data;
         final Resource copy = new Resource(data.newOid(), flags.isCopyRights() ? resource.owner : session.getUser()
                 .getOid(), resource.category, resource.group);
@@ -841,12 +851,54 @@ final class EntityList implements Remotes.Parts {
             }
         }
         log(AdeAction.COPY_RESOURCES, copy);
+        replaced.put(Integer.valueOf(resource.oid), Integer.valueOf(copy.oid));
         for (final Resource child : data.items(Resource.class)) {
             if (child.father == resource.oid && child != copy) {
-                copy(child, copy.oid, flags, false);
+                copy(child, copy.oid, flags, false, replaced);
             }
         }
         return copy;
+    }
+
+    /**
+     * Copies the activities the copied resources take part in, by the activities' own copy: the copies of the
+     * resources take their places, the other participants are kept by their category; with the folder flag, the
+     * copies go into copies of their folders.
+     *
+     * @param replaced oid of a copied resource -> oid of its copy (Integer)
+     */
+    private void copyActivities(final Map replaced, final CopyEntityFlags flags) {
+        final ProjectStore project = project();
+        project.checkPermission(session.getId(), com.zalmelin.server.Permission.PROJECTS_CREATE_ACTIVITY);
+        final List oids = new ArrayList();
+        final Set folders = new HashSet();
+        for (final Activity activity : project.data.items(Activity.class)) {
+            boolean takesPart = false;
+            for (final Object group : activity.groups) {
+                takesPart |= !java.util.Collections.disjoint(((Activity.Group) group).resources, replaced.keySet());
+            }
+            if (takesPart && Rights.can(project.getServer(), session.getId(), activity, AccessLevel.READ)) {
+                oids.add(Integer.valueOf(activity.oid));
+                if (activity.folder != project.data.rootFolder) {
+                    folders.add(Integer.valueOf(activity.folder));
+                }
+            }
+        }
+        // a folder is copied with the folders it holds: the outermost ones only
+        final List outermost = new ArrayList();
+        for (final Object oid : folders) {
+            boolean inner = false;
+            for (Folder folder = project.data.item(project.data.item((Integer) oid, Folder.class).father,
+                    Folder.class); null != folder; folder = project.data.item(folder.father, Folder.class)) {
+                inner |= folders.contains(Integer.valueOf(folder.oid));
+            }
+            if (!inner) {
+                outermost.add(FolderView.remote(project, ((Integer) oid).intValue()));
+            }
+        }
+        new CourseList(session, ResourceProxy.toArray(oids)).copyCourses(outermost, new CopyCourseFlags(flags
+                .getType(), flags.isCopyRights(), flags.isCopyLinks(), flags.isCopyCoursesTF(), true, flags
+                .isCopyFolders()), replaced);
     }
 
     /**

@@ -328,7 +328,7 @@ public final class EventList implements Remotes.Parts {
                 }
                 final Activity copy = Courses.copyActivity(project, session.getUser(), source, source.folder, true,
                         true);
-                CourseList.copyParticipants(data, source, copy, ~0);
+                CourseList.copyParticipants(data, source, copy, ~0, java.util.Collections.emptyMap());
                 for (final Object event : moved) {
                     source.events.remove(Integer.valueOf(((Event) event).oid));
                     final Event kept = new Event(((Event) event).oid, ((Event) event).owner, copy.oid);

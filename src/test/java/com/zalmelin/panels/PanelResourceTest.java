@@ -217,21 +217,70 @@ public class PanelResourceTest {
         ClientFixture.onEdt(() -> { });
     }
 
-    /** D3: a group is copied with what it holds, and the copy selected */
+    /**
+     * D3: a group is copied with what it holds, and the copy selected; with the activities of its resources, the
+     * copies in their places, the other participants of the categories kept, the time frames, links and folders
+     */
     @Test
     public void copiesAGroupWithItsResources() throws Exception {
-        final PanelResource panel = open("Resources D3");
-        final Entity group = create(2, null, true, "Physics");
-        create(2, group, false, "Curie");
+        Gestures.withModules(() -> {
+            final PanelResource panel = open("Resources D3");
+            final Entity group = create(2, null, true, "Physics");
+            final Entity curie = create(2, group, false, "Curie");
+            final com.zalmelin.struct.Course optics = RMICache.getInstance().getProxy().getRoot().createChild(
+                    com.zalmelin.clientmanager.TransactionManager.getInstance().getId(), "Sciences").createActivity(
+                    com.zalmelin.clientmanager.TransactionManager.getInstance().getId());
+            final com.zalmelin.struct.Course lab = RMICache.getInstance().getProxy().createActivity();
+            list(curie, create(3, null, false, "Room 1"), create(1, null, false, "Class A")).associateTo(optics);
+            courses(optics).setDefaultTimeFrame(-1, false);
+            courses(optics, lab).createLink(new com.zalmelin.struct.links.CreateLink(false, false, (short) 1,
+                    com.zalmelin.struct.links.NsdInfo.get(1, 2)));
 
-        select(panel, "Physics");
-        ClientFixture.press(panel, "ACTION_COPY_ENTITY");
-        answer("MsgOk");
+            select(panel, "Physics");
+            ClientFixture.press(panel, "ACTION_COPY_ENTITY");
+            final java.awt.Window dialog = ClientFixture.dialogWith(PanelCopyEntity.class, null);
+            ClientFixture.onEdt(() -> {
+                for (final String check : new String[] {"CheckCopyCourses", "CheckKeepClassrooms", "CheckCopyCourseTF",
+                    "CheckCopyLinks", "CheckCopyFolders", "CheckKeepStudents"}) {
+                    ((javax.swing.JCheckBox) ClientFixture.find(dialog, javax.swing.JCheckBox.class, Context
+                            .getContext().get(check))).setSelected(!"CheckKeepStudents".equals(check));
+                }
+            });
+            answer("MsgOk");
 
-        final Entity copy = panel.getSelection().getObjects()[0];
-        assertEquals("Copy of Physics", copy.getName());
-        assertEquals(java.util.Arrays.asList("Copy of Physics", "Physics"), children(panel, categoryRoot(panel, 2)));
-        assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
+            final Entity copy = panel.getSelection().getObjects()[0];
+            assertEquals("Copy of Physics", copy.getName());
+            assertEquals(java.util.Arrays.asList("Copy of Physics", "Physics"), children(panel, categoryRoot(panel,
+                    2)));
+            assertEquals(java.util.Arrays.asList("Curie"), children(panel, categoryRoot(panel, 2).getChildAt(0)));
+            final com.zalmelin.proxy.ListCourseInfo copies = list(copy).getCourses();
+            assertEquals(1, copies.size());
+            assertFalse(optics.getOid() == copies.getObjects()[0].getOid());
+            final List<String> participants = new ArrayList<String>();
+            for (final Entity each : copies.getList().participants().getObjects()) {
+                participants.add(each.getName() + (each.getOid() == curie.getOid() ? " itself" : ""));
+            }
+            java.util.Collections.sort(participants);
+            assertEquals("[Curie, Room 1]", participants.toString());
+            assertTrue(copies.getList().getSelectionGrid(false).isAllSpecific());
+            assertEquals(1, copies.getList().getLinks(0).size());
+            assertEquals(2, courses(lab).getLinks(0).size());
+            assertEquals("Sciences", copies.getObjects()[0].getCourseCourseFolder().getName());
+            assertFalse(optics.getCourseCourseFolder().getOid() == copies.getObjects()[0].getCourseCourseFolder()
+                    .getOid());
+            return null;
+        }, com.zalmelin.modules.Modules.LINKS, com.zalmelin.modules.Modules.FOLDERS);
+    }
+
+    /**
+     * @return the selection of these activities
+     */
+    static com.zalmelin.proxy.ListCourse courses(final com.zalmelin.struct.Course... courses) throws Exception {
+        final int[] oids = new int[courses.length];
+        for (int i = 0; i < oids.length; i++) {
+            oids[i] = courses[i].getOid();
+        }
+        return RMICache.getInstance().getProxy().getCourses(oids).getList();
     }
 
     /** D4: the selected resources are deleted once the user agrees, with the activities only they took part in */
