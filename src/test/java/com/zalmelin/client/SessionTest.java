@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.clientmanager.FiltersManager;
 import com.zalmelin.gui.PanelLogin;
 import com.zalmelin.list.MyTable;
@@ -21,7 +22,10 @@ import com.zalmelin.modules.Modules;
 import com.zalmelin.panels.ModelProjects;
 import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.rmicallback.ClientTwoWaySocketFactory;
+import com.zalmelin.security.EncryptedPassword;
+import com.zalmelin.server.AllPermissions;
 import com.zalmelin.server.Identifier;
+import com.zalmelin.server.Permission;
 import com.zalmelin.struct.Project;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.widgets.Context;
@@ -184,6 +188,37 @@ public class SessionTest {
                 .isVisible());
     }
 
+    /** B1: with the RIGHTS module, a menu item of a project permission is enabled for a user once he has it (B6) */
+    @Test
+    public void appliesTheProjectPermissionsOfAUserToTheMenu() throws Exception {
+        final Project project = openNewProject("B1 permissions").getProject();
+        final int kim = ClientUsersManager.getInstance().createUser("b1 kim", -1).getOid();
+        server().grantModule(Modules.RIGHTS);
+        try {
+            logoff();
+            logon("b1 kim", "");
+            open("B1 permissions");
+            waitFor(() -> null != client().getProject() && "B1 permissions".equals(client().getProject().getName()));
+            onEdt(() -> { });
+            assertFalse(item("importLDAPPart").isEnabled());
+
+            // root gives him the permission on the project, from another connection
+            final Identifier root = server().createId("root", EncryptedPassword.cipher(server().getPublicKey(),
+                    new char[0]));
+            final AllPermissions permissions = project.getAllPermissions();
+            permissions.addPermission(Permission.PROJECTS_CREATE_RESOURCE, kim);
+            project.setAllPermissions(root, permissions);
+            server().logOff(root);
+            open("B1 permissions");
+            waitFor(() -> item("importLDAPPart").isEnabled());
+        } finally {
+            server().revokeModule(Modules.RIGHTS);
+            logoff();
+            openNewProject("B1 next permissions");
+        }
+        assertEquals("root", client().getId().getUserName());
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     private static String get(final String key) {
@@ -239,5 +274,23 @@ public class SessionTest {
         });
         press(login, get("MsgOk"));
         waitFor(() -> !login.isShowing());
+    }
+
+    /**
+     * Opens the project of this name through the project chooser (menu "open").
+     */
+    private static void open(final String name) throws Exception {
+        command(client(), "open");
+        final Window chooser = dialogWith("ACTION_CREATE_PROJECT");
+        final MyTable table = (MyTable) find(chooser, MyTable.class, null);
+        onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (name.equals(((ModelProjects) table.getModel()).getProjectInfoAt(row).getName())) {
+                    table.setRowSelectionInterval(row, row);
+                }
+            }
+        });
+        press(chooser, get("MsgOk"));
+        waitFor(() -> !chooser.isShowing());
     }
 }
