@@ -76,9 +76,9 @@ public class EngineTest {
                 ConfigurationsTest.choose(dialog, "From zero");
                 Gestures.close(dialog, Context.getContext().get("MsgOk"));
                 final Configuration chosen = ConfigurationsTest.saved(0).get("From zero");
-                assertTrue(panel.getOptions().isClearSchedule());
-                assertEquals(String.valueOf(chosen.getId()), ClientProperties.getInstance().get(
-                        ClientProperty.ENGINE_CONFIGURATION));
+                // the window takes the configuration once the dialog is closed
+                ClientFixture.waitFor(() -> panel.getOptions().isClearSchedule() && String.valueOf(chosen.getId())
+                        .equals(ClientProperties.getInstance().get(ClientProperty.ENGINE_CONFIGURATION)));
             }
             finally {
                 WorkflowTest.close(panel);

@@ -391,6 +391,7 @@ public class PanelResourceTest {
         try {
             ClientFixture.press(panel, "ACTION_BROWSER");
             ClientFixture.waitFor(() -> 0 != opened.length());
+            ClientFixture.onEdt(() -> { }); // the end of the browser's call, which reads Browser.exec again
             assertEquals("file:///rooms/101", new String(java.nio.file.Files.readAllBytes(opened.toPath())).trim());
         }
         finally {

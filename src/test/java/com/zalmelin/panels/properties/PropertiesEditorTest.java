@@ -45,6 +45,10 @@ public class PropertiesEditorTest {
         onEdt(() -> ((JComboBox) field(dialog, ClientProperty.CONFIRM_DELETE_PROJECT)).setSelectedIndex(1));
         press(dialog, Context.getContext().get("MsgOk"));
         waitFor(() -> !dialog.isShowing());
+        // the editor saves once its dialog is closed: the properties are read again once the server has them
+        final PropertiesManager store = client.getConnectionInfo().getPropertiesManager();
+        waitFor(() -> "false".equals(store.getProperties(client.getId(), "root", project).get(
+                ClientProperty.CONFIRM_DELETE_PROJECT.getName())));
 
         ClientProperties.getInstance().load(client().getId(), "root", project);
         assertEquals("false", ClientProperties.getInstance().get(ClientProperty.CONFIRM_DELETE_PROJECT));
