@@ -28,10 +28,16 @@ public class ConfigManagerTest {
         }
 
         server.grantModule(Modules.LINKS);
-        assertFalse(ConfigManager.getInstance().hasModule(Modules.LINKS));
-        ConfigManager.getInstance().reset();
-        assertTrue(ConfigManager.getInstance().hasModule(Modules.LINKS));
-        assertFalse(ConfigManager.getInstance().hasModule(Modules.RIGHTS));
+        try {
+            assertFalse(ConfigManager.getInstance().hasModule(Modules.LINKS));
+            ConfigManager.getInstance().reset();
+            assertTrue(ConfigManager.getInstance().hasModule(Modules.LINKS));
+            assertFalse(ConfigManager.getInstance().hasModule(Modules.RIGHTS));
+        }
+        finally {
+            server.revokeModule(Modules.LINKS);
+            ConfigManager.getInstance().reset();
+        }
     }
 
     @Test
