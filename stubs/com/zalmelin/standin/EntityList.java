@@ -6,8 +6,6 @@ package com.zalmelin.standin;
 import com.zalmelin.errors.AdeError;
 import com.zalmelin.info.InfoCost;
 import com.zalmelin.info.InfoCrossedObject;
-import com.zalmelin.info.InfoProfile;
-import com.zalmelin.info.InfoUser;
 import com.zalmelin.info.InfoSetupTime;
 import com.zalmelin.javaengine.InfoConflictGroup;
 import com.zalmelin.proxy.ListCourseInfo;
@@ -197,23 +195,7 @@ final class EntityList implements Remotes.Parts {
      */
     public SelectionRights getSecurityInfo() {
         synchronized (project()) {
-            final List<Resource> resources = resources();
-            if (resources.isEmpty()) {
-                return null;
-            }
-            final Directory directory = session.getStandIn().directory();
-            final Resource first = resources.get(0);
-            boolean sameProfile = true;
-            boolean sameOwner = true;
-            for (final Resource resource : resources) {
-                sameProfile &= resource.profile == first.profile;
-                sameOwner &= resource.owner == first.owner;
-            }
-            final Directory.Profile profile = directory.node(first.profile, Directory.Profile.class);
-            final User owner = directory.user(first.owner);
-            return new SelectionRights(null == profile ? new InfoProfile(-1, -1, "") : new InfoProfile(profile.oid,
-                    profile.oid, profile.name), sameProfile, null == owner ? null : new InfoUser(owner.getOid(),
-                            owner.getOid(), owner.getName(), owner.email), sameOwner);
+            return Courses.rights(project(), resources());
         }
     }
 
