@@ -300,9 +300,7 @@ final class EntityList implements Remotes.Parts {
     public List copyEntities(final CopyEntityFlags flags) {
         final ProjectStore project = project();
         synchronized (project) {
-            if (!project.hasAccess(session.getId(), com.zalmelin.server.Permission.PROJECTS_CREATE_RESOURCE)) {
-                project.checkPermission(session.getId(), com.zalmelin.server.Permission.PROJECTS_CREATE_RESOURCE);
-            }
+            project.checkPermission(session.getId(), com.zalmelin.server.Permission.PROJECTS_CREATE_RESOURCE);
             final List copies = new ArrayList();
             final Map replaced = new HashMap();
             for (final Resource resource : resources()) {
