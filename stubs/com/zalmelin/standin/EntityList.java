@@ -497,7 +497,7 @@ final class EntityList implements Remotes.Parts {
                     activity.groups.add(group);
                 }
             }
-            data.logs.add(session.getId().getUserName(), AdeAction.UPDATE_ACTIVITIES, activity, null);
+            log(AdeAction.UPDATE_ACTIVITIES, activity);
         }
     }
 
