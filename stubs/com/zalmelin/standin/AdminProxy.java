@@ -98,7 +98,7 @@ final class AdminProxy {
      * @return the user of the connection
      */
     private User caller(final Identifier id) {
-        return directory().user(server().session(id).getId().getUserId());
+        return server().session(id).getUser();
     }
 
     // ---- UsersProxy: users ----------------------------------------------------------------------

@@ -300,7 +300,7 @@ public final class Directory {
      * @return the user of the connection, who must be allowed to change users, groups and profiles
      */
     User checkManager(final Identifier id) {
-        final User user = user(server.session(id).getId().getUserId());
+        final User user = server.session(id).getUser();
         if (!manager(user)) {
             throw new PermissionException("MsgNoPermission", null, Permission.GLOBAL_MANAGE_USERS, null);
         }
