@@ -636,11 +636,7 @@ final class AdminProxy {
                     profiles.add(modification.getValue());
                 }
             }
-            final int[] profileIds = new int[profiles.size()];
-            for (int i = 0; i < profileIds.length; i++) {
-                profileIds[i] = ((Integer) profiles.get(i)).intValue();
-            }
-            checkDefaultProfiles(users, profileIds, force);
+            checkDefaultProfiles(users, ResourceProxy.toArray(profiles), force);
             for (final FieldModification modification : modifications) {
                 if (Field.NAME == modification.getField()) {
                     rename(Directory.USERS, oids, (String) modification.getValue());

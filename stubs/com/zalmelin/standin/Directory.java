@@ -466,12 +466,9 @@ public final class Directory {
         if (subFolders.isEmpty() && oids.isEmpty()) {
             return null;
         }
-        final int[] admins = new int[oids.size()];
-        for (int i = 0; i < admins.length; i++) {
-            admins[i] = ((Integer) oids.get(i)).intValue();
-        }
         return new AdminFolderNode(folder.oid, folder.kind,
-                (AdminFolderNode[]) subFolders.toArray(new AdminFolderNode[subFolders.size()]), admins);
+                (AdminFolderNode[]) subFolders.toArray(new AdminFolderNode[subFolders.size()]),
+                ResourceProxy.toArray(oids));
     }
 
     // ---- Server: users --------------------------------------------------------------------------
