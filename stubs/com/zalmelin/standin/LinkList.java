@@ -6,8 +6,6 @@ package com.zalmelin.standin;
 import com.zalmelin.errors.AccesException;
 import com.zalmelin.errors.AdeError;
 import com.zalmelin.errors.ConflictException;
-import com.zalmelin.info.InfoProfile;
-import com.zalmelin.info.InfoUser;
 import com.zalmelin.proxy.ListCourseInfo;
 import com.zalmelin.proxy.ListLink;
 import com.zalmelin.proxy.ListLinkInfo;
@@ -145,18 +143,8 @@ public final class LinkList implements Remotes.Parts {
      * @return the profile and the owner of the first link, and whether all the links have the same
      */
     public SelectionRights getSecurityInfo() {
-        final Directory directory = session.getStandIn().directory();
         synchronized (session.project()) {
-            final List<Link> links = links();
-            if (links.isEmpty()) {
-                return null;
-            }
-            final Directory.Profile profile = directory.node(links.get(0).profile, Directory.Profile.class);
-            final User owner = directory.user(links.get(0).owner);
-            return new SelectionRights(null == profile ? new InfoProfile(-1, -1, "") : new InfoProfile(profile.oid,
-                    profile.oid, profile.name), links.stream().mapToInt(link -> link.profile).distinct().count() == 1,
-                    null == owner ? null : new InfoUser(owner.oid, owner.oid, owner.name, owner.email),
-                    links.stream().mapToInt(link -> link.owner).distinct().count() == 1);
+            return Courses.rights(session.project(), links());
         }
     }
 
