@@ -4,7 +4,6 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.struct.CourseFolder;
-import com.zalmelin.struct.Lockable;
 
 /**
  * The members of Project on activities and activity folders.
@@ -46,19 +45,5 @@ final class CourseProject {
             }
             return folder;
         }
-    }
-
-    /**
-     * @return the remote object of the activity, folder or event of this oid, or null for another object
-     */
-    static Lockable object(final ProjectStore project, final int oid) {
-        final Item item = project.data.item(oid);
-        if (item instanceof Activity) {
-            return CourseView.remote(project, oid);
-        }
-        if (item instanceof Folder) {
-            return FolderView.remote(project, oid);
-        }
-        return item instanceof Event ? EventView.remote(project, oid) : null;
     }
 }
