@@ -372,11 +372,11 @@ final class Courses {
      */
     static Object value(final ProjectStore project, final Item item, final Field field) {
         final ProjectData data = project.data;
-        if (item instanceof Event) {
-            return eventValue(project, (Event) item, field);
-        }
         if (Field.OWNER == field) {
             return new StringField(project.getServer().userName(item.owner));
+        }
+        if (item instanceof Event) {
+            return eventValue(project, (Event) item, field);
         }
         if (item instanceof Activity) {
             final Activity activity = (Activity) item;
@@ -436,9 +436,6 @@ final class Courses {
             final int slot = event.slot % slots + (Field.END == field ? event.duration : 0);
             final int minutes = slot * data.calendar.getGranularity();
             return new StringField(String.format(Locale.ENGLISH, "%02d:%02d", minutes / 60, minutes % 60));
-        }
-        if (Field.OWNER == field) {
-            return new StringField(project.getServer().userName(event.owner));
         }
         return ValueCache.show(field, activity.get(field));
     }
