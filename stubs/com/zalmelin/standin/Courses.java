@@ -417,9 +417,7 @@ final class Courses {
         if (Field.NUMBER == field) {
             return new IntegerField(event.session);
         }
-        final int slots = Frames.daySize(data.calendar);
-        final int days = WizardTFData.getNbDays();
-        final int week = event.isPlaced() ? event.slot / (slots * days) : -1;
+        final int week = event.isPlaced() ? Placement.week(data, event.slot) : -1;
         if (Field.WEEK_ID == field) {
             return new IntegerField(week);
         }
@@ -431,9 +429,9 @@ final class Courses {
                 return new StringField(data.calendar.getWeekNames()[week]);
             }
             if (Field.DAY == field) {
-                return new StringField(data.calendar.getDayNames()[event.slot / slots % days]);
+                return new StringField(data.calendar.getDayNames()[Placement.day(data, event.slot)]);
             }
-            final int slot = event.slot % slots + (Field.END == field ? event.duration : 0);
+            final int slot = event.slot % Placement.daySize(data) + (Field.END == field ? event.duration : 0);
             final int minutes = slot * data.calendar.getGranularity();
             return new StringField(String.format(Locale.ENGLISH, "%02d:%02d", minutes / 60, minutes % 60));
         }
