@@ -372,11 +372,11 @@ final class Courses {
      */
     static Object value(final ProjectStore project, final Item item, final Field field) {
         final ProjectData data = project.data;
-        if (item instanceof Event) {
-            return eventValue(project, (Event) item, field);
-        }
         if (Field.OWNER == field) {
             return new StringField(project.getServer().userName(item.owner));
+        }
+        if (item instanceof Event) {
+            return eventValue(project, (Event) item, field);
         }
         if (item instanceof Activity) {
             final Activity activity = (Activity) item;
@@ -417,9 +417,7 @@ final class Courses {
         if (Field.NUMBER == field) {
             return new IntegerField(event.session);
         }
-        final int slots = Frames.daySize(data.calendar);
-        final int days = WizardTFData.getNbDays();
-        final int week = event.isPlaced() ? event.slot / (slots * days) : -1;
+        final int week = event.isPlaced() ? Placement.week(data, event.slot) : -1;
         if (Field.WEEK_ID == field) {
             return new IntegerField(week);
         }
@@ -431,14 +429,11 @@ final class Courses {
                 return new StringField(data.calendar.getWeekNames()[week]);
             }
             if (Field.DAY == field) {
-                return new StringField(data.calendar.getDayNames()[event.slot / slots % days]);
+                return new StringField(data.calendar.getDayNames()[Placement.day(data, event.slot)]);
             }
-            final int slot = event.slot % slots + (Field.END == field ? event.duration : 0);
+            final int slot = event.slot % Placement.daySize(data) + (Field.END == field ? event.duration : 0);
             final int minutes = slot * data.calendar.getGranularity();
             return new StringField(String.format(Locale.ENGLISH, "%02d:%02d", minutes / 60, minutes % 60));
-        }
-        if (Field.OWNER == field) {
-            return new StringField(project.getServer().userName(event.owner));
         }
         return ValueCache.show(field, activity.get(field));
     }
