@@ -12,7 +12,6 @@ import com.zalmelin.struct.CourseListParticipant;
 import com.zalmelin.struct.CourseParticipant;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
-import com.zalmelin.struct.WizardTFData;
 import com.zalmelin.struct.configurations.Configuration;
 import com.zalmelin.workflow.AddOptions;
 import com.zalmelin.workflow.Process;
@@ -24,9 +23,6 @@ import java.util.List;
  * activity, and the values the messages list shows.
  */
 final class RequestView {
-    private static final long MINUTE = 60000L;
-    private static final long DAY = 24 * 60 * MINUTE;
-
     private final ProjectStore project;
     private final int oid;
 
@@ -312,17 +308,9 @@ final class RequestView {
                 final int slot = ((Event) each).slot;
                 first = slot >= 0 && (first < 0 || slot < first) ? slot : first;
             }
-            return Long.valueOf(first < 0 ? 0 : start(data, first));
+            return Long.valueOf(first < 0 ? 0 : new CalendarStore(project).getUTCDate(Placement.week(data, first),
+                    Placement.day(data, first), first % Placement.daySize(data)));
         }
         return "";
-    }
-
-    /**
-     * @return the time of the start of the absolute slot
-     */
-    private static long start(final ProjectData data, final int slot) {
-        final WizardTFData calendar = data.calendar;
-        return calendar.getWeekDates()[Placement.week(data, slot)].getTime() + calendar.getDayOffsets()[Placement
-                .day(data, slot)] * DAY + slot % Placement.daySize(data) * calendar.getGranularity() * MINUTE;
     }
 }
