@@ -280,12 +280,7 @@ public final class Workflow {
      * @return how many resources of the group (its own, or members of its dynamic lists) the event uses
      */
     private static int booked(final ProjectStore project, final Activity.Group group, final Event event) {
-        final Set offered = new HashSet(group.resources);
-        for (final Object list : group.lists) {
-            for (final Resource resource : Configurations.members(project, ((Integer) list).intValue())) {
-                offered.add(Integer.valueOf(resource.oid));
-            }
-        }
+        final List<Integer> offered = Placement.members(project, group);
         int booked = 0;
         for (final int resource : event.resources) {
             booked += offered.contains(Integer.valueOf(resource)) ? 1 : 0;
