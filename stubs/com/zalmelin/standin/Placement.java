@@ -131,7 +131,7 @@ final class Placement {
                 }
             }
             for (final Integer member : members) {
-                if (!order.contains(member) && free(data, event, slot, member.intValue())) {
+                if (!order.contains(member) && free(data, member.intValue(), slot, event.duration, event)) {
                     order.add(member);
                 }
             }
@@ -172,15 +172,17 @@ final class Placement {
     }
 
     /**
-     * @return whether the resource is free (no other placed event uses it, its time frame is open) for the event
-     *         at the slot
+     * @return whether the resource is free for that many slots from the slot: its time frame is open, and no placed
+     *         event but the one left out (or null) uses it then
      */
-    private static boolean free(final ProjectData data, final Event event, final int slot, final int resource) {
-        if (!data.frames.isAvailable(data, resource, slot, event.duration)) {
+    static boolean free(final ProjectData data, final int resource, final int slot, final int length,
+            final Event except) {
+        if (!data.frames.isAvailable(data, resource, slot, length)) {
             return false;
         }
         for (final Event other : data.items(Event.class)) {
-            if (overlaps(other, event, slot) && uses(data, other, resource)) {
+            if (other != except && other.isPlaced() && other.slot < slot + length && slot < other.slot + other.duration
+                    && uses(data, other, resource)) {
                 return false;
             }
         }

@@ -459,7 +459,7 @@ final class Timetable {
                 boolean ok = true;
                 for (int day = firstDay; ok && day <= lastDay; day++) {
                     final int from = day * size + slot;
-                    ok = isFree(data, resource.oid, from, toEnd ? size - slot : 1);
+                    ok = Placement.free(data, resource.oid, from, toEnd ? size - slot : 1, null);
                 }
                 if (ok) {
                     free[slot].add(Integer.valueOf(resource.oid));
@@ -467,19 +467,6 @@ final class Timetable {
             }
         }
         return free;
-    }
-
-    private static boolean isFree(final ProjectData data, final int resource, final int slot, final int length) {
-        if (!data.frames.isAvailable(data, resource, slot, length)) {
-            return false;
-        }
-        for (final Event event : data.items(Event.class)) {
-            if (event.isPlaced() && event.slot < slot + length && slot < event.slot + event.duration
-                    && Placement.uses(data, event, resource)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     // ---- the reservation wizard (CreateCourseInterface) ---------------------------------------------
@@ -515,7 +502,8 @@ final class Timetable {
             for (int slot = 0; slot < size; slot++) {
                 free[slot] = true;
                 for (final Resource resource : list.resources()) {
-                    free[slot] &= isFree(data, resource.oid, (week * WizardTFData.getNbDays() + day) * size + slot, 1);
+                    free[slot] &= Placement.free(data, resource.oid, (week * WizardTFData.getNbDays() + day) * size
+                            + slot, 1, null);
                 }
             }
             return free;
