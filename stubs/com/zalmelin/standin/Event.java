@@ -40,4 +40,19 @@ final class Event extends Item {
     boolean isPlaced() {
         return slot >= 0;
     }
+
+    /**
+     * Locks or unlocks its position or its resources: locked resources hold the position too (locking them locks
+     * it, unlocking it unlocks them).
+     */
+    void lock(final boolean position, final boolean lock) {
+        if (position) {
+            positionLock = lock;
+            resourcesLock &= lock;
+        }
+        else {
+            resourcesLock = lock;
+            positionLock |= lock;
+        }
+    }
 }

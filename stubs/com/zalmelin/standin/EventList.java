@@ -508,14 +508,7 @@ public final class EventList implements Remotes.Parts {
             for (final Object each : events()) {
                 final Event event = (Event) each;
                 if (event.isPlaced()) {
-                    if (position) {
-                        event.positionLock = lock;
-                        event.resourcesLock &= lock;
-                    }
-                    else {
-                        event.resourcesLock = lock;
-                        event.positionLock |= lock;
-                    }
+                    event.lock(position, lock);
                     project.data.logs.add(user(), AdeAction.UPDATE_EVENTS, event, null);
                 }
             }
@@ -533,8 +526,7 @@ public final class EventList implements Remotes.Parts {
             final List events = all ? related(project.data, 3, false) : events();
             activities();
             for (final Object each : events) {
-                ((Event) each).positionLock = lock;
-                ((Event) each).resourcesLock &= lock;
+                ((Event) each).lock(true, lock);
             }
         }
     }

@@ -67,12 +67,10 @@ public final class Schedule {
                 continue;
             }
             if (0 != position) {
-                event.positionLock = position > 0;
-                event.resourcesLock &= position > 0;
+                event.lock(true, position > 0);
             }
             if (0 != resources) {
-                event.resourcesLock = resources > 0;
-                event.positionLock |= resources > 0;
+                event.lock(false, resources > 0);
             }
             data.logs.add(id.getUserName(), AdeAction.UPDATE_EVENTS, event, null);
         }
