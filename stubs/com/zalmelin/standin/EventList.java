@@ -55,8 +55,8 @@ public final class EventList implements Remotes.Parts {
     /**
      * @return the events of the selection that still exist (the caller holds the project's lock)
      */
-    List events() {
-        final List events = new ArrayList();
+    List<Event> events() {
+        final List<Event> events = new ArrayList<Event>();
         for (final int oid : oids) {
             final Event event = session.project().data.item(oid, Event.class);
             if (null != event) {

@@ -42,14 +42,6 @@ final class EventMoves {
         return list.session().project();
     }
 
-    private List<Event> events() {
-        final List<Event> events = new ArrayList<Event>();
-        for (final Object each : list.events()) {
-            events.add((Event) each);
-        }
-        return events;
-    }
-
     // ---- moves --------------------------------------------------------------------------------------
 
     /**
@@ -111,7 +103,7 @@ final class EventMoves {
     public InfoConflict[] moveAndGetConflicts(final EtEvent dragged, final int absoluteSlot, final int[] entityOids,
             final boolean keepResources, final CostWeights weights, final boolean checkTemp) {
         synchronized (project()) {
-            return move(project(), list.session().getId(), events(), event(dragged), absoluteSlot, entityOids,
+            return move(project(), list.session().getId(), list.events(), event(dragged), absoluteSlot, entityOids,
                     keepResources, false);
         }
     }
@@ -140,7 +132,7 @@ final class EventMoves {
         synchronized (project()) {
             final ProjectData data = project().data;
             final Event event = event(dragged);
-            final List<Event> moving = events();
+            final List<Event> moving = list.events();
             final int[] slots = new int[moving.size()];
             for (int i = 0; i < slots.length; i++) {
                 slots[i] = moving.get(i).slot;
@@ -210,7 +202,7 @@ final class EventMoves {
         synchronized (project()) {
             final ProjectData data = project().data;
             final List<InfoConflict> conflicts = new ArrayList<InfoConflict>();
-            for (final Event event : events()) {
+            for (final Event event : list.events()) {
                 Courses.check(project(), list.session().getId(), event);
                 if (event.isPlaced() && event.positionLock) {
                     conflicts.add(Placement.conflict(data, 202, event, null, event.slot));
@@ -219,7 +211,7 @@ final class EventMoves {
             if (!conflicts.isEmpty()) {
                 return conflicts.toArray(new InfoConflict[conflicts.size()]);
             }
-            for (final Event event : events()) {
+            for (final Event event : list.events()) {
                 Placement.unplace(data, list.session().getUser().getName(), event);
             }
             return null;
@@ -228,7 +220,7 @@ final class EventMoves {
 
     public boolean isAllUsable() {
         synchronized (project()) {
-            for (final Event event : events()) {
+            for (final Event event : list.events()) {
                 if (!Rights.can(project().getServer(), list.session().getId(), event, AccessLevel.RW)) {
                     return false;
                 }
@@ -242,7 +234,7 @@ final class EventMoves {
     public int[] getWeeks() {
         synchronized (project()) {
             final Set<Integer> weeks = new TreeSet<Integer>();
-            for (final Event event : events()) {
+            for (final Event event : list.events()) {
                 if (event.isPlaced()) {
                     weeks.add(Integer.valueOf(Placement.week(project().data, event.slot)));
                 }
@@ -257,7 +249,7 @@ final class EventMoves {
     public ListEntityInfo getAllParticipants() {
         synchronized (project()) {
             final Set<Integer> oids = new LinkedHashSet<Integer>(used());
-            for (final Event event : events()) {
+            for (final Event event : list.events()) {
                 for (final Object group : project().data.item(event.activity, Activity.class).groups) {
                     oids.addAll(Placement.members(project(), (Activity.Group) group));
                 }
@@ -272,7 +264,7 @@ final class EventMoves {
     public ListEntityInfo getMainParticipants() {
         synchronized (project()) {
             final Set<Integer> oids = new LinkedHashSet<Integer>(used());
-            for (final Event event : events()) {
+            for (final Event event : list.events()) {
                 for (final Object group : event.isPlaced() ? new ArrayList() : project().data.item(event.activity,
                         Activity.class).groups) {
                     if (((Activity.Group) group).imposed) {
@@ -286,7 +278,7 @@ final class EventMoves {
 
     private Set<Integer> used() {
         final Set<Integer> oids = new LinkedHashSet<Integer>();
-        for (final Event event : events()) {
+        for (final Event event : list.events()) {
             for (final int oid : event.resources) {
                 oids.add(Integer.valueOf(oid));
             }
@@ -305,8 +297,8 @@ final class EventMoves {
             for (final int oid : all.getList() == null ? new int[0] : ((EntityList) Remotes.handler(all.getList()))
                     .getOids()) {
                 final Resource resource = data.item(oid, Resource.class);
-                boolean every = !events().isEmpty();
-                for (final Event event : events()) {
+                boolean every = !list.events().isEmpty();
+                for (final Event event : list.events()) {
                     every &= resource.uses(event);
                 }
                 used.add(new InfoUsed(EntityView.of(project(), oid), resource.name(), resource.category, every));
@@ -330,7 +322,7 @@ final class EventMoves {
             final StringBuilder xml = new StringBuilder("<events>");
             final String[] categories = {"trainees", "teachers", "classrooms", "resources", "category5",
                     "category6", "category7", "category8"};
-            for (final Event event : events()) {
+            for (final Event event : list.events()) {
                 final Activity activity = data.item(event.activity, Activity.class);
                 final Color color = null == activity.get(Field.COLOR) ? Color.white : (Color) activity.get(
                         Field.COLOR);
@@ -396,13 +388,13 @@ final class EventMoves {
             final String subject, final String comment, final String[] to, final String[] cc, final Locale locale,
             final boolean copyToSender) {
         synchronized (project()) {
-            Mail.notify(project(), list.session(), events(), fromName, subject, comment, to, cc, copyToSender);
+            Mail.notify(project(), list.session(), list.events(), fromName, subject, comment, to, cc, copyToSender);
         }
     }
 
     public void sendVCalendar(final TimeZone zone, final Locale locale) {
         synchronized (project()) {
-            Mail.vCalendar(project(), list.session(), events(), zone);
+            Mail.vCalendar(project(), list.session(), list.events(), zone);
         }
     }
 }
