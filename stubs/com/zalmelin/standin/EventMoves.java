@@ -248,14 +248,18 @@ final class EventMoves {
      */
     public ListEntityInfo getAllParticipants() {
         synchronized (project()) {
-            final Set<Integer> oids = new LinkedHashSet<Integer>(used());
-            for (final Event event : list.events()) {
-                for (final Object group : project().data.item(event.activity, Activity.class).groups) {
-                    oids.addAll(Placement.members(project(), (Activity.Group) group));
-                }
-            }
-            return EntityList.info(list.session(), oids.stream().mapToInt(Integer::intValue).toArray());
+            return EntityList.info(list.session(), allParticipants().stream().mapToInt(Integer::intValue).toArray());
         }
+    }
+
+    private Set<Integer> allParticipants() {
+        final Set<Integer> oids = new LinkedHashSet<Integer>(used());
+        for (final Event event : list.events()) {
+            for (final Object group : project().data.item(event.activity, Activity.class).groups) {
+                oids.addAll(Placement.members(project(), (Activity.Group) group));
+            }
+        }
+        return oids;
     }
 
     /**
@@ -290,18 +294,21 @@ final class EventMoves {
      * @return each participant of the events (as getAllParticipants), and whether every event uses it
      */
     public InfoUsed[] getAllIntervenants() {
-        final ListEntityInfo all = getAllParticipants();
         synchronized (project()) {
             final ProjectData data = project().data;
+            final List<Event> events = list.events();
             final List<InfoUsed> used = new ArrayList<InfoUsed>();
-            for (final int oid : all.getList() == null ? new int[0] : ((EntityList) Remotes.handler(all.getList()))
-                    .getOids()) {
-                final Resource resource = data.item(oid, Resource.class);
-                boolean every = !list.events().isEmpty();
-                for (final Event event : list.events()) {
+            for (final Integer oid : allParticipants()) {
+                final Resource resource = data.item(oid.intValue(), Resource.class);
+                if (null == resource) {
+                    continue;
+                }
+                boolean every = !events.isEmpty();
+                for (final Event event : events) {
                     every &= resource.uses(event);
                 }
-                used.add(new InfoUsed(EntityView.of(project(), oid), resource.name(), resource.category, every));
+                used.add(new InfoUsed(EntityView.of(project(), oid.intValue()), resource.name(), resource.category,
+                        every));
             }
             final InfoUsed[] result = used.toArray(new InfoUsed[used.size()]);
             Arrays.sort(result);
