@@ -354,12 +354,13 @@ final class Timetable {
     public InfoTrash[] trashEvents(final TrashOptions options, final DFilter[][] filters) {
         synchronized (project()) {
             final ProjectData data = project().data;
+            final List<Resource> resources = list.resources();
             final List<Event> events = new ArrayList<Event>();
             for (final Activity activity : data.items(Activity.class)) {
                 boolean takesPart = false;
                 for (final Object group : activity.groups) {
                     for (final Integer member : Placement.members(project(), (Activity.Group) group)) {
-                        for (final Resource resource : list.resources()) {
+                        for (final Resource resource : resources) {
                             takesPart |= Placement.related(data, member.intValue(), resource.oid);
                         }
                     }
