@@ -190,13 +190,8 @@ public final class EventList implements Remotes.Parts {
                 final Activity activity = (Activity) each;
                 if (0 == what) {
                     final int session = firstSelected(activity).session;
-                    int repetition = 0;
-                    for (final Object event : Courses.events(data, activity)) {
-                        if (((Event) event).session == session) {
-                            repetition = Math.max(repetition, ((Event) event).repetition);
-                        }
-                    }
-                    log(data, Courses.addEvent(data, activity, session, repetition + 1, slots));
+                    log(data, Courses.addEvent(data, activity, session, lastRepetition(data, activity, session) + 1,
+                            slots));
                 }
                 else {
                     final int session = Courses.nbSessions(data, activity) + 1;
@@ -226,6 +221,19 @@ public final class EventList implements Remotes.Parts {
         return null;
     }
 
+    /**
+     * @return the highest repetition of the session of the activity, 0 if it has none
+     */
+    private static int lastRepetition(final ProjectData data, final Activity activity, final int session) {
+        int repetition = 0;
+        for (final Object each : Courses.events(data, activity)) {
+            if (((Event) each).session == session) {
+                repetition = Math.max(repetition, ((Event) each).repetition);
+            }
+        }
+        return repetition;
+    }
+
     private void log(final ProjectData data, final Event event) {
         data.logs.add(user(), AdeAction.CREATE_EVENT, event, null);
     }
@@ -241,13 +249,8 @@ public final class EventList implements Remotes.Parts {
             for (final Object each : events()) {
                 final Event event = (Event) each;
                 final Activity activity = data.item(event.activity, Activity.class);
-                int repetition = 0;
-                for (final Object other : Courses.events(data, activity)) {
-                    if (((Event) other).session == event.session) {
-                        repetition = Math.max(repetition, ((Event) other).repetition);
-                    }
-                }
-                final Event copy = Courses.addEvent(data, activity, event.session, repetition + 1, event.duration);
+                final Event copy = Courses.addEvent(data, activity, event.session, lastRepetition(data, activity,
+                        event.session) + 1, event.duration);
                 copy.fields.putAll(event.fields);
                 log(data, copy);
             }
