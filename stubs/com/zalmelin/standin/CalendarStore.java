@@ -168,7 +168,7 @@ public final class CalendarStore implements Remotes.Parts {
         return -1;
     }
 
-    private static boolean contains(final int[] values, final int value) {
+    static boolean contains(final int[] values, final int value) {
         return -1 != indexOf(values, value);
     }
 }

@@ -363,7 +363,7 @@ final class Filters {
         final WizardTFData calendar = data.calendar;
         final int daySize = Frames.daySize(calendar);
         for (final Event event : data.items(Event.class)) {
-            if (!event.isPlaced() || !uses(event, resource.oid)) {
+            if (!event.isPlaced() || !CalendarStore.contains(event.resources, resource.oid)) {
                 continue;
             }
             for (int slot = event.slot; slot < event.slot + event.duration; slot++) {
@@ -380,14 +380,5 @@ final class Filters {
             }
         }
         return true;
-    }
-
-    private static boolean uses(final Event event, final int oid) {
-        for (final int each : event.resources) {
-            if (each == oid) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -167,7 +167,7 @@ final class FrameProject {
                 final Map weeks = new TreeMap();
                 int total = 0;
                 for (final Event event : data.items(Event.class)) {
-                    if (event.isPlaced() && contains(event.resources, resource.oid)) {
+                    if (event.isPlaced() && CalendarStore.contains(event.resources, resource.oid)) {
                         final Integer key = Integer.valueOf(event.slot / week + 1);
                         final Integer slots = (Integer) weeks.get(key);
                         weeks.put(key, Integer.valueOf((null == slots ? 0 : slots.intValue()) + event.duration));
@@ -278,14 +278,5 @@ final class FrameProject {
             }
         }
         log(check + " of " + project.getName() + ": " + faults.size() + " fault(s)");
-    }
-
-    private static boolean contains(final int[] oids, final int oid) {
-        for (final int each : oids) {
-            if (each == oid) {
-                return true;
-            }
-        }
-        return false;
     }
 }
