@@ -120,12 +120,7 @@ final class FrameProxy {
                 for (int n = 2; contains(frames, name); n++) {
                     name = item.name() + " (" + n + ")";
                 }
-                final byte[][] levels = frames.levels(project.data, oid);
-                final byte[][] copy = new byte[levels.length][];
-                for (int i = 0; i < levels.length; i++) {
-                    copy[i] = levels[i].clone();
-                }
-                frames.add(name, copy);
+                frames.add(name, Frames.copy(frames.levels(project.data, oid)));
             }
         }
     }

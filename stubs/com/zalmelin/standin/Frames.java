@@ -474,7 +474,7 @@ final class Frames implements Serializable {
         }
     }
 
-    private static byte[][] copy(final byte[][] levels) {
+    static byte[][] copy(final byte[][] levels) {
         final byte[][] copy = new byte[levels.length][];
         for (int i = 0; i < levels.length; i++) {
             copy[i] = levels[i].clone();
