@@ -4,7 +4,6 @@
 package com.zalmelin.standin;
 
 import com.zalmelin.errors.AdeFileNotFound;
-import com.zalmelin.errors.PermissionException;
 import com.zalmelin.log.LogMode;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.server.Permission;
@@ -71,16 +70,10 @@ final class ServerLog {
         }
     }
 
-    private void checkRoot(final Identifier id) {
-        if (!server.session(id).getUser().isRoot()) {
-            throw new PermissionException("MsgNoPermission", "", null, new Permission[0]);
-        }
-    }
-
     // ---- Server: the log and the shutdown -------------------------------------------------------
 
     public void setLogMode(final Identifier id, final LogMode logMode) {
-        checkRoot(id);
+        server.checkRoot(id);
         synchronized (this) {
             mode = logMode;
         }
@@ -92,7 +85,7 @@ final class ServerLog {
      * server go; the stand-in started from its main ends.
      */
     public void shutdown(final Identifier id) {
-        checkRoot(id);
+        server.checkRoot(id);
         log(LogMode.INFO, "Shutdown (" + id.getUserName() + ")");
         for (final Object each : server.getSessions()) {
             final Session session = (Session) each;

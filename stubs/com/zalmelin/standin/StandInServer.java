@@ -356,7 +356,7 @@ public final class StandInServer implements Remotes.Parts {
         }
     }
 
-    private void checkRoot(final Identifier id) {
+    void checkRoot(final Identifier id) {
         if (!session(id).getUser().isRoot()) {
             throw new com.zalmelin.errors.PermissionException("MsgNoPermission", "", null, new Permission[0]);
         }
