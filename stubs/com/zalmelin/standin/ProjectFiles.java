@@ -85,7 +85,20 @@ final class ProjectFiles {
      * Writes the project's file to the server's file system.
      */
     public void exportProjectLocal(final Identifier id, final int projectId, final String fileName) {
-        final byte[] file = exportFile(id, projectId);
+        write(fileName, exportFile(id, projectId));
+    }
+
+    /**
+     * @return the project's file, gzipped
+     */
+    public byte[] exportProjectRemote(final Identifier id, final int projectId) {
+        return gzip(exportFile(id, projectId));
+    }
+
+    /**
+     * Writes a project file to the server's file system.
+     */
+    static void write(final String fileName, final byte[] file) {
         try (OutputStream out = new FileOutputStream(fileName)) {
             out.write(file);
         }
@@ -95,12 +108,12 @@ final class ProjectFiles {
     }
 
     /**
-     * @return the project's file, gzipped
+     * @return the file, gzipped
      */
-    public byte[] exportProjectRemote(final Identifier id, final int projectId) {
+    static byte[] gzip(final byte[] file) {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (OutputStream out = new GZIPOutputStream(bytes)) {
-            out.write(exportFile(id, projectId));
+            out.write(file);
         }
         catch (IOException e) {
             throw new UncheckedIOException(e);

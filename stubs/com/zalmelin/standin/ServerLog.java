@@ -3,23 +3,16 @@
  */
 package com.zalmelin.standin;
 
-import com.zalmelin.errors.AdeFileNotFound;
 import com.zalmelin.log.LogMode;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.server.Permission;
 import com.zalmelin.spy.Control;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.zip.GZIPOutputStream;
 
 import com.zalmelin.config.ConfigManager;
 
@@ -123,13 +116,7 @@ final class ServerLog {
      */
     public void exportProjectLocal(final Identifier id, final int projectId, final String fileName,
             final boolean logs, final Date from, final boolean pac) {
-        final byte[] file = exportFile(id, projectId, logs, from);
-        try (OutputStream out = new FileOutputStream(fileName)) {
-            out.write(file);
-        }
-        catch (IOException e) {
-            throw new AdeFileNotFound(fileName);
-        }
+        ProjectFiles.write(fileName, exportFile(id, projectId, logs, from));
     }
 
     /**
@@ -137,23 +124,12 @@ final class ServerLog {
      */
     public byte[] exportProjectRemote(final Identifier id, final int projectId, final boolean logs, final Date from,
             final boolean pac) {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (OutputStream out = new GZIPOutputStream(bytes)) {
-            out.write(exportFile(id, projectId, logs, from));
-        }
-        catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return bytes.toByteArray();
+        return ProjectFiles.gzip(exportFile(id, projectId, logs, from));
     }
 
     private byte[] exportFile(final Identifier id, final int projectId, final boolean logs, final Date from) {
         server.checkGlobalAccess(id, Permission.GLOBAL_CREATE_PROJECT);
-        final ProjectStore project = server.project(projectId);
-        final ProjectData copy;
-        synchronized (project) {
-            copy = project.data.copy();
-        }
+        final ProjectData copy = server.project(projectId).copyData();
         copy.logs.keepFrom(logs ? from : null, logs);
         log(LogMode.INFO, "Export of " + copy.name + (logs ? " with its logs" : "") + " (" + id.getUserName() + ")");
         return copy.toFile();
