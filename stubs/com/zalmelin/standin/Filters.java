@@ -367,8 +367,8 @@ final class Filters {
                 continue;
             }
             for (int slot = event.slot; slot < event.slot + event.duration; slot++) {
-                final int week = slot / (WizardTFData.getNbDays() * daySize);
-                final int day = slot / daySize % WizardTFData.getNbDays();
+                final int week = Placement.week(data, slot);
+                final int day = Placement.day(data, slot);
                 if (week >= calendar.getWeekDates().length) {
                     continue;
                 }

@@ -342,7 +342,6 @@ final class Frames implements Serializable {
      */
     InfoConflictGroup conflicts(final ProjectData data, final IntPredicate owner) {
         final List conflicts = new ArrayList();
-        final int size = daySize(data.calendar);
         for (final Event event : data.items(Event.class)) {
             if (!event.isPlaced()) {
                 continue;
@@ -355,13 +354,10 @@ final class Frames implements Serializable {
                 if (null == item || !owner.test(key) || isAvailable(data, key, event.slot, event.duration)) {
                     continue;
                 }
-                final int week = event.slot / (WizardTFData.getNbDays() * size);
-                final int day = event.slot / size % WizardTFData.getNbDays();
                 final Item activity = data.item(event.activity);
                 conflicts.add(new InfoConflict(201, info(activity), info(event), item instanceof Resource ? info(item)
-                        : null, null, null, null, null, null, data.calendar.getWeekNames()[week] + " "
-                        + data.calendar.getDayNames()[day], data.calendar.getSlotNames()[event.slot % size], null, -1,
-                        -1));
+                        : null, null, null, null, null, null, Placement.date(data, event.slot),
+                        Placement.time(data, event.slot), null, -1, -1));
             }
         }
         return new InfoConflictGroup(null, (InfoConflict[]) conflicts.toArray(new InfoConflict[conflicts.size()]));
