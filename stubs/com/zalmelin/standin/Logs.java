@@ -71,11 +71,8 @@ final class Logs implements Serializable {
         final ArrayList list = new ArrayList();
         for (int i = entries.size() - 1; i >= 0 && list.size() < max; i--) {
             final LogStruct log = (LogStruct) entries.get(i);
-            for (final int oid : oids) {
-                if (oid == log.getObjectId()) {
-                    list.add(light(log));
-                    break;
-                }
+            if (CalendarStore.contains(oids, log.getObjectId())) {
+                list.add(light(log));
             }
         }
         return list;
