@@ -152,7 +152,7 @@ final class FrameProject {
     // ---- debugging (the DEBUG menu) -------------------------------------------------------------
 
     private void log(final String line) {
-        project.getServer().serverLog().log(LogMode.INFO, line);
+        project.getServer().log(LogMode.INFO, line);
     }
 
     /**

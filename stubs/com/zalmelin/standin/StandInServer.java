@@ -292,10 +292,6 @@ public final class StandInServer implements Remotes.Parts {
         return registry;
     }
 
-    ServerLog serverLog() {
-        return log;
-    }
-
     private User login(final String userName, final byte[] encryptedPassword) {
         final User user = directory.user(userName);
         if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))
