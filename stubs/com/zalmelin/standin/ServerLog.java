@@ -3,24 +3,16 @@
  */
 package com.zalmelin.standin;
 
-import com.zalmelin.errors.AdeFileNotFound;
-import com.zalmelin.errors.PermissionException;
 import com.zalmelin.log.LogMode;
 import com.zalmelin.server.Identifier;
 import com.zalmelin.server.Permission;
 import com.zalmelin.spy.Control;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.zip.GZIPOutputStream;
 
 import com.zalmelin.config.ConfigManager;
 
@@ -71,16 +63,10 @@ final class ServerLog {
         }
     }
 
-    private void checkRoot(final Identifier id) {
-        if (!server.session(id).getUser().isRoot()) {
-            throw new PermissionException("MsgNoPermission", "", null, new Permission[0]);
-        }
-    }
-
     // ---- Server: the log and the shutdown -------------------------------------------------------
 
     public void setLogMode(final Identifier id, final LogMode logMode) {
-        checkRoot(id);
+        server.checkRoot(id);
         synchronized (this) {
             mode = logMode;
         }
@@ -92,7 +78,7 @@ final class ServerLog {
      * server go; the stand-in started from its main ends.
      */
     public void shutdown(final Identifier id) {
-        checkRoot(id);
+        server.checkRoot(id);
         log(LogMode.INFO, "Shutdown (" + id.getUserName() + ")");
         for (final Object each : server.getSessions()) {
             final Session session = (Session) each;
@@ -130,13 +116,7 @@ final class ServerLog {
      */
     public void exportProjectLocal(final Identifier id, final int projectId, final String fileName,
             final boolean logs, final Date from, final boolean pac) {
-        final byte[] file = exportFile(id, projectId, logs, from);
-        try (OutputStream out = new FileOutputStream(fileName)) {
-            out.write(file);
-        }
-        catch (IOException e) {
-            throw new AdeFileNotFound(fileName);
-        }
+        ProjectFiles.write(fileName, exportFile(id, projectId, logs, from));
     }
 
     /**
@@ -144,23 +124,12 @@ final class ServerLog {
      */
     public byte[] exportProjectRemote(final Identifier id, final int projectId, final boolean logs, final Date from,
             final boolean pac) {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (OutputStream out = new GZIPOutputStream(bytes)) {
-            out.write(exportFile(id, projectId, logs, from));
-        }
-        catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return bytes.toByteArray();
+        return ProjectFiles.gzip(exportFile(id, projectId, logs, from));
     }
 
     private byte[] exportFile(final Identifier id, final int projectId, final boolean logs, final Date from) {
         server.checkGlobalAccess(id, Permission.GLOBAL_CREATE_PROJECT);
-        final ProjectStore project = server.project(projectId);
-        final ProjectData copy;
-        synchronized (project) {
-            copy = project.data.copy();
-        }
+        final ProjectData copy = server.project(projectId).copyData();
         copy.logs.keepFrom(logs ? from : null, logs);
         log(LogMode.INFO, "Export of " + copy.name + (logs ? " with its logs" : "") + " (" + id.getUserName() + ")");
         return copy.toFile();

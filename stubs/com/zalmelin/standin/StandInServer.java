@@ -292,10 +292,6 @@ public final class StandInServer implements Remotes.Parts {
         return registry;
     }
 
-    ServerLog serverLog() {
-        return log;
-    }
-
     private User login(final String userName, final byte[] encryptedPassword) {
         final User user = directory.user(userName);
         if (null == user || null == encryptedPassword || !user.getPassword().equals(decrypt(encryptedPassword))
@@ -356,7 +352,7 @@ public final class StandInServer implements Remotes.Parts {
         }
     }
 
-    private void checkRoot(final Identifier id) {
+    void checkRoot(final Identifier id) {
         if (!session(id).getUser().isRoot()) {
             throw new com.zalmelin.errors.PermissionException("MsgNoPermission", "", null, new Permission[0]);
         }
