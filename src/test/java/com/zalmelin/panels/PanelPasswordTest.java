@@ -11,10 +11,7 @@ import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
 import com.zalmelin.widgets.Context;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -64,7 +61,7 @@ public class PanelPasswordTest {
     private static void type(final String old, final String password, final String confirmation) throws Exception {
         final Window dialog = ClientFixture.dialogWith(PanelPassword.class, null);
         ClientFixture.onEdt(() -> {
-            final List<JPasswordField> fields = fields(dialog);
+            final List<JPasswordField> fields = Gestures.all(dialog, JPasswordField.class);
             fields.get(0).setText(old);
             fields.get(1).setText(password);
             fields.get(2).setText(confirmation);
@@ -84,18 +81,5 @@ public class PanelPasswordTest {
         ClientFixture.press(dialog, UIManager.getString("OptionPane.okButtonText"));
         ClientFixture.waitFor(() -> !dialog.isShowing());
         return message;
-    }
-
-    private static List<JPasswordField> fields(final Container container) {
-        final List<JPasswordField> fields = new ArrayList<JPasswordField>();
-        for (final Component child : container.getComponents()) {
-            if (child instanceof JPasswordField) {
-                fields.add((JPasswordField) child);
-            }
-            else if (child instanceof Container) {
-                fields.addAll(fields((Container) child));
-            }
-        }
-        return fields;
     }
 }

@@ -416,16 +416,7 @@ public class PanelResourceTest {
      * @return the text fields of the maxima in the tab (a day, a week, a month, a year)
      */
     static List<com.zalmelin.widgets.DoubleTextField> maxima(final java.awt.Container container) {
-        final List<com.zalmelin.widgets.DoubleTextField> fields = new ArrayList<com.zalmelin.widgets.DoubleTextField>();
-        for (final java.awt.Component child : container.getComponents()) {
-            if (child instanceof com.zalmelin.widgets.DoubleTextField) {
-                fields.add((com.zalmelin.widgets.DoubleTextField) child);
-            }
-            else if (child instanceof java.awt.Container) {
-                fields.addAll(maxima((java.awt.Container) child));
-            }
-        }
-        return fields;
+        return Gestures.all(container, com.zalmelin.widgets.DoubleTextField.class);
     }
 
     /** D7: the maximum time a resource is used a day and a week, in hours, and whether it counts */

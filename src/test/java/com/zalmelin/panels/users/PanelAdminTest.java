@@ -12,6 +12,7 @@ import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.filters.DFilter;
 import com.zalmelin.filters.DFilterList;
 import com.zalmelin.filters.Operators;
+import com.zalmelin.panels.Gestures;
 import com.zalmelin.panels.PanelConfigurations;
 import com.zalmelin.standin.DirectoryProbe;
 import com.zalmelin.standin.StandInServer;
@@ -24,7 +25,6 @@ import com.zalmelin.tree.users.TreeUsers;
 import com.zalmelin.treetable.JTreeTable;
 import com.zalmelin.widgets.Context;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -154,8 +154,8 @@ public class PanelAdminTest {
         select(panel, "c4 dora");
         ClientFixture.onEdt(() -> {
             ((JTextField) card.getField(Field.EMAIL)).setText("dora@example.org");
-            for (final Component field : components(card, JPasswordField.class)) {
-                ((JPasswordField) field).setText("secret-4");
+            for (final JPasswordField field : Gestures.all(card, JPasswordField.class)) {
+                field.setText("secret-4");
             }
             ((JCheckBox) card.getField(Field.ACTIVE)).doClick();
         });
@@ -391,8 +391,7 @@ public class PanelAdminTest {
             }
         });
         ClientFixture.onEdt(() -> {
-            for (final Component each : components(card, JList.class)) {
-                final JList list = (JList) each;
+            for (final JList list : Gestures.all(card, JList.class)) {
                 for (int i = 0; i < list.getModel().getSize(); i++) {
                     if (list.isShowing() && line.equals(list.getModel().getElementAt(i).toString())) {
                         final Rectangle cell = list.getCellBounds(i, i);
@@ -419,8 +418,7 @@ public class PanelAdminTest {
             }
         });
         SwingUtilities.invokeLater(() -> {
-            for (final Component each : components(card, JComboBox.class)) {
-                final JComboBox combo = (JComboBox) each;
+            for (final JComboBox combo : Gestures.all(card, JComboBox.class)) {
                 for (int i = 0; String.valueOf(kind).equals(combo.getName()) && i < combo.getItemCount(); i++) {
                     if (profile.equals(combo.getItemAt(i).toString())) {
                         combo.setSelectedIndex(i);
@@ -429,22 +427,6 @@ public class PanelAdminTest {
             }
         });
         ClientFixture.onEdt(() -> { });
-    }
-
-    /**
-     * @return the components of the class in the tree of the container
-     */
-    static List<Component> components(final Container container, final Class type) {
-        final List<Component> found = new ArrayList<Component>();
-        for (final Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(child);
-            }
-            if (child instanceof Container) {
-                found.addAll(components((Container) child, type));
-            }
-        }
-        return found;
     }
 
     /**
