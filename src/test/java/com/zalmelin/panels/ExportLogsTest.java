@@ -13,7 +13,6 @@ import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JCheckBox;
-import javax.swing.JFileChooser;
 
 import org.junit.Test;
 
@@ -35,13 +34,8 @@ public class ExportLogsTest {
             ClientFixture.onEdt(() -> ((JCheckBox) ClientFixture.find(dialog, JCheckBox.class, null)).setSelected(
                     true));
             Gestures.close(dialog, Context.getContext().get("MsgOk"));
-            final Window chooser = ClientFixture.dialogWith(JFileChooser.class, null);
-            ClientFixture.onEdt(() -> {
-                final JFileChooser files = (JFileChooser) ClientFixture.find(chooser, JFileChooser.class, null);
-                files.setSelectedFile(file);
-                files.approveSelection();
-            });
-            ClientFixture.waitFor(() -> !chooser.isShowing() && file.exists() && new String(
+            Gestures.chooseFile(file);
+            ClientFixture.waitFor(() -> file.exists() && new String(
                     java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").trim().endsWith("</project>"));
             return null;
         }, Modules.LOGS);

@@ -8,12 +8,14 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -81,6 +83,20 @@ public final class Gestures {
         ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(input, JTextField.class, null)).setText(text));
         ClientFixture.press(input, UIManager.getString("OptionPane.okButtonText"));
         ClientFixture.waitFor(() -> !input.isShowing());
+    }
+
+    /**
+     * Chooses the file in the file chooser that shows, approves it and waits for the command to go on with it.
+     */
+    public static void chooseFile(final File file) throws Exception {
+        final Window dialog = ClientFixture.dialogWith(JFileChooser.class, null);
+        ClientFixture.onEdt(() -> {
+            final JFileChooser chooser = (JFileChooser) ClientFixture.find(dialog, JFileChooser.class, null);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        ClientFixture.waitFor(() -> !dialog.isShowing());
+        ClientFixture.onEdt(() -> { });
     }
 
     /**

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -90,11 +89,11 @@ public class PanelProjectsTest {
         final Window chooser = chooser();
         select(chooser, "B7 term");
         press(chooser, "ACTION_EXPORT_XML_FILE");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         waitFor(file::isFile);
 
         press(chooser, "ACTION_IMPORT_XML_FILE");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         waitFor(() -> 2 == projects("B7 term").size());
         final InfoProject imported = projects("B7 term").get(1);
         assertTrue(id != imported.getId());
@@ -109,7 +108,7 @@ public class PanelProjectsTest {
         final int before = server().getProjectInfo(client().getId(), true, false).length;
         final Window chooser = chooser();
         press(chooser, "ACTION_IMPORT_XML_FILE");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         final Window error = dialogWith(JOptionPane.class, null);
         final String message = ((JTextArea) find(error, JTextArea.class, null)).getText();
         assertTrue(message, message.startsWith(get("MsgXMLParseError").replace(".", "")));
@@ -245,15 +244,6 @@ public class PanelProjectsTest {
         final Window question = dialogWith(button);
         press(question, button);
         waitFor(() -> !question.isShowing());
-    }
-
-    private static void chooseFile(final File file) throws Exception {
-        final Window dialog = dialogWith(JFileChooser.class, null);
-        onEdt(() -> {
-            final JFileChooser chooser = (JFileChooser) find(dialog, JFileChooser.class, null);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
     }
 
     /**

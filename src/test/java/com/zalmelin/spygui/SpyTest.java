@@ -21,7 +21,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -69,12 +68,7 @@ public class SpyTest {
             file.delete();
             file.deleteOnExit();
             ClientFixture.press(spy[0], "Save Log...");
-            final Window chooser = ClientFixture.dialogWith(JFileChooser.class, null);
-            ClientFixture.onEdt(() -> {
-                final JFileChooser files = (JFileChooser) ClientFixture.find(chooser, JFileChooser.class, null);
-                files.setSelectedFile(file);
-                files.approveSelection();
-            });
+            Gestures.chooseFile(file);
             ClientFixture.waitFor(() -> file.exists() && new String(Files.readAllBytes(file.toPath())).contains(
                     "Log mode DEBUG"));
             click(spy[0], "Clear Log");

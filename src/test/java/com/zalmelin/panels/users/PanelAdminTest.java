@@ -41,7 +41,6 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -250,7 +249,7 @@ public class PanelAdminTest {
         file.delete();
 
         ClientFixture.press(panel, "ACTION_EXPORT");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         final String exported = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(exported, exported.contains("<profile id=\"" + profile + "\" name=\"c7 profile\"><grant "
                 + "grantType=\"group\" groupId=\"" + group + "\" level=\"LevelWrite\"/></profile>"));
@@ -273,7 +272,7 @@ public class PanelAdminTest {
                 + "</groups><permissions><main><permission name=\"GLOBAL_CREATE_PROJECT\"/></main></permissions></user>"
                 + "</folderUser></treeUsers></exportUsers>").getBytes(StandardCharsets.UTF_8));
         ClientFixture.press(panel, "ACTION_IMPORT");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         assertEquals("d7 profiles", DirectoryProbe.folder(server, "d7 profile"));
         assertEquals("{d7 group=LevelWrite, others=LevelRead}", DirectoryProbe.grants(server, "d7 profile").toString());
         assertEquals("d7 folder", DirectoryProbe.folder(server, "d7 hana"));
@@ -461,20 +460,6 @@ public class PanelAdminTest {
             }
             tree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
         });
-    }
-
-    /**
-     * Chooses the file in the file chooser that shows, and approves it.
-     */
-    static void chooseFile(final File file) throws Exception {
-        final Window dialog = ClientFixture.dialogWith(JFileChooser.class, null);
-        ClientFixture.onEdt(() -> {
-            final JFileChooser chooser = (JFileChooser) ClientFixture.find(dialog, JFileChooser.class, null);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-        ClientFixture.waitFor(() -> !dialog.isShowing());
-        ClientFixture.onEdt(() -> { });
     }
 
     /**
