@@ -1,8 +1,6 @@
 package com.zalmelin.client;
 
 import static com.zalmelin.client.ClientFixture.dialogWith;
-import static com.zalmelin.client.ClientFixture.find;
-import static com.zalmelin.client.ClientFixture.onEdt;
 import static com.zalmelin.client.ClientFixture.openNewProject;
 import static com.zalmelin.client.ClientFixture.press;
 import static com.zalmelin.client.ClientFixture.server;
@@ -19,6 +17,7 @@ import com.zalmelin.gui.popup.JavaAction;
 import com.zalmelin.gui.popup.MyMenuItem;
 import com.zalmelin.gui.popup.ScriptAction;
 import com.zalmelin.gui.popup.WebAction;
+import com.zalmelin.panels.Gestures;
 import com.zalmelin.widgets.Context;
 
 import java.awt.Window;
@@ -32,9 +31,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -90,9 +87,7 @@ public class CustomActionTest {
 
         click("<scriptmenu name='count' label='Count' script='CustomActionTest.bsh' confirmMessage='' "
                 + "fullUpdate='false'" + questions("Which week?") + "/>");
-        final Window question = dialogWith(JTextField.class, null);
-        onEdt(() -> ((JTextField) find(question, JTextField.class, null)).setText("w3"));
-        press(question, UIManager.getString("OptionPane.okButtonText"));
+        Gestures.answer("w3");
         waitFor(() -> null != ran);
         assertEquals("A9 term w3", ran);
 

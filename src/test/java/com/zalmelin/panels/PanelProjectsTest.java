@@ -33,8 +33,6 @@ import java.util.Locale;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
-import javax.swing.UIManager;
 
 import org.junit.Test;
 
@@ -50,7 +48,7 @@ public class PanelProjectsTest {
     public void createsAndCopiesAProject() throws Exception {
         final Window chooser = chooser();
         press(chooser, "ACTION_CREATE_PROJECT");
-        type("B2 term");
+        Gestures.answer("B2 term");
         waitFor(() -> 1 == projects("B2 term").size());
         addFilter(projects("B2 term").get(0), "B2 filter");
 
@@ -69,7 +67,7 @@ public class PanelProjectsTest {
         final Window chooser = chooser();
         select(chooser, "B3 term");
         press(chooser, "ACTION_RENAME_PROJECT");
-        type("B3 renamed");
+        Gestures.answer("B3 renamed");
         waitFor(() -> 1 == projects("B3 renamed").size());
         assertEquals(id, projects("B3 renamed").get(0).getId());
 
@@ -228,16 +226,6 @@ public class PanelProjectsTest {
             fields.add(field);
         }
         return fields;
-    }
-
-    /**
-     * Types the text in the input dialog showing and presses its OK button.
-     */
-    private static void type(final String text) throws Exception {
-        final Window input = dialogWith(JTextField.class, null);
-        onEdt(() -> ((JTextField) find(input, JTextField.class, null)).setText(text));
-        press(input, UIManager.getString("OptionPane.okButtonText"));
-        waitFor(() -> !input.isShowing());
     }
 
     private static void answer(final String button) throws Exception {

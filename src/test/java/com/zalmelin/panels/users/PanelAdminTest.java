@@ -42,7 +42,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -50,7 +49,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -353,10 +351,7 @@ public class PanelAdminTest {
      */
     static void answer(final PanelAdmin panel, final String button, final String name) throws Exception {
         ClientFixture.press(panel, button);
-        final Window input = ClientFixture.dialogWith(JOptionPane.class, null);
-        ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(input, JTextField.class, null)).setText(name));
-        ClientFixture.press(input, UIManager.getString("OptionPane.okButtonText"));
-        ClientFixture.waitFor(() -> !input.isShowing());
+        Gestures.answer(name);
         ClientFixture.onEdt(() -> { });
     }
 
