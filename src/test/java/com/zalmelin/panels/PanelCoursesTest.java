@@ -204,8 +204,7 @@ public class PanelCoursesTest {
      * Answers yes to the question that is showing.
      */
     static void yes() throws Exception {
-        Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")),
-                Context.getContext().get("MsgYes"));
+        PanelResourceTest.answer("MsgYes");
     }
 
     @Test

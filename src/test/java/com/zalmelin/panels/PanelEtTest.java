@@ -199,14 +199,6 @@ public class PanelEtTest {
     }
 
     /**
-     * Answers the question that is showing with the button of this keyword.
-     */
-    static void answer(final String keyword) throws Exception {
-        final Window dialog = ClientFixture.dialogWith(Context.getContext().get(keyword));
-        Gestures.close(dialog, Context.getContext().get(keyword));
-    }
-
-    /**
      * Sends a command to the timetable window as its popup item does, on these events.
      */
     static void command(final PanelEt panel, final String command, final Object source) {
@@ -257,7 +249,7 @@ public class PanelEtTest {
             final JLabel info = (JLabel) ClientFixture.find(panel.getPanelTrash(), JLabel.class, null);
             ClientFixture.waitFor(() -> info.getText().startsWith(Context.getContext().get("MsgPossibleSlots")));
             mouse(panel, MouseEvent.MOUSE_RELEASED, at(panel, slot(3, 24), curie), 0);
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> slot(3, 24) == physics.getAbsoluteSlot());
             ClientFixture.waitFor(() -> blocks(panel).equals(Arrays.asList("Curie Thursday 24+2")));
 
@@ -275,7 +267,7 @@ public class PanelEtTest {
                                 : InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
                 Thread.sleep(150);
             }
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> -1 != optics.getAbsoluteSlot());
             assertEquals(slot(0, 16), optics.getAbsoluteSlot());
         }
@@ -298,7 +290,7 @@ public class PanelEtTest {
             show(panel, curie);
 
             drag(panel, at(panel, slot(1, 21), curie), at(panel, slot(2, 20), curie));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             final Window conflicts = ClientFixture.dialogWith(Context.getContext().get("LabelForce"));
             final String shown = text((JEditorPane) ClientFixture.find(conflicts, JEditorPane.class, null));
             assertTrue(shown, shown.contains("Curie is already used by Chemistry"));
@@ -307,7 +299,7 @@ public class PanelEtTest {
             assertEquals(-1, chemistry.getAbsoluteSlot());
 
             drag(panel, at(panel, slot(2, 21), curie), at(panel, slot(2, 2), curie));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             final Window refused = ClientFixture.dialogWith(JEditorPane.class, null);
             final String message = text((JEditorPane) ClientFixture.find(refused, JEditorPane.class, null));
             assertTrue(message, message.contains("Physics is outside the time frame of Curie"));
@@ -343,7 +335,7 @@ public class PanelEtTest {
             final Point end = at(panel, slot(1, 25), curie);
             mouse(panel, MouseEvent.MOUSE_DRAGGED, end, InputEvent.BUTTON1_DOWN_MASK);
             mouse(panel, MouseEvent.MOUSE_RELEASED, end, 0);
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> 2 != physics.getDuration());
             assertEquals(slot(1, 20), physics.getAbsoluteSlot());
             ClientFixture.waitFor(() -> blocks(panel).equals(Arrays.asList("Curie Tuesday 20+" + physics
@@ -428,7 +420,7 @@ public class PanelEtTest {
             activity("Optics", curie);
             show(panel, curie);
             command(panel, "ACTION_UNSCHEDULE_COURSES_EVENTS", events(physics, chemistry));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> -1 == physics.getAbsoluteSlot() && -1 == chemistry.getAbsoluteSlot());
             ClientFixture.waitFor(() -> blocks(panel).isEmpty() && 3 == panel.getTrash().getRowCount());
 
@@ -501,7 +493,7 @@ public class PanelEtTest {
             final EtEvent event = place(physics, slot(1, 20));
             show(panel, curie);
             command(panel, "ACTION_DESACTIVATECOURSE", events(event));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> !((BooleanField) physics.getField(TransactionManager.getInstance().getId(),
                     Field.ACTIVE)).booleanValue());
         }
@@ -722,7 +714,7 @@ public class PanelEtTest {
             place(chemistry, slot(2, 20));
             show(panel, curie);
             drag(panel, at(panel, slot(1, 21), curie), at(panel, slot(2, 20), curie));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             Gestures.close(ClientFixture.dialogWith(Context.getContext().get("LabelForce")), Context.getContext()
                     .get("MsgCancel"));
 

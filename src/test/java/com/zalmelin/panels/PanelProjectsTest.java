@@ -54,7 +54,7 @@ public class PanelProjectsTest {
 
         waitFor(() -> isSelected(chooser, "B2 term"));
         press(chooser, "ACTION_COPY_PROJECT");
-        answer(get("MsgYes"));
+        PanelResourceTest.answer("MsgYes");
 
         waitFor(() -> 2 == projects("B2 term").size());
         assertEquals("B2 filter", filters(projects("B2 term").get(1))[0].getName());
@@ -73,7 +73,7 @@ public class PanelProjectsTest {
 
         waitFor(() -> isSelected(chooser, "B3 renamed"));
         press(chooser, "ACTION_DELETE_PROJECT");
-        answer(get("MsgYes"));
+        PanelResourceTest.answer("MsgYes");
         waitFor(() -> projects("B3 renamed").isEmpty());
         assertFalse(server().isProjectExists(id));
         close(chooser);
@@ -226,12 +226,6 @@ public class PanelProjectsTest {
             fields.add(field);
         }
         return fields;
-    }
-
-    private static void answer(final String button) throws Exception {
-        final Window question = dialogWith(button);
-        press(question, button);
-        waitFor(() -> !question.isShowing());
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.RMICache;
+import com.zalmelin.panels.users.PanelAdminTest;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
@@ -211,10 +212,7 @@ public class PanelResourceTest {
      * Answers the dialog that shows with the button of this keyword, and waits for the command to end.
      */
     static void answer(final String keyword) throws Exception {
-        final java.awt.Window dialog = ClientFixture.dialogWith(Context.getContext().get(keyword));
-        ClientFixture.press(dialog, Context.getContext().get(keyword));
-        ClientFixture.waitFor(() -> !dialog.isShowing());
-        ClientFixture.onEdt(() -> { });
+        PanelAdminTest.confirmation(Context.getContext().get(keyword));
     }
 
     /**

@@ -367,7 +367,7 @@ public class WorkflowTest {
             PanelEtTest.show(panel, curie);
             PanelEtTest.drag(panel, PanelEtTest.at(panel, PanelEtTest.slot(1, 21), curie), PanelEtTest.at(panel,
                     PanelEtTest.slot(3, 24), curie));
-            PanelEtTest.answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             final Window question = ClientFixture.dialogWith(Context.getContext().get("MsgWorkflowDelete"));
             ClientFixture.onEdt(() -> {
                 final JTextArea text = (JTextArea) ClientFixture.find(ClientFixture.find(question,

@@ -468,8 +468,7 @@ public class PanelAdminTest {
      * Presses the button of this text in the dialog.
      */
     public static void confirmation(final Window dialog, final String button) throws Exception {
-        ClientFixture.press(dialog, button);
-        ClientFixture.waitFor(() -> !dialog.isShowing());
+        Gestures.close(dialog, button);
         ClientFixture.onEdt(() -> { });
     }
 
@@ -478,10 +477,7 @@ public class PanelAdminTest {
      */
     static void confirm(final JComponent panel, final String button) throws Exception {
         ClientFixture.press(panel, button);
-        final Window question = ClientFixture.dialogWith(Context.getContext().get("MsgYes"));
-        ClientFixture.press(question, Context.getContext().get("MsgYes"));
-        ClientFixture.waitFor(() -> !question.isShowing());
-        ClientFixture.onEdt(() -> { });
+        confirmation(Context.getContext().get("MsgYes"));
     }
 
     /**
