@@ -11,9 +11,7 @@ import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.fields.BooleanField;
 import com.zalmelin.modules.Modules;
-import com.zalmelin.panels.timetable.EtCanvasEx;
 import com.zalmelin.print.PanelDragDrop;
-import com.zalmelin.panels.timetable.EtPos;
 import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.proxy.ListEtEventInfo;
 import com.zalmelin.struct.AdeDate;
@@ -160,22 +158,9 @@ public class PanelEtTest {
      * @return a point of the canvas at this absolute slot, in the cell of this resource
      */
     static Point at(final PanelEt panel, final int slot, final Entity resource) throws Exception {
-        final int oid = resource.getOid();
-        final Point[] found = new Point[1];
-        ClientFixture.onEdt(() -> {
-            final EtCanvasEx canvas = panel.getEt();
-            for (int y = 0; y < canvas.getHeight() && null == found[0]; y++) {
-                for (int x = 0; x < canvas.getWidth() && null == found[0]; x += 2) {
-                    final EtPos pos = canvas.getPos(new Point(x, y), false);
-                    if (null != pos && slot == pos.getAbsoluteSlot()
-                            && pos.getColumn().getEntityOids()[0] == oid) {
-                        found[0] = new Point(x, y + 1);
-                    }
-                }
-            }
-        });
-        assertNotNull(found[0]);
-        return found[0];
+        final Point found = EngineTest.at(panel, slot, resource);
+        assertNotNull(found);
+        return found;
     }
 
     /**
