@@ -35,6 +35,15 @@ public class ExportsTest {
      * @return the file the browser was asked to show
      */
     static File browse(final Callable<Void> job) throws Exception {
+        return new File(URI.create(url(job).replace("file://", "file:")));
+    }
+
+    /**
+     * Runs the job with a browser that writes down the URL it is asked to show.
+     *
+     * @return the URL the browser was asked to show
+     */
+    static String url(final Callable<Void> job) throws Exception {
         final File opened = File.createTempFile("browser", ".txt");
         final File browser = File.createTempFile("browser", ".sh");
         Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened + "\n").getBytes());
@@ -46,8 +55,7 @@ public class ExportsTest {
             job.call();
             ClientFixture.waitFor(() -> 0 != opened.length());
             ClientFixture.onEdt(() -> { }); // the command is done with the browser
-            final String url = new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).trim();
-            return new File(URI.create(url.replace("file://", "file:")));
+            return new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).trim();
         }
         finally {
             Browser.exec = exec;

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.Ostermiller.util.Browser;
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
-import com.zalmelin.clientmanager.UrlManager;
 import com.zalmelin.config.ConfigManager;
 import com.zalmelin.coursetree.Node2;
 import com.zalmelin.coursetree.NodeCourse;
@@ -36,8 +34,6 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -280,24 +276,10 @@ public class PanelCoursesTest {
 
             RMICache.getInstance().getProxy().getCourses(new int[] {maths.getOid()}).getList().updateCourses(
                     new FieldModification[] {new FieldModification(Field.URL_ACTIVITY, "file:///courses/maths")});
-            final File opened = File.createTempFile("browser", ".txt");
-            final File browser = File.createTempFile("browser", ".sh");
-            Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened + "\n").getBytes());
-            browser.setExecutable(true);
-            UrlManager.getInstance();
-            final String[] exec = Browser.exec;
-            Browser.exec = new String[] {browser + " {0}"};
-            try {
+            assertEquals("file:///courses/maths", ExportsTest.url(() -> {
                 popup(panel, "ACTION_BROWSER");
-                ClientFixture.waitFor(() -> 0 != opened.length());
-                ClientFixture.onEdt(() -> { });
-                assertEquals("file:///courses/maths", new String(Files.readAllBytes(opened.toPath())).trim());
-            }
-            finally {
-                Browser.exec = exec;
-                opened.delete();
-                browser.delete();
-            }
+                return null;
+            }));
         }
         finally {
             close(panel, Modules.LINKS);

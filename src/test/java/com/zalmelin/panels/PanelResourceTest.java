@@ -379,24 +379,10 @@ public class PanelResourceTest {
         answer("MsgOk");
         select(panel, "Lab 101");
 
-        final java.io.File opened = java.io.File.createTempFile("browser", ".txt");
-        final java.io.File browser = java.io.File.createTempFile("browser", ".sh");
-        java.nio.file.Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened + "\n").getBytes());
-        browser.setExecutable(true);
-        com.zalmelin.clientmanager.UrlManager.getInstance();
-        final String[] exec = com.Ostermiller.util.Browser.exec;
-        com.Ostermiller.util.Browser.exec = new String[] {browser + " {0}"};
-        try {
+        assertEquals("file:///rooms/101", ExportsTest.url(() -> {
             ClientFixture.press(panel, "ACTION_BROWSER");
-            ClientFixture.waitFor(() -> 0 != opened.length());
-            ClientFixture.onEdt(() -> { }); // the end of the browser's call, which reads Browser.exec again
-            assertEquals("file:///rooms/101", new String(java.nio.file.Files.readAllBytes(opened.toPath())).trim());
-        }
-        finally {
-            com.Ostermiller.util.Browser.exec = exec;
-            opened.delete();
-            browser.delete();
-        }
+            return null;
+        }));
     }
 
     /**
