@@ -311,8 +311,7 @@ public class ConfigurationsTest {
 
             choose(dialog, "Teachers");
             ClientFixture.press(dialog, "RemoveConfiguration");
-            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")), Context.getContext().get(
-                    "MsgYes"));
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> !saved(129).containsKey("Teachers"));
             assertEquals(Arrays.asList("Rooms"), new ArrayList<String>(saved(129).keySet()));
             Gestures.close(dialog, Context.getContext().get("MsgCancel"));

@@ -142,8 +142,7 @@ public class EngineTest {
                         .getElementAt(0).toString());
                 ClientFixture.onEdt(() -> list.setSelectedIndex(1));
                 ClientFixture.press(panel.getPanelPartial(), "ACTION_REMOVE_COURSE");
-                Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")), Context.getContext()
-                        .get("MsgYes"));
+                PanelResourceTest.answer("MsgYes");
                 ClientFixture.waitFor(() -> Arrays.asList(room).equals(partial("Partial")));
 
                 PanelResourceTest.popup(resources, "ACTION_REPLACE_PARTIAL_CALCULATION_AND_LAUNCH");
@@ -216,8 +215,7 @@ public class EngineTest {
                 playAndPause(panel);
                 assertEquals(0, slots(course, 40).size());
                 ClientFixture.press(panel, "ACTION_STOP_ENGINE");
-                Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgLastSolution")), Context
-                        .getContext().get("MsgLastSolution"));
+                PanelResourceTest.answer("MsgLastSolution");
                 ClientFixture.waitFor(() -> null == panel.getEngine());
                 final int kept = slots(course, 40).size();
                 assertTrue(kept >= 3 && kept < 40);
@@ -296,8 +294,7 @@ public class EngineTest {
                                     : InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
                     Thread.sleep(150);
                 }
-                Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")), Context.getContext()
-                        .get("MsgYes"));
+                PanelResourceTest.answer("MsgYes");
                 Gestures.close(ClientFixture.dialogWith(PanelForceMove.class, null), Context.getContext().get(
                         "MsgYes"));
                 ClientFixture.waitFor(() -> slot == optics.getEvent(1, 1).getAbsoluteSlot());

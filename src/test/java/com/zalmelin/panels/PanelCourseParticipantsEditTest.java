@@ -190,8 +190,7 @@ public class PanelCourseParticipantsEditTest {
             ClientFixture.onEdt(() -> model.setValueAt("0.5", rowsNow(tab).indexOf("Smith"), Field.LOADFACTOR));
             ClientFixture.onEdt(() -> model.setValueAt("2", rowsNow(tab).indexOf("Jones"), energy));
             SwingUtilities.invokeLater(() -> model.setValueAt("3", rowsNow(tab).indexOf("Smith"), Field.LOADFACTOR));
-            Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgOk")),
-                    Context.getContext().get("MsgOk"));
+            PanelResourceTest.answer("MsgOk");
             PanelCoursesTest.refresh(panel);
 
             final String[] values = new String[2];

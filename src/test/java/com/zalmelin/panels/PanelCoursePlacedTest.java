@@ -42,8 +42,7 @@ public class PanelCoursePlacedTest {
             throws Exception {
         ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(row, row));
         popup(tab, command);
-        Gestures.close(ClientFixture.dialogWith(Context.getContext().get("MsgYes")),
-                Context.getContext().get("MsgYes"));
+        PanelResourceTest.answer("MsgYes");
         if (null != answer) {
             Gestures.answer(answer);
         }

@@ -241,8 +241,7 @@ public class PanelCoursesLinkedTest {
             pressAndWait(linked, "ACTION_CREATE_NSD", 1);
             click(linked, edges(linked).get(0));
             ClientFixture.press(linked, "ACTION_DELETE_LINK");
-            Gestures.close(ClientFixture.dialogWith(com.zalmelin.widgets.Context.getContext().get("MsgYes")),
-                    com.zalmelin.widgets.Context.getContext().get("MsgYes"));
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> edges(linked).isEmpty());
             final PanelCourses panel = (PanelCourses) javax.swing.SwingUtilities.getAncestorOfClass(
                     PanelCourses.class, linked);
