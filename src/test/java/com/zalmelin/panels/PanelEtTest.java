@@ -11,9 +11,7 @@ import com.zalmelin.clientmanager.RMICache;
 import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.fields.BooleanField;
 import com.zalmelin.modules.Modules;
-import com.zalmelin.panels.timetable.EtCanvasEx;
 import com.zalmelin.print.PanelDragDrop;
-import com.zalmelin.panels.timetable.EtPos;
 import com.zalmelin.properties.ClientProperty;
 import com.zalmelin.proxy.ListEtEventInfo;
 import com.zalmelin.struct.AdeDate;
@@ -160,22 +158,9 @@ public class PanelEtTest {
      * @return a point of the canvas at this absolute slot, in the cell of this resource
      */
     static Point at(final PanelEt panel, final int slot, final Entity resource) throws Exception {
-        final int oid = resource.getOid();
-        final Point[] found = new Point[1];
-        ClientFixture.onEdt(() -> {
-            final EtCanvasEx canvas = panel.getEt();
-            for (int y = 0; y < canvas.getHeight() && null == found[0]; y++) {
-                for (int x = 0; x < canvas.getWidth() && null == found[0]; x += 2) {
-                    final EtPos pos = canvas.getPos(new Point(x, y), false);
-                    if (null != pos && slot == pos.getAbsoluteSlot()
-                            && pos.getColumn().getEntityOids()[0] == oid) {
-                        found[0] = new Point(x, y + 1);
-                    }
-                }
-            }
-        });
-        assertNotNull(found[0]);
-        return found[0];
+        final Point found = EngineTest.at(panel, slot, resource);
+        assertNotNull(found);
+        return found;
     }
 
     /**
@@ -196,14 +181,6 @@ public class PanelEtTest {
         mouse(panel, MouseEvent.MOUSE_DRAGGED, new Point(from.x, from.y + 1), InputEvent.BUTTON1_DOWN_MASK);
         mouse(panel, MouseEvent.MOUSE_DRAGGED, to, InputEvent.BUTTON1_DOWN_MASK);
         mouse(panel, MouseEvent.MOUSE_RELEASED, to, 0);
-    }
-
-    /**
-     * Answers the question that is showing with the button of this keyword.
-     */
-    static void answer(final String keyword) throws Exception {
-        final Window dialog = ClientFixture.dialogWith(Context.getContext().get(keyword));
-        Gestures.close(dialog, Context.getContext().get(keyword));
     }
 
     /**
@@ -257,7 +234,7 @@ public class PanelEtTest {
             final JLabel info = (JLabel) ClientFixture.find(panel.getPanelTrash(), JLabel.class, null);
             ClientFixture.waitFor(() -> info.getText().startsWith(Context.getContext().get("MsgPossibleSlots")));
             mouse(panel, MouseEvent.MOUSE_RELEASED, at(panel, slot(3, 24), curie), 0);
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> slot(3, 24) == physics.getAbsoluteSlot());
             ClientFixture.waitFor(() -> blocks(panel).equals(Arrays.asList("Curie Thursday 24+2")));
 
@@ -275,7 +252,7 @@ public class PanelEtTest {
                                 : InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
                 Thread.sleep(150);
             }
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> -1 != optics.getAbsoluteSlot());
             assertEquals(slot(0, 16), optics.getAbsoluteSlot());
         }
@@ -298,7 +275,7 @@ public class PanelEtTest {
             show(panel, curie);
 
             drag(panel, at(panel, slot(1, 21), curie), at(panel, slot(2, 20), curie));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             final Window conflicts = ClientFixture.dialogWith(Context.getContext().get("LabelForce"));
             final String shown = text((JEditorPane) ClientFixture.find(conflicts, JEditorPane.class, null));
             assertTrue(shown, shown.contains("Curie is already used by Chemistry"));
@@ -307,7 +284,7 @@ public class PanelEtTest {
             assertEquals(-1, chemistry.getAbsoluteSlot());
 
             drag(panel, at(panel, slot(2, 21), curie), at(panel, slot(2, 2), curie));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             final Window refused = ClientFixture.dialogWith(JEditorPane.class, null);
             final String message = text((JEditorPane) ClientFixture.find(refused, JEditorPane.class, null));
             assertTrue(message, message.contains("Physics is outside the time frame of Curie"));
@@ -343,7 +320,7 @@ public class PanelEtTest {
             final Point end = at(panel, slot(1, 25), curie);
             mouse(panel, MouseEvent.MOUSE_DRAGGED, end, InputEvent.BUTTON1_DOWN_MASK);
             mouse(panel, MouseEvent.MOUSE_RELEASED, end, 0);
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> 2 != physics.getDuration());
             assertEquals(slot(1, 20), physics.getAbsoluteSlot());
             ClientFixture.waitFor(() -> blocks(panel).equals(Arrays.asList("Curie Tuesday 20+" + physics
@@ -428,7 +405,7 @@ public class PanelEtTest {
             activity("Optics", curie);
             show(panel, curie);
             command(panel, "ACTION_UNSCHEDULE_COURSES_EVENTS", events(physics, chemistry));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> -1 == physics.getAbsoluteSlot() && -1 == chemistry.getAbsoluteSlot());
             ClientFixture.waitFor(() -> blocks(panel).isEmpty() && 3 == panel.getTrash().getRowCount());
 
@@ -501,7 +478,7 @@ public class PanelEtTest {
             final EtEvent event = place(physics, slot(1, 20));
             show(panel, curie);
             command(panel, "ACTION_DESACTIVATECOURSE", events(event));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             ClientFixture.waitFor(() -> !((BooleanField) physics.getField(TransactionManager.getInstance().getId(),
                     Field.ACTIVE)).booleanValue());
         }
@@ -722,7 +699,7 @@ public class PanelEtTest {
             place(chemistry, slot(2, 20));
             show(panel, curie);
             drag(panel, at(panel, slot(1, 21), curie), at(panel, slot(2, 20), curie));
-            answer("MsgYes");
+            PanelResourceTest.answer("MsgYes");
             Gestures.close(ClientFixture.dialogWith(Context.getContext().get("LabelForce")), Context.getContext()
                     .get("MsgCancel"));
 

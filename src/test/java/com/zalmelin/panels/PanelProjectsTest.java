@@ -30,12 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
-import javax.swing.UIManager;
 
 import org.junit.Test;
 
@@ -51,13 +48,13 @@ public class PanelProjectsTest {
     public void createsAndCopiesAProject() throws Exception {
         final Window chooser = chooser();
         press(chooser, "ACTION_CREATE_PROJECT");
-        type("B2 term");
+        Gestures.answer("B2 term");
         waitFor(() -> 1 == projects("B2 term").size());
         addFilter(projects("B2 term").get(0), "B2 filter");
 
         waitFor(() -> isSelected(chooser, "B2 term"));
         press(chooser, "ACTION_COPY_PROJECT");
-        answer(get("MsgYes"));
+        PanelResourceTest.answer("MsgYes");
 
         waitFor(() -> 2 == projects("B2 term").size());
         assertEquals("B2 filter", filters(projects("B2 term").get(1))[0].getName());
@@ -70,13 +67,13 @@ public class PanelProjectsTest {
         final Window chooser = chooser();
         select(chooser, "B3 term");
         press(chooser, "ACTION_RENAME_PROJECT");
-        type("B3 renamed");
+        Gestures.answer("B3 renamed");
         waitFor(() -> 1 == projects("B3 renamed").size());
         assertEquals(id, projects("B3 renamed").get(0).getId());
 
         waitFor(() -> isSelected(chooser, "B3 renamed"));
         press(chooser, "ACTION_DELETE_PROJECT");
-        answer(get("MsgYes"));
+        PanelResourceTest.answer("MsgYes");
         waitFor(() -> projects("B3 renamed").isEmpty());
         assertFalse(server().isProjectExists(id));
         close(chooser);
@@ -90,11 +87,11 @@ public class PanelProjectsTest {
         final Window chooser = chooser();
         select(chooser, "B7 term");
         press(chooser, "ACTION_EXPORT_XML_FILE");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         waitFor(file::isFile);
 
         press(chooser, "ACTION_IMPORT_XML_FILE");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         waitFor(() -> 2 == projects("B7 term").size());
         final InfoProject imported = projects("B7 term").get(1);
         assertTrue(id != imported.getId());
@@ -109,7 +106,7 @@ public class PanelProjectsTest {
         final int before = server().getProjectInfo(client().getId(), true, false).length;
         final Window chooser = chooser();
         press(chooser, "ACTION_IMPORT_XML_FILE");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         final Window error = dialogWith(JOptionPane.class, null);
         final String message = ((JTextArea) find(error, JTextArea.class, null)).getText();
         assertTrue(message, message.startsWith(get("MsgXMLParseError").replace(".", "")));
@@ -229,31 +226,6 @@ public class PanelProjectsTest {
             fields.add(field);
         }
         return fields;
-    }
-
-    /**
-     * Types the text in the input dialog showing and presses its OK button.
-     */
-    private static void type(final String text) throws Exception {
-        final Window input = dialogWith(JTextField.class, null);
-        onEdt(() -> ((JTextField) find(input, JTextField.class, null)).setText(text));
-        press(input, UIManager.getString("OptionPane.okButtonText"));
-        waitFor(() -> !input.isShowing());
-    }
-
-    private static void answer(final String button) throws Exception {
-        final Window question = dialogWith(button);
-        press(question, button);
-        waitFor(() -> !question.isShowing());
-    }
-
-    private static void chooseFile(final File file) throws Exception {
-        final Window dialog = dialogWith(JFileChooser.class, null);
-        onEdt(() -> {
-            final JFileChooser chooser = (JFileChooser) find(dialog, JFileChooser.class, null);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
     }
 
     /**

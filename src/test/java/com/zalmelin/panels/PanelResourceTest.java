@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.RMICache;
+import com.zalmelin.panels.users.PanelAdminTest;
 import com.zalmelin.struct.Entity;
 import com.zalmelin.struct.Field;
 import com.zalmelin.struct.FieldModification;
@@ -211,10 +212,7 @@ public class PanelResourceTest {
      * Answers the dialog that shows with the button of this keyword, and waits for the command to end.
      */
     static void answer(final String keyword) throws Exception {
-        final java.awt.Window dialog = ClientFixture.dialogWith(Context.getContext().get(keyword));
-        ClientFixture.press(dialog, Context.getContext().get(keyword));
-        ClientFixture.waitFor(() -> !dialog.isShowing());
-        ClientFixture.onEdt(() -> { });
+        PanelAdminTest.confirmation(Context.getContext().get(keyword));
     }
 
     /**
@@ -381,24 +379,10 @@ public class PanelResourceTest {
         answer("MsgOk");
         select(panel, "Lab 101");
 
-        final java.io.File opened = java.io.File.createTempFile("browser", ".txt");
-        final java.io.File browser = java.io.File.createTempFile("browser", ".sh");
-        java.nio.file.Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened + "\n").getBytes());
-        browser.setExecutable(true);
-        com.zalmelin.clientmanager.UrlManager.getInstance();
-        final String[] exec = com.Ostermiller.util.Browser.exec;
-        com.Ostermiller.util.Browser.exec = new String[] {browser + " {0}"};
-        try {
+        assertEquals("file:///rooms/101", ExportsTest.url(() -> {
             ClientFixture.press(panel, "ACTION_BROWSER");
-            ClientFixture.waitFor(() -> 0 != opened.length());
-            ClientFixture.onEdt(() -> { }); // the end of the browser's call, which reads Browser.exec again
-            assertEquals("file:///rooms/101", new String(java.nio.file.Files.readAllBytes(opened.toPath())).trim());
-        }
-        finally {
-            com.Ostermiller.util.Browser.exec = exec;
-            opened.delete();
-            browser.delete();
-        }
+            return null;
+        }));
     }
 
     /**
@@ -416,16 +400,7 @@ public class PanelResourceTest {
      * @return the text fields of the maxima in the tab (a day, a week, a month, a year)
      */
     static List<com.zalmelin.widgets.DoubleTextField> maxima(final java.awt.Container container) {
-        final List<com.zalmelin.widgets.DoubleTextField> fields = new ArrayList<com.zalmelin.widgets.DoubleTextField>();
-        for (final java.awt.Component child : container.getComponents()) {
-            if (child instanceof com.zalmelin.widgets.DoubleTextField) {
-                fields.add((com.zalmelin.widgets.DoubleTextField) child);
-            }
-            else if (child instanceof java.awt.Container) {
-                fields.addAll(maxima((java.awt.Container) child));
-            }
-        }
-        return fields;
+        return Gestures.all(container, com.zalmelin.widgets.DoubleTextField.class);
     }
 
     /** D7: the maximum time a resource is used a day and a week, in hours, and whether it counts */

@@ -12,6 +12,7 @@ import com.zalmelin.clientmanager.TransactionManager;
 import com.zalmelin.filters.DFilter;
 import com.zalmelin.filters.DFilterList;
 import com.zalmelin.filters.Operators;
+import com.zalmelin.panels.Gestures;
 import com.zalmelin.panels.PanelConfigurations;
 import com.zalmelin.standin.DirectoryProbe;
 import com.zalmelin.standin.StandInServer;
@@ -24,7 +25,6 @@ import com.zalmelin.tree.users.TreeUsers;
 import com.zalmelin.treetable.JTreeTable;
 import com.zalmelin.widgets.Context;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -41,9 +41,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -51,7 +49,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -154,8 +151,8 @@ public class PanelAdminTest {
         select(panel, "c4 dora");
         ClientFixture.onEdt(() -> {
             ((JTextField) card.getField(Field.EMAIL)).setText("dora@example.org");
-            for (final Component field : components(card, JPasswordField.class)) {
-                ((JPasswordField) field).setText("secret-4");
+            for (final JPasswordField field : Gestures.all(card, JPasswordField.class)) {
+                field.setText("secret-4");
             }
             ((JCheckBox) card.getField(Field.ACTIVE)).doClick();
         });
@@ -250,7 +247,7 @@ public class PanelAdminTest {
         file.delete();
 
         ClientFixture.press(panel, "ACTION_EXPORT");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         final String exported = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(exported, exported.contains("<profile id=\"" + profile + "\" name=\"c7 profile\"><grant "
                 + "grantType=\"group\" groupId=\"" + group + "\" level=\"LevelWrite\"/></profile>"));
@@ -273,7 +270,7 @@ public class PanelAdminTest {
                 + "</groups><permissions><main><permission name=\"GLOBAL_CREATE_PROJECT\"/></main></permissions></user>"
                 + "</folderUser></treeUsers></exportUsers>").getBytes(StandardCharsets.UTF_8));
         ClientFixture.press(panel, "ACTION_IMPORT");
-        chooseFile(file);
+        Gestures.chooseFile(file);
         assertEquals("d7 profiles", DirectoryProbe.folder(server, "d7 profile"));
         assertEquals("{d7 group=LevelWrite, others=LevelRead}", DirectoryProbe.grants(server, "d7 profile").toString());
         assertEquals("d7 folder", DirectoryProbe.folder(server, "d7 hana"));
@@ -354,10 +351,7 @@ public class PanelAdminTest {
      */
     static void answer(final PanelAdmin panel, final String button, final String name) throws Exception {
         ClientFixture.press(panel, button);
-        final Window input = ClientFixture.dialogWith(JOptionPane.class, null);
-        ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(input, JTextField.class, null)).setText(name));
-        ClientFixture.press(input, UIManager.getString("OptionPane.okButtonText"));
-        ClientFixture.waitFor(() -> !input.isShowing());
+        Gestures.answer(name);
         ClientFixture.onEdt(() -> { });
     }
 
@@ -391,8 +385,7 @@ public class PanelAdminTest {
             }
         });
         ClientFixture.onEdt(() -> {
-            for (final Component each : components(card, JList.class)) {
-                final JList list = (JList) each;
+            for (final JList list : Gestures.all(card, JList.class)) {
                 for (int i = 0; i < list.getModel().getSize(); i++) {
                     if (list.isShowing() && line.equals(list.getModel().getElementAt(i).toString())) {
                         final Rectangle cell = list.getCellBounds(i, i);
@@ -419,8 +412,7 @@ public class PanelAdminTest {
             }
         });
         SwingUtilities.invokeLater(() -> {
-            for (final Component each : components(card, JComboBox.class)) {
-                final JComboBox combo = (JComboBox) each;
+            for (final JComboBox combo : Gestures.all(card, JComboBox.class)) {
                 for (int i = 0; String.valueOf(kind).equals(combo.getName()) && i < combo.getItemCount(); i++) {
                     if (profile.equals(combo.getItemAt(i).toString())) {
                         combo.setSelectedIndex(i);
@@ -429,22 +421,6 @@ public class PanelAdminTest {
             }
         });
         ClientFixture.onEdt(() -> { });
-    }
-
-    /**
-     * @return the components of the class in the tree of the container
-     */
-    static List<Component> components(final Container container, final Class type) {
-        final List<Component> found = new ArrayList<Component>();
-        for (final Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(child);
-            }
-            if (child instanceof Container) {
-                found.addAll(components((Container) child, type));
-            }
-        }
-        return found;
     }
 
     /**
@@ -482,20 +458,6 @@ public class PanelAdminTest {
     }
 
     /**
-     * Chooses the file in the file chooser that shows, and approves it.
-     */
-    static void chooseFile(final File file) throws Exception {
-        final Window dialog = ClientFixture.dialogWith(JFileChooser.class, null);
-        ClientFixture.onEdt(() -> {
-            final JFileChooser chooser = (JFileChooser) ClientFixture.find(dialog, JFileChooser.class, null);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-        ClientFixture.waitFor(() -> !dialog.isShowing());
-        ClientFixture.onEdt(() -> { });
-    }
-
-    /**
      * Presses the button of this text in the dialog that shows it.
      */
     public static void confirmation(final String button) throws Exception {
@@ -506,8 +468,7 @@ public class PanelAdminTest {
      * Presses the button of this text in the dialog.
      */
     public static void confirmation(final Window dialog, final String button) throws Exception {
-        ClientFixture.press(dialog, button);
-        ClientFixture.waitFor(() -> !dialog.isShowing());
+        Gestures.close(dialog, button);
         ClientFixture.onEdt(() -> { });
     }
 
@@ -516,10 +477,7 @@ public class PanelAdminTest {
      */
     static void confirm(final JComponent panel, final String button) throws Exception {
         ClientFixture.press(panel, button);
-        final Window question = ClientFixture.dialogWith(Context.getContext().get("MsgYes"));
-        ClientFixture.press(question, Context.getContext().get("MsgYes"));
-        ClientFixture.waitFor(() -> !question.isShowing());
-        ClientFixture.onEdt(() -> { });
+        confirmation(Context.getContext().get("MsgYes"));
     }
 
     /**
