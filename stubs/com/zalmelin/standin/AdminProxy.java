@@ -273,7 +273,7 @@ final class AdminProxy {
             final List<Node> selected = selected(oids);
             final List<User> users = directory.expand(oids, User.class);
             final User first = users.isEmpty() ? new User(-1, "", "", false) : users.get(0);
-            final boolean rootCategory = contains(oids, directory.root(Directory.USERS));
+            final boolean rootCategory = CalendarStore.contains(oids, directory.root(Directory.USERS));
             boolean folder = false;
             boolean root = false;
             for (final Node node : selected) {
@@ -318,7 +318,7 @@ final class AdminProxy {
         synchronized (directory) {
             final List<Node> selected = selected(oids);
             final List<Group> groups = directory.expand(oids, Group.class);
-            final boolean rootCategory = contains(oids, directory.root(Directory.GROUPS));
+            final boolean rootCategory = CalendarStore.contains(oids, directory.root(Directory.GROUPS));
             final List users = new ArrayList();
             for (final User user : directory.nodes(User.class)) {
                 final int count = memberships(groups, Arrays.asList(user));
@@ -341,7 +341,7 @@ final class AdminProxy {
         synchronized (directory) {
             final List<Node> selected = selected(oids);
             final List<Profile> profiles = directory.expand(oids, Profile.class);
-            final boolean rootCategory = contains(oids, directory.root(Directory.PROFILES));
+            final boolean rootCategory = CalendarStore.contains(oids, directory.root(Directory.PROFILES));
             final Map counts = new LinkedHashMap();
             for (final Profile profile : profiles) {
                 for (final Object each : profile.grants.entrySet()) {
@@ -407,15 +407,6 @@ final class AdminProxy {
     private static <T> boolean differ(final List<T> objects, final Function<T, Object> value) {
         for (final T each : objects) {
             if (0 != Directory.compareValues(value.apply(objects.get(0)), value.apply(each))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean contains(final int[] oids, final int oid) {
-        for (final int each : oids) {
-            if (each == oid) {
                 return true;
             }
         }

@@ -146,11 +146,7 @@ public final class CalendarStore implements Remotes.Parts {
                 }
             }
         }
-        final int[] result = new int[weeks.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = ((Integer) weeks.get(i)).intValue();
-        }
-        return result;
+        return ResourceProxy.toArray(weeks);
     }
 
     private Calendar date(final int week, final int day) {

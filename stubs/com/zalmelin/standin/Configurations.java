@@ -312,14 +312,11 @@ public final class Configurations implements Remotes.Parts {
      * @return the key of the ids
      */
     public long storeIds(final Configuration[] configurations) {
-        synchronized (project) {
-            final int[] ids = new int[configurations.length];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = configurations[i].getId();
-            }
-            data().storedIds.add(ids);
-            return data().storedIds.size() - 1;
+        final int[] ids = new int[configurations.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = configurations[i].getId();
         }
+        return CourseList.storeIds(project, ids);
     }
 
     /**

@@ -138,11 +138,7 @@ final class EntityList implements Remotes.Parts {
     }
 
     public long storeIds() {
-        synchronized (project()) {
-            final ProjectData data = project().data;
-            data.storedIds.add(getOids());
-            return data.storedIds.size() - 1;
-        }
+        return CourseList.storeIds(project(), getOids());
     }
 
     public boolean testAccess(final Action action) {

@@ -215,10 +215,7 @@ final class FrameProject {
                     }
                 }
                 if (repair && kept.size() != event.resources.length) {
-                    event.resources = new int[kept.size()];
-                    for (int i = 0; i < event.resources.length; i++) {
-                        event.resources[i] = ((Integer) kept.get(i)).intValue();
-                    }
+                    event.resources = ResourceProxy.toArray(kept);
                 }
             }
         }

@@ -42,8 +42,8 @@ public final class ProjectStore implements Remotes.Parts {
     private final CalendarStore calendar = new CalendarStore(this);
     private final Configurations configurations = new Configurations(this);
     private final Schedule schedule = new Schedule(this);
-    private final Object[] parts = {new ResourceProject(this), new CourseProject(this), new EventProject(this),
-            new FrameProject(this), new EngineProject(this), new SearchProject(this), new AdminProject(this)};
+    private final Object[] parts = {new ResourceProject(this), new CourseProject(this), new FrameProject(this),
+            new EngineProject(this), new SearchProject(this), new AdminProject(this)};
 
     /** oid -> the handler of its remote object, made once: it reads the project's current data on each call */
     private final Map views = new HashMap();

@@ -78,15 +78,7 @@ public final class Schedule {
     }
 
     private static boolean in(final int value, final int[] values) {
-        if (null == values) {
-            return true;
-        }
-        for (final int each : values) {
-            if (each == value) {
-                return true;
-            }
-        }
-        return false;
+        return null == values || CalendarStore.contains(values, value);
     }
 
     /**

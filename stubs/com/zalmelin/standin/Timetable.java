@@ -179,7 +179,8 @@ final class Timetable {
         xml.append(String.join(",", unavailable)).append("\">");
         final Map<String, List<Event>> blocks = new LinkedHashMap<String, List<Event>>();
         for (final Event event : events) {
-            if (!contains(weeks, Placement.week(data, event.slot)) || !contains(days, Placement.day(data, event.slot))) {
+            if (!CalendarStore.contains(weeks, Placement.week(data, event.slot))
+                    || !CalendarStore.contains(days, Placement.day(data, event.slot))) {
                 continue;
             }
             boolean in = false;
@@ -277,15 +278,6 @@ final class Timetable {
             }
         }
         return lines;
-    }
-
-    private static boolean contains(final int[] values, final int value) {
-        for (final int each : values) {
-            if (each == value) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static int first(final int[] values) {
