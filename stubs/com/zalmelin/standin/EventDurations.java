@@ -16,8 +16,8 @@ final class EventDurations {
     /**
      * @param duration a duration typed by the user: hours ("1.5", "1,5", "1h30") for slots of 30 or 60 minutes,
      *        else minutes
-     * @return the duration rounded to a whole number of slots, as the client shows durations, or null if it is no
-     *         duration (or less than half a slot)
+     * @return the duration as the client shows durations, or null if it is no duration or no whole number of
+     *         slots
      */
     public String getGoodDurationFrom(final String duration) {
         synchronized (project) {
@@ -39,7 +39,8 @@ final class EventDurations {
                 return null;
             }
             final long slots = Math.round(minutes / granularity);
-            return slots < 1 ? null : Courses.durationText(data, (int) slots);
+            return slots < 1 || Math.abs(slots * granularity - minutes) > 1e-6 ? null
+                    : Courses.durationText(data, (int) slots);
         }
     }
 }

@@ -258,14 +258,14 @@ public final class EventList implements Remotes.Parts {
     }
 
     /**
-     * Removes the events (what 0), their sessions (1) or their repetitions (2); from the trash, only the events
-     * not placed. An event locked in its position stays, and an activity keeps at least one event.
+     * Removes the events (what 0), their sessions (1) or their repetitions (2), placed or not. An event locked in
+     * its position stays, and an activity keeps at least one event.
      */
     public void remove(final int what, final boolean fromTrash, final boolean events) {
         final ProjectStore project = session.project();
         synchronized (project) {
             final ProjectData data = project.data;
-            final List removed = related(data, what, fromTrash);
+            final List removed = related(data, what);
             for (final Object each : removed) {
                 if (((Event) each).isPlaced() && ((Event) each).positionLock) {
                     throw new AdeError("MsgEventLocked", data.item(((Event) each).activity).name());
@@ -288,7 +288,7 @@ public final class EventList implements Remotes.Parts {
      * @return the selected events (what 0), or all the events of their sessions (1), of their repetitions (2) or
      *         of their activities (3)
      */
-    private List related(final ProjectData data, final int what, final boolean fromTrash) {
+    private List related(final ProjectData data, final int what) {
         final List events = events();
         final List related = new ArrayList();
         for (final Activity activity : data.items(Activity.class)) {
@@ -300,7 +300,7 @@ public final class EventList implements Remotes.Parts {
                     in |= s.activity == event.activity && (0 == what ? s == event : 1 == what
                             ? s.session == event.session : 2 == what ? s.repetition == event.repetition : 3 == what);
                 }
-                if (in && !(fromTrash && event.isPlaced())) {
+                if (in) {
                     related.add(event);
                 }
             }
@@ -317,7 +317,7 @@ public final class EventList implements Remotes.Parts {
         final ProjectStore project = session.project();
         synchronized (project) {
             final ProjectData data = project.data;
-            final List extracted = related(data, what, false);
+            final List extracted = related(data, what);
             for (final Object each : activities()) {
                 final Activity source = (Activity) each;
                 final List moved = new ArrayList();
@@ -460,7 +460,7 @@ public final class EventList implements Remotes.Parts {
         synchronized (project) {
             final ProjectData data = project.data;
             final int slots = Courses.durationSlots(data, String.valueOf(duration));
-            final List changed = related(data, 0 == what ? 0 : 1, false);
+            final List changed = related(data, 0 == what ? 0 : 1);
             activities();
             final List conflicts = new ArrayList();
             final List conflicting = new ArrayList();
@@ -526,7 +526,7 @@ public final class EventList implements Remotes.Parts {
     public void setPositionLock(final boolean lock, final boolean all) {
         final ProjectStore project = session.project();
         synchronized (project) {
-            final List events = all ? related(project.data, 3, false) : events();
+            final List events = all ? related(project.data, 3) : events();
             activities();
             for (final Object each : events) {
                 ((Event) each).lock(true, lock);

@@ -42,7 +42,7 @@ final class ProjectData implements Serializable {
     String uid;
     WizardTFData calendar;
     final List configurations = new ArrayList();
-    private int lastOid;
+    int lastOid;
 
     /** every object of the project by its oid (Integer -> Item): resources, folders, activities, events, links */
     final Map items = new LinkedHashMap();

@@ -142,6 +142,12 @@ public final class ProjectStore implements Remotes.Parts {
     synchronized void cancelTransaction(final Session session) {
         if (session == transactionOwner) {
             data = savePoint;
+            // the oids the cancel gives back are given again: the remote objects made for them go
+            for (final Object oid : new ArrayList(views.keySet())) {
+                if (((Integer) oid).intValue() > data.lastOid) {
+                    Remotes.unexport(views.remove(oid));
+                }
+            }
             transactionOwner = null;
             savePoint = null;
         }

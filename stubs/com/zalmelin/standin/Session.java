@@ -12,6 +12,8 @@ import com.zalmelin.server.Server;
 import com.zalmelin.struct.Project;
 import com.zalmelin.workflow.WorkflowCenter;
 
+import java.net.InetAddress;
+
 /**
  * The RMIProxy of one connection: it acts for its user on the project the connection opened.
  */
@@ -19,14 +21,17 @@ public final class Session implements Remotes.Parts {
     private final StandInServer server;
     private final Identifier id;
     private final Notifiable callback;
+    /** the host of a log-on, null for a connection with no client (the spy's) */
+    private final InetAddress host;
     private ProjectStore project;
     private final Object[] parts = {new AdminProxy(this), new ResourceProxy(this), new CourseProxy(this),
             new EventProxy(this), new LinkProxy(this), new FrameProxy(this), new EngineProxy(this)};
 
-    Session(final StandInServer server, final Identifier id, final Notifiable callback) {
+    Session(final StandInServer server, final Identifier id, final Notifiable callback, final InetAddress host) {
         this.server = server;
         this.id = id;
         this.callback = callback;
+        this.host = host;
     }
 
     public Object[] parts() {
@@ -47,6 +52,10 @@ public final class Session implements Remotes.Parts {
 
     Notifiable getCallback() {
         return callback;
+    }
+
+    InetAddress getHost() {
+        return host;
     }
 
     User getUser() {

@@ -231,7 +231,7 @@ public final class StandInServer implements Remotes.Parts {
             final byte[] encryptedPassword, final String domain, final InetAddress host) {
         final User user = login(userName, encryptedPassword);
         final Identifier id = new Identifier(++lastSession, user.getOid(), user.getName(), user.isRoot());
-        final Session session = new Session(this, id, callback);
+        final Session session = new Session(this, id, callback, host);
         sessions.put(id, session);
         log.log(com.zalmelin.log.LogMode.INFO, user.getName() + " connected from " + host);
         if (null != spy) {
@@ -268,16 +268,22 @@ public final class StandInServer implements Remotes.Parts {
     public synchronized Identifier createId(final String userName, final byte[] encryptedPassword) {
         final User user = login(userName, encryptedPassword);
         final Identifier id = new Identifier(++lastSession, user.getOid(), user.getName(), user.isRoot());
-        sessions.put(id, new Session(this, id, null));
+        sessions.put(id, new Session(this, id, null, null));
         return id;
     }
 
     /**
-     * Registers the spy of a root user: it is told of each connection and log-off from now on.
+     * Registers the spy of a root user: it is told of the connections open, then of each connection and log-off.
      */
-    public synchronized void register(final Identifier id, final Control control) {
+    public synchronized void register(final Identifier id, final Control control) throws RemoteException {
         checkRoot(id);
         spy = control;
+        for (final Object each : sessions.values()) {
+            final Session session = (Session) each;
+            if (null != session.getHost()) {
+                control.connect(session.getId().getUserName(), session.getId().getUserId(), session.getHost());
+            }
+        }
     }
 
     public synchronized void unregister() {
@@ -306,7 +312,7 @@ public final class StandInServer implements Remotes.Parts {
     }
 
     /**
-     * Ends the connections of a user; with notify, their clients are told to log off.
+     * Ends the connections of a user, but the one asking; with notify, their clients are told to log off.
      */
     public void kickUser(final Identifier id, final int oid, final boolean notify) {
         final List kicked = new ArrayList();
@@ -315,7 +321,7 @@ public final class StandInServer implements Remotes.Parts {
             log.log(com.zalmelin.log.LogMode.INFO, id.getUserName() + " kicks the user " + oid);
             for (final Object each : getSessions()) {
                 final Session session = (Session) each;
-                if (session.getId().getUserId() == oid) {
+                if (session.getId().getUserId() == oid && !session.getId().equals(id)) {
                     logOff(session.getId());
                     kicked.add(session);
                 }
@@ -407,9 +413,11 @@ public final class StandInServer implements Remotes.Parts {
             final boolean access = project.hasAccess(id, Permission.PROJECTS_CREATE_ACTIVITY);
             final boolean create = hasGlobalAccess(session, Permission.GLOBAL_CREATE_PROJECT);
             final boolean owner = session.getUser().isRoot() || project.getOwner() == id.getUserId();
+            final Directory.Node profile = directory.node(project.data.profile, Directory.Profile.class);
             infos.add(new InfoProject(project.getRemote(), project.getId(), project.getName(), project.getVersion(),
-                    countConnected(project), project.isLoaded(), "", userName(project.getOwner()), project.getUid(),
-                    access, access, owner, owner, session.getUser().isRoot(), create));
+                    countConnected(project), project.isLoaded(), null == profile ? "" : profile.name,
+                    userName(project.getOwner()), project.getUid(), access, access, owner, owner,
+                    owner || Directory.manager(session.getUser()), create));
         }
         return (InfoProject[]) infos.toArray(new InfoProject[infos.size()]);
     }

@@ -24,6 +24,9 @@ public class LocalCache {
     /** The version of the remote cache the values were read in, -1 before the first refresh. */
     private long version = -1;
 
+    /** Whether a value was kept here by {@link #set} since the last refresh (the server may have refused it). */
+    private boolean kept;
+
     /**
      * @param remote the cache of the server; null if it could not be reached (the cache then stays empty)
      */
@@ -43,6 +46,11 @@ public class LocalCache {
      * Keeps a value here (until the next refresh), e.g. one just changed by the user.
      */
     public synchronized void set(Field field, Object value, int oid) {
+        put(field, value, oid);
+        kept = true;
+    }
+
+    private void put(Field field, Object value, int oid) {
         Map<Integer, Object> byOid = values.get(field);
         if (null == byOid) {
             byOid = new HashMap<Integer, Object>();
@@ -52,7 +60,7 @@ public class LocalCache {
     }
 
     /**
-     * Drops all the values if the server has changed something since they were read.
+     * Drops all the values if the server has changed something since they were read, or one was kept here.
      *
      * @return true if the values were dropped (the lists then show them again)
      */
@@ -62,8 +70,9 @@ public class LocalCache {
         }
         try {
             final long current = remote.getVersion();
-            if (current != version) {
+            if (current != version || kept) {
                 version = current;
+                kept = false;
                 values.clear();
                 return true;
             }
@@ -89,7 +98,7 @@ public class LocalCache {
             final Object[][] read = remote.getValues(oids, fields);
             for (int i = 0; i < oids.length; i++) {
                 for (int j = 0; j < fields.length; j++) {
-                    set(fields[j], read[i][j], oids[i]);
+                    put(fields[j], read[i][j], oids[i]);
                 }
             }
         }

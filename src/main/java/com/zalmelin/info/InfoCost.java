@@ -84,4 +84,8 @@ public class InfoCost implements Serializable {
     public boolean isModified() {
         return modified;
     }
+
+    public String toString() {
+        return name;
+    }
 }

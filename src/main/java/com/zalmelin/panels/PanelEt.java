@@ -417,6 +417,7 @@ public final class PanelEt extends PanelCommon implements MultipleListener, List
             return;
         }
         source.getList().remove(0, true, false);
+        updateEt();
         getPanelTrash().clearSelection();
     }
 

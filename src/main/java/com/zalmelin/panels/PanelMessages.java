@@ -10,6 +10,7 @@ import com.zalmelin.widgets.GuiUtil;
 import com.zalmelin.workflow.Process;
 
 import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.rmi.RemoteException;
@@ -269,6 +270,12 @@ public final class PanelMessages extends PanelCommon implements ListSelectionLis
     public void select(Object value, int index) throws RemoteException {
         if (value instanceof ListEtEventInfo) {
             events = (ListEtEventInfo) value;
+            // a new resources editor for other events, as PanelEt makes one for each use
+            final Container request = getPanelRequest().getParent();
+            request.remove(panelRequest);
+            panelRequest = null;
+            request.add(getPanelRequest(), BorderLayout.CENTER);
+            request.revalidate();
         }
         fullUpdate();
         if (null != events && !events.isEmpty()) {

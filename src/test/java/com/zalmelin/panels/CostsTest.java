@@ -2,7 +2,6 @@ package com.zalmelin.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalmelin.client.Client;
@@ -20,7 +19,6 @@ import java.awt.Window;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -85,12 +83,8 @@ public class CostsTest {
             final Window dialog = ClientFixture.dialogWith("ACTION_CREATE_COST");
             create(dialog, "energy");
             Gestures.close(dialog, OK);
-            final Window warning = ClientFixture.dialogWith(JOptionPane.class, null);
-            assertNotNull(ClientFixture.find(warning, javax.swing.text.JTextComponent.class, null));
-            final String text = ((javax.swing.text.JTextComponent) ClientFixture.find(warning,
-                    javax.swing.text.JTextComponent.class, null)).getText();
+            final String text = Gestures.warning();
             assertTrue(text, text.contains("energy"));
-            Gestures.close(warning, OK);
             assertEquals(1, RMICache.getInstance().getProxy().getAllCosts().length);
             return null;
         }, Modules.COSTS);

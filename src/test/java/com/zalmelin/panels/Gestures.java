@@ -19,6 +19,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
 
 /**
  * The gestures the tests of the costs, time frames, logs, spy and debug jobs make, beyond ClientFixture's.
@@ -83,6 +84,16 @@ public final class Gestures {
         ClientFixture.onEdt(() -> ((JTextField) ClientFixture.find(input, JTextField.class, null)).setText(text));
         ClientFixture.press(input, UIManager.getString("OptionPane.okButtonText"));
         ClientFixture.waitFor(() -> !input.isShowing());
+    }
+
+    /**
+     * @return the text of the message that shows, once closed with its OK
+     */
+    public static String warning() throws Exception {
+        final Window warning = ClientFixture.dialogWith(JOptionPane.class, null);
+        final String text = ((JTextComponent) ClientFixture.find(warning, JTextComponent.class, null)).getText();
+        close(warning, com.zalmelin.widgets.Context.getContext().get("MsgOk"));
+        return text;
     }
 
     /**

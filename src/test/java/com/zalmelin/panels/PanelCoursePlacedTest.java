@@ -60,6 +60,9 @@ public class PanelCoursePlacedTest {
         try {
             final PanelCoursePlaced tab = events(panel);
             final Course course = panel.getSelection().getObjects()[0];
+            act(tab, 0, "ACTION_EVENT_ADD", "1.2");
+            assertEquals(Context.getContext().get("MsgInvalidDurationGranularity"), Gestures.warning());
+            assertEquals(1, rows(tab));
             act(tab, 0, "ACTION_SESSION_ADD", "1.5");
             ClientFixture.waitFor(() -> 2 == rows(tab));
             act(tab, 0, "ACTION_REPETITION_ADD", "2");

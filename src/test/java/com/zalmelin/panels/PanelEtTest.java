@@ -426,7 +426,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G7: an event deleted from the trash popup is gone; its activity keeps its other event */
+    /** G7: a placed event deleted from its popup is gone from the grid and its activity, which keeps its other event */
     @Test
     public void deletesAnEvent() throws Exception {
         final PanelEt panel = open("G7 delete");
@@ -434,10 +434,14 @@ public class PanelEtTest {
             final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
             final Course physics = activity("Physics", curie);
             events(physics.getEvent(1, 1)).getList().add(1);
-            final EtEvent second = physics.getEvent(1, 2);
+            final EtEvent second = physics.placeEvent(TransactionManager.getInstance().getId(), 0, 1, slot(1, 20),
+                    null);
+            show(panel, curie);
+            ClientFixture.waitFor(() -> 1 == blocks(panel).size());
             command(panel, "ACTION_DELETE_EVENT", events(second));
             ClientFixture.waitFor(() -> 1 == physics.getNbRepetitions());
             assertEquals(null, physics.getEvent(1, 2));
+            ClientFixture.waitFor(() -> blocks(panel).isEmpty());
         }
         finally {
             close(panel);

@@ -6,10 +6,14 @@ import com.zalmelin.client.Client;
 import com.zalmelin.client.ClientFixture;
 import com.zalmelin.clientmanager.ClientUsersManager;
 import com.zalmelin.config.ConfigManager;
+import com.zalmelin.info.InfoProject;
 import com.zalmelin.modules.Modules;
 import com.zalmelin.panels.users.PanelAdminTest;
+import com.zalmelin.security.EncryptedPassword;
+import com.zalmelin.server.Identifier;
 import com.zalmelin.standin.DirectoryProbe;
 import com.zalmelin.standin.StandInServer;
+import com.zalmelin.struct.Field;
 import com.zalmelin.widgets.Context;
 
 import java.awt.Window;
@@ -64,7 +68,24 @@ public class PanelProjectsRightsTest {
             PanelAdminTest.confirmation(rights, Context.getContext().get("MsgOk"));
             assertEquals("b5 planners", DirectoryProbe.projectProfile(server, project));
             assertEquals("b5 ida", DirectoryProbe.projectOwner(server, project));
+            final ModelProjects model = (ModelProjects) table.getModel();
+            ClientFixture.waitFor(() -> {
+                for (int row = 0; row < model.getRowCount(); row++) {
+                    if (project == model.getProjectInfoAt(row).getId()) {
+                        return "b5 planners".equals(model.getValueAt(row, Field.PROFILE));
+                    }
+                }
+                return false;
+            });
             PanelAdminTest.confirmation(chooser, Context.getContext().get("MsgCancel"));
+
+            // the new owner may give the users their permissions on the project
+            final Identifier ida = server.createId("b5 ida", EncryptedPassword.cipher(server.getPublicKey(),
+                    new char[0]));
+            for (final InfoProject info : server.getProjectInfo(ida, true, false)) {
+                assertEquals(project == info.getId(), info.canChangePermissions());
+            }
+            server.logOff(ida);
         }
         finally {
             server.revokeModule(Modules.RIGHTS);

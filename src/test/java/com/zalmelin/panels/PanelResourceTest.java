@@ -701,7 +701,10 @@ public class PanelResourceTest {
         }, com.zalmelin.modules.Modules.LUNCH);
     }
 
-    /** D8: a cost of the catalogue gets a value for a room; a characteristic of rooms is given, then taken off */
+    /**
+     * D8: a cost of the catalogue gets a value for a room; a characteristic of rooms, chosen by its name, is given,
+     * then taken off
+     */
     @Test
     public void givesCostsAndCharacteristics() throws Exception {
         Gestures.withModules(() -> {
@@ -728,6 +731,8 @@ public class PanelResourceTest {
                 final javax.swing.JList choices = (javax.swing.JList) ClientFixture.find(dialog,
                         javax.swing.JList.class, null);
                 assertEquals(1, choices.getModel().getSize());
+                assertEquals("Projector", ((javax.swing.JLabel) choices.getCellRenderer().getListCellRendererComponent(
+                        choices, choices.getModel().getElementAt(0), 0, false, false)).getText());
                 choices.setSelectedIndex(0);
             });
             answer("MsgOk");
@@ -789,6 +794,18 @@ public class PanelResourceTest {
         assertEquals(activity, list(curie).getCourses().getList().getOids()[0]);
         assertEquals(activity, list(room).getCourses().getList().getOids()[0]);
         assertEquals(0, list(create(2, null, false, "Pauli")).getCourses().size());
+    }
+
+    /** A cancelled transaction: the oid its activity took goes to the next object made, a resource */
+    @Test
+    public void givesTheOidOfACancelledActivityToANewResource() throws Exception {
+        ClientFixture.openNewProject("Resources cancelled");
+        com.zalmelin.clientmanager.TransactionManager.getInstance().beginTransaction();
+        final int oid = RMICache.getInstance().getProxy().createActivity().getOid();
+        com.zalmelin.clientmanager.TransactionManager.getInstance().cancelTransaction();
+        final Entity room = create(3, null, false, "Room 101");
+        assertEquals(oid, room.getOid());
+        assertEquals("Room 101", room.getName());
     }
 
     /** D14: a profile chosen in the security tab is given to the resource; the tab shows it */

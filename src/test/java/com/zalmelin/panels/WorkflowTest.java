@@ -257,30 +257,46 @@ public class WorkflowTest {
 
     /**
      * I4: the recipient of a request books the room it asks for in the resources editor of the messages window,
-     * opened on the event (placing the event booked none of it)
+     * opened on the event (placing the event booked none of it); then, from the window opened again on the event
+     * of another request, the room that one asks for
      */
     @Test
     public void answersARequestByChoosingResources() throws Exception {
         final PanelCourses panel = PanelCoursesTest.open("I4 answer", Modules.WORKFLOW);
-        PanelMessages messages = null;
         try {
             final PanelCoursePlaced tab = PanelCoursePlacedTest.events(panel);
-            final Course course = panel.getSelection().getObjects()[0];
-            final Process process = ask(course, PanelResourceTest.create(3, null, false, "Room 1"), "Room");
-            course.placeEvent(id(), 0, 0, 20, null);
-            RMICache.getInstance().getProject().updateAllMessageState();
-            assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
+            answer(panel, tab, "Room 1", 20);
+            PanelCoursesTest.pressAndWait(panel, "ACTION_CREATE_COURSE", 2);
+            answer(panel, tab, "Room 2", 24);
+        }
+        finally {
+            PanelCoursesTest.close(panel, Modules.WORKFLOW);
+        }
+    }
 
-            ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 0));
-            PanelCoursePlacedTest.popup(tab, "ACTION_SHOW_WORKFLOW");
-            messages = window();
+    /**
+     * Asks the room for the selected activity and places its event at the slot, then books the room from the
+     * messages window opened on the event, and closes the window
+     */
+    private static void answer(final PanelCourses panel, final PanelCoursePlaced tab, final String name,
+            final int slot) throws Exception {
+        final Course course = panel.getSelection().getObjects()[0];
+        final Process process = ask(course, PanelResourceTest.create(3, null, false, name), "Room");
+        course.placeEvent(id(), 0, 0, slot, null);
+        RMICache.getInstance().getProject().updateAllMessageState();
+        assertEquals("Pending", process.getField(id(), Field.PROCESS_STATE).toString());
+
+        ClientFixture.onEdt(() -> tab.getTable().setRowSelectionInterval(0, 0));
+        PanelCoursePlacedTest.popup(tab, "ACTION_SHOW_WORKFLOW");
+        final PanelMessages messages = window();
+        try {
             final JTreeTable editor = (JTreeTable) ClientFixture.find(ClientFixture.find(messages,
                     PanelSelQuantity.class, null), JTreeTable.class, null);
             final int[] room = {-1};
             ClientFixture.waitFor(() -> {
                 for (int row = 0; row < editor.getTree().getRowCount(); row++) {
-                    room[0] = "Room 1".equals(editor.getTree().getPathForRow(row).getLastPathComponent()
-                            .toString()) ? row : room[0];
+                    room[0] = name.equals(editor.getTree().getPathForRow(row).getLastPathComponent().toString())
+                            ? row : room[0];
                 }
                 return room[0] >= 0;
             });
@@ -292,10 +308,7 @@ public class WorkflowTest {
             ClientFixture.waitFor(() -> "Accepted".equals(process.getField(id(), Field.PROCESS_STATE).toString()));
         }
         finally {
-            if (null != messages) {
-                close(messages);
-            }
-            PanelCoursesTest.close(panel, Modules.WORKFLOW);
+            close(messages);
         }
     }
 

@@ -30,8 +30,9 @@ import javax.swing.UIManager;
 import org.junit.Test;
 
 /**
- * The spy: from the client's menu (log mode, the server's log, saved and cleared), and on its own against a server
- * of its own (a message to every client, a kick, the shutdown).
+ * The spy: from the client's menu (the connections open, log mode, the server's log, saved and cleared), and on its
+ * own against a server of its own (a message to every client, a kick of another connection of its user, the
+ * shutdown).
  */
 public class SpyTest {
 
@@ -61,6 +62,10 @@ public class SpyTest {
         });
         final Window frame = javax.swing.SwingUtilities.getWindowAncestor(spy[0]);
         try {
+            final JList users = (JList) ClientFixture.find(spy[0], JList.class, null);
+            ClientFixture.waitFor(() -> users.getModel().getSize() > 0 && String.valueOf(users.getModel()
+                    .getElementAt(0)).startsWith("root ("));
+
             click(spy[0], "Debug");
             ClientFixture.waitFor(() -> text(spy[0]).contains("Log mode DEBUG (root)"));
 
@@ -114,12 +119,10 @@ public class SpyTest {
             assertFalse(server.ping(other));
             assertTrue(0 == users.getModel().getSize());
 
-            final Spy second = new Spy(server.createId("root", password));
-            second.setServer(server);
-            ClientFixture.press(second, "Shutdown Server...");
+            ClientFixture.press(spy, "Shutdown Server...");
             final Window confirm = ClientFixture.dialogWith(JOptionPane.class, null);
             ClientFixture.press(confirm, UIManager.getString("OptionPane.yesButtonText"));
-            ClientFixture.waitFor(() -> text(second).contains("Server stopped and disconnected."));
+            ClientFixture.waitFor(() -> text(spy).contains("Server stopped and disconnected."));
             try {
                 LocateRegistry.getRegistry("127.0.0.1", port).lookup(ConfigManager.SERVER_NAME);
                 throw new AssertionError("the server is still bound");

@@ -91,6 +91,7 @@ public class PanelAdminTest {
         answer(panel, "ACTION_CREATE", "c2 ann");
         assertEquals("c2 staff", DirectoryProbe.folder(server, "c2 ann"));
         answer(panel, "ACTION_CREATE", "c2 ann");
+        assertEquals("The name c2 ann is already used.", Gestures.warning());
         select(panel, "c2 ann");
         confirm(panel, "ACTION_COPY");
         assertEquals("c2 staff", DirectoryProbe.folder(server, "c2 ann (1)"));
@@ -176,6 +177,7 @@ public class PanelAdminTest {
         final PanelAdmin panel = open("C5 administration");
         final ClientUsersManager users = ClientUsersManager.getInstance();
         users.createGroup("c5 tutors", -1);
+        users.createGroup("c5 mentors", -1);
         users.createUser("c5 eve", -1);
         users.createUser("c5 finn", -1);
         ClientFixture.onEdt(panel::fullUpdate);
@@ -201,6 +203,15 @@ public class PanelAdminTest {
         click(card, "PanelPermissions", Context.getContext().get("permission.GLOBAL_MANAGE_USERS"));
         assertEquals("[GLOBAL_MANAGE_USERS]", DirectoryProbe.permissions(server, "c5 eve").toString());
         assertEquals("[]", DirectoryProbe.permissions(server, "c5 finn").toString());
+
+        // the name of another group is refused: the group keeps its own
+        select(panel, "c5 mentors");
+        ClientFixture.onEdt(() -> ((JTextField) card.getField(Field.NAME)).setText("c5 tutors team"));
+        select(panel, "root");
+        assertEquals("The name c5 tutors team is already used.", Gestures.warning());
+        final String groups = names(tree(panel), node(tree(panel), "Groups"));
+        assertEquals(groups, groups.indexOf("c5 tutors team"), groups.lastIndexOf("c5 tutors team"));
+        assertTrue(groups, groups.contains("c5 mentors"));
     }
 
     @Test
