@@ -62,7 +62,7 @@ public final class Configurations implements Remotes.Parts {
             final int user = id.getUserId();
             final int profile = project.getServer().directory().defaultProfile(user, Directory.CONFIGURATIONS);
             final Configuration configuration = new Configuration(data().newOid(), name, type, buffer, false,
-                    profileName(profile), id.getUserName(), category(type, buffer));
+                    project.getServer().directory().profileName(profile), id.getUserName(), category(type, buffer));
             data().configurations.add(configuration);
             data().configurationRights.put(Integer.valueOf(configuration.getId()), new int[] {profile, user});
             return configuration;
@@ -119,8 +119,8 @@ public final class Configurations implements Remotes.Parts {
             final int[] kept = {-2 == profileId ? rights[0] : profileId, -2 == ownerId ? rights[1] : ownerId};
             data().configurationRights.put(Integer.valueOf(old.getId()), kept);
             replace(old, new Configuration(old.getId(), old.getName(), old.getType(), configuration.getBuffer(),
-                    old.isNoFilter(), profileName(kept[0]), project.getServer().userName(kept[1]), category(old
-                            .getType(), configuration.getBuffer())));
+                    old.isNoFilter(), project.getServer().directory().profileName(kept[0]),
+                    project.getServer().userName(kept[1]), category(old.getType(), configuration.getBuffer())));
             return true;
         }
     }
@@ -142,11 +142,6 @@ public final class Configurations implements Remotes.Parts {
      */
     private boolean isMaster(final Identifier id, final int[] rights) {
         return id.isRoot() || id.getUserId() == project.getOwner() || id.getUserId() == rights[1];
-    }
-
-    private String profileName(final int profile) {
-        final Directory.Profile node = project.getServer().directory().node(profile, Directory.Profile.class);
-        return null == node ? "" : node.name;
     }
 
     /**
@@ -252,7 +247,7 @@ public final class Configurations implements Remotes.Parts {
                 return null;
             }
             final User owner = project.getServer().directory().user(first[1]);
-            final String profile = profileName(first[0]);
+            final String profile = project.getServer().directory().profileName(first[0]);
             return new SelectionRights("".equals(profile) ? new InfoProfile(-1, -1, "") : new InfoProfile(first[0],
                     first[0], profile), sameProfile, null == owner ? null : new InfoUser(owner.getOid(), owner
                             .getOid(), owner.getName(), owner.email), sameOwner);

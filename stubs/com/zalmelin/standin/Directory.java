@@ -230,6 +230,11 @@ public final class Directory {
         return null == user ? "" : user.getName();
     }
 
+    synchronized String profileName(final int oid) {
+        final Profile profile = node(oid, Profile.class);
+        return null == profile ? "" : profile.name;
+    }
+
     /**
      * @return the users (groups, profiles) of these oids and those the folders of these oids hold, at any depth
      */

@@ -413,9 +413,8 @@ public final class StandInServer implements Remotes.Parts {
             final boolean access = project.hasAccess(id, Permission.PROJECTS_CREATE_ACTIVITY);
             final boolean create = hasGlobalAccess(session, Permission.GLOBAL_CREATE_PROJECT);
             final boolean owner = session.getUser().isRoot() || project.getOwner() == id.getUserId();
-            final Directory.Node profile = directory.node(project.data.profile, Directory.Profile.class);
             infos.add(new InfoProject(project.getRemote(), project.getId(), project.getName(), project.getVersion(),
-                    countConnected(project), project.isLoaded(), null == profile ? "" : profile.name,
+                    countConnected(project), project.isLoaded(), directory.profileName(project.data.profile),
                     userName(project.getOwner()), project.getUid(), access, access, owner, owner,
                     owner || Directory.manager(session.getUser()), create));
         }
