@@ -162,6 +162,11 @@ public final class CommonProperties extends PanelAde implements ItemListener, Ac
 	public void updateFields(SelectionLinks links) {
 		// Edition mode
 		editing = true;
+		isNameUpdated = false;
+		isActiveUpdated = false;
+		isContinuousUpdated = false;
+		isOverridableUpdated = false;
+		isBetweenUpdated = false;
 		try {
 			updateField(getFieldName(), links.isNameItalic(), links.getName());
 			updateField(getCheckActive(), links.isActiveItalic(), links.isActive());
