@@ -73,6 +73,7 @@ public abstract class LinkPropertiesSheet extends PanelAde {
 	}
 
 	protected final void updateCommonFields(SelectionLinks selection) {
+		modifiedFields = 0;
 		getCommonProperties().updateFields(selection);
 	}
 	
