@@ -45,7 +45,10 @@ public class VarComponent{
       value=(String)listValues.get(list.getSelectedIndex());
     }else if (component instanceof JList){
       JList    list=(JList)component;
-      value=(String)listValues.get(list.getSelectedIndex());
+      int index=list.getSelectedIndex();
+      if (index>=0){
+        value=(String)listValues.get(index);
+      }
     }else{
       LOG.error("Unknown Component :"+component.getClass().getName());
     }
