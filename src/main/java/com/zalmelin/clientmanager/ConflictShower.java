@@ -261,7 +261,7 @@ public final class ConflictShower extends AbstractManager implements Conflicts, 
 
                 dialog.setVisible(true);
 
-                retValue = force;
+                retValue = true;
             }
 
         } else {
