@@ -114,7 +114,8 @@ final class SessionsManager {
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         final List repetitionList = (List) list.get(i);
-                        if (repetitionList != null && repetitionList.size() > 0) {
+                        if (repetitionList != null && repetitionList.size() > 0
+                                && !repetitionList.contains(new Integer(1))) {
                             Collections.sort(repetitionList, c);
                         }
                     }
@@ -554,6 +555,9 @@ final class SessionsManager {
         final ArrayList infoConflients = new ArrayList();
 
         for (int j = 0; j < infoEvents.size(); j++) {
+            if (!(infoEvents.get(j) instanceof InfoEvent)) {
+                continue;
+            }
             infoEvent = (InfoEvent) infoEvents.get(j);
             etEvent = infoEvent.getEvent();
             virtualEvent = getVirtualEvent(etEvent.getCourse(), etEvent.getSession(),
