@@ -36,6 +36,7 @@ public final class EngineTrace extends AbstractXmlReader
     {
         info.clear();
         latest = 0;
+        firstIter = 0;
     }
     
     public void add(DaraInfo info)
