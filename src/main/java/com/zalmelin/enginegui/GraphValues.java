@@ -164,9 +164,9 @@ public final class GraphValues
         int max = -1;
         int idx = -1;
         
-        for(int i = 0; i < values.length; i++)
+        for(int i = 0; i < size; i++)
         {
-            int val = values[i];
+            int val = get(i);
 
             if(val > max)
             {
