@@ -398,13 +398,14 @@ public final class CustomDialog implements ActionListener {
         area.add(Box.createVerticalGlue());        
 
         int width = 375;
-        width = Math.max(width, notice.getWidth());
         if (null != videTitreL)
-            width = Math.max(width, videTitreL.getWidth());
+            width = Math.max(width, videTitreL.getPreferredSize().width);
+        notice.setSize(width, Short.MAX_VALUE);
+        width = Math.max(width, notice.getPreferredSize().width);
         
-        int height = 100 + notice.getHeight();
+        int height = 100 + notice.getPreferredSize().height;
         if (null != videTitreL)
-            height += videTitreL.getHeight();
+            height += videTitreL.getPreferredSize().height;
         
         if(null != panel) {
         	area.add(Box.createVerticalStrut(10));        
