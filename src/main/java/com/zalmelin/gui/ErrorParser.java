@@ -283,7 +283,7 @@ public final class ErrorParser
 			{
 				if (message2.endsWith(":"))
 				{
-					message2 = message2.substring(0, location) + message + message2.substring(location + 2, message2.length() - 2);
+					message2 = message2.substring(0, location) + message + message2.substring(location + 2, message2.length() - 1);
 				}
 				else
 				{
