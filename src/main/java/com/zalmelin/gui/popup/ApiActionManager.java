@@ -35,11 +35,17 @@ public final class ApiActionManager {
 	private static final Category LOG = Category.getInstance("com.zalmelin.gui.popup.ApiActionManager");
 	
 	private static synchronized String getQuestion(String question) {
+		if (question.length() > Preferences.MAX_KEY_LENGTH) {
+			return "";
+		}
 		final Preferences prefs = Preferences.userRoot().node("/com/zalmelin/questions");
 		return prefs.get(question, "");
 	}
 	
 	private static synchronized void saveQuestion(String question, String reponse) {
+		if (question.length() > Preferences.MAX_KEY_LENGTH) {
+			return;
+		}
 		final Preferences prefs = Preferences.userRoot().node("/com/zalmelin/questions");
 		prefs.put(question, reponse);
 	}
@@ -332,7 +338,7 @@ public final class ApiActionManager {
 					buffer.append("&question");
 					buffer.append((i+1));
 					buffer.append('=');
-					buffer.append(reponse);
+					buffer.append(URLEncoder.encode(reponse));
 				}
 			}
 		}
