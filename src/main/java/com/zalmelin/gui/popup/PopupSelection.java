@@ -61,7 +61,7 @@ public final class PopupSelection {
                 for (Configuration configuration : configurations) {
                     ids[i++] = configuration.getId();
                 }
-                return project.getConfigurationsManager().testAccess(getId(), Action.FILTER_EDIT, ids);
+                return project.getConfigurationsManager().testAccess(getId(), action, ids);
             }
         } catch (Throwable t) {
         }
