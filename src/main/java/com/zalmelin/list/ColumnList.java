@@ -70,8 +70,8 @@ public final class ColumnList {
    */
   public void add(final ColumnId id, int indice) {
     if (null != id) {
-      if (indice >= columns.size()) {
-        indice = columns.size() - 1;
+      if (indice > columns.size()) {
+        indice = columns.size();
       }
 
       if (indice < 0) {
