@@ -41,7 +41,7 @@ public class MyTable extends JTable implements TableColumnModelListener
 {
 	private static final long serialVersionUID = 520L;
 	private static final Category LOG=Category.getInstance("com.zalmelin.list.MyTable");
-	private static final TableCellEditor editor=new MyDefaultCellEditor();
+	private TableCellEditor editor;
 
 	private JScrollPane					scroll;
 	private boolean						isColumnsModified	= false;
@@ -84,6 +84,7 @@ public class MyTable extends JTable implements TableColumnModelListener
     protected void createDefaultEditors()
     {
         defaultEditorsByColumnClass=new Hashtable();
+        editor=new MyDefaultCellEditor();
         setDefaultEditor(Object.class,editor);
     }
     protected void createDefaultRenderers()
