@@ -22,6 +22,8 @@ public class MyTableRenderer extends DefaultTableCellRenderer implements TableCe
 								int row,
 								int column)
 	{
+		setForeground(null);
+		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		if( value instanceof NodeConfiguration)
 		{
 			try
