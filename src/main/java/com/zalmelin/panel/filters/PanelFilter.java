@@ -632,6 +632,7 @@ public final class PanelFilter extends PanelAde implements FilterConst, ActionLi
     {
         getListCenter().clearSelection();
         getVectorData().clear();
+        getVectorDataWithoutFirst().clear();
         if (null != newDFilters)
         {
             for (int index = 0; index < newDFilters.length; index++)
