@@ -116,8 +116,12 @@ public final class XAssist extends PanelAde implements KeyListener, ListSelectio
 		Object oEl = event2.getSource();
 		if (getField() == oEl) {
 			String sToFind = getField().getText();
+			int iCaret = getField().getCaretPosition();
 			rebuildListStartsFrom(sToFind);
-			getField().setText(sToFind);
+			if (!sToFind.equals(getField().getText())) {
+				getField().setText(sToFind);
+				getField().setCaretPosition(iCaret);
+			}
 		}
 	}
 	/**
