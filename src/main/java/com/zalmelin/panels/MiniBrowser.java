@@ -233,6 +233,7 @@ public final class MiniBrowser extends PanelAde implements ActionListener, Hyper
 
 	public void setPage(URL url) {
 		open(url);
+		getHistory().subList(currentPage + 1, getHistory().size()).clear();
 		getHistory().add(url);
 		currentPage = getHistory().size() - 1;
 		updateButtons();
