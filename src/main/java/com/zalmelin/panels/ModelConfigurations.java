@@ -105,7 +105,7 @@ public class ModelConfigurations extends ModelColumns
     public Object getValueAt(int line, Field field)
     {
         Configuration configuration = getConfigurationAt(line);
-        boolean isRed = workflow.get(configuration);
+        boolean isRed = Boolean.TRUE.equals(workflow.get(configuration));
 
         if ( Field.NAME == field)
         {
