@@ -149,7 +149,7 @@ public class ModelLogs extends ModelColumns {
 					
 					for (LogStruct log : this.logs) {
 						if(log.getActionId() == 2 || log.getActionId() == 1) { 
-							break;
+							continue;
 						}
 
 						int session = log.getSession();
