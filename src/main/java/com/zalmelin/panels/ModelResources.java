@@ -52,7 +52,11 @@ public class ModelResources extends DefaultTableModel
 
             for (Entity e : allEntities.getObjects())
             {
-                values[i++] = e.getId() == selectedEntities.getObjects()[0].getId();
+                for (Entity s : selectedEntities.getObjects())
+                {
+                    values[i] |= e.getId() == s.getId();
+                }
+                i++;
             }
         }
         catch (RemoteException e)
