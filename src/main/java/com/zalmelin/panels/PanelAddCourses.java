@@ -112,6 +112,7 @@ public class PanelAddCourses extends PanelAde implements ActionListener, ItemLis
 			
 		} catch (Throwable ex) {
 			LOG.debug(ex);
+			handleException(ex);
 			
 		} finally {
 			showDefaultCursor();
