@@ -878,11 +878,13 @@ public final class PanelAddParticipants extends PanelAde implements ActionListen
 
                 process.associateEntities(getId(), currentOr, entities,       options);
                 process.associateLists(getId(),    currentOr, configurations, options);
-                if (null != mapChoice) {
-                    mapChoice.remove(mod);
-                }
             }
             TransactionManager.getInstance().endTransaction();
+            if (null != mapChoice) {
+                for (int i = 0; i < cours.length; i++) {
+                    mapChoice.remove(cours[i]);
+                }
+            }
         } catch (Throwable exception) {
             TransactionManager.getInstance().cancelTransaction();
             // Update the server's workflow state.
