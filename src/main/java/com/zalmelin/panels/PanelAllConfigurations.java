@@ -333,7 +333,7 @@ public abstract class PanelAllConfigurations extends PanelAde implements ListSel
 	    		}
 	    		this._configurations = configurations.toArray(new Configuration[configurations.size()]);
 	    	}
-	    	buttonBookmarks.setSelected(true);
+	    	getButtonBookmarks().setSelected(true);
 	    }
 	    
 	    // filter types get a leading "no filter" entry
@@ -364,7 +364,7 @@ public abstract class PanelAllConfigurations extends PanelAde implements ListSel
 		    }
 		}
 	    }
-		if (!ok && isFilteredByBookmarks.get(configurationType)
+		if (!ok && isFilteredByBookmarks.get(configurationType) && 0 < this._configurations.length
 			|| (Configuration.isFilter(getConfigurationType())
 			&& (null == selectedConfiguration || 0 == selectedConfiguration.length))) {
 	    	getTable().addRowSelectionInterval(0, 0);
@@ -611,6 +611,12 @@ public abstract class PanelAllConfigurations extends PanelAde implements ListSel
 
 	Configuration[] selection = new Configuration[data.size()];
 	data.toArray(selection);
+
+	if (isFilteredByBookmarks.get(configurationType)) {
+	    showWarning(get("MsgWindowFiltered"), null);
+	    isFilteredByBookmarks.put(configurationType, false);
+	    getButtonBookmarks().setSelected(false);
+	}
 
 	refresh(selection, true);
 
