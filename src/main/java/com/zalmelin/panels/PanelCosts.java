@@ -175,8 +175,8 @@ public class PanelCosts extends PanelAde implements ActionListener, ListSelectio
       editMode = true;
       final int id = -1;
       final String name = get("LabelNewCost");
-      final boolean isCost = false;
-      final int entityType = getComboFamily().getSelectedIndex();
+      final boolean isCost = showCosts && !showCarac;
+      final int entityType = toEntityType(getComboFamily().getSelectedIndex());
       final int len = costs.length;
       InfoCost[] coststmp = new InfoCost[len + 1];
       System.arraycopy(costs, 0, coststmp, 0, len);
@@ -208,7 +208,7 @@ public class PanelCosts extends PanelAde implements ActionListener, ListSelectio
       } else {
         isCost = showCosts;
       }
-      final int entityType = getComboFamily().getSelectedIndex();
+      final int entityType = toEntityType(getComboFamily().getSelectedIndex());
       for (int i = 0; i < idx.length; i++) {
         final InfoCost info = costs[idx[i]];
         if (bName) {
@@ -228,6 +228,36 @@ public class PanelCosts extends PanelAde implements ActionListener, ListSelectio
       getList().refresh();
       updateButtons();
     }
+  }
+
+  private int toEntityType(final int index) {
+    if (index <= 0) {
+      return index;
+    }
+    final CategoriesManager categories = CategoriesManager.getInstance();
+    for (int i = 1, pos = 0; i <= 8; i++) {
+      if (categories.isShow(i) && ++pos == index) {
+        return i;
+      }
+    }
+    return index;
+  }
+
+  private int toComboIndex(final int entityType) {
+    if (entityType <= 0) {
+      return entityType;
+    }
+    final CategoriesManager categories = CategoriesManager.getInstance();
+    int pos = 0;
+    for (int i = 1; i <= entityType && i <= 8; i++) {
+      if (categories.isShow(i)) {
+        pos++;
+        if (i == entityType) {
+          return pos;
+        }
+      }
+    }
+    return -1;
   }
 
   private JButton getButtonCreate() {
@@ -388,7 +418,7 @@ public class PanelCosts extends PanelAde implements ActionListener, ListSelectio
           enable(getComboType(), isEditable());
         }
         if (showCarac) {
-          updateField(getComboFamily(), !bCategory, new Integer(entityType));
+          updateField(getComboFamily(), !bCategory, new Integer(toComboIndex(entityType)));
           enable(getComboFamily(), isEditable() && !isCost);
         }
         enable(getButtonDelete(), isEditable());
