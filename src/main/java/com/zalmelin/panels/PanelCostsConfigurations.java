@@ -134,6 +134,11 @@ public class PanelCostsConfigurations extends PanelCommon implements MouseListen
                 }
             }
             
+            if (comboConfigurations.getSelectedIndex() >= 0)
+            {
+                setSelectedConfiguration( getSelectedConfiguration( comboConfigurations.getSelectedIndex()));
+            }
+
             comboConfigurations.addActionListener( new ActionListener() {
                 public void actionPerformed(ActionEvent e)
                 {
