@@ -597,7 +597,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
                 getQuantityGroupSpin().setMax(max);
                 getQuantityGroupSpin().setValue(quantity);
                 getQuantityGroupSpin().setItalic(!sharedValue);
-                getQuantityGroupSpin().setEnabled(true);
+                getQuantityGroupSpin().setEnabled(!locked && rightsCanAdd);
             }
 
             if(null != ors && 0 == andSelected && 0 == entities)
