@@ -231,7 +231,7 @@ public final class PanelCoursePlaced extends PanelCommon
       } else if ("ACTION_SEND_EVENT_MAIL" == actionCommand) {
         notifyByEmail();
       } else if (actionCommand == "ACTION_LOCKCURRENT_POSITION") {
-        lockSelection(true, false);
+        lockSelection(true, true);
       } else if (actionCommand == "ACTION_LOCKCURRENT_RESOURCES") {
         lockSelection(false, true);
       } else if (actionCommand == "ACTION_EVENT_LOG") {
@@ -725,6 +725,7 @@ public final class PanelCoursePlaced extends PanelCommon
 
   protected void addEvents() throws RemoteException, NoAccesException, NumberFormatException {
     if (verifyMacro(true)) return;
+    if (null == getSelectedEvents(true)) return;
     int[] coursesOids = new int[getSelectedEvents(true).length];
     for (int i = 0; i < getSelectedEvents(true).length; i++) {
       coursesOids[i] = getSelectedEvents(true)[i].getCourseOid();
@@ -1095,7 +1096,7 @@ public final class PanelCoursePlaced extends PanelCommon
   private ListCourseInfo getInternalSelectedCourses() throws RemoteException {
     InfoEvent[] eventsPlaced = getSelectedEvents(true);
     IntArray courses = new IntArray();
-    for (int i = 0; i < eventsPlaced.length; i++) {
+    for (int i = 0; null != eventsPlaced && i < eventsPlaced.length; i++) {
       InfoEvent event = eventsPlaced[i];
       if (!courses.contains(event.getCourseOid())) {
         courses.add(event.getCourseOid());
