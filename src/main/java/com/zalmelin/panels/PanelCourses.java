@@ -1786,6 +1786,8 @@ public final class PanelCourses
 
             // Retrieve object OIDs from the list selection
             selectedSubjects = new ArrayList();
+            infoSelection = null;
+            selectedEntities = new ListCourseInfo(null, 0);
 
             int[] oids = getModel().getAllSelectedOids(selectedSubjects);
             if (0 != oids.length) {
