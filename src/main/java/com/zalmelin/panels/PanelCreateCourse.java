@@ -1559,7 +1559,7 @@ public class PanelCreateCourse extends PanelAde implements ActionListener,
 					availableResources1 = intersection(availableResources1,
 							availableResourcesBySlots[i]);
 				}
-				for (int i = 1; i <= getSlotToConsecutive(); i++) {
+				for (int i = 0; i < getSlotToConsecutive(); i++) {
 					availableResources1 = intersection(availableResources1,
 							availableResourcesBySlotsEnd[i]);
 				}
@@ -1600,8 +1600,10 @@ public class PanelCreateCourse extends PanelAde implements ActionListener,
 				}
 			}
 
+			slotFrom = getSlotFromRegular();
+			slotTo = getSlotToRegular();
 			List<Integer>[][] availableResourcesBySlots = availableEntitiesRegularBySlots;
-			List<Integer> availableResources2 = availableResourcesBySlots[0][0];
+			List<Integer> availableResources2 = availableResourcesBySlots[0][slotFrom];
 			for (int i = 0; i < availableResourcesBySlots.length; i++) {
 				for (int j = slotFrom; j < slotTo; j++) {
 					availableResources2 = intersection(availableResources2,
