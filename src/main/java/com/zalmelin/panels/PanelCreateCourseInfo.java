@@ -474,6 +474,7 @@ public class PanelCreateCourseInfo extends PanelAde implements ActionListener {
     if (null == this.fieldColor) {
       this.fieldColor = new JComboBox();
       this.fieldColor.setBackground(Color.decode(element.getString("value")));
+      this.choosenColor = this.fieldColor.getBackground();
       this.fieldColor.setPreferredSize(new java.awt.Dimension(47, 32));
       this.fieldColor.setMaximumSize(new java.awt.Dimension(47, 32));
       this.fieldColor.setMinimumSize(new java.awt.Dimension(47, 32));
