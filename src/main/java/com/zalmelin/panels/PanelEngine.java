@@ -529,6 +529,7 @@ public class PanelEngine extends SuperPanelEngine implements ActionListener, Has
 
         LOG.debug("Run OPTIM");
         sem.p();
+        askResults = true;
         engine.fullSa();
         sem.waitUnlocked();
         if (4 == engineState) {
@@ -548,6 +549,7 @@ public class PanelEngine extends SuperPanelEngine implements ActionListener, Has
 
         LOG.debug("Run QUALITY");
         sem.p();
+        askResults = true;
         engine.fullQuality();
         sem.waitUnlocked();
         if (4 == engineState) {
