@@ -281,7 +281,7 @@ public class PanelLogs extends PanelAde implements ActionListener, ListSelection
 
 	private void refreshDataField() {
 		try {
-			if (-1 != getTableLogs().getSelectedRow()) {
+			if ((-1 != getTableLogs().getSelectedRow()) && (null != selection) && (null != selection.getListLockable())) {
 				if (panelLinked instanceof PanelCourses) {
 					getFieldData().setText(
 					    getModel().getData(getId(), selection.getListLockable(), getTableLogs().getSelectedRow(), getParser(),
