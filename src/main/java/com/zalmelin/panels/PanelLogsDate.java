@@ -34,6 +34,7 @@ import java.util.zip.GZIPInputStream;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class PanelLogsDate extends PanelAde {
@@ -205,6 +206,8 @@ public class PanelLogsDate extends PanelAde {
 				}
 			} catch (final Exception e) {
 				LOG.error(e);
+				JOptionPane.showMessageDialog(this, null != e.getMessage() ? e.getMessage() : e.toString(), get("TitleExportXMLFile"),
+				    JOptionPane.ERROR_MESSAGE);
 			} finally {
 				System.setSecurityManager(securityManager);
 			}
