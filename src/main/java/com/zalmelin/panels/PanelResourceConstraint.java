@@ -217,6 +217,7 @@ public final class PanelResourceConstraint extends PanelAde implements ActionLis
                     TriggerAction.triggerAction(getProxy(), (byte) 10, true, selection.getListLockable());
                 } catch (Throwable t) {
                     TransactionManager.getInstance().cancelTransaction();
+                    handleException(t);
                 }
                 getMainPanel().updateControls();
             }
@@ -529,6 +530,9 @@ public final class PanelResourceConstraint extends PanelAde implements ActionLis
     public void updateSubPanels() {
         try {
             removeAll();
+            panelCost = null;
+            panelCarac = null;
+            enableStates.clear();
             getSubPanels(getTabProfile());
         } catch (Exception e) {
             handleException(e);
