@@ -1092,7 +1092,7 @@ public final class PanelResourceCounters extends PanelAde
 	 *             the remote exception
 	 */
 	private void updateUseCounters() throws RemoteException {
-		final boolean bUse = !getCheckCounters().isSelected();
+		final boolean bUse = getCheckCounters().isSelected();
 		getCheckCounters().setFont(DefaultFonts.plainDialogFont);
 		getMainPanel().updateField(Field.USE_COUNTERS,
 				BooleanField.get(bUse));
