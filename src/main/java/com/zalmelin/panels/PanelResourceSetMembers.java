@@ -325,7 +325,7 @@ public final class PanelResourceSetMembers extends PanelCommon implements Action
         }
 
         if (!maxAllowed)
-            enableState = selection.size() > 1 ? false : true;
+            enableState = enableState && selection.size() <= 1;
 
         // si limite est atteinte desactivation de bouton de creation.
         if (nbSetAdded) {
@@ -661,7 +661,7 @@ public final class PanelResourceSetMembers extends PanelCommon implements Action
             getTableSet().refresh();
             boolean enableState = Boolean.valueOf((String) enableStates.get(getPanelSet())).booleanValue();
             getTableSet().setEnabled(enableState);
-            getSetModel().setEditable(enableState);
+            getSetModel().setEditable(bEdit && enableState);
 
             // mettre a jour l'etat des boutons
             updateButtons();
