@@ -23,6 +23,7 @@ import com.zalmelin.widgets.GuiUtil;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -58,6 +59,7 @@ public final class PanelResourceSetMemberships extends PanelCommon implements Ac
     private JButton buttonDelete;
 
     private boolean editMode = true;
+    private boolean editEnable = true;
     
 	public PanelResourceSetMemberships(PanelResource panelResource) {
         this.panelResource = panelResource;
@@ -182,7 +184,7 @@ public final class PanelResourceSetMemberships extends PanelCommon implements Ac
     }
 
     private void updateButtons() {
-        boolean w = null != infoSelection && infoSelection.isEditAccess();
+        boolean w = editEnable && null != infoSelection && infoSelection.isEditAccess();
         boolean b = 0 != getTableSet().getSelectedRowCount();
         enable(getButtonCreate(), w);
         enable(getButtonDelete(), w && b);
@@ -336,13 +338,22 @@ public final class PanelResourceSetMemberships extends PanelCommon implements Ac
             super.removeAll();
             TabProfile profile = getTabProfile();
             super.add(getPanelSet(), BorderLayout.CENTER);
-            boolean editEnable = profile.isEnable(getId(), getPanelResource().getProject());
+            editEnable = profile.isEnable(getId(), getPanelResource().getProject());
             Component[] components = super.getComponents();
             for (int i = 0; i < components.length; i++) {
-                components[i].setEnabled(editEnable);
+                setEnabledDeep(components[i], editEnable);
             }
         } catch (Exception e) {
             handleException(e);
+        }
+    }
+
+    private static void setEnabledDeep(Component component, boolean enabled) {
+        component.setEnabled(enabled);
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                setEnabledDeep(child, enabled);
+            }
         }
     }
 
