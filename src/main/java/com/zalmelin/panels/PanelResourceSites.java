@@ -994,7 +994,7 @@ public final class PanelResourceSites extends PanelAde implements ActionListener
 	}
 
 	private void updateUseCounters() throws RemoteException {
-		boolean useCountersMoving = !getCheckCountersMoving().isSelected();
+		boolean useCountersMoving = getCheckCountersMoving().isSelected();
 		getCheckCountersMoving().setFont(DefaultFonts.plainDialogFont);
 		getMainPanel().updateField(Field.USE_COUNTERSMOVING,
 				BooleanField.get(useCountersMoving));
