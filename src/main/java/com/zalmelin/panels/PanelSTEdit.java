@@ -80,7 +80,11 @@ public class PanelSTEdit extends PanelAde implements ActionListener {
         String sValue = getField().getText();
         double result = 0;
         if (null != sValue) {
-            result = Double.parseDouble(sValue.replace(',', '.'));
+            try {
+                result = Double.parseDouble(sValue.trim().replace(',', '.'));
+            } catch (NumberFormatException e) {
+                result = 0;
+            }
         }
         return result;
     }
