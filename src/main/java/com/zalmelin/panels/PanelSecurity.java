@@ -207,6 +207,7 @@ public final class PanelSecurity extends PanelAde implements ActionListener, Lis
     catch(Exception exc)
     {
       exc.printStackTrace();
+      listeProfiles = new InfoProfile[0];
     }
 
     String[] items = new String[ listeProfiles.length ];
