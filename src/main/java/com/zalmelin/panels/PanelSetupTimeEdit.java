@@ -40,6 +40,8 @@ public class PanelSetupTimeEdit
         mainPanel.add(panel);
 
         mainPanel.add(Box.createVerticalStrut(5));
+        mainPanel.add(getBeforeEdit());
+        mainPanel.add(Box.createVerticalStrut(5));
         mainPanel.add(getAfterEdit());
         mainPanel.add(Box.createVerticalStrut(5));
 
