@@ -312,6 +312,10 @@ public class PanelTF extends PanelFrames implements TabCourses {
 				break;
 			case -4:
 				setMacroGrid();
+				if (null == macro) {
+					updateButtons();
+					return;
+				}
 				break;
 			default:
 				macro = null;
