@@ -559,6 +559,9 @@ public class PanelTFEx extends PanelCommon implements ListSelectionListener, Mou
 		StdTimeFrameInfo info = getSelectedTFInfos()[0];
 
 		String str = input(get("MsgAskNewFilterName"), get("MsgRenameTimeframeTitle"), info.getName());
+		if ((null == str) || (str.length() == 0)) {
+			return;
+		}
 		TransactionManager.getInstance().beginTransaction();
 		try {
 			getProject().getStdTimeFramesManager().rename(getId(), info.getId(), str);
