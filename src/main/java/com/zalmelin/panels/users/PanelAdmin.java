@@ -621,6 +621,7 @@ public final class PanelAdmin
     {
       LOG.error(e);
       e.printStackTrace();
+      handleException(e);
     } finally {
       updateList(false);
 
@@ -674,6 +675,7 @@ public final class PanelAdmin
     catch (Throwable e) {
       LOG.error(e);
       e.printStackTrace();
+      handleException(e);
     } finally {
       updateList(false);
 
