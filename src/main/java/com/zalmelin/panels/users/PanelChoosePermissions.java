@@ -287,8 +287,8 @@ public final class PanelChoosePermissions extends PanelAde
            }
 
         getList().setEnabled(available);
-        getSelectAll().setEditable(!available);
-        getUnselectAll().setEditable(!available);
+        getSelectAll().setEnabled(available);
+        getUnselectAll().setEnabled(available);
 
         Collections.sort(listData);
         getList().setListData(listData);
