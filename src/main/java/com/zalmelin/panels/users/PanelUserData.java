@@ -447,6 +447,10 @@ public final class PanelUserData extends PanelAde implements DocumentListener,
 				public void mouseReleased( MouseEvent event ){
 					if( !editMode && listGroups.isEnabled() ){
 						int index = listGroups.locationToIndex( event.getPoint() );
+						if( index < 0 || !listGroups.getCellBounds( index, index )
+								.contains( event.getPoint() ) ){
+							return;
+						}
 						GroupItalic group = (GroupItalic) listGroups.getModel()
 								.getElementAt( index );
 						group.setSelected( !group.isSelected() );
@@ -454,7 +458,7 @@ public final class PanelUserData extends PanelAde implements DocumentListener,
 						try{
 							updateDb();
 						} catch( Exception e ){
-							//does not matter;
+							handleException( e );
 						}
 						updateGroups();
 					}
@@ -734,7 +738,8 @@ public final class PanelUserData extends PanelAde implements DocumentListener,
 							String title = get( "window.Password" );
 							JOptionPane.showMessageDialog( getClient(), get( "MsgNewPasswordError" ),
 									title, JOptionPane.WARNING_MESSAGE );
-							return false;
+							modifications = Arrays.copyOf( modifications, modifications.length - 1 );
+							continue;
 						}
 						EncryptedPassword password = ClientUsersManager
 								.getInstance().getPassword(
