@@ -332,13 +332,13 @@ public final class PianoPane extends JComponent implements ActionListener, KeyLi
         }
         if (KeyEvent.VK_RIGHT == e.getKeyCode())
         {
-            i = this.firstVisible + this.lastSelected + 1;
+            i = this.lastSelected + 1;
             if (i >= getNb())
                 return;
         }
         else if (KeyEvent.VK_LEFT == e.getKeyCode())
         { 
-            i = this.firstVisible + this.lastSelected - 1;
+            i = this.lastSelected - 1;
             if (i < 0)
                 return;
         }
@@ -524,7 +524,7 @@ public final class PianoPane extends JComponent implements ActionListener, KeyLi
             getButtonAt(i).setBackground(newSel ? SEL_COLOR : UNSEL_COLOR);
             getButtonAt(i).setSelected(newSel);
             if (newSel)
-                this.lastSelected = i;
+                this.lastSelected = i + this.firstVisible;
         }
     }
 
