@@ -416,7 +416,9 @@ public final class PanelFont extends PanelAde implements ActionListener, Documen
 
 		// Size
 		getListSize().setSelectedValue("" + font.getSize(), true);
+		isUpdating = true;
 		getListSize().ensureIndexIsVisible(getListSize().getSelectedIndex());
+		getFieldSize().setText("" + font.getSize());
 
 		// Family
 
@@ -452,9 +454,10 @@ public final class PanelFont extends PanelAde implements ActionListener, Documen
 		}
 
 		getListTypeface().setSelectedIndex(index);
+		isUpdating = false;
 
 		// set preview
-		updatePreview(true);
+		updatePreview(false);
 
 	}
 
