@@ -204,6 +204,9 @@ public final class PanelOptions extends PanelAde implements
 		if (firstSlot == -1) { // -1 means from the first slot
 			getPreferences().setFirstSlot(1);
 			getFieldFirst().setText(slotNames[1]);
+			if (getPreferences().getLastSlot() == -1) { // -1 means up to the last slot
+				getPreferences().setLastSlot(slotNames.length - 1);
+			}
 		} else if (firstSlot < (slotNames.length - 2)) {
 			getPreferences().setFirstSlot(firstSlot + 1);	
 			getFieldFirst().setText(slotNames[getPreferences().getFirstSlot()]);
