@@ -57,6 +57,8 @@ public final class Printer extends PainterTimetable implements Printable {
   private final int nPerPage;
   private final int weekPerPage;
   private final int nbPages;
+  private final Font baseFontText;
+  private final Font baseFontLegend;
 
   @SuppressWarnings({"AssignmentToCollectionOrArrayFieldFromParameter"})
   public Printer(Preferences p, CurrentSelection cs, TimetableSelection ts, Headers headers, DFilter[][] filter, int nPerPage, int weekPerPage, Image[] themesImages, TimetableLabels tmLabels) {
@@ -68,6 +70,8 @@ public final class Printer extends PainterTimetable implements Printable {
     this.nPerPage = nPerPage;
     this.weekPerPage = weekPerPage;
     this.nbPages = getNbPage(timetableSelection.getWeeks().length, selection.getParticipants().size(), weekPerPage, this.nPerPage);
+    this.baseFontText = p.getFontText();
+    this.baseFontLegend = p.getFontLegend();
   }
 
   private CurrentSelection getSelection() {
@@ -149,7 +153,7 @@ public final class Printer extends PainterTimetable implements Printable {
     int nbPerPage = pGroup * nPerPage;
     int begIndex = nbPerPage;
     int endIndex = Math.min(pGroup * nPerPage + nPerPage - 1, info.size() - 1);
-    return info.getList().subList(begIndex, endIndex);
+    return info.getList().subList(begIndex, endIndex + 1);
   }
 
   private int print(Graphics g, Rectangle rect, int pageIndex) throws EntityGroupError, RemoteException, IOException {
@@ -178,9 +182,9 @@ public final class Printer extends PainterTimetable implements Printable {
     g2d.setStroke(new BasicStroke(0.24f));
 
     if (0 == pageIndex) {
-      Font f = getPreferences().getFontText();
+      Font f = baseFontText;
       getPreferences().setFontText(f.deriveFont(f.getSize2D() - 2));
-      Font f1 = getPreferences().getFontLegend();
+      Font f1 = baseFontLegend;
       getPreferences().setFontLegend(f1.deriveFont(f1.getSize2D() - 2));
     }
 
@@ -355,6 +359,9 @@ public final class Printer extends PainterTimetable implements Printable {
               pj.print();
             } catch (PrinterException e) {
               LOG.error(e);
+            } finally {
+              Printer.this.getPreferences().setFontText(baseFontText);
+              Printer.this.getPreferences().setFontLegend(baseFontLegend);
             }
           }
         };
