@@ -234,6 +234,10 @@ public final class ResourcesEditorManager {
         for (final DateQuantity dq : dateQuantities) {
             final Map<Integer, Integer> values = initialValues.get(dq);
 
+            if (null == dq.getResourceAffect()) {
+                continue;
+            }
+
             for (final ResourceAffect affect : dq.getResourceAffect()) {
                 final Integer quantity = values.get(affect.getEntityOid());
                 affect.setSelectedQuantity(null == quantity ? 0 : quantity.intValue());
