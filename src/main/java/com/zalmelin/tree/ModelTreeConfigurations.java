@@ -125,7 +125,7 @@ public class ModelTreeConfigurations extends AbstractTreeTableModel
     }
 
     public Object getValueAt(Object obj, int i) {
-        if (!(obj instanceof Configuration))
+        if (!(obj instanceof NodeConfiguration))
             return null;
         else
             return getField(getColumnType(i), (NodeConfiguration) obj);
