@@ -73,6 +73,9 @@ public class MyTreeRenderer extends JLabel implements TreeCellRenderer {
     	        } catch (Exception e) {
     	            leafIcon = UIManager.getIcon("Tree.leafIcon");
     	        }
+    		if (null == ImageLeafIcon) {
+    	            leafIcon = UIManager.getIcon("Tree.leafIcon");
+    		}
     	} else
     		leafIcon = UIManager.getIcon("Tree.leafIcon");
     	
@@ -83,6 +86,10 @@ public class MyTreeRenderer extends JLabel implements TreeCellRenderer {
 				    	ImageClosedIcon = ImageUtil.loadIcon("res/"+colorFoldersCloseImg);
 				    	ImageOpenIcon = ImageUtil.loadIcon("res/"+colorFoldersOpenImg);
 				} catch (Exception e) {
+				}
+				if (null == ImageClosedIcon || null == ImageOpenIcon) {
+		            closedIcon = UIManager.getIcon("Tree.closedIcon");
+		            openIcon   = UIManager.getIcon("Tree.openIcon");
 				}
         	} else {
 		            closedIcon = UIManager.getIcon("Tree.closedIcon");
