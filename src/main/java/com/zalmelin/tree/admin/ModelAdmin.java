@@ -483,7 +483,7 @@ public boolean updateFields( final TreePath selectionPaths[] ) {
 	final IntArray idList = new IntArray( );
 
 	for ( int i = 0; i < selectionPaths.length; i++ ) {
-	    final NodeAdmin node = ( NodeAdmin ) ( NodeAdmin ) selectionPaths[ i ].getLastPathComponent( );
+	    final Object node = selectionPaths[ i ].getLastPathComponent( );
 
 	    if ( ( null != node ) && ( node instanceof NodeAdminUser ) ) {
 		idList.add( ( ( NodeAdminUser ) node ).getOid( ) );
