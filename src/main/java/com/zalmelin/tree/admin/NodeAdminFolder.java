@@ -120,11 +120,13 @@ public int getChildCount( ) {
 public Enumeration children( ) {
     final ArrayList result = new ArrayList( );
 
-    for ( int i = 0; i < folderChildren.length; i++ ) {
+    getChildCount( );
+
+    for ( int i = 0; null != folderChildren && i < folderChildren.length; i++ ) {
 	result.add( folderChildren[ i ] );
     }
 
-    for ( int i = 0; i < children.length; i++ ) {
+    for ( int i = 0; null != children && i < children.length; i++ ) {
 	result.add( children[ i ] );
     }
 
