@@ -72,6 +72,7 @@ public final class ButtonColor extends JButton implements ActionListener {
 	}
 
 	private void updateBorder() {
+		final Color shown = null != getColor() ? getColor() : defaultColor;
 		CompoundBorder border =
 			BorderFactory.createCompoundBorder(
 				BorderFactory.createLineBorder(defaultColor, 3),
@@ -79,9 +80,9 @@ public final class ButtonColor extends JButton implements ActionListener {
 					.createBevelBorder(
 						BevelBorder.LOWERED,
 						defaultColor.brighter().brighter(),
-						getColor().brighter(),
+						shown.brighter(),
 						defaultColor.darker().darker(),
-						getColor().darker()));
+						shown.darker()));
 
 		setBorder(BorderFactory
 			.createCompoundBorder(
