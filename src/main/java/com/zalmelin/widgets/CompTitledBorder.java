@@ -72,7 +72,7 @@ public final class CompTitledBorder extends TitledBorder {
 	}
 
 	public Rectangle getComponentRect(final Rectangle rect, final Insets borderInsets) {
-		Dimension compDim = component.getPreferredSize();
+		Dimension compDim = component == null ? new Dimension(0, 0) : component.getPreferredSize();
 		Rectangle compRect = new Rectangle(0, 0, compDim.width, compDim.height);
 		switch (titlePosition) {
 			case DEFAULT_POSITION:
