@@ -126,11 +126,11 @@ public class DoubleTextField extends JTextField
 
             if (delta >= 0)
             {
-                toSet = ((int) (localValue * 1000000) + (int) (delta * 1000000)) / 1000000d;
+                toSet = ((long) (localValue * 1000000) + (long) (delta * 1000000)) / 1000000d;
             }
             else
             {
-                toSet = ((int) (localValue * 1000000) - (int) (-delta * 1000000)) / 1000000d;
+                toSet = ((long) (localValue * 1000000) - (long) (-delta * 1000000)) / 1000000d;
             }
 
             if (toSet < min)
