@@ -31,8 +31,10 @@ public class IntegerTextField extends JTextField
     {
         NumericDocument doc=(NumericDocument)getDocument();
         int min=doc.getMinimumValue();
+        String text=getText();
 
         setDocument(new NumericDocument(this,min,max));
+        setText(text);
     }
 
     public int getIntegerValue()
