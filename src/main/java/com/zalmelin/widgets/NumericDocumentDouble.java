@@ -57,13 +57,12 @@ final class NumericDocumentDouble extends PlainDocument {
 			super.insertString(offs, str, a);
 		}
 		catch(Throwable t) {
-			this.currentVal=this.min;	
 			Toolkit.getDefaultToolkit().beep();
 		}
 	}
 	
 	/**
-	 * A method to parse the double represented by 'resultString' and return it. An empty or null string gives 0.
+	 * A method to parse the double represented by 'resultString' and return it. An empty or null string, or a lone sign or decimal point, gives 0.
 	 * @param resultString The String to parse.
 	 * @return the parsed double value.
 	 * @throws NumberFormatException if the string is not a parsable double
@@ -71,7 +70,8 @@ final class NumericDocumentDouble extends PlainDocument {
 	public double parse(String resultString) throws NumberFormatException {	
 		
 		double value=0.0;
-		if(null!=resultString && 0!=resultString.length())
+		if(null!=resultString && 0!=resultString.length()
+				&& !"-".equals(resultString) && !".".equals(resultString) && !"-.".equals(resultString))
 			value = Double.parseDouble(resultString);
 		
 		return value;
@@ -98,7 +98,6 @@ final class NumericDocumentDouble extends PlainDocument {
 			super.remove(offs, len);
 		}
 		catch(Throwable t) {
-			this.currentVal=this.min;
 			Toolkit.getDefaultToolkit().beep();
 		} 
 	}
