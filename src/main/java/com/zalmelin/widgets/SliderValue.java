@@ -125,7 +125,7 @@ public class SliderValue implements ChangeListener
 
     public int getPercentValueAsInt()
     {
-        int range_value = getValueAsInt();
+        int range_value = getSlider().getValue();
         return getPercentOf(range_value);
     }
 
