@@ -293,7 +293,10 @@ final class MyDesktopManager implements DesktopManager, //
                 Object source = e.getSource();
                 if (source instanceof JTreeTable)
                 {
-                        treeFocusManager.delete();
+                        if (KeyEvent.KEY_PRESSED == e.getID())
+                        {
+                                treeFocusManager.delete();
+                        }
                         e.consume();
                         consumed = true;
                 }
