@@ -117,7 +117,7 @@ public final class WindowManager extends JDesktopPane implements AdeConst {
 
     final Component component = (Component) panel;
 
-    setMinimumSize(new Dimension(component.getMinimumSize().width + 10, component.getMinimumSize().height + 34));
+    frame.setMinimumSize(new Dimension(component.getMinimumSize().width + 10, component.getMinimumSize().height + 34));
 
     int w = component.getPreferredSize().width;
     int h = component.getPreferredSize().height;
@@ -130,7 +130,7 @@ public final class WindowManager extends JDesktopPane implements AdeConst {
       h += 150;
     }
 
-    setPreferredSize(new Dimension(w, h));
+    frame.setPreferredSize(new Dimension(w, h));
 
     frame.pack();
 
