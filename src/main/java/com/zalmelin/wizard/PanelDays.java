@@ -75,8 +75,18 @@ public final class PanelDays extends PanelTFWizard implements ActionListener
 	// transfer modifications
 	final int newOffsets[] = new int[values.size()];
 	
+	final int oldOffsets[] = getTFData().getDayOffsets();
+	
 	for (int i = newOffsets.length - 1; i >= 0; i--)
-	    newOffsets[i] = Integer.parseInt(getList().getValueAt(i, 0).toString());
+	{
+	    try
+	    {
+		newOffsets[i] = Integer.parseInt(getList().getValueAt(i, 0).toString());
+	    } catch (NumberFormatException e)
+	    {
+		newOffsets[i] = i < oldOffsets.length ? oldOffsets[i] : i + 1;
+	    }
+	}
 	
 	getTFData().setDayOffsets(newOffsets);
     }
