@@ -129,7 +129,7 @@ public final class PanelHoursRange extends PanelTFWizard implements ActionListen
     if (first < values.size() - 1)
     {
       first++;
-      if (first > last) last = first;
+      if (first >= last) last = first + 1;
       updateFields();
     }
   }
@@ -306,7 +306,7 @@ public final class PanelHoursRange extends PanelTFWizard implements ActionListen
   }
   private void lastUp()
   {
-    if (last < values.size() - 1)
+    if (last < values.size())
     {
       last++;
       updateFields();
@@ -344,7 +344,7 @@ public final class PanelHoursRange extends PanelTFWizard implements ActionListen
   private void updateFields()
   {
     String firstS = (String) getList().getValueAt(first, 0);
-    String lastS = (String) getList().getValueAt(last, 0);
+    String lastS = (String) getList().getValueAt(last - 1, 0);
     getFieldFirst().setText(firstS);
     getFieldLast().setText(lastS);
   }
