@@ -218,7 +218,7 @@ public final class PanelWeeks extends PanelTFWizard implements ActionListener, L
   {
     boolean canModify = getTFData().canModify();
     enable(getButtonDown(), canModify);
-    enable(getButtonDate(), true);
+    enable(getButtonDate(), canModify);
   }
   private void updateFields()
   {
