@@ -662,15 +662,19 @@ public final class PanelWeeksFormat extends PanelTFWizard implements ActionListe
                         buffer.append(n + 1);
                     } else {
                         transform = convert(c);
-                        if (modifier) {
-                            Calendar calendar = sdf.getCalendar();
-                            calendar.setTime(d);
-                            calendar.add(Calendar.DATE, getTFData().getLastDay());
-                            sdf.applyPattern(transform);
-                            buffer.append(sdf.format(calendar.getTime()));
-                        } else {
-                            sdf.applyPattern(transform);
-                            buffer.append(sdf.format(d));
+                        try {
+                            if (modifier) {
+                                Calendar calendar = sdf.getCalendar();
+                                calendar.setTime(d);
+                                calendar.add(Calendar.DATE, getTFData().getLastDay());
+                                sdf.applyPattern(transform);
+                                buffer.append(sdf.format(calendar.getTime()));
+                            } else {
+                                sdf.applyPattern(transform);
+                                buffer.append(sdf.format(d));
+                            }
+                        } catch (IllegalArgumentException e) {
+                            buffer.append(c);
                         }
                     }
                     modifier = false;
