@@ -129,6 +129,7 @@ public final class WizardTF extends PanelAde implements Wizard, ActionListener {
                 TriggerAction.triggerAction(getProxy(), (byte)32, true, -1L);
             } catch (Throwable e) {
                 TransactionManager.getInstance().cancelTransaction();
+                doError(e);
             }
         }
     }
@@ -238,8 +239,9 @@ public final class WizardTF extends PanelAde implements Wizard, ActionListener {
 
     public void setPanelsNames(String[] names) {
         classes.clear();
+        panels.clear();
         for (int i = 0; i < names.length; i++) {
-            classes.add(names[i]);
+            addPanel(names[i]);
         }
     }
 
