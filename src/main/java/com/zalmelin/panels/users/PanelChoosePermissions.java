@@ -331,7 +331,7 @@ public final class PanelChoosePermissions extends PanelAde
                         modified = true;
                         final int index = list.locationToIndex(e.getPoint());
 
-                        if (-1 != index)
+                        if ((-1 != index) && list.getCellBounds(index, index).contains(e.getPoint()))
                            {
                             final PermissionLine line =
                                (PermissionLine) list.getModel().getElementAt(index);
