@@ -443,7 +443,7 @@ public final class PanelResourceConstraint extends PanelAde implements ActionLis
 
             boolean enable = Boolean.valueOf(enableStates.get(getPanelCost())).booleanValue();
             getTableCosts().setEnabled(enable);
-            getModelCosts().setEditable(enable);
+            getModelCosts().setEditable(editable && enable);
 
             getTableCarac().clearSelection();
             getModelCarac().setEditable(editable);
@@ -453,7 +453,7 @@ public final class PanelResourceConstraint extends PanelAde implements ActionLis
 
             enable = Boolean.valueOf(enableStates.get(getPanelCarac())).booleanValue();
             getTableCarac().setEnabled(enable);
-            getModelCarac().setEditable(enable);
+            getModelCarac().setEditable(editable && enable);
 
             updateButtons();
         } finally {
