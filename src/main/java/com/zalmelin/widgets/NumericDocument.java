@@ -91,7 +91,7 @@ final class NumericDocument extends PlainDocument {
 	}
 	
 	/**
-	 * A method to parse the int represented by 'resultString' and return it. An empty or null string gives 0.
+	 * A method to parse the int represented by 'resultString' and return it. An empty or null string, or a lone sign, gives 0.
 	 * The field is shown in red when the value is out of range.
 	 * @param resultString The String to parse.
 	 * @return the parsed int value.
@@ -101,7 +101,7 @@ final class NumericDocument extends PlainDocument {
 		
 		int value = 0;
 		
-		if(null != resultString && 0 != resultString.length())
+		if(null != resultString && 0 != resultString.length() && !"-".equals(resultString))
 			value = Integer.parseInt(resultString);
 		
 		if(value<min || value>max) {
