@@ -92,8 +92,15 @@ public final class PanelHoursFormat extends PanelTFWizard implements ActionListe
       }
       else if (replace)
       {
-        sdf.applyPattern('H' == c ? "HH" : PanelWeeksFormat.convert(c));
-        buffer.append(sdf.format(time));
+        try
+        {
+          sdf.applyPattern('H' == c ? "HH" : PanelWeeksFormat.convert(c));
+          buffer.append(sdf.format(time));
+        }
+        catch (IllegalArgumentException e)
+        {
+          buffer.append(c);
+        }
         replace = false;
       }
       else buffer.append(c);
