@@ -364,6 +364,10 @@ public final class PanelProjects extends PanelCommon implements ListSelectionLis
 						_exportFile(infoProject, filename);
 					}
 				}
+			} catch (final AdeException e) {
+				LOG.error(e);
+				JOptionPane.showMessageDialog(this, null != e.getMessage() ? e.getMessage() : e.toString(), get("TitleExportXMLFile"),
+				    JOptionPane.ERROR_MESSAGE);
 			} finally {
 				System.setSecurityManager(sm);
 			}
