@@ -223,6 +223,31 @@ public class ConfigurationsTest {
         }, Modules.CONFIGURATIONS_MANAGER);
     }
 
+    /** A copy made while the star shows the bookmarked searches only, its name left empty, leaves the original */
+    @Test
+    public void copiesASearchWhileTheBookmarksShow() throws Exception {
+        PanelResourceTest.open("Search copied");
+        save("Mornings", 129, null);
+        save("Evenings", 129, null);
+        Gestures.withModules(() -> {
+            ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+            final Window dialog = ClientFixture.dialogWith("ACTION_SEARCH_BOOKMARKS");
+            choose(dialog, "Evenings");
+            PanelResourceTest.popup((PanelConfigurations) ClientFixture.find(dialog, PanelConfigurations.class, null),
+                    "ACTION_REPLACE_BOOKMARKS");
+            ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
+            ClientFixture.waitFor(() -> Arrays.asList("Evenings").equals(names(dialog)));
+            choose(dialog, "Evenings");
+            ClientFixture.press(dialog, "CopyConfiguration");
+            assertEquals(Context.getContext().get("MsgWindowFiltered"), Gestures.warning());
+            Gestures.answer("");
+            ClientFixture.waitFor(() -> 2 == names(dialog).size());
+            assertEquals(Arrays.asList("Evenings", "Mornings"), new ArrayList<String>(saved(129).keySet()));
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        }, Modules.CONFIGURATIONS_MANAGER);
+    }
+
     /** K4: menu lists; a dynamic list of rooms by a characteristic, refused while the project has none */
     @Test
     public void definesADynamicList() throws Exception {

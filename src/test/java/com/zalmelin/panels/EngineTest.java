@@ -232,6 +232,26 @@ public class EngineTest {
         }, Modules.ENGINE);
     }
 
+    /** With both optimisations on, the run goes through every stage to its end */
+    @Test
+    public void runsEveryStageToTheEnd() throws Exception {
+        final Client client = ClientFixture.openNewProject("Engine every stage");
+        Gestures.withModules(() -> {
+            final Course course = activity(PanelResourceTest.create(3, null, false, "Room 1"), 2);
+            final PanelEngine panel = open(client);
+            try {
+                panel.getOptions().setRunOptimCosts(true);
+                panel.getOptions().setRunOptimQuality(true);
+                ClientFixture.press(panel, "ACTION_START_ENGINE");
+                ClientFixture.waitFor(() -> null == panel.getEngine() && 2 == slots(course, 2).size());
+            }
+            finally {
+                WorkflowTest.close(panel);
+            }
+            return null;
+        }, Modules.ENGINE);
+    }
+
     /**
      * @return a point of the timetable at the absolute slot, in the column of the resource
      */

@@ -59,4 +59,34 @@ public class WizardTFTest {
         assertEquals(23, RMICache.getInstance().getProxy().getStandardTFSelectionGrid(new int[] {1})
                 .getFrameValues().getDaySize());
     }
+
+    /** The first hour moved past the last one takes the last one along: the range saved is one hour, not inverted */
+    @Test
+    public void movesTheLastHourWithTheFirst() throws Exception {
+        final Client client = ClientFixture.openNewProject("Calendar first hour");
+        ClientFixture.command(client, "tfwizard");
+        final Window wizard = ClientFixture.dialogWith(button("Next"));
+        for (int i = 0; i < 6; i++) {
+            ClientFixture.onEdt(() -> Gestures.buttonWithIcon(wizard, "up.gif").doClick());
+        }
+        for (int step = 2; step <= 4; step++) {
+            ClientFixture.press(wizard, button("Next"));
+            ClientFixture.onEdt(() -> { });
+        }
+        ClientFixture.waitFor(() -> null != ClientFixture.find(wizard, PanelHoursRange.class, null));
+        for (int i = 0; i < 10; i++) {
+            ClientFixture.onEdt(() -> Gestures.buttonWithIcon(wizard, "up.gif").doClick());
+        }
+        for (int step = 5; step <= 9; step++) {
+            ClientFixture.press(wizard, button("Next"));
+            ClientFixture.onEdt(() -> { });
+        }
+        Gestures.close(wizard, button("Terminate"));
+
+        ClientFixture.waitFor(() -> 60 == RMICache.getInstance().getSettings().getValues(client.getId())
+                .getGranularity());
+        final WizardTFData values = RMICache.getInstance().getSettings().getValues(client.getId());
+        assertEquals(18, values.getFirstSlot());
+        assertEquals(18, values.getLastSlot());
+    }
 }
