@@ -38,7 +38,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 /**
- * A9: the custom actions a site configures in its menu (web, script, Java), run from their menu items.
+ * The custom actions a site configures in its menu (web, script, Java), run from their menu items.
  */
 public class CustomActionTest {
 

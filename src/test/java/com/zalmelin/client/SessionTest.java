@@ -50,8 +50,8 @@ import javax.swing.event.MenuListener;
 import org.junit.Test;
 
 /**
- * The session's jobs from the main window's menu: connect (A1), log in (A2), log off and quit (A3), the desktop's
- * windows and About (A7), open a project (B1).
+ * The session's jobs from the main window's menu: connect, log in, log off and quit, the desktop's windows and
+ * About, open a project.
  */
 public class SessionTest {
 
@@ -188,7 +188,7 @@ public class SessionTest {
                 .isVisible());
     }
 
-    /** B1: with the RIGHTS module, a menu item of a project permission is enabled for a user once he has it (B6) */
+    /** With the RIGHTS module, a menu item of a project permission is enabled for a user once he has it */
     @Test
     public void appliesTheProjectPermissionsOfAUserToTheMenu() throws Exception {
         final Project project = openNewProject("B1 permissions").getProject();

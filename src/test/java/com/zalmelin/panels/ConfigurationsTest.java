@@ -95,7 +95,7 @@ public class ConfigurationsTest {
         return (PanelResource) client.getDesktop().getWindow("PANEL_RESOURCES").getContent();
     }
 
-    /** K1: a filter of resources chosen in the filters window hides the others, and is chosen again at the next login */
+    /** A filter of resources chosen in the filters window hides the others, and is chosen again at the next login */
     @Test
     public void filtersResourcesAndRestoresTheFilterAtTheNextLogin() throws Exception {
         final Client client = ClientFixture.openNewProject("Filters K1");
@@ -192,7 +192,7 @@ public class ConfigurationsTest {
                 false, Field.NAME, true, null, true);
     }
 
-    /** K5: the popup items bookmark resources and searches; the star shows the bookmarked searches only */
+    /** The popup items bookmark resources and searches; the star shows the bookmarked searches only */
     @Test
     public void bookmarksResourcesAndSearches() throws Exception {
         final PanelResource panel = PanelResourceTest.open("Bookmarks K5");
@@ -248,7 +248,7 @@ public class ConfigurationsTest {
         }, Modules.CONFIGURATIONS_MANAGER);
     }
 
-    /** K4: menu lists; a dynamic list of rooms by a characteristic, refused while the project has none */
+    /** Menu lists; a dynamic list of rooms by a characteristic, refused while the project has none */
     @Test
     public void definesADynamicList() throws Exception {
         final Client client = ClientFixture.openNewProject("Lists K4");
@@ -285,7 +285,7 @@ public class ConfigurationsTest {
         }, Modules.CONFIGURATIONS_MANAGER, Modules.CHARACTERISTICS);
     }
 
-    /** K2: the buttons of the searches create, edit (AND rows), set the rights of, copy, rename and delete a search */
+    /** The buttons of the searches create, edit (AND rows), set the rights of, copy, rename and delete a search */
     @Test
     public void definesASearch() throws Exception {
         PanelResourceTest.open("Search K2");
@@ -359,7 +359,7 @@ public class ConfigurationsTest {
         ClientFixture.waitFor(() -> !dialog.isShowing());
     }
 
-    /** K3: a search asks the value of a condition marked "?"; a value that is no number is refused */
+    /** A search asks the value of a condition marked "?"; a value that is no number is refused */
     @Test
     public void asksTheValueOfASearchAndRefusesAWrongOne() throws Exception {
         final PanelResource panel = PanelResourceTest.open("Search K3 values");
@@ -381,7 +381,7 @@ public class ConfigurationsTest {
         assertEquals("Office", panel.getSelection().getObjects()[0].getName());
     }
 
-    /** K3: ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
+    /** ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
     @Test
     public void runsASavedSearchOfResources() throws Exception {
         final PanelResource panel = PanelResourceTest.open("Search K3");

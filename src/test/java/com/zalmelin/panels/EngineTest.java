@@ -50,7 +50,7 @@ public class EngineTest {
         return (PanelEngine) client.getDesktop().getWindow("PANEL_ENGINE").getContent();
     }
 
-    /** H2: an engine configuration made, edited in its wizard and chosen from the engine window */
+    /** An engine configuration made, edited in its wizard and chosen from the engine window */
     @Test
     public void choosesAndEditsAnEngineConfiguration() throws Exception {
         final Client client = ClientFixture.openNewProject("H2 engine configuration");
@@ -110,7 +110,7 @@ public class EngineTest {
     }
 
     /**
-     * H3: resources put in the partial list from their popup (replace, add), one taken off in its tab, then the
+     * Resources put in the partial list from their popup (replace, add), one taken off in its tab, then the
      * engine launched on the events of the other from its popup
      */
     @Test
@@ -202,7 +202,7 @@ public class EngineTest {
         });
     }
 
-    /** H1: the engine runs, pauses (the project untouched), stops with the last solution kept, runs again */
+    /** The engine runs, pauses (the project untouched), stops with the last solution kept, runs again */
     @Test
     public void runsPausesStopsAndResumesTheEngine() throws Exception {
         final Client client = ClientFixture.openNewProject("H1 engine");
@@ -273,7 +273,7 @@ public class EngineTest {
     }
 
     /**
-     * H4: an event of the trash dropped on a room used at that time takes the slot, once the move is forced, and
+     * An event of the trash dropped on a room used at that time takes the slot, once the move is forced, and
      * the event in the way goes to the next free slot
      */
     @Test

@@ -77,7 +77,7 @@ public class ExportsTest {
     }
 
     /**
-     * J1: ACTION_PRINT in the timetable window (refused without a resource) prints the timetables of the selected
+     * ACTION_PRINT in the timetable window (refused without a resource) prints the timetables of the selected
      * resources through the print options, page and printer dialogs, to the printer of the machine (CUPS's PDF
      * printer, whose folder .ci/run names in ADE_PRINTER_OUTPUT; the test is skipped without one)
      */
@@ -118,7 +118,7 @@ public class ExportsTest {
         }
     }
 
-    /** J2: ACTION_PRINT in the Links tab shows the link graph of the selected activities as an image */
+    /** ACTION_PRINT in the Links tab shows the link graph of the selected activities as an image */
     @Test
     public void exportsTheLinkGraphToTheBrowser() throws Exception {
         final PanelCoursesLinked linked = PanelCoursesLinkedTest.open("Export J2 graph", "Algebra", "Biology");
@@ -134,7 +134,7 @@ public class ExportsTest {
         }
     }
 
-    /** J2: ACTION_PRINT in the resources window shows the selected resources as an HTML table in the browser */
+    /** ACTION_PRINT in the resources window shows the selected resources as an HTML table in the browser */
     @Test
     public void exportsTheSelectedResourcesToTheBrowser() throws Exception {
         final PanelResource panel = PanelResourceTest.open("Export J2");

@@ -191,7 +191,7 @@ public class PanelEtTest {
                 command.intern())));
     }
 
-    /** G1: the timetable of the chosen resources and weeks; the first and last weeks of the resources */
+    /** The timetable of the chosen resources and weeks; the first and last weeks of the resources */
     @Test
     public void showsAndNavigatesTheTimetable() throws Exception {
         final PanelEt panel = open("G1 timetable");
@@ -215,7 +215,7 @@ public class PanelEtTest {
     }
 
     /**
-     * G3: an event dragged to another day of its resource moves there, the trash telling meanwhile how many slots
+     * An event dragged to another day of its resource moves there, the trash telling meanwhile how many slots
      * it may go to; an event dragged from the trash is placed where it is dropped
      */
     @Test
@@ -296,7 +296,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G4: the end of the selected event dragged down makes it longer */
+    /** The end of the selected event dragged down makes it longer */
     @Test
     public void resizesAnEvent() throws Exception {
         final PanelEt panel = open("G4 resize");
@@ -352,7 +352,7 @@ public class PanelEtTest {
         });
     }
 
-    /** G5: the place dialog of an event moves it to the day chosen, at its time */
+    /** The place dialog of an event moves it to the day chosen, at its time */
     @Test
     public void placesAnEventThroughTheDialog() throws Exception {
         final PanelEt panel = open("G5 place");
@@ -392,7 +392,7 @@ public class PanelEtTest {
     }
 
     /**
-     * G6: the events unscheduled from the event popup go to the trash; the trash size set from the trash popup
+     * The events unscheduled from the event popup go to the trash; the trash size set from the trash popup
      * (a wrong size refused) cuts the trash
      */
     @Test
@@ -426,7 +426,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G7: a placed event deleted from its popup is gone from the grid and its activity, which keeps its other event */
+    /** A placed event deleted from its popup is gone from the grid and its activity, which keeps its other event */
     @Test
     public void deletesAnEvent() throws Exception {
         final PanelEt panel = open("G7 delete");
@@ -448,7 +448,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G8: the lock button locks the events of the selected resource; the event popup unlocks one */
+    /** The lock button locks the events of the selected resource; the event popup unlocks one */
     @Test
     public void locksAndUnlocksEvents() throws Exception {
         final PanelEt panel = open("G8 locks");
@@ -472,7 +472,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G10: the activities of the selected events are deactivated from the event popup */
+    /** The activities of the selected events are deactivated from the event popup */
     @Test
     public void deactivatesActivities() throws Exception {
         final PanelEt panel = open("G10 deactivate");
@@ -491,7 +491,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G11: an event extracted from the event popup goes to a new activity, a copy of its own */
+    /** An event extracted from the event popup goes to a new activity, a copy of its own */
     @Test
     public void extractsAndSortsEvents() throws Exception {
         final PanelEt panel = open("G11 extract");
@@ -513,7 +513,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G12: the notes dialog of the event popup saves the notes of the activity and of the event */
+    /** The notes dialog of the event popup saves the notes of the activity and of the event */
     @Test
     public void editsNotes() throws Exception {
         final PanelEt panel = open("G12 notes");
@@ -540,7 +540,7 @@ public class PanelEtTest {
     }
 
     /**
-     * G13: the events mailed from the event popup reach the e-mail addresses of their resources, with the comment;
+     * The events mailed from the event popup reach the e-mail addresses of their resources, with the comment;
      * exported as a vCalendar, they reach the user
      */
     @Test
@@ -578,7 +578,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G9: the resources dialog of the event popup gives the event another member of its group */
+    /** The resources dialog of the event popup gives the event another member of its group */
     @Test
     public void changesTheResourcesOfAnEvent() throws Exception {
         final PanelEt panel = open("G9 resources");
@@ -612,7 +612,7 @@ public class PanelEtTest {
         }
     }
 
-    /** G2: the create button on a free slot of a resource opens the reservation wizard, which places a new activity */
+    /** The create button on a free slot of a resource opens the reservation wizard, which places a new activity */
     @Test
     public void createsAnActivityInAFreeSlot() throws Exception {
         final PanelEt panel = open("G2 reservation");
@@ -638,7 +638,7 @@ public class PanelEtTest {
     }
 
     /**
-     * G14: a display configuration made and edited from the display button (the days grouped), then chosen, shows
+     * A display configuration made and edited from the display button (the days grouped), then chosen, shows
      * the days of the week in one column
      */
     @Test
@@ -689,7 +689,7 @@ public class PanelEtTest {
     }
 
     /**
-     * G15: the conflicts window (menu conflicts) keeps the conflicts shown; the link of an activity there opens it
+     * The conflicts window (menu conflicts) keeps the conflicts shown; the link of an activity there opens it
      * in the activities window
      */
     @Test

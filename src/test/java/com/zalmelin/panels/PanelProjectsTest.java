@@ -37,7 +37,7 @@ import javax.swing.JTextArea;
 import org.junit.Test;
 
 /**
- * The project chooser's jobs (B2-B4, B7-B9) and the choice of its columns (A8), from its buttons.
+ * The project chooser's jobs and the choice of its columns, from its buttons.
  */
 public class PanelProjectsTest {
 

@@ -138,7 +138,7 @@ public class PanelResourceTest {
     }
 
     /**
-     * D1: the tree shows the resources of each category; a selection shows its fields in the Data tab; it jumps to
+     * The tree shows the resources of each category; a selection shows its fields in the Data tab; it jumps to
      * its activities and its timetable
      */
     @Test
@@ -188,7 +188,7 @@ public class PanelResourceTest {
         return (PanelCourses) ClientFixture.find(ClientFixture.client(), PanelCourses.class, null);
     }
 
-    /** D2: the buttons create a group at the top of a category, then a resource in the selected group */
+    /** The buttons create a group at the top of a category, then a resource in the selected group */
     @Test
     public void createsAGroupAndAResource() throws Exception {
         final PanelResource panel = open("Resources D2");
@@ -216,7 +216,7 @@ public class PanelResourceTest {
     }
 
     /**
-     * D3: a group is copied with what it holds, and the copy selected; with the activities of its resources, the
+     * A group is copied with what it holds, and the copy selected; with the activities of its resources, the
      * copies in their places, the other participants of the categories kept, the time frames, links and folders
      */
     @Test
@@ -281,7 +281,7 @@ public class PanelResourceTest {
         return RMICache.getInstance().getProxy().getCourses(oids).getList();
     }
 
-    /** D4: the selected resources are deleted once the user agrees, with the activities only they took part in */
+    /** The selected resources are deleted once the user agrees, with the activities only they took part in */
     @Test
     public void deletesResources() throws Exception {
         final PanelResource panel = open("Resources D4");
@@ -319,7 +319,7 @@ public class PanelResourceTest {
         assertEquals(1, list(bohr).getCourses().size());
     }
 
-    /** D5: resources dropped on a group go into it; a group dropped into itself stays */
+    /** Resources dropped on a group go into it; a group dropped into itself stays */
     @Test
     public void movesResourcesByDragAndDrop() throws Exception {
         final PanelResource panel = open("Resources D5");
@@ -357,7 +357,7 @@ public class PanelResourceTest {
         javax.swing.SwingUtilities.invokeLater(() -> panel.doDrop(bounds[0].x + 5, bounds[0].y + 2, false));
     }
 
-    /** D6: the fields typed in the Data tab are written when the selection changes; the URL opens in a browser */
+    /** The fields typed in the Data tab are written when the selection changes; the URL opens in a browser */
     @Test
     public void editsTheFieldsAndOpensTheUrl() throws Exception {
         final PanelResource panel = open("Resources D6");
@@ -403,7 +403,7 @@ public class PanelResourceTest {
         return Gestures.all(container, com.zalmelin.widgets.DoubleTextField.class);
     }
 
-    /** D7: the maximum time a resource is used a day and a week, in hours, and whether it counts */
+    /** The maximum time a resource is used a day and a week, in hours, and whether it counts */
     @Test
     public void setsTheCounters() throws Exception {
         final PanelResource panel = open("Resources D7");
@@ -449,7 +449,7 @@ public class PanelResourceTest {
                 java.awt.event.ActionEvent.ACTION_PERFORMED, command.intern())));
     }
 
-    /** D9: setup times with other resources are added, given a time and taken off */
+    /** Setup times with other resources are added, given a time and taken off */
     @Test
     public void definesSetupTimes() throws Exception {
         Gestures.withModules(() -> {
@@ -501,7 +501,7 @@ public class PanelResourceTest {
         return names;
     }
 
-    /** D10: members are added to a set, counted and taken off; a resource joins sets; no set holds itself */
+    /** Members are added to a set, counted and taken off; a resource joins sets; no set holds itself */
     @Test
     public void managesSetsAndMemberships() throws Exception {
         Gestures.withModules(() -> {
@@ -555,7 +555,7 @@ public class PanelResourceTest {
         }, com.zalmelin.modules.Modules.MEMBERS);
     }
 
-    /** D11: a resource is put on sites (the buildings of rooms), with its most moves a day, and taken off one */
+    /** A resource is put on sites (the buildings of rooms), with its most moves a day, and taken off one */
     @Test
     public void assignsSitesAndMovingCounters() throws Exception {
         Gestures.withModules(() -> {
@@ -639,7 +639,7 @@ public class PanelResourceTest {
         });
     }
 
-    /** D12: a resource gets its own time frame, edited in the grid, then a standard grid, then its category's */
+    /** A resource gets its own time frame, edited in the grid, then a standard grid, then its category's */
     @Test
     public void setsTheTimeFrames() throws Exception {
         Gestures.withModules(() -> {
@@ -671,7 +671,7 @@ public class PanelResourceTest {
         }, com.zalmelin.modules.Modules.STANDARD_GRIDS);
     }
 
-    /** D13: a resource gets its own lunch time, of its own length and slots, then the project's again */
+    /** A resource gets its own lunch time, of its own length and slots, then the project's again */
     @Test
     public void setsTheLunchTime() throws Exception {
         Gestures.withModules(() -> {
@@ -702,7 +702,7 @@ public class PanelResourceTest {
     }
 
     /**
-     * D8: a cost of the catalogue gets a value for a room; a characteristic of rooms, chosen by its name, is given,
+     * A cost of the catalogue gets a value for a room; a characteristic of rooms, chosen by its name, is given,
      * then taken off
      */
     @Test
@@ -753,7 +753,7 @@ public class PanelResourceTest {
         }, com.zalmelin.modules.Modules.COSTS, com.zalmelin.modules.Modules.CHARACTERISTICS);
     }
 
-    /** D15: the placed events of the selected resources go to the trash, but a locked one */
+    /** The placed events of the selected resources go to the trash, but a locked one */
     @Test
     public void unschedulesTheEventsOfResources() throws Exception {
         final PanelResource panel = open("Resources D15");
@@ -778,7 +778,7 @@ public class PanelResourceTest {
         assertEquals(1, list(bohr).getNbPlaced());
     }
 
-    /** D16: an activity is created with the selected resources as its participants, and shown */
+    /** An activity is created with the selected resources as its participants, and shown */
     @Test
     public void createsAnActivityOfTheResources() throws Exception {
         final PanelResource panel = open("Resources D16");
@@ -808,7 +808,7 @@ public class PanelResourceTest {
         assertEquals("Room 101", room.getName());
     }
 
-    /** D14: a profile chosen in the security tab is given to the resource; the tab shows it */
+    /** A profile chosen in the security tab is given to the resource; the tab shows it */
     @Test
     public void setsTheRights() throws Exception {
         final PanelResource panel = open("Resources D14");

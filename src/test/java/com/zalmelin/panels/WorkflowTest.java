@@ -114,7 +114,7 @@ public class WorkflowTest {
     }
 
     /**
-     * I2: a request for two rooms, to a recipient chosen among the users (the managers of the rooms offered first),
+     * A request for two rooms, to a recipient chosen among the users (the managers of the rooms offered first),
      * with a copy by mail; the participants show its group as requested
      */
     @Test
@@ -214,7 +214,7 @@ public class WorkflowTest {
         }
     }
 
-    /** I3: a request stopped (its event unscheduled once it was answered) sent again with a new message */
+    /** A request stopped (its event unscheduled once it was answered) sent again with a new message */
     @Test
     public void relaunchesARequestWithANewMessage() throws Exception {
         final PanelCourses panel = PanelCoursesTest.open("I3 relaunch", Modules.WORKFLOW);
@@ -256,7 +256,7 @@ public class WorkflowTest {
     }
 
     /**
-     * I4: the recipient of a request books the room it asks for in the resources editor of the messages window,
+     * The recipient of a request books the room it asks for in the resources editor of the messages window,
      * opened on the event (placing the event booked none of it); then, from the window opened again on the event
      * of another request, the room that one asks for
      */
@@ -359,7 +359,7 @@ public class WorkflowTest {
     }
 
     /**
-     * I3: an answered request whose event is moved in the timetable is sent again, with the text given in the
+     * An answered request whose event is moved in the timetable is sent again, with the text given in the
      * question of the move (the room it booked left where it was)
      */
     @Test

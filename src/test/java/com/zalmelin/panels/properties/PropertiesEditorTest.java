@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * A6: the client properties of the user, for the project open, edited from the menu.
+ * The client properties of the user, for the project open, edited from the menu.
  */
 public class PropertiesEditorTest {
 

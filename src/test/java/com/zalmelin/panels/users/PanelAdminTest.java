@@ -292,7 +292,7 @@ public class PanelAdminTest {
         file.delete();
     }
 
-    /** C8: the search button runs a saved search of users, groups and profiles and selects what it finds */
+    /** The search button runs a saved search of users, groups and profiles and selects what it finds */
     @Test
     public void searchesUsersWithASavedSearch() throws Exception {
         final PanelAdmin panel = open("C8 administration");
