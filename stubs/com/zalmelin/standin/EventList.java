@@ -103,7 +103,7 @@ public final class EventList implements Remotes.Parts {
 
     public int[] getOids() {
         synchronized (session.project()) {
-            return events().stream().mapToInt(e -> ((Event) e).oid).toArray();
+            return events().stream().mapToInt(e -> e.oid).toArray();
         }
     }
 
@@ -117,7 +117,7 @@ public final class EventList implements Remotes.Parts {
 
     public int getNbPlaced() {
         synchronized (session.project()) {
-            return (int) events().stream().filter(e -> ((Event) e).isPlaced()).count();
+            return (int) events().stream().filter(e -> e.isPlaced()).count();
         }
     }
 
@@ -563,19 +563,19 @@ public final class EventList implements Remotes.Parts {
      */
     public int isAllPositionLock() {
         synchronized (session.project()) {
-            return all(events().stream().filter(e -> ((Event) e).positionLock).count());
+            return all(events().stream().filter(e -> e.positionLock).count());
         }
     }
 
     public int isAllResourcesLock() {
         synchronized (session.project()) {
-            return all(events().stream().filter(e -> ((Event) e).resourcesLock).count());
+            return all(events().stream().filter(e -> e.resourcesLock).count());
         }
     }
 
     public int isAllUnactiveKeepResource() {
         synchronized (session.project()) {
-            return all(events().stream().filter(e -> ((Event) e).keepResourcesUnactive).count());
+            return all(events().stream().filter(e -> e.keepResourcesUnactive).count());
         }
     }
 
@@ -588,7 +588,7 @@ public final class EventList implements Remotes.Parts {
      */
     public boolean isAllVirtual() {
         synchronized (session.project()) {
-            return events().stream().noneMatch(e -> ((Event) e).isPlaced());
+            return events().stream().noneMatch(e -> e.isPlaced());
         }
     }
 }
