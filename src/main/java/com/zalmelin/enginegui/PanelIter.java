@@ -52,7 +52,7 @@ public final class PanelIter extends PanelAde implements MouseMotionListener, Mo
 
 	public Dimension getPreferredSize()
 	{
-		return painter.isCompress() ? super.getPreferredSize() : new Dimension((int) painter.getValues().size(), (int) super.getPreferredSize().getHeight());
+		return painter.isCompress() ? super.getPreferredSize() : new Dimension(painter.getValues().size(), (int) super.getPreferredSize().getHeight());
 	}
 
     public void clear()

@@ -404,7 +404,7 @@ public final class MyLegend extends JComponent {
                 if (Axis.X == axis) {
                     final double x = Math.max(c0, Math.min(at - width / 2, c0 + cellLength - width));
                     if (x >= lastEnd + 2) {
-                        g.drawString(name, (float) x, (float) (start + 2 + lm.getAscent()));
+                        g.drawString(name, (float) x, start + 2 + lm.getAscent());
                         lastEnd = x + width;
                     }
                 } else {
@@ -437,8 +437,8 @@ public final class MyLegend extends JComponent {
             final double c1 = PainterTimetable.getPosition(length, i + 1, n);
             if (Axis.X == axis) {
                 // bars go right from the start of the cell
-                g.drawString("0", (float) c0 + 2, (float) (start + 2 + lm.getAscent()));
-                g.drawString(max, (float) (c1 - 2 - getTextWidth(max, context)), (float) (start + 2 + lm.getAscent()));
+                g.drawString("0", (float) c0 + 2, start + 2 + lm.getAscent());
+                g.drawString(max, (float) (c1 - 2 - getTextWidth(max, context)), start + 2 + lm.getAscent());
             } else {
                 // bars go up from the bottom of the cell
                 g.drawString("0", (float) (start + 4), (float) (c1 - 2));

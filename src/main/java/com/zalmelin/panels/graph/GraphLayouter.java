@@ -323,7 +323,7 @@ public final class GraphLayouter {
 		for (final Node node : all_nodes) {
 			final DDimension size2 = node.getBoundingBox();
 			final DPoint position = node.getPosition();
-			final Rectangle r = new Rectangle((int) (position.x - size2.width / 2), (int) -(position.y + size2.height / 2), (int) size2.width, (int) size2.height);
+			final Rectangle r = new Rectangle(position.x - size2.width / 2, -(position.y + size2.height / 2), size2.width, size2.height);
 			if (null == bounds) {
 				bounds = r;
 			}
@@ -343,8 +343,8 @@ public final class GraphLayouter {
 				final DDimension size2 = lgCourse.getBoundingBox();
 				final DPoint position = lgCourse.getPosition();
 
-				final Rectangle r = new Rectangle((int) (position.x - size2.width / 2 - xmin), (int) (-(position.y + size2.height / 2) - ymin), (int) size2.width,
-				        (int) size2.height);
+				final Rectangle r = new Rectangle((int) (position.x - size2.width / 2 - xmin), (int) (-(position.y + size2.height / 2) - ymin), size2.width,
+				        size2.height);
 				course.setRectangle(r);
 			}
 		}
@@ -355,8 +355,8 @@ public final class GraphLayouter {
 				final DDimension size2 = lgFolder.getBoundingBox();
 				final DPoint position = lgFolder.getPosition();
 
-				final Rectangle r = new Rectangle((int) (position.x - size2.width / 2 - xmin), (int) (-(position.y + size2.height / 2) - ymin), (int) size2.width,
-				        (int) size2.height);
+				final Rectangle r = new Rectangle((int) (position.x - size2.width / 2 - xmin), (int) (-(position.y + size2.height / 2) - ymin), size2.width,
+				        size2.height);
 				folder.setRectangle(r);
 			}
 		}

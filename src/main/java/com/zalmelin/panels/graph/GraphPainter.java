@@ -131,7 +131,7 @@ public final class GraphPainter {
         if (0 != s.length()) {
             TextLayout layout = getLayout(g2, SELECTIONINDEXFONT, s);
 
-            Rectangle2D bounds = (Rectangle2D) layout.getBounds();
+            Rectangle2D bounds = layout.getBounds();
             double height = bounds.getHeight();
 
             float space = STRING_SPACE_BORDER;
@@ -150,7 +150,7 @@ public final class GraphPainter {
 
             double width = layout.getAdvance();
             layout.draw(g2, (float) (rec.getMaxX() - width - STRING_SPACE_BORDER / 2),
-                    (float) ((float) rec.getMaxY() - STRING_SPACE_BORDER / 2));
+                    (float) rec.getMaxY() - STRING_SPACE_BORDER / 2);
         }
     }
 
@@ -159,7 +159,7 @@ public final class GraphPainter {
         String s = anchor + str;
         if (0 != s.length()) {
             TextLayout layout = getLayout(g2, DURATIONFONT, s);
-            Rectangle2D bounds = (Rectangle2D) layout.getBounds();
+            Rectangle2D bounds = layout.getBounds();
             double height = bounds.getHeight();
             double width = layout.getAdvance();
             float space = STRING_SPACE_BORDER;
@@ -768,7 +768,7 @@ public final class GraphPainter {
         // recup textLayout
         TextLayout layout = getLayout(g2, NODEFONT, str);
 
-        Rectangle2D bounds = (Rectangle2D) layout.getBounds();
+        Rectangle2D bounds = layout.getBounds();
         double width = layout.getAdvance();
         double height = bounds.getHeight();
 

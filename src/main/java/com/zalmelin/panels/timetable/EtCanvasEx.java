@@ -472,7 +472,7 @@ public final class EtCanvasEx extends JPanel {
 			return;
 
 		if ((null == img) || (getSize().width != img.getWidth()) || (getSize().getHeight() != img.getHeight()))
-			img = new BufferedImage((int) getSize().width, (int) getSize().height, BufferedImage.TYPE_BYTE_INDEXED);
+			img = new BufferedImage(getSize().width, getSize().height, BufferedImage.TYPE_BYTE_INDEXED);
 
 		Graphics2D g2d = (Graphics2D) img.getGraphics();
 		if (null != region)
