@@ -178,7 +178,7 @@ public final class FieldsManager {
             final Iterator<Element> groupsIterator = groups.iterator();
 
             for (int groupNb = 0; groupsIterator.hasNext();) {
-                final Element group = (Element) groupsIterator.next();
+                final Element group = groupsIterator.next();
                 final List<Element> filterElements = group.getChildren();
                 final DFilter[] groupFilters;
 
@@ -189,7 +189,7 @@ public final class FieldsManager {
                 final Iterator<Element> filterElementsIterator = filterElements.iterator();
 
                 for (int filterNb = 0; filterElementsIterator.hasNext();) {
-                    final Element filter = (Element) filterElementsIterator.next();
+                    final Element filter = filterElementsIterator.next();
                     final String fieldName = filter.getAttribute("name").getValue();
                     final int family = filter.getAttribute("family").getIntValue();
                     final int op = filter.getAttribute("op").getIntValue();

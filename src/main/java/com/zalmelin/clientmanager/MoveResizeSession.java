@@ -183,7 +183,7 @@ public final class MoveResizeSession extends AbstractManager {
                                 final int[] keys = new int[keyList.size()];
 
                                 for (int i = 0; i < keys.length; i++) {
-                                    keys[i] = (int) ((Integer) keyList.get(i)).intValue();
+                                    keys[i] = ((Integer) keyList.get(i)).intValue();
                                 }
 
                                 RMICache.getInstance().getProxy().getEtEvents(keys).getList().unschedule();

@@ -113,7 +113,7 @@ public final class NodeFolder extends Node2
 
 		for (int i = childCount - 1; i >= 0; i--)
 		{
-			TreeNode n = (TreeNode) getChildAt(i);
+			TreeNode n = getChildAt(i);
 
 			if (n == child)
 			{
@@ -134,7 +134,7 @@ public final class NodeFolder extends Node2
 
 		for (int i = childCount - 1; i >= 0; i--)
 		{
-			TreeNode n = (TreeNode) getChildAt(i);
+			TreeNode n = getChildAt(i);
 
 			if (n instanceof NodeCourse)
 			{
@@ -160,7 +160,7 @@ public final class NodeFolder extends Node2
 
 		for (int i = childCount - 1; i >= 0; i--)
 		{
-			TreeNode n = (TreeNode) getChildAt(i);
+			TreeNode n = getChildAt(i);
 
 			if (n instanceof NodeFolder)
 			{

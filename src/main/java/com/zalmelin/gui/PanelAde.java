@@ -510,7 +510,7 @@ public class PanelAde extends JPanel implements AdeConst, FocusManageable, HTMLL
 
   // Permet de mettre à jour le composant si et seulement si il est différent, permet ainsi de ne pas perdre le focus
   protected final static void updateField(JCheckBox component, boolean italic, boolean selected) {
-    JCheckBox checkBox = (JCheckBox)component;
+    JCheckBox checkBox = component;
 
     Font font = italic ? DefaultFonts.italicDialogFont : DefaultFonts.plainDialogFont;
     if (checkBox.getFont() != font) {
@@ -522,7 +522,7 @@ public class PanelAde extends JPanel implements AdeConst, FocusManageable, HTMLL
   }
 
   protected final static void updateField(JRadioButton component, boolean italic, boolean selected) {
-    JRadioButton radioButton = (JRadioButton)component;
+    JRadioButton radioButton = component;
 
     Font font = italic ? DefaultFonts.italicDialogFont : DefaultFonts.plainDialogFont;
     if (radioButton.getFont() != font) {

@@ -285,7 +285,7 @@ public class ModelLogs extends ModelColumns {
 		
 		String category = data.getString("category");
 		
-		return(getData(id, session, index, parser, (HashMap<String, ArrayList<String>>) parser.getResourceVisibleFields().get(category)));
+		return(getData(id, session, index, parser, parser.getResourceVisibleFields().get(category)));
 	}
 
 	public String getDataWorkflow(ListLockable session, int index, ClientLogDataParser parser) throws RemoteException, SQLException {

@@ -420,7 +420,7 @@ public class ModelSelQuantity extends AbstractTreeTableModel {
 			}
 
 			Kase finalKase=null;
-			Kase kaseModified = (Kase) rawSelectionMap.get(aNode);
+			Kase kaseModified = rawSelectionMap.get(aNode);
 			
 			if (null == kaseModified) {
 				finalKase = new Kase(source, selected.booleanValue() ? 1 : 0, 1);

@@ -25,7 +25,7 @@ public final class ModelSetupTime extends ModelCrossedObjects
      */
     public Class getColumnClass(final int columnIndex)
     {
-        final ColumnId col=(ColumnId)getDisplayedColumns().get(columnIndex);
+        final ColumnId col=getDisplayedColumns().get(columnIndex);
         
         if (Field.NAME != col.getType() && Field.BEFORE != col.getType() && Field.AFTER !=col.getType()) 
         {

@@ -138,7 +138,7 @@ public class PanelAddCourses extends PanelAde implements ActionListener, ItemLis
 	
 	
 	private void makeConnections() {
-		((JTree) getTree()).getSelectionModel().addTreeSelectionListener(this);
+		getTree().getSelectionModel().addTreeSelectionListener(this);
 		
 		getButtonConfigurations().addActionListener(this);
 		
@@ -224,7 +224,7 @@ public class PanelAddCourses extends PanelAde implements ActionListener, ItemLis
 			treeTable.getScroll().setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER, getButtonExpert());
 			treeTable.getScroll().setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 			
-			m.setTree((JTree) treeTable.getTree());
+			m.setTree(treeTable.getTree());
 		}
 		return treeTable;
 	}
@@ -244,7 +244,7 @@ public class PanelAddCourses extends PanelAde implements ActionListener, ItemLis
 			updateList(reset);
 			
 			if (!reset) {
-				((ModelCourseTree) getModel()).select(list);
+				getModel().select(list);
 			}
 			getList().refresh();
 		} catch (Exception ex) {
@@ -270,7 +270,7 @@ public class PanelAddCourses extends PanelAde implements ActionListener, ItemLis
 	 */
 	private JTree getTree(){
 		if (null == tree) {
-			tree = (JTree) getList().getTree();
+			tree = getList().getTree();
 			
 			getModel().setTree(tree);
 			
@@ -284,17 +284,17 @@ public class PanelAddCourses extends PanelAde implements ActionListener, ItemLis
 	public void updateList(boolean reload){
 		DFilter[][] fs = FiltersManager.getInstance().getSelectedDFilters(getClient().getId(), getClient().getProject(), getFilterType());
 		
-		FilterCourses filter = ((ModelCourseTree) getModel()).getFilter();
+		FilterCourses filter = getModel().getFilter();
 		
 		filter.setEntity(getCurrentEntity());
 
-		((FilterCourses) filter).setEntityMode(filterMode);
+		filter.setEntityMode(filterMode);
 		
 		filter.setFilter(fs);
 		
-		((ModelCourseTree) getModel()).update(reload);
+		getModel().update(reload);
 		
-		((JTreeTable) getList()).refresh();
+		getList().refresh();
 	}
 
 	/**

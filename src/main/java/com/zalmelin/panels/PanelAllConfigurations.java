@@ -851,7 +851,7 @@ public abstract class PanelAllConfigurations extends PanelAde implements ListSel
 	if (null != selections) {
 	    for (int i = 0; i < selections.length; i++)
 		if ((selections[i] instanceof Configuration)) {
-		    sel.add(((Configuration) selections[i]).getId());
+		    sel.add(selections[i].getId());
 		}
 	}
 	int selectionNumber = null == selections ? 0 : selections.length;

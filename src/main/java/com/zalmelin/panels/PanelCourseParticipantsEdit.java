@@ -1075,7 +1075,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
         {
-            Course[] array = (Course[])getSelection().getObjects();
+            Course[] array = getSelection().getObjects();
             for(int i = 0; i < array.length; i++)
             {
                 Course activity = array[i];
@@ -1104,7 +1104,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
         {
-            Course[] array = (Course[])getSelection().getObjects();
+            Course[] array = getSelection().getObjects();
             for(int j = 0; j < array.length; j++)
             {
                 Course activity = array[j];
@@ -1188,10 +1188,10 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
         {
-            Course[] array = (Course[])getSelection().getObjects();
+            Course[] array = getSelection().getObjects();
             for(int j = 0; j < array.length; j++)
             {
-                Course course = (Course)array[j];
+                Course course = array[j];
                 com.zalmelin.workflow.Process work = getProxy().getWorkflowCenter().getProcess(getProject(), course, false);
                 work.removeEntity(getId(), orIndex);
             }
@@ -1214,10 +1214,10 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
         {
-            Course[] array = (Course[])getSelection().getObjects();
+            Course[] array = getSelection().getObjects();
             for(int j = 0; j < array.length; j++)
             {
-                Course course = (Course)array[j];
+                Course course = array[j];
                 course.removeEntity(getId(), orIndex);
             }
             TransactionManager.getInstance().endTransaction();

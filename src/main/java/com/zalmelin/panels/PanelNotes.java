@@ -81,7 +81,7 @@ public class PanelNotes extends PanelCommon
 
   private void initialize(Identifier id, ListEtEventInfo adeInfo) throws RemoteException
   {
-    Course course = (Course)adeInfo.getList().getListCourses().getList().getFirst();
+    Course course = adeInfo.getList().getListCourses().getList().getFirst();
     EtEvent currentComponent;
 
     String note= "";

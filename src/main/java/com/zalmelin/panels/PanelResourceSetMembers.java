@@ -314,7 +314,7 @@ public final class PanelResourceSetMembers extends PanelCommon implements Action
             for (Entity entity : selection.getObjects()) {
                 int id = entity.getOid();
                 int currentType = entity.getEntityType();
-                int maxAutorisedNumber = ((Integer) CategoriesManager.getInstance().getMaxMembersLimitMap().get(currentType)).intValue();
+                int maxAutorisedNumber = CategoriesManager.getInstance().getMaxMembersLimitMap().get(currentType).intValue();
                 maxAllowed = maxAllowed & CategoriesManager.getInstance().isMultipleSelectionAllowed(entity.getEntityType());
                 if (maxAutorisedNumber != -1) {
                     int nbSet = ((Integer) nbMember.get(new Integer(id))).intValue();

@@ -255,7 +255,7 @@ public class ModelTreeConfigurations extends AbstractTreeTableModel
 	}
 
 	public TreeNode getRoot(int i){
-        return (TreeNode)((NodeMultiConfigurations)root).getNode(i);
+        return ((NodeMultiConfigurations)root).getNode(i);
 	}
 	
 	public boolean isUpdating() {

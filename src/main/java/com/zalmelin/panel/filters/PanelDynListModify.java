@@ -450,7 +450,7 @@ public class PanelDynListModify extends PanelAbstractFilterModify implements Fil
 	 */
 	public int getCategoryIndex()
 	{
-		Field field = ((DFilterInfo) getPanelFilter().getVectorData().get(0)).getDFilter().getField();
+		Field field = getPanelFilter().getVectorData().get(0).getDFilter().getField();
 
 		if (field == Field.IS_STUDENT)
 		{

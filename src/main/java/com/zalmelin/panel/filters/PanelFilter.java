@@ -162,7 +162,7 @@ public final class PanelFilter extends PanelAde implements FilterConst, ActionLi
         {
             for (int i = 0; i < getVectorData().size(); i++)
             {
-                dfilterInfo = (DFilterInfo)getVectorData().get(i);
+                dfilterInfo = getVectorData().get(i);
                 if (1 == dfilterInfo.getType() && resultSubListCurrent.isEmpty() == false)
                 {
                     DFilter[] filters = new DFilter[resultSubListCurrent.size()];
@@ -242,7 +242,7 @@ public final class PanelFilter extends PanelAde implements FilterConst, ActionLi
             boolean clear = false;
             for (int i = 0; i < getVectorData().size() && false == clear; i++)
             {
-                Field field = ((DFilterInfo)getVectorData().get(i)).getDFilter().getField();
+                Field field = getVectorData().get(i).getDFilter().getField();
                 boolean found = false;
                 for (int j = 0; j < newFields.length && false == clear && false == found; j++)
                 {
@@ -457,7 +457,7 @@ public final class PanelFilter extends PanelAde implements FilterConst, ActionLi
                 boolean next = false;
                 if (indexVectorData + 1 < getVectorData().size())
                 {
-                    next = (2 == ((DFilterInfo)getVectorData().get(indexVectorData + 1)).getType());
+                    next = (2 == getVectorData().get(indexVectorData + 1).getType());
                 }
 
                 while (next)
@@ -467,7 +467,7 @@ public final class PanelFilter extends PanelAde implements FilterConst, ActionLi
                     next = false;
                     if (indexVectorData + 1 < getVectorData().size())
                     {
-                        next = (2 == ((DFilterInfo)getVectorData().get(indexVectorData + 1)).getType());
+                        next = (2 == getVectorData().get(indexVectorData + 1).getType());
                     }
                 }
                 getVectorData().removeElementAt(indexVectorData);
