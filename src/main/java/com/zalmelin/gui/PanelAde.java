@@ -510,26 +510,22 @@ public class PanelAde extends JPanel implements AdeConst, FocusManageable, HTMLL
 
   // Permet de mettre à jour le composant si et seulement si il est différent, permet ainsi de ne pas perdre le focus
   protected final static void updateField(JCheckBox component, boolean italic, boolean selected) {
-    JCheckBox checkBox = component;
-
     Font font = italic ? DefaultFonts.italicDialogFont : DefaultFonts.plainDialogFont;
-    if (checkBox.getFont() != font) {
-      checkBox.setFont(font);
+    if (component.getFont() != font) {
+      component.setFont(font);
     }
-    if (checkBox.isSelected() != selected) {
-      checkBox.setSelected(selected);
+    if (component.isSelected() != selected) {
+      component.setSelected(selected);
     }
   }
 
   protected final static void updateField(JRadioButton component, boolean italic, boolean selected) {
-    JRadioButton radioButton = component;
-
     Font font = italic ? DefaultFonts.italicDialogFont : DefaultFonts.plainDialogFont;
-    if (radioButton.getFont() != font) {
-      radioButton.setFont(font);
+    if (component.getFont() != font) {
+      component.setFont(font);
     }
-    if (radioButton.isSelected() != selected) {
-      radioButton.setSelected(selected);
+    if (component.isSelected() != selected) {
+      component.setSelected(selected);
     }
   }
 
