@@ -1176,14 +1176,14 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         }
     }
 
-    public boolean removeEmptyOR(int orIndex, boolean isWorkflow) throws RemoteException
+    public boolean removeEmptyOR(int orId, boolean isWorkflow) throws RemoteException
     {
-        return (isWorkflow ? removeEmptyORWF(orIndex) : removeEmptyORNotWF(orIndex));
+        return (isWorkflow ? removeEmptyORWF(orId) : removeEmptyORNotWF(orId));
     }
 
-    public boolean removeEmptyORWF(int orIndex) throws RemoteException
+    public boolean removeEmptyORWF(int orId) throws RemoteException
     {
-        if(-1 == orIndex)
+        if(-1 == orId)
             return false;
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
@@ -1193,7 +1193,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
             {
                 Course course = array[j];
                 com.zalmelin.workflow.Process work = getProxy().getWorkflowCenter().getProcess(getProject(), course, false);
-                work.removeEntity(getId(), orIndex);
+                work.removeEntity(getId(), orId);
             }
             TransactionManager.getInstance().endTransaction();
             return true;
@@ -1206,9 +1206,9 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         }
     }
 
-    public boolean removeEmptyORNotWF(int orIndex) throws RemoteException
+    public boolean removeEmptyORNotWF(int orId) throws RemoteException
     {
-        if(-1 == orIndex)
+        if(-1 == orId)
             return false;
 
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
@@ -1218,7 +1218,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
             for(int j = 0; j < array.length; j++)
             {
                 Course course = array[j];
-                course.removeEntity(getId(), orIndex);
+                course.removeEntity(getId(), orId);
             }
             TransactionManager.getInstance().endTransaction();
             return true;
