@@ -192,6 +192,21 @@ public class ConfigurationsTest {
                 false, Field.NAME, true, null, true);
     }
 
+    /**
+     * Opens the searches dialog, bookmarks the search Evenings from its popup and presses the star: Evenings shows
+     * alone.
+     */
+    private static Window eveningsBookmarked() throws Exception {
+        ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+        final Window dialog = ClientFixture.dialogWith("ACTION_SEARCH_BOOKMARKS");
+        choose(dialog, "Evenings");
+        PanelResourceTest.popup((PanelConfigurations) ClientFixture.find(dialog, PanelConfigurations.class, null),
+                "ACTION_REPLACE_BOOKMARKS");
+        ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
+        ClientFixture.waitFor(() -> Arrays.asList("Evenings").equals(names(dialog)));
+        return dialog;
+    }
+
     /** The popup items bookmark resources and searches; the star shows the bookmarked searches only */
     @Test
     public void bookmarksResourcesAndSearches() throws Exception {
@@ -209,13 +224,7 @@ public class ConfigurationsTest {
         save("Mornings", 129, null);
         save("Evenings", 129, null);
         Gestures.withModules(() -> {
-            ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
-            final Window dialog = ClientFixture.dialogWith("ACTION_SEARCH_BOOKMARKS");
-            choose(dialog, "Evenings");
-            PanelResourceTest.popup((PanelConfigurations) ClientFixture.find(dialog, PanelConfigurations.class, null),
-                    "ACTION_REPLACE_BOOKMARKS");
-            ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
-            ClientFixture.waitFor(() -> Arrays.asList("Evenings").equals(names(dialog)));
+            final Window dialog = eveningsBookmarked();
             ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
             ClientFixture.waitFor(() -> 2 == names(dialog).size());
             Gestures.close(dialog, Context.getContext().get("MsgCancel"));
@@ -230,13 +239,7 @@ public class ConfigurationsTest {
         save("Mornings", 129, null);
         save("Evenings", 129, null);
         Gestures.withModules(() -> {
-            ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
-            final Window dialog = ClientFixture.dialogWith("ACTION_SEARCH_BOOKMARKS");
-            choose(dialog, "Evenings");
-            PanelResourceTest.popup((PanelConfigurations) ClientFixture.find(dialog, PanelConfigurations.class, null),
-                    "ACTION_REPLACE_BOOKMARKS");
-            ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
-            ClientFixture.waitFor(() -> Arrays.asList("Evenings").equals(names(dialog)));
+            final Window dialog = eveningsBookmarked();
             choose(dialog, "Evenings");
             ClientFixture.press(dialog, "CopyConfiguration");
             assertEquals(Context.getContext().get("MsgWindowFiltered"), Gestures.warning());

@@ -25,14 +25,49 @@ public class WizardTFTest {
         return Context.getContext().get("Button" + key);
     }
 
+    /**
+     * Opens the calendar wizard of the project, its slots set to an hour (the granularity's up button, six times).
+     */
+    private static Window hoursWizard(final Client client) throws Exception {
+        ClientFixture.command(client, "tfwizard");
+        final Window wizard = ClientFixture.dialogWith(button("Next"));
+        up(wizard, 6);
+        return wizard;
+    }
+
+    /**
+     * Clicks the first up button of the wizard's step, the times given.
+     */
+    private static void up(final Window wizard, final int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            ClientFixture.onEdt(() -> Gestures.buttonWithIcon(wizard, "up.gif").doClick());
+        }
+    }
+
+    /**
+     * Presses Next the times given.
+     */
+    private static void next(final Window wizard, final int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            ClientFixture.press(wizard, button("Next"));
+            ClientFixture.onEdt(() -> { });
+        }
+    }
+
+    /**
+     * Terminates the wizard at its last step and waits for the calendar it saves.
+     */
+    private static WizardTFData terminate(final Client client, final Window wizard) throws Exception {
+        Gestures.close(wizard, button("Terminate"));
+        ClientFixture.waitFor(() -> 60 == RMICache.getInstance().getSettings().getValues(client.getId())
+                .getGranularity());
+        return RMICache.getInstance().getSettings().getValues(client.getId());
+    }
+
     @Test
     public void setsHourSlotsNamedByAFormat() throws Exception {
         final Client client = ClientFixture.openNewProject("Calendar of hours");
-        ClientFixture.command(client, "tfwizard");
-        final Window wizard = ClientFixture.dialogWith(button("Next"));
-        for (int i = 0; i < 6; i++) {
-            ClientFixture.onEdt(() -> Gestures.buttonWithIcon(wizard, "up.gif").doClick());
-        }
+        final Window wizard = hoursWizard(client);
         ClientFixture.press(wizard, button("Next"));
         ClientFixture.waitFor(() -> null != ClientFixture.find(wizard, PanelHours.class, null));
         ClientFixture.press(wizard, button("Next"));
@@ -42,15 +77,8 @@ public class WizardTFTest {
             ((JTextField) ClientFixture.find(ClientFixture.find(wizard, PanelHoursFormat.class, null),
                     JTextField.class, null)).setText("%Hh");
         });
-        for (int step = 4; step <= 9; step++) {
-            ClientFixture.press(wizard, button("Next"));
-            ClientFixture.onEdt(() -> { });
-        }
-        Gestures.close(wizard, button("Terminate"));
-
-        ClientFixture.waitFor(() -> 60 == RMICache.getInstance().getSettings().getValues(client.getId())
-                .getGranularity());
-        final WizardTFData values = RMICache.getInstance().getSettings().getValues(client.getId());
+        next(wizard, 6);
+        final WizardTFData values = terminate(client, wizard);
         assertEquals(24, values.getSlotNames().length);
         assertEquals("08h", values.getSlotNames()[8]);
         assertEquals(8, values.getFirstSlot());
@@ -64,28 +92,12 @@ public class WizardTFTest {
     @Test
     public void movesTheLastHourWithTheFirst() throws Exception {
         final Client client = ClientFixture.openNewProject("Calendar first hour");
-        ClientFixture.command(client, "tfwizard");
-        final Window wizard = ClientFixture.dialogWith(button("Next"));
-        for (int i = 0; i < 6; i++) {
-            ClientFixture.onEdt(() -> Gestures.buttonWithIcon(wizard, "up.gif").doClick());
-        }
-        for (int step = 2; step <= 4; step++) {
-            ClientFixture.press(wizard, button("Next"));
-            ClientFixture.onEdt(() -> { });
-        }
+        final Window wizard = hoursWizard(client);
+        next(wizard, 3);
         ClientFixture.waitFor(() -> null != ClientFixture.find(wizard, PanelHoursRange.class, null));
-        for (int i = 0; i < 10; i++) {
-            ClientFixture.onEdt(() -> Gestures.buttonWithIcon(wizard, "up.gif").doClick());
-        }
-        for (int step = 5; step <= 9; step++) {
-            ClientFixture.press(wizard, button("Next"));
-            ClientFixture.onEdt(() -> { });
-        }
-        Gestures.close(wizard, button("Terminate"));
-
-        ClientFixture.waitFor(() -> 60 == RMICache.getInstance().getSettings().getValues(client.getId())
-                .getGranularity());
-        final WizardTFData values = RMICache.getInstance().getSettings().getValues(client.getId());
+        up(wizard, 10);
+        next(wizard, 5);
+        final WizardTFData values = terminate(client, wizard);
         assertEquals(18, values.getFirstSlot());
         assertEquals(18, values.getLastSlot());
     }
