@@ -597,7 +597,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
                 getQuantityGroupSpin().setMax(max);
                 getQuantityGroupSpin().setValue(quantity);
                 getQuantityGroupSpin().setItalic(!sharedValue);
-                getQuantityGroupSpin().setEnabled(true);
+                getQuantityGroupSpin().setEnabled(!locked && rightsCanAdd);
             }
 
             if(null != ors && 0 == andSelected && 0 == entities)
@@ -1075,7 +1075,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
         {
-            Course[] array = (Course[])getSelection().getObjects();
+            Course[] array = getSelection().getObjects();
             for(int i = 0; i < array.length; i++)
             {
                 Course activity = array[i];
@@ -1104,7 +1104,7 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
         {
-            Course[] array = (Course[])getSelection().getObjects();
+            Course[] array = getSelection().getObjects();
             for(int j = 0; j < array.length; j++)
             {
                 Course activity = array[j];
@@ -1176,24 +1176,24 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         }
     }
 
-    public boolean removeEmptyOR(int orIndex, boolean isWorkflow) throws RemoteException
+    public boolean removeEmptyOR(int orId, boolean isWorkflow) throws RemoteException
     {
-        return (isWorkflow ? removeEmptyORWF(orIndex) : removeEmptyORNotWF(orIndex));
+        return (isWorkflow ? removeEmptyORWF(orId) : removeEmptyORNotWF(orId));
     }
 
-    public boolean removeEmptyORWF(int orIndex) throws RemoteException
+    public boolean removeEmptyORWF(int orId) throws RemoteException
     {
-        if(-1 == orIndex)
+        if(-1 == orId)
             return false;
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
         {
-            Course[] array = (Course[])getSelection().getObjects();
+            Course[] array = getSelection().getObjects();
             for(int j = 0; j < array.length; j++)
             {
-                Course course = (Course)array[j];
+                Course course = array[j];
                 com.zalmelin.workflow.Process work = getProxy().getWorkflowCenter().getProcess(getProject(), course, false);
-                work.removeEntity(getId(), orIndex);
+                work.removeEntity(getId(), orId);
             }
             TransactionManager.getInstance().endTransaction();
             return true;
@@ -1206,19 +1206,19 @@ public class PanelCourseParticipantsEdit extends PanelCommon implements ActionLi
         }
     }
 
-    public boolean removeEmptyORNotWF(int orIndex) throws RemoteException
+    public boolean removeEmptyORNotWF(int orId) throws RemoteException
     {
-        if(-1 == orIndex)
+        if(-1 == orId)
             return false;
 
         TransactionManager.getInstance().beginTransaction(getSelection().getList());
         try
         {
-            Course[] array = (Course[])getSelection().getObjects();
+            Course[] array = getSelection().getObjects();
             for(int j = 0; j < array.length; j++)
             {
-                Course course = (Course)array[j];
-                course.removeEntity(getId(), orIndex);
+                Course course = array[j];
+                course.removeEntity(getId(), orId);
             }
             TransactionManager.getInstance().endTransaction();
             return true;

@@ -217,6 +217,7 @@ public final class PanelResourceConstraint extends PanelAde implements ActionLis
                     TriggerAction.triggerAction(getProxy(), (byte) 10, true, selection.getListLockable());
                 } catch (Throwable t) {
                     TransactionManager.getInstance().cancelTransaction();
+                    handleException(t);
                 }
                 getMainPanel().updateControls();
             }
@@ -442,7 +443,7 @@ public final class PanelResourceConstraint extends PanelAde implements ActionLis
 
             boolean enable = Boolean.valueOf(enableStates.get(getPanelCost())).booleanValue();
             getTableCosts().setEnabled(enable);
-            getModelCosts().setEditable(enable);
+            getModelCosts().setEditable(editable && enable);
 
             getTableCarac().clearSelection();
             getModelCarac().setEditable(editable);
@@ -452,7 +453,7 @@ public final class PanelResourceConstraint extends PanelAde implements ActionLis
 
             enable = Boolean.valueOf(enableStates.get(getPanelCarac())).booleanValue();
             getTableCarac().setEnabled(enable);
-            getModelCarac().setEditable(enable);
+            getModelCarac().setEditable(editable && enable);
 
             updateButtons();
         } finally {
@@ -529,6 +530,9 @@ public final class PanelResourceConstraint extends PanelAde implements ActionLis
     public void updateSubPanels() {
         try {
             removeAll();
+            panelCost = null;
+            panelCarac = null;
+            enableStates.clear();
             getSubPanels(getTabProfile());
         } catch (Exception e) {
             handleException(e);

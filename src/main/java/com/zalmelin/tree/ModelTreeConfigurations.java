@@ -125,7 +125,7 @@ public class ModelTreeConfigurations extends AbstractTreeTableModel
     }
 
     public Object getValueAt(Object obj, int i) {
-        if (!(obj instanceof Configuration))
+        if (!(obj instanceof NodeConfiguration))
             return null;
         else
             return getField(getColumnType(i), (NodeConfiguration) obj);
@@ -255,7 +255,7 @@ public class ModelTreeConfigurations extends AbstractTreeTableModel
 	}
 
 	public TreeNode getRoot(int i){
-        return (TreeNode)((NodeMultiConfigurations)root).getNode(i);
+        return ((NodeMultiConfigurations)root).getNode(i);
 	}
 	
 	public boolean isUpdating() {

@@ -95,7 +95,7 @@ public class ConfigurationsTest {
         return (PanelResource) client.getDesktop().getWindow("PANEL_RESOURCES").getContent();
     }
 
-    /** K1: a filter of resources chosen in the filters window hides the others, and is chosen again at the next login */
+    /** A filter of resources chosen in the filters window hides the others, and is chosen again at the next login */
     @Test
     public void filtersResourcesAndRestoresTheFilterAtTheNextLogin() throws Exception {
         final Client client = ClientFixture.openNewProject("Filters K1");
@@ -192,7 +192,22 @@ public class ConfigurationsTest {
                 false, Field.NAME, true, null, true);
     }
 
-    /** K5: the popup items bookmark resources and searches; the star shows the bookmarked searches only */
+    /**
+     * Opens the searches dialog, bookmarks the search Evenings from its popup and presses the star: Evenings shows
+     * alone.
+     */
+    private static Window eveningsBookmarked() throws Exception {
+        ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
+        final Window dialog = ClientFixture.dialogWith("ACTION_SEARCH_BOOKMARKS");
+        choose(dialog, "Evenings");
+        PanelResourceTest.popup((PanelConfigurations) ClientFixture.find(dialog, PanelConfigurations.class, null),
+                "ACTION_REPLACE_BOOKMARKS");
+        ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
+        ClientFixture.waitFor(() -> Arrays.asList("Evenings").equals(names(dialog)));
+        return dialog;
+    }
+
+    /** The popup items bookmark resources and searches; the star shows the bookmarked searches only */
     @Test
     public void bookmarksResourcesAndSearches() throws Exception {
         final PanelResource panel = PanelResourceTest.open("Bookmarks K5");
@@ -209,13 +224,7 @@ public class ConfigurationsTest {
         save("Mornings", 129, null);
         save("Evenings", 129, null);
         Gestures.withModules(() -> {
-            ClientFixture.command(ClientFixture.client(), "ACTION_SEARCH");
-            final Window dialog = ClientFixture.dialogWith("ACTION_SEARCH_BOOKMARKS");
-            choose(dialog, "Evenings");
-            PanelResourceTest.popup((PanelConfigurations) ClientFixture.find(dialog, PanelConfigurations.class, null),
-                    "ACTION_REPLACE_BOOKMARKS");
-            ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
-            ClientFixture.waitFor(() -> Arrays.asList("Evenings").equals(names(dialog)));
+            final Window dialog = eveningsBookmarked();
             ClientFixture.press(dialog, "ACTION_SEARCH_BOOKMARKS");
             ClientFixture.waitFor(() -> 2 == names(dialog).size());
             Gestures.close(dialog, Context.getContext().get("MsgCancel"));
@@ -223,7 +232,26 @@ public class ConfigurationsTest {
         }, Modules.CONFIGURATIONS_MANAGER);
     }
 
-    /** K4: menu lists; a dynamic list of rooms by a characteristic, refused while the project has none */
+    /** A copy made while the star shows the bookmarked searches only, its name left empty, leaves the original */
+    @Test
+    public void copiesASearchWhileTheBookmarksShow() throws Exception {
+        PanelResourceTest.open("Search copied");
+        save("Mornings", 129, null);
+        save("Evenings", 129, null);
+        Gestures.withModules(() -> {
+            final Window dialog = eveningsBookmarked();
+            choose(dialog, "Evenings");
+            ClientFixture.press(dialog, "CopyConfiguration");
+            assertEquals(Context.getContext().get("MsgWindowFiltered"), Gestures.warning());
+            Gestures.answer("");
+            ClientFixture.waitFor(() -> 2 == names(dialog).size());
+            assertEquals(Arrays.asList("Evenings", "Mornings"), new ArrayList<String>(saved(129).keySet()));
+            Gestures.close(dialog, Context.getContext().get("MsgCancel"));
+            return null;
+        }, Modules.CONFIGURATIONS_MANAGER);
+    }
+
+    /** Menu lists; a dynamic list of rooms by a characteristic, refused while the project has none */
     @Test
     public void definesADynamicList() throws Exception {
         final Client client = ClientFixture.openNewProject("Lists K4");
@@ -260,7 +288,7 @@ public class ConfigurationsTest {
         }, Modules.CONFIGURATIONS_MANAGER, Modules.CHARACTERISTICS);
     }
 
-    /** K2: the buttons of the searches create, edit (AND rows), set the rights of, copy, rename and delete a search */
+    /** The buttons of the searches create, edit (AND rows), set the rights of, copy, rename and delete a search */
     @Test
     public void definesASearch() throws Exception {
         PanelResourceTest.open("Search K2");
@@ -334,7 +362,7 @@ public class ConfigurationsTest {
         ClientFixture.waitFor(() -> !dialog.isShowing());
     }
 
-    /** K3: a search asks the value of a condition marked "?"; a value that is no number is refused */
+    /** A search asks the value of a condition marked "?"; a value that is no number is refused */
     @Test
     public void asksTheValueOfASearchAndRefusesAWrongOne() throws Exception {
         final PanelResource panel = PanelResourceTest.open("Search K3 values");
@@ -356,7 +384,7 @@ public class ConfigurationsTest {
         assertEquals("Office", panel.getSelection().getObjects()[0].getName());
     }
 
-    /** K3: ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
+    /** ACTION_SEARCH in the resources window runs a saved search and selects what it finds */
     @Test
     public void runsASavedSearchOfResources() throws Exception {
         final PanelResource panel = PanelResourceTest.open("Search K3");
