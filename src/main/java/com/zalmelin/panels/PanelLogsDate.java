@@ -34,7 +34,6 @@ import java.util.zip.GZIPInputStream;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class PanelLogsDate extends PanelAde {
@@ -206,8 +205,7 @@ public class PanelLogsDate extends PanelAde {
 				}
 			} catch (final Exception e) {
 				LOG.error(e);
-				JOptionPane.showMessageDialog(this, null != e.getMessage() ? e.getMessage() : e.toString(), get("TitleExportXMLFile"),
-				    JOptionPane.ERROR_MESSAGE);
+				showError(null != e.getMessage() ? e.getMessage() : e.toString(), get("TitleExportXMLFile"));
 			} finally {
 				System.setSecurityManager(securityManager);
 			}

@@ -366,8 +366,7 @@ public final class PanelProjects extends PanelCommon implements ListSelectionLis
 				}
 			} catch (final AdeException e) {
 				LOG.error(e);
-				JOptionPane.showMessageDialog(this, null != e.getMessage() ? e.getMessage() : e.toString(), get("TitleExportXMLFile"),
-				    JOptionPane.ERROR_MESSAGE);
+				showError(null != e.getMessage() ? e.getMessage() : e.toString(), get("TitleExportXMLFile"));
 			} finally {
 				System.setSecurityManager(sm);
 			}
