@@ -395,10 +395,10 @@ public final class PanelResource extends PanelCommon implements ChangeListener, 
 			final String[] lib = { get("MsgYes"), get("MsgNo"), get("MsgCancel") };
 			final String tr = get("MsgDeleting");
 			final int reponse = ask(3, get("MsgDeleteResourcesAndActivities"), tr, lib);
-			if (0 == reponse) {
+			if (1 == reponse) {
 				ok = true;
 				deleteActivity = false;
-			} else if (1 == reponse) {
+			} else if (0 == reponse) {
 				ok = true;
 			}
 		} else if (askDelete) {

@@ -308,7 +308,7 @@ public class PanelResourceTest {
         try {
             select(panel, "Dirac");
             ClientFixture.press(panel, "ACTION_DELETE_ENTITY");
-            answer("MsgNo");
+            answer("MsgYes");
         }
         finally {
             com.zalmelin.client.ClientProperties.getInstance().set(
