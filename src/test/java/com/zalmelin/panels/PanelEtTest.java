@@ -23,6 +23,7 @@ import com.zalmelin.struct.FieldModification;
 import com.zalmelin.timetable.CaseEt;
 import com.zalmelin.timetable.Column;
 import com.zalmelin.timetable.EtGrid;
+import com.zalmelin.timetable.MyLegend;
 import com.zalmelin.treetable.JTreeTable;
 import com.zalmelin.widgets.Context;
 import com.zalmelin.widgets.DatePicker;
@@ -208,6 +209,39 @@ public class PanelEtTest {
             command(panel, "ACTION_SHOW_FIRST_WEEK", panel);
             ClientFixture.waitFor(() -> blocks(panel).contains("Curie Friday 18+2"));
             assertEquals(1, blocks(panel).size());
+        }
+        finally {
+            close(panel);
+        }
+    }
+
+    /** With the load shown, the legend gives the most events at once in the timetable as it is now */
+    @Test
+    public void showsTheLoadOfTheTimetableAsItIsNow() throws Exception {
+        final PanelEt panel = open("Timetable load");
+        try {
+            final Entity curie = PanelResourceTest.create(2, null, false, "Curie");
+            final Course physics = activity("Physics", curie);
+            show(panel, curie);
+            place(physics, slot(1, 20));
+            final Exception[] failed = new Exception[1];
+            ClientFixture.onEdt(() -> {
+                panel.getPreferences().setShowLoad(true);
+                try {
+                    panel.getEt().updateEt();
+                }
+                catch (Exception e) {
+                    failed[0] = e;
+                }
+            });
+            assertEquals(null, failed[0]);
+            int shown = -1;
+            for (final MyLegend legend : Gestures.all(panel, MyLegend.class)) {
+                final java.lang.reflect.Field maximum = MyLegend.class.getDeclaredField("loadMaximum");
+                maximum.setAccessible(true);
+                shown = Math.max(shown, maximum.getInt(legend));
+            }
+            assertEquals(1, shown);
         }
         finally {
             close(panel);

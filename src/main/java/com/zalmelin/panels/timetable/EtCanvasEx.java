@@ -659,7 +659,6 @@ public final class EtCanvasEx extends JPanel {
 
 	public void updateEt() throws RemoteException {
 		try {
-			updateLegends();
 			setDragDispo((Available[][]) null);
 			if ((null != getSelection()) && !getSelection().isEmpty()) {
 				// get the corrects EtDatas
@@ -673,6 +672,7 @@ public final class EtCanvasEx extends JPanel {
 				}
 				setData(fillEt(reader.getGrid(), getPreferences().getCostsIds(), getPreferences().isMovingCost()));
 			} // if
+			updateLegends();
 		} catch (EntityGroupError e) {
 			LOG.error(e);
 		}
