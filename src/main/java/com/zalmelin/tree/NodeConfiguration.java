@@ -67,7 +67,7 @@ public final class NodeConfiguration extends NodeConfigurations {
     }
     
     public final int getType() {
-        return ((Node) getParent()).getType();
+        return ((NodeConfigurations) getParent()).getType();
     }
     
     public int hashCode() {
