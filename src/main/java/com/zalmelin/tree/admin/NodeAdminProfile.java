@@ -13,6 +13,7 @@ public final class NodeAdminProfile extends NodeAdmin {
 			InfoProfile info) {
 		super(modelAdmin, parent);
 		this.info = info;
+		oid = info.getOid();
 	}
 
 	public NodeAdminProfile(ModelAdmin model, TreeNode parent, int oid) {
