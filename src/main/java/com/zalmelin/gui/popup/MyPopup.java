@@ -1032,7 +1032,7 @@ public final class MyPopup implements AdeConst {
             final java.lang.reflect.Method m =
               ConfigurationsManager.class.getMethod(s, null);
               
-            return ((Boolean)m.invoke(selection.getConfigurations(), null)).booleanValue() == value;
+            return ((Boolean)m.invoke(selection.getProject().getConfigurationsManager(), null)).booleanValue() == value;
           }
           else
           {
