@@ -10,6 +10,7 @@ import com.zalmelin.widgets.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 
 /**
@@ -165,11 +166,11 @@ public final class ColumnList {
 
   /**
  * <p>
- * Sorts the columns by their natural order
+ * Sorts the columns by their label
  * </p>
  */
   public void sortByName() {
-    Collections.sort(columns);
+    Collections.sort(columns, Comparator.comparing(ColumnId::getLabel));
     refresh();
   }
 
