@@ -224,21 +224,19 @@ public class PanelEtTest {
             final Course physics = activity("Physics", curie);
             show(panel, curie);
             place(physics, slot(1, 20));
-            final Exception[] failed = new Exception[1];
             ClientFixture.onEdt(() -> {
                 panel.getPreferences().setShowLoad(true);
                 try {
                     panel.getEt().updateEt();
                 }
                 catch (Exception e) {
-                    failed[0] = e;
+                    throw new IllegalStateException(e);
                 }
             });
-            assertEquals(null, failed[0]);
+            final java.lang.reflect.Field maximum = MyLegend.class.getDeclaredField("loadMaximum");
+            maximum.setAccessible(true);
             int shown = -1;
             for (final MyLegend legend : Gestures.all(panel, MyLegend.class)) {
-                final java.lang.reflect.Field maximum = MyLegend.class.getDeclaredField("loadMaximum");
-                maximum.setAccessible(true);
                 shown = Math.max(shown, maximum.getInt(legend));
             }
             assertEquals(1, shown);
